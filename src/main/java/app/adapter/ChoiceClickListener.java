@@ -1,0 +1,46 @@
+package app.adapter;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.Pages.LearnEnglishTestActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles a tap on one answer choice in the learn-English test. It records the choice index as the
+ * typed answer and highlights only the tapped layout.
+ */
+public final class ChoiceClickListener  implements View.OnClickListener {
+
+    public final int index;
+    public final LearnTestPagerAdapter holder;
+    public final List layouts;
+
+    public ChoiceClickListener(LearnTestPagerAdapter holder, int index, ArrayList layouts) {
+        this.holder = holder;
+        this.index = index;
+        this.layouts = layouts;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Taps are ignored while the test is advancing automatically.
+        if (LearnEnglishTestActivity.autoAdvance)
+            return;
+
+        LearnEnglishTestActivity.answerSelected = true;
+        LearnEnglishTestActivity.continueButton.setBackgroundResource(R.drawable.learn_english_bg_green_gradient_button);
+
+        LearnEnglishTestActivity.typedAnswer = index + "";
+
+        // Every choice is reset to white before the tapped one turns green, so at most one choice
+        // is highlighted.
+        for (LinearLayout layout : (List<LinearLayout>)layouts) {
+            layout.setBackground(a0.a_2.a_3.b(holder.activity, R.drawable.bg_round_white));
+        }
+        v.setBackground(a0.a_2.a_3.b(holder.activity, R.drawable.bg_green_gradient_button));
+    }
+}

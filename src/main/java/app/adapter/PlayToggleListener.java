@@ -1,0 +1,52 @@
+package app.adapter;
+
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.Pages.ReadingTestActivity;
+
+import app.leitner.callbacks.ProgressRunnable;
+
+/**
+ * Click handler for a page's play button. It toggles the shared player state on
+ * ReadingTestActivity and keeps the page icon and the activity icon in step.
+ */
+public final class PlayToggleListener implements View.OnClickListener {
+    public final ImageView playIcon;
+
+    public PlayToggleListener(ImageView playIcon) {
+        this.playIcon = playIcon;
+    }
+
+    final public void onClick(View v) {
+        if (!ReadingTestActivity.isAudioPlaying) {
+            ReadingTestActivity.playCurrentAudio();
+            playIcon.setImageResource(R.drawable.ic_pause);
+            ReadingTestActivity.playStateIcon.setImageResource(R.drawable.ic_pause);
+            ReadingTestActivity.showControls();
+            ReadingTestActivity.isAudioPlaying = true;
+            // The current handler is captured before it is replaced, so the new runnable is posted
+            // on the old handler instance.
+            Handler handler = ReadingTestActivity.handler;
+            ProgressRunnable prpr = new ProgressRunnable(ReadingTestActivity.playingIndex);
+
+            if(ReadingTestActivity.handler!=null) {
+                // Removes the previous progress runnable so that two updaters never run together.
+                ReadingTestActivity.handler.removeCallbacks(ReadingTestActivity.progressUpdater);
+                ReadingTestActivity.handler = new Handler();
+            }
+
+            ReadingTestActivity.progressUpdater = prpr;
+            // A delay of 0 starts progress updates straight away.
+            handler.postDelayed(prpr,0);
+        } else {
+            playIcon.setImageResource(R.drawable.ic_play);
+            ReadingTestActivity.playStateIcon.setImageResource(R.drawable.ic_play);
+            ReadingTestActivity.hideControls();
+            ReadingTestActivity.mediaPlayer.pause();
+            ReadingTestActivity.isAudioPlaying = false;
+        }
+    }
+}

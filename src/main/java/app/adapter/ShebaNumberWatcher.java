@@ -1,0 +1,66 @@
+package app.adapter;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+
+/**
+ * Validates the sheba number field on each edit and copies a valid value into the adapter.
+ */
+public final class ShebaNumberWatcher implements TextWatcher {
+
+    public final TokenSpentDetailsAdapter owner;
+    public final TextInputLayout inputLayout;
+    public final boolean[] validity;
+    public final String[] values;
+    public final EditText numberField, nameField;
+    public final Button submitButton;
+
+    public ShebaNumberWatcher(TokenSpentDetailsAdapter owner,
+                       TextInputLayout inputLayout,
+                       boolean[] validity,
+                       String[] values,
+                       EditText numberField,
+                       EditText nameField,
+                       Button submitButton,
+                       boolean[] nameValidity) {
+
+        this.owner = owner;
+        this.inputLayout = inputLayout;
+        this.validity = validity;
+        this.values = values;
+        this.numberField = numberField;
+        this.nameField = nameField;
+        this.submitButton = submitButton;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // Valid only at exactly 24 characters; no other format check is made here.
+        if (editable.toString().length() == 24) {
+            inputLayout.setError("");
+            validity[0] = true;
+            values[0] = editable.toString();
+            // The adapter field is updated only on valid input, so it keeps the last valid number.
+            owner.filterText = editable.toString();
+        } else {
+            validity[0] = false;
+            inputLayout.setError(BaseActivity.getLocalizedString(owner.activity, R.string.error_profile_activity_not_valid_sheba_number));
+        }
+        // Runs after every edit so the button reflects both fields together.
+        TokenSpentDetailsAdapter.updateSubmitButton(owner, numberField, nameField, submitButton);
+    }
+}

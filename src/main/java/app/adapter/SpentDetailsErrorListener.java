@@ -1,0 +1,24 @@
+package app.adapter;
+
+import android.widget.Toast;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.TokenSpentDetailsActivity;
+
+/**
+ * Any network error only shows a short toast; nothing is retried.
+ */
+public final class SpentDetailsErrorListener implements m1.o_2.a_2 {
+    public final SpentTokensPresenter presenter;
+
+    public SpentDetailsErrorListener(SpentTokensPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void a(m1.s_2 error) {
+        TokenSpentDetailsActivity activity = presenter.activity;
+        Toast.makeText(activity, BaseActivity.getLocalizedString(activity, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
+    }
+}

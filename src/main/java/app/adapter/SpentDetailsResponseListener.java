@@ -1,0 +1,55 @@
+package app.adapter;
+
+import android.widget.Toast;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.TokenSpentDetailsActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the server reply to a token-spent revision request; a successful reply reloads the list
+ * of spent tokens.
+ */
+public final class SpentDetailsResponseListener implements m1.o_2.b_2 {
+    public final SpentTokensPresenter presenter;
+    public final Map params;
+
+    public SpentDetailsResponseListener(SpentTokensPresenter presenter, HashMap params) {
+        this.presenter = presenter;
+        this.params = params;
+    }
+
+    @Override
+    public final void a(Object response) {
+        String result = (String) response;
+        // The task value is compared by reference, so this only matches when the same string
+        // instance was put into params.
+        if (params.get("task") == "reviseTokenSpentDetail") {
+            if (!result.equals("")) {
+                try {
+                    // Status 200 shows the server message and reloads the list; 404 shows an error
+                    // dialog; any other status does nothing.
+                    int status = new JSONObject(result).getInt("status");
+                    String message = new JSONObject(result).getString("msg");
+                    if (status == 200) {
+                        Toast.makeText(presenter.activity, message, Toast.LENGTH_SHORT).show();
+                        TokenSpentDetailsActivity activity = presenter.activity;
+                        activity.sendRequest("getAllSpentTokens", activity.requestData);
+                    }
+                    if (status == 404) {
+                        BaseActivity.showMessageDialog(BaseActivity.getLocalizedString(presenter.activity, R.string.dialog_login_failed_title),
+                                BaseActivity.getLocalizedString(presenter.activity, R.string.dialog_something_went_wrong_desc));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.leitner.callbacks;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.G;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Request failure for the backup and score tasks: resets every backup and score control, then
+ * tells the user.
+ */
+public final class GameScoreErrorCallback implements m1.o_2.a_2 {
+
+    public final Map params;
+
+    public GameScoreErrorCallback(final HashMap params){
+        this.params = params;
+    }
+
+    @Override
+    public final void a(final m1.s_2 error) {
+        // Any exception, such as a control that was never set, is swallowed so the callback cannot
+        // crash.
+        try {
+            BaseActivity.backupProgress.setVisibility(View.GONE);
+            BaseActivity.getBackupProgress.setVisibility(View.GONE);
+            BaseActivity.backupLayout.setEnabled(true);
+            BaseActivity.getBackupLayout.setEnabled(true);
+            BaseActivity.logoutLayout.setEnabled(true);
+            BaseActivity.resendProgress.setVisibility(View.GONE);
+            Toast.makeText(G.appContext, BaseActivity.getLocalizedString(G.appContext, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
+            // Only a failed score submission offers a resend; this compares references.
+            if (this.params.get("task") == "submitGameScore") {
+                BaseActivity.showNewHighScore(BaseActivity.getLocalizedString(G.appContext, R.string.high_score_resend_score), true);
+            }
+        }
+        catch (final Exception ex) {
+        }
+    }
+}

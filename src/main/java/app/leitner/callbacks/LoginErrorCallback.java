@@ -1,0 +1,28 @@
+package app.leitner.callbacks;
+
+import android.widget.Toast;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.G;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.LoginActivity;
+
+/**
+ * Login request failure: always closes the loading dialog.
+ */
+public final class LoginErrorCallback implements m1.o_2.a_2 {
+    public final LoginActivity activity;
+    public LoginErrorCallback(final LoginActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(final m1.s_2 error) {
+        final LoginActivity activity = this.activity;
+        activity.loadingDialog.dismiss();
+        // A toast appears only for errors of type j_2; other errors close the dialog silently.
+        if (error instanceof m1.j_2) {
+            Toast.makeText(activity, BaseActivity.getLocalizedString(G.appContext, R.string.dialog_something_went_wrong_desc), 0).show();
+        }
+    }
+}

@@ -1,0 +1,299 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.adapter.CategorySpinnerAdapter;
+import app.adapter.TabPagerAdapter;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.G;
+
+import model.Category;
+import model.HighScore;
+import model.ReviewStore;
+
+import n1.i_2;
+
+import network.TimeoutRetryPolicy;
+
+import s.g_2;
+
+import scores.HighScoreFragment;
+
+import util.AppContextProvider;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+public
+class HighScoresActivity extends BaseActivity {
+
+    public TextView scoreText;
+    public ProgressBar progressBar;
+    public View indicatorView;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
+    public Spinner bookSpinner;
+    public int tabWidth;
+    public ArrayList<Category> books;
+
+    /**
+     * Static, so it outlives the activity instance. onCreate replaces it with a new list so
+     * fragments from an earlier visit are not reused.
+     */
+    public static ArrayList<HighScoreFragment> tabFragments = new ArrayList<>();
+
+    public HashMap<String, List<HighScore>> scoresByKey = new HashMap<>();
+    public HashMap<String, HighScore> userScoresByKey = new HashMap<>();
+    public ArrayList<String> gameKeys = new ArrayList<>();
+    public ArrayList<String> bookKeys = new ArrayList<>();
+    public HashMap<Integer, String> userNamesById = new HashMap<>();
+
+    public String allScoresUrl = G.urlStart + "/getAllScore";
+
+    // Default feed: all games, all categories.
+    public String scoreKey = "0";
+    /**
+     * "0" means no specific book. It matches the "All Books" entry that onCreate adds to the
+     * spinner list.
+     */
+    public String selectedBookId = "0";
+
+    public TabPagerAdapter pagerAdapter;
+    public int selectedTab = 0;
+
+    public final
+    void updateScoreText () {
+        if (selectedBookId.equals("0")) // All Categories
+            scoreKey = selectedTab + "";
+        else { // Specific Book
+            if (selectedTab == 0)
+                scoreKey = "-" + selectedBookId;
+            else
+                scoreKey = selectedTab + "-" + selectedBookId;
+        }
+
+        // Keys the server did not return show 0 rather than leaving the previous user's total on
+        // screen.
+        if (userScoresByKey.get(scoreKey) != null)
+            scoreText.setText(userScoresByKey.get(scoreKey).totalScore + "");
+        else
+            scoreText.setText("0");
+    }
+
+    public final
+    void setupTabs () {
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        List<HighScore> gameHighScores0 = scoresByKey.get("0");
+        HighScoreFragment fragment0 = new HighScoreFragment(HighScoresActivity.this, gameHighScores0);
+        tabFragments.add(fragment0);
+        pagerAdapter.addFragment(fragment0);
+
+        List<HighScore> gameHighScores1 = scoresByKey.get("1");
+        HighScoreFragment fragment1 = new HighScoreFragment(HighScoresActivity.this, gameHighScores1);
+        pagerAdapter.addFragment(fragment1);
+        tabFragments.add(fragment1);
+
+        List<HighScore> gameHighScores2 = scoresByKey.get("2");
+        HighScoreFragment fragment2 = new HighScoreFragment(HighScoresActivity.this, gameHighScores2);
+        pagerAdapter.addFragment(fragment2);
+        tabFragments.add(fragment2);
+
+        // The fourth tab reads key "3". Tab index and score key must stay aligned, because
+        // updateScoreText builds keys from the tab position.
+        List<HighScore> gameHighScores4 = scoresByKey.get("3");
+        HighScoreFragment fragment4 = new HighScoreFragment(HighScoresActivity.this, gameHighScores4);
+        pagerAdapter.addFragment(fragment4);
+        tabFragments.add(fragment4);
+
+        viewPager.setAdapter(pagerAdapter);
+        // With a limit of 4, all four pages are kept alive, so switching tabs does not rebuild a
+        // fragment's list.
+        viewPager.setOffscreenPageLimit(4);
+        pagerAdapter.g();
+        tabLayout.setupWithViewPager(viewPager);
+
+        ImageView imageView = new ImageView(HighScoresActivity.this);
+        imageView.setImageResource(R.drawable.ic_trophy);
+        imageView.setPadding(15, 15, 15, 15);
+        // Sets the tab's custom view to the icon, then refreshes the tab view if it already
+        // exists. The text is cleared so only the icon shows.
+        tabLayout.g(0).e = imageView;
+        TabLayout.i_2 view = tabLayout.g(0).h;
+        if (view != null)
+            view.e();
+        tabLayout.g(0).b("");
+
+        ImageView imageView1 = new ImageView(HighScoresActivity.this);
+        imageView1.setImageResource(R.drawable.img_hangman_5);
+        imageView1.setPadding(10, 10, 10, 10);
+        tabLayout.g(1).e = imageView1;
+        view = tabLayout.g(1).h;
+        if (view != null)
+            view.e();
+        tabLayout.g(1).b("");
+
+        ImageView imageView2 = new ImageView(HighScoresActivity.this);
+        imageView2.setImageResource(R.drawable.ic_word_search_game);
+        imageView2.setPadding(15, 15, 15, 15);
+        tabLayout.g(2).e = imageView2;
+        view = tabLayout.g(2).h;
+        if (view != null)
+            view.e();
+        tabLayout.g(2).b("");
+
+        ImageView imageView4 = new ImageView(HighScoresActivity.this);
+        imageView4.setImageResource(R.drawable.ic_spelling_bee);
+        imageView4.setPadding(15, 15, 15, 15);
+        tabLayout.g(3).e = imageView4;
+        view = tabLayout.g(3).h;
+        if (view != null)
+            view.e();
+        tabLayout.g(3).b("");
+
+        // Posted so the width is read after layout. Before layout getWidth() returns 0 and the
+        // indicator would get no width. For example, a 1080px tab bar with 4 tabs gives a 270px
+        // indicator.
+        tabLayout.post(new Runnable() {
+            @Override
+            public
+            void run () {
+                tabWidth = tabLayout.getWidth() / tabLayout.getTabCount();// Width of a single tab
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicatorView.getLayoutParams();
+                params.width = tabWidth;
+                indicatorView.setLayoutParams(params);
+            }
+        });
+
+        ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+            @Override
+            public
+            void a (int position) {
+            }
+
+            @Override
+            public
+            void b (int state) {
+            }
+
+            @Override
+            public
+            void c (float positionOffset, int position) {
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicatorView.getLayoutParams();
+                selectedTab = position;
+                // Slides the indicator with the swipe. At position 1 with offset 0.5 and a 270px
+                // tab width, the left margin is 405px.
+                params.leftMargin = (int) (tabWidth * (positionOffset + position));
+                indicatorView.setLayoutParams(params);
+                updateScoreText();
+            }
+
+        };
+        // The listener list is created lazily, so it may still be null when the first listener is
+        // added.
+        if (viewPager.S == null)
+            viewPager.S = new ArrayList<>();
+        viewPager.S.add(pageChangeListener);
+
+        // Picks the tab to open first. Each case sets the page, then selects a tab 200ms later so
+        // the pager has settled before the selection is applied.
+        switch (g_2.c(pendingPoints)) {
+            case 2:
+                tabLayout.l(3, 0, true, true, true);
+                new Handler().postDelayed(new Runnable() {
+
+                    @Override
+                    public
+                    void run () {
+                        tabLayout.g(3).a();
+                    }
+                }, 200);
+                break;
+            case 1:
+                viewPager.setCurrentItem(3);
+                new Handler().postDelayed(new Runnable() {
+
+                    @Override
+                    public
+                    void run () {
+                        tabLayout.g(2).a();
+                    }
+                }, 200);
+                break;
+            case 0:
+                viewPager.setCurrentItem(2);
+                new Handler().postDelayed(new Runnable() {
+
+                    @Override
+                    public
+                    void run () {
+                        tabLayout.g(1).a();
+                    }
+                }, 200);
+                break;
+        }
+    }
+
+    @Override
+    public final
+    void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_high_scores);
+
+        progressBar = (ProgressBar) findViewById(R.id.progress_LoadHighScores);
+        // Cleared before the request goes out, because setupTabs appends to this list when the
+        // response arrives.
+        tabFragments = new ArrayList<>();
+        sendTaskRequest("getHighScores", allScoresUrl);
+
+        // Initial values in header
+        ((TextView) findViewById(R.id.txt_userName)).setText(pendingTitle);
+        toolbarLayout.setVisibility(View.GONE);
+        scoreText = (TextView) findViewById(R.id.txt_userScore);
+
+        tabLayout = (TabLayout) findViewById(R.id.tab);
+        indicatorView = findViewById(R.id.indicator);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+
+        // Prepare books list (exclude user's words and "All Categories").
+        books = ReviewStore.getAllCategories();
+        // The spinner lists real books only. The generic "all" category and the user's own word
+        // lists are removed, and a single "All Books" entry with id "0" is added before sorting.
+        books.remove(Category.allCategory);
+        for (String string : recentWords) {
+            Category book = Category.findById(string);
+            books.remove(book);
+        } // remove user words
+        books.add(new Category("0", 0, "0", 0, "All Books", "Collection Of Your Leitner Words", 1, "books_all.jpg", 1, 1, 0, 0));
+        Collections.sort(books, new BookComparator());
+
+        bookSpinner = (Spinner) findViewById(R.id.spinner_bookSelector);
+        CategorySpinnerAdapter catAdapter = new CategorySpinnerAdapter(HighScoresActivity.this, books);
+        bookSpinner.setAdapter(catAdapter);
+
+    }
+
+    @Override
+    public final
+    void sendTaskRequest (final String key, String url) {
+        progressBar.setVisibility(View.VISIBLE);
+        m1.m_2 stringRequest = new HighScoresRequest(url, new ScoresResponseListener(this, key), new ScoresErrorListener(this));
+
+        m1.n queue = i_2.a(this, new n1.f_2(AppContextProvider.get(this)));
+
+        stringRequest.l = new TimeoutRetryPolicy(requestTimeoutMs);
+        queue.a(stringRequest);
+    }
+}

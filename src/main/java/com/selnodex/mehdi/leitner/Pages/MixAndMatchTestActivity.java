@@ -1,0 +1,160 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.viewpager.widget.ViewPager;
+
+import model.Word;
+import model.WordStore;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.G;
+
+import app.adapter.MixAndMatchPagerAdapter;
+
+import config.AppSettings;
+
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import s.g_2;
+
+/**
+ * A mix-and-match test that pages through words taken from the store and filtered by test mode.
+ */
+public class MixAndMatchTestActivity extends BaseActivity {
+    /**
+     * @Set ViewPager as Mix And Match Test Activity ViewPager
+     */
+    public static ViewPager viewPager;
+    public static ArrayList<Word> words = new ArrayList<Word>();
+    public MixAndMatchPagerAdapter adapter;
+    public Button continueButton;
+
+    public static int totalItems;
+    public static int currentPosition;
+    public static boolean canAdvance = true;
+    public boolean isLastItem = false;
+
+    @Override
+    public final void setupExtraViews() {
+        // Rebuilt on every call; a word can be added more than once if several mode flags are set.
+        words = new ArrayList<>();
+        RealmResults<Word> rr;
+        Word word;
+        // Each mode flag keeps only words whose matching field is not the literal text "null".
+        if (g_2.a(testMode, 1)) {
+            rr = WordStore.allWords;
+            for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
+                word = (Word) iterator.next();
+                if (!word.getMeaning().equals("null") && word.getMeaning() != "null") {
+                    words.add(word);
+                }
+            }
+        }
+        if (g_2.a(testMode, 4)) {
+            rr = WordStore.allWords;
+            for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
+                word = (Word) iterator.next();
+                if (!word.getExample().equals("null") && word.getMeaning() != "null") {
+                    words.add(word);
+                }
+            }
+        }
+
+        if (g_2.a(testMode, 3)) {
+            rr = WordStore.allWords;
+            for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
+                word = (Word) iterator.next();
+                if (!word.getDefinition().equals("null") && word.getMeaning() != "null") {
+                    words.add(word);
+                }
+            }
+        }
+    }
+
+    public void close(View view) {
+        finish();
+    }
+
+    /**
+     * @param savedInstanceState
+     * @Description After onCreate method , we have few steps to do
+     * Step1 : create adapter and set it to viewpager
+     * Step2 : set ViewPager page change listener
+     * Step3 : call check if words ArrayList has enough item or not to determine that is it last word or not
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // OK Now We Can Start Load Activity
+        setContentView(R.layout.activity_mix_and_match_test);
+
+        // The static position fields are reset here because they outlive any single instance of
+        // the activity.
+        totalItems = AppSettings.testWordCount;
+        currentPosition = 0;
+        toolbarLayout.setVisibility(View.GONE);
+
+        continueButton = (Button) findViewById(R.id.btn_continue);
+
+        adapter = new MixAndMatchPagerAdapter(words, this);
+        viewPager = (ViewPager) findViewById(R.id.viewPager_mixAndMatchTest);
+        viewPager.setAdapter(adapter);
+        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+            @Override
+            public void a(int position) {
+
+            }
+
+            @Override
+            public void c(float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int position) {
+                // Reaching the final page turns the button into "end test" and makes the next
+                // press close the activity.
+                int len = viewPager.getAdapter().c();
+                if (len - 1 == position) {
+                    continueButton.setText(getLocalizedString(G.appContext, R.string.btn_end_test));
+                    isLastItem = true;
+
+                }
+                currentPosition = position;
+            }
+        });
+
+        // With no more words than the test size, the first page is already treated as the last.
+        if (words.size() <= totalItems) {
+            continueButton.setText(getLocalizedString(G.appContext, R.string.btn_end_test));
+            isLastItem = true;
+        }
+    }
+
+    public void onNextWordPressed(View view) {
+        if (canAdvance) { // Keeps a double press from skipping two words
+            canAdvance = false;
+            // The zero delay defers the page change to the next message, and canAdvance stays
+            // false until it has run.
+            new Handler().postDelayed(() -> {
+                viewPager.setCurrentItem(currentPosition + 1);
+                canAdvance = true;
+            }, 0);
+        }
+
+        // Checked on the same press, so the press that reaches the last page does not finish; only
+        // the next press after it does.
+        if (isLastItem) {
+            finish();
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.view.View;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+
+import m1.o_2;
+import m1.s_2;
+
+public final class ScoresErrorListener implements o_2.a_2 {
+
+    public final HighScoresActivity owner;
+
+    public ScoresErrorListener (HighScoresActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final
+    void a (s_2 error) {
+        owner.progressBar.setVisibility(View.INVISIBLE);
+        // Uses currentActivity for the strings, not owner, so the text resolves against whichever
+        // screen is in front.
+        BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_login_failed_title), BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.dialog_something_went_wrong_desc));
+    }
+}

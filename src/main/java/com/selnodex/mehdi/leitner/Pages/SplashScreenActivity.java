@@ -1,0 +1,296 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import model.AppInfo;
+import model.AppSettings2;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.G;
+
+import callbacks.ContinueButtonListener;
+import callbacks.ServerRequest;
+import app.leitner.callbacks.ServerResponseCallback;
+import app.leitner.callbacks.SplashRequestCallback;
+import callbacks.UpdateButtonListener;
+
+import util.AppSettings;
+
+import io.realm.Realm;
+
+import j0.q_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+import m1.m_2;
+import m1.n;
+
+import n1.i_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Start screen. It reports any saved crash, loads words and app info on background threads, then
+ * logs in with the saved token or checks the app version before opening the login screen.
+ */
+public class SplashScreenActivity extends BaseActivity {
+
+    public LinearLayout updateAppLayout;
+    public Button updateAppButton;
+    public Button continueButton;
+    /**
+     * Whole screen is covered by disconnectedLayout when the app is not online.
+     */
+    public LinearLayout disconnectedLayout; // Whole screen is covered by disconnectedLayout when the app is not online
+    public LinearLayout tryAgainLayout; // Just try again
+    public ProgressBar progressBar;
+
+    public final String loginWithTokenUrl = G.apiUrl  + "/loginWithToken";
+    public final String reportUrl = G.apiUrl + "/report";
+    public final String checkVersionUrl = G.apiUrl  + "/checkVersion";
+    public Button tryAgainButton;
+    public Realm realm;
+    public static final int DEFAULT_INDEX = 0;
+    public ArrayList<Thread> loadingThreads = new ArrayList<>();
+
+    @Override
+    public final void setOnline() {
+        isOnline = true;
+        disconnectedLayout.setVisibility(View.GONE);
+        updateAppLayout.setVisibility(View.GONE);
+        tryAgainLayout.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        // Every return online sends the version check again, using the hard-coded app version.
+        requestVersionCheck("1.40");
+    }
+
+    @Override
+    public final void setOffline() {
+        isOnline = false;
+        disconnectedLayout.setVisibility(View.VISIBLE);
+        updateAppLayout.setVisibility(View.GONE);
+        tryAgainLayout.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Queues a POST-style request with a custom timeout. Both callbacks receive the same body map.
+     */
+    public final void sendRequest(String url, Map<String, String> body) {
+        m_2 request = new ServerRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashRequestCallback(SplashScreenActivity.this), (HashMap) body);
+        n queue = i_2.a(this, null);
+        request.l = new q_2(requestTimeoutMs);
+        queue.a(request);
+    }
+
+    public final void requestVersionCheck(String version) {
+        Map<String, String> map;
+        String taskName = "";
+        String url = "";
+
+        // With a saved token, the request logs in and reports the device and last content sync
+        // dates; without one it only checks the version.
+        if (!loginToken.equals("")) {
+            url = loginWithTokenUrl;
+
+            taskName = "loginWithToken";
+            map = new HashMap<>();
+            map.put("mac_address", G.deviceId);
+            map.put("version", version);
+            map.put("word_last_update_date", AppSettings.wordLastUpdateDate);
+            map.put("new_content_update_date", AppSettings.newContentUpdateDate);
+            map.put("app_package_name", G.appPackageName);
+            map.put("task", taskName);
+        } else {//Otherwise just check version
+            url = checkVersionUrl;
+
+            taskName = "checkVersion";
+            map = new HashMap<>();
+            map.put("version", "1.40");
+            map.put("app_package_name", G.appPackageName);
+            map.put("task", taskName);
+        }
+        sendRequest(url, map);
+    }
+
+    /**
+     * Status 200 opens the login screen, 480 shows the update prompt and 450 shows an error
+     * dialog. An empty response does nothing beyond hiding the spinner.
+     */
+    public final void handleResponse(String response) {
+        progressBar.setVisibility(View.INVISIBLE);
+        if (response.equals("")) return;
+
+        JSONObject jsonObject;
+        try {
+            jsonObject = new JSONObject(response);
+            int errorCode = jsonObject.getInt("status");
+            if (errorCode == 200) {
+
+                AppInfo.apps = AppInfo.parseList(jsonObject.getJSONArray("ourProducts"));
+                startActivity(new Intent(this, LoginActivity.class));
+            }
+
+            // Status 480 means an update exists. is_crucial == 1 hides Continue, so the user can
+            // only update.
+            if (errorCode == 480) {
+                updateAvailable = true;
+                progressBar.setVisibility(View.GONE);
+                updateAppLayout.setVisibility(View.VISIBLE);
+                pendingSyncDate = G.extractMarked(jsonObject.getString("update_description"), AppSettings.currentLanguage);
+                pendingFlag = jsonObject.getInt("is_crucial") == 1;
+                if (!pendingFlag) continueButton.setVisibility(View.VISIBLE);
+                serverUrl = jsonObject.getString("downloadPage");
+                // The server version stored here is what openNextScreen later resends as the
+                // version.
+                pendingMessage = jsonObject.getString("server_app_version");
+
+                showUpdateDialog(pendingSyncDate, pendingFlag);
+            }
+            if (errorCode == 450) {
+                showErrorDialog(getLocalizedString(SplashScreenActivity.this, R.string.dialog_send_sms_failed_title), getLocalizedString(SplashScreenActivity.this, R.string.dialog_send_sms_failed_desc));
+            }
+
+        } catch (JSONException e) {
+            tryAgainLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            e.printStackTrace();
+        }
+    }
+
+    public final void showUpdateDialog(String pendingSyncDate, boolean pendingFlag) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        final AlertDialog dialog = builder.create();
+        dialog.setTitle(getLocalizedString(SplashScreenActivity.this, R.string.dialog_go_to_update_page_title));
+        dialog.setMessage(pendingSyncDate);
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getLocalizedString(SplashScreenActivity.this, R.string.btn_update),
+                new UpdateButtonListener(SplashScreenActivity.this));
+        // A crucial update gets no Continue button in the dialog either.
+        if (!pendingFlag) {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getLocalizedString(SplashScreenActivity.this, R.string.btn_continue_text), new ContinueButtonListener(SplashScreenActivity.this));
+        }
+        dialog.show();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The crash flag and report saved by a previous run are loaded before any view exists, so
+        // the report can be sent first.
+        AppSettings.hasCrashed = prefs.getBoolean("RefAppCrashed", false);
+        AppSettings.crashReport = prefs.getString("RefCrashReport", "");
+
+        clearCaches();
+
+        setContentView(R.layout.activity_splash_screen);
+
+        pendingSyncDate = getLocalizedString(SplashScreenActivity.this, R.string.dialog_go_to_update_page_desc);
+
+        if (AppSettings.hasCrashed) {
+
+            Map<String, String> map = new HashMap<>();
+            map.put("report", AppSettings.crashReport);
+            map.put("task", "reportCrash");
+            sendRequest(reportUrl, map);
+        }
+
+        updateAppLayout = findViewById(R.id.linear_updateApp);
+
+        TextView tv = findViewById(R.id.txt_topHeading);
+        tv.setText(getLocalizedString(SplashScreenActivity.this, R.string.activity_splash_learn_words));
+
+        tv = findViewById(R.id.txt_bottomHeading);
+        tv.setText(getLocalizedString(SplashScreenActivity.this, R.string.activity_splash_fast_and_easy));
+
+        tv = findViewById(R.id.txt_developers);
+        tv.setText(getLocalizedString(SplashScreenActivity.this, R.string.activity_splash_developers_txt));
+
+        tv = findViewById(R.id.txt_ELingoPlusGroup);
+        tv.setText(getLocalizedString(SplashScreenActivity.this, R.string.activity_splash_ELingoPlus_group));
+
+        updateAppButton = findViewById(R.id.btn_updateApp);
+        updateAppButton.setText(getLocalizedString(SplashScreenActivity.this, R.string.activity_splash_update_btn));
+
+        updateAppButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // User words are backed up before the user leaves the app for the download page.
+                backupUserWords();
+
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl));
+                startActivity(intent);
+            }
+        });
+
+        continueButton = findViewById(R.id.btn_continue);
+        continueButton.setText(getLocalizedString(SplashScreenActivity.this, R.string.btn_continue_text));
+
+        continueButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openNextScreen(SplashScreenActivity.this);
+            }
+        });
+
+        realm = Realm.i();
+
+        AppSettings2.seenIds = new HashSet<>();
+
+        // Words and app info load on separate threads kept in loadingThreads, so the UI thread
+        // isn't blocked.
+        Thread thread = new Thread(new LoadWordsTask());
+        loadingThreads.add(thread);
+        thread.start();
+
+        thread = new Thread(new LoadAppInfoTask());
+        loadingThreads.add(thread);
+        thread.start();
+
+        toolbarLayout.setVisibility(View.GONE);
+        // These views are looked up after the loaders start; setOnline and setOffline use them, so
+        // they must not be called before this point.
+        disconnectedLayout = findViewById(R.id.linear_disconnected);
+        tryAgainLayout = findViewById(R.id.linear_tryAgain);
+        progressBar = findViewById(R.id.progress_loadData);
+
+        tryAgainButton = findViewById(R.id.btn_tryAgain);
+        tryAgainButton.setText(getLocalizedString(SplashScreenActivity.this, R.string.activity_splash_try_again_btn));
+
+        tryAgainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestVersionCheck("1.40");
+                tryAgainLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+
+    /**
+     * Goes straight to login when no server version is known or there is no token. Otherwise it
+     * logs in again, reporting the server version.
+     */
+    public static void openNextScreen(SplashScreenActivity parent) {
+        if (parent.pendingMessage.equals("") || loginToken.equals("")) {
+            parent.startActivity(new Intent(G.appContext, LoginActivity.class));
+            return;
+        }
+        parent.requestVersionCheck(pendingMessage);
+        parent.progressBar.setVisibility(View.VISIBLE);
+        parent.updateAppLayout.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,48 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+
+/**
+ * Static token information screen; all values are read from wordCache and pendingResultCode when
+ * it opens.
+ */
+public class TokenIntroductionActivity extends BaseActivity {
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_token_introduction);
+
+        TextView currentTokenPriceText = findViewById(R.id.txt_currentTokenPrice);
+        // The format string takes the count and the amount as strings, in that order.
+        currentTokenPriceText.setText(getString(R.string.activity_token_introduction_txt_token_price, String.valueOf(wordCache.tokenPriceCount), String.valueOf(wordCache.tokenPriceAmount)));
+
+        TextView tokenCountText = findViewById(R.id.txt_tokenCount);
+        // Concatenating with "" turns the numeric count into text; passing an int alone would be
+        // taken as a resource id.
+        tokenCountText.setText(pendingResultCode + "");
+
+        TextView referralTokenCountText = findViewById(R.id.txt_referralTokenCount);
+        // Referral count and amount are filled in the same order as the price line above.
+        referralTokenCountText.setText(getString(R.string.activity_token_introduction_txt_referral_token_count, String.valueOf(wordCache.referralTokenCount), String.valueOf(wordCache.referralTokenAmount)));
+
+        Button goToProfileButton = findViewById(R.id.btn_goToProfile);
+        goToProfileButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent profileIntent = new Intent(currentActivity, ProfileActivity.class);
+                startActivity(profileIntent);
+                // Finishing means Back from the profile screen does not return here.
+                finish();
+            }
+        });
+
+    }
+}

@@ -1,0 +1,66 @@
+package scores;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.n;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.HighScoreAdapter;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+
+import model.HighScore;
+
+import java.util.List;
+
+ /**
+  * Shows the high score list; the list may be swapped later through setScores.
+  */
+ public final class HighScoreFragment extends n {
+    public View view;
+    public RecyclerView recyclerView;
+    public HighScoreAdapter adapter;
+    public Activity activity;
+    public List<HighScore> items;
+
+    public HighScoreFragment(Activity activity, List<HighScore> items) {
+        this.items = items;
+        this.activity = activity;
+    }
+
+    public final void setScores(List<HighScore> items)
+    {
+        this.items = items;
+        if(view != null)
+        {
+            // The view exists only after u() has inflated it, so before that only the list is
+            // stored and u() builds the adapter from it.
+            recyclerView = view.findViewById(R.id.recycler_scores);
+            adapter = new HighScoreAdapter(this.activity, this.items);
+            recyclerView.setHasFixedSize(true);
+            adapter.h();
+
+            // The argument 1 selects vertical orientation, giving a single top-to-bottom list.
+            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public final View u(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.high_score_fragment, container, false);
+        recyclerView = view.findViewById(R.id.recycler_scores);
+        adapter = new HighScoreAdapter(this.activity, this.items);
+        adapter.h();
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setAdapter(adapter);
+
+        return view;
+    }
+}
