@@ -1,0 +1,290 @@
+package com.selnodex.mehdi.leitner.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The host's part of the app's start: launches the launcher activity under Robolectric, keeps the
+ * activity stack as a phone would, prints the screen and reads a person's commands from standard input.
+ * Run through {@link StartApp}; surefire's default includes do not match it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode;
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String lastToast;
+
+    @Test
+    public void run() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new AssertionError("no LAUNCHER activity in the manifest");
+        start(main.setClassName(app, found.get(0).activityInfo.name), -1);
+        settle();
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null && !stack.isEmpty()) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Exception e) {
+                e.printStackTrace(System.out);
+            }
+            settle();
+            print();
+        }
+        System.out.println(stack.isEmpty() ? "(the app has closed)" : "(bye)");
+    }
+
+    private void command(String line) throws Exception {
+        String[] p = line.split(" ", 2);
+        String arg = p.length > 1 ? p[1] : "";
+        switch (p[0]) {
+            case "tap":
+                View v = find(arg);
+                while (v != null && !v.hasOnClickListeners() && !(v instanceof Checkable) && v.getParent() instanceof View) {
+                    v = (View) v.getParent();
+                }
+                if (v == null) System.out.println("no view: " + arg);
+                else v.performClick();
+                break;
+            case "type":
+                String[] t = arg.split(" ", 2);
+                View e = find(t[0]);
+                if (e instanceof EditText) ((EditText) e).setText(t.length > 1 ? t[1] : "");
+                else System.out.println("no text field: " + t[0]);
+                break;
+            case "drag":
+                String[] d = arg.split(" ");
+                View g = find(d[0]);
+                if (g == null) { System.out.println("no view: " + d[0]); break; }
+                float x1 = Float.parseFloat(d[1]), y1 = Float.parseFloat(d[2]), x2 = Float.parseFloat(d[3]), y2 = Float.parseFloat(d[4]);
+                touch(g, android.view.MotionEvent.ACTION_DOWN, x1, y1);
+                for (int i = 1; i <= 10; i++) touch(g, android.view.MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+                touch(g, android.view.MotionEvent.ACTION_UP, x2, y2);
+                break;
+            case "back":
+                Dialog dialog = dialog();
+                if (dialog != null) dialog.cancel();
+                else top().onBackPressed();
+                break;
+            case "wait":
+                long ms = Long.parseLong(arg);
+                for (long done = 0; done < ms; done += 1000) {
+                    shadowMainLooper().idleFor(Duration.ofMillis(Math.min(1000, ms - done)));
+                    ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+                    for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+                        if (a.getTriggerAtMs() <= System.currentTimeMillis()) alarms.fireAlarm(a);
+                    }
+                    settle();
+                }
+                break;
+            case "net":
+                boolean on = arg.equals("on");
+                ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+                shadowOf(cm).setActiveNetworkInfo(on ? info : null);
+                shadowOf(cm).setDefaultNetworkActive(on);
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+                break;
+            case "say":
+                SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+                if (recognizer == null) { System.out.println("no speech recogniser is open"); break; }
+                Bundle results = new Bundle();
+                ArrayList<String> words = new ArrayList<>();
+                words.add(arg);
+                results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, words);
+                results.putFloatArray(SpeechRecognizer.CONFIDENCE_SCORES, new float[] {1f});
+                shadowOf(recognizer).triggerOnResults(results);
+                break;
+            case "shot":
+                View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(arg)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("saved " + arg);
+                break;
+            default:
+                System.out.println("commands: tap <id|text>[:n], type <id> <text>, drag <id> x1 y1 x2 y2, back, wait <ms>, net on|off, say <text>, shot <file.png>, quit");
+        }
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private Activity top() {
+        return stack.peek().controller.get();
+    }
+
+    private Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) throws ClassNotFoundException {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
+        } else if (!stack.isEmpty()) {
+            stack.peek().controller.pause().stop();
+        }
+        Entry entry = new Entry();
+        entry.intent = intent;
+        entry.requestCode = requestCode;
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.push(entry);
+        entry.controller = Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** Runs the main looper until the app is idle, taking in replies from other threads, and keeps the stack. */
+    private void settle() throws Exception {
+        for (int quiet = 0, round = 0; quiet < 6 && round < 200; round++) {
+            shadowMainLooper().idle();
+            boolean changed = false;
+            ShadowActivity.IntentForResult next;
+            while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                shadowOf(top()).getNextStartedActivity();
+                changed = true;
+                if (next.intent.getComponent() == null) {
+                    System.out.println("(intent sent: " + next.intent + ")");
+                } else {
+                    start(next.intent, next.requestCode);
+                }
+            }
+            while (!stack.isEmpty() && top().isFinishing()) {
+                changed = true;
+                Entry done = stack.pop();
+                ShadowActivity result = shadowOf(done.controller.get());
+                done.controller.pause().stop().destroy();
+                if (stack.isEmpty()) break;
+                stack.peek().controller.restart().resume();
+                if (done.requestCode >= 0) {
+                    shadowOf(top()).receiveResult(done.intent, result.getResultCode(), result.getResultIntent());
+                }
+            }
+            quiet = changed || !shadowMainLooper().isIdle() ? 0 : quiet + 1;
+            Thread.sleep(50);
+        }
+    }
+
+    private View find(String name) {
+        int index = 1;
+        int colon = name.lastIndexOf(':');
+        if (colon > 0 && name.substring(colon + 1).matches("\\d+")) {
+            index = Integer.parseInt(name.substring(colon + 1));
+            name = name.substring(0, colon);
+        }
+        List<View> hits = new ArrayList<>();
+        Dialog d = dialog();
+        collect(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), name, hits);
+        return hits.size() >= index ? hits.get(index - 1) : null;
+    }
+
+    private static void collect(View v, String name, List<View> hits) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) hits.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), name, hits);
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void print() {
+        System.out.println("==== " + (stack.isEmpty() ? "(no activity)" : top().getClass().getSimpleName()));
+        if (!stack.isEmpty()) dump(top().getWindow().getDecorView(), 0);
+        Dialog d = dialog();
+        if (d != null) {
+            System.out.println("---- dialog");
+            dump(d.getWindow().getDecorView(), 0);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("---- toast: " + toast);
+        lastToast = toast;
+    }
+
+    private static void dump(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if ((text == null || text.length() == 0) && v instanceof TextView) text = ((TextView) v).getHint();
+        if (id != null || (text != null && text.length() > 0)) {
+            StringBuilder line = new StringBuilder("  ".repeat(depth)).append(v.getClass().getSimpleName());
+            if (id != null) line.append(" #").append(id);
+            if (text != null && text.length() > 0) line.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+            if (!v.isEnabled()) line.append(" [disabled]");
+            if (v instanceof Checkable) line.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
+            System.out.println(line);
+            depth++;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), depth);
+        }
+    }
+}
