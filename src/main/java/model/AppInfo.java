@@ -66,7 +66,7 @@ public final class AppInfo {
                 break;
             case 1:
                 // Types 1 and 2 open the same screen but set a different user role first.
-                BaseActivity.userRole = Category.role;
+                BaseActivity.userRole = Category.ROLE_HIGH_SCHOOL;
                 intent = new Intent(BaseActivity.currentActivity, BooksActivity.class);
                 break;
             case 2:

@@ -45,8 +45,11 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> in(String fieldName, Integer[] values) {
-        List<Integer> list = java.util.Arrays.asList(values);
-        return add(fieldName, list::contains);
+        return add(fieldName, java.util.Arrays.asList(values)::contains);
+    }
+
+    public RealmQuery<E> in(String fieldName, String[] values) {
+        return add(fieldName, java.util.Arrays.asList(values)::contains);
     }
 
     public RealmQuery<E> greaterThan(String fieldName, long value) {

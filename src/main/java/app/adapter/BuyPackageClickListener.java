@@ -17,7 +17,7 @@ import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 import model.AppInfo;
-import model.AppSettings2;
+import model.PackageItem;
 import utils.AppSettings;
 import utils.PackageHelper;
 
@@ -29,9 +29,9 @@ public final class BuyPackageClickListener implements View.OnClickListener {
 
     public final BuyPackageAdapter owner;
     public final int coinCost, itemIndex, cashPrice, tokenPrice;
-    public final AppSettings2 config;
+    public final PackageItem config;
 
-    public BuyPackageClickListener(BuyPackageAdapter owner, int coinCost, int itemIndex, AppSettings2 config, int cashPrice, int tokenPrice) {
+    public BuyPackageClickListener(BuyPackageAdapter owner, int coinCost, int itemIndex, PackageItem config, int cashPrice, int tokenPrice) {
         this.owner = owner;
         this.coinCost = coinCost;
         this.itemIndex = itemIndex;
@@ -45,10 +45,10 @@ public final class BuyPackageClickListener implements View.OnClickListener {
 
         // The full-access offer replaces the normal flow only when the offer is enabled, this
         // row's coin cost is at least the offer price, and the package's accessLevel is not 1.
-        if (AppSettings2.fullAccessEnabled && coinCost >= AppSettings2.fullAccessPrice && owner.packages.get(itemIndex).accessLevel != 1) {
+        if (PackageItem.fullAccessEnabled && coinCost >= PackageItem.fullAccessPrice && owner.packages.get(itemIndex).accessLevel != 1) {
 
             final BuyPackageAdapter adapter = owner;
-            final int price = AppSettings2.fullAccessPrice;
+            final int price = PackageItem.fullAccessPrice;
 
             AlertDialog fullAccessDialog = new AlertDialog.Builder(adapter.activity).create();
             LayoutInflater inflater = adapter.activity.getLayoutInflater();
@@ -59,7 +59,7 @@ public final class BuyPackageClickListener implements View.OnClickListener {
             if (AppSettings.languageCode.equals("fa")) {
 
                 // Both branches build the text with the price inlined, so the amount shown always
-                // equals AppSettings2.fullAccessPrice.
+                // equals PackageItem.fullAccessPrice.
                 txtPrice.setText("پکیج دسترسی کامل را با هزینه " + price + " تومان برای قدردانی از شما در نظر گرفتیم");
 
             } else {

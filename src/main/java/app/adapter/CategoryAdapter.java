@@ -99,7 +99,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         // necessarily the clicked one.
         category = items.get(position);
         categoryViewHolder.progressBar.setProgress(0);
-        io.realm.q0_2 allWordsFromCategoryQuery = WordRepository.getCategoryWords(realm, category.id);
+        io.realm.q0_2 allWordsFromCategoryQuery = WordRepository.findWords(realm, category.id);
         if (allWordsFromCategoryQuery != null) {
             RealmQuery learnedWordsQuery = allWordsFromCategoryQuery.a();
             // Words whose leitnerLevel matches 8 count as learned; progress is learned over total,
@@ -137,9 +137,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         categoryViewHolder.backgroundImage.setMinimumHeight(categoryViewHolder.goToLeitnerFrame.getHeight());
         // Only names containing ".jpg" past the first character load an image; the name passed on
         // has the extension and everything after it removed.
-        if (category.imagePath == null || category.imagePath.equals("") || category.imagePath.equals("Null") || category.imagePath.lastIndexOf(".jpg") <= 0) {
+        if (category.imageName == null || category.imageName.equals("") || category.imageName.equals("Null") || category.imageName.lastIndexOf(".jpg") <= 0) {
         } else {
-            String imageName = category.imagePath.substring(0, category.imagePath.lastIndexOf(".jpg"));
+            String imageName = category.imageName.substring(0, category.imageName.lastIndexOf(".jpg"));
             // Image load failures are swallowed so one bad image does not break the row.
             try {
                 BaseActivity.loadWordImage(activity, imageName, 2, categoryViewHolder.backgroundImage);

@@ -47,7 +47,7 @@ public final class CategoryBookAdapter
         // click listener receives the position instead.
         this.selectedCategory = this.categories.get(position);
         if (this.selectedCategory != null) {
-            holder.titleView.setText(this.selectedCategory.name);
+            holder.titleView.setText(this.selectedCategory.title);
             // An image loads only when the name holds ".jpg" after its first character; the
             // extension is cut off before loading, so "cat.jpg" becomes "cat".
             if ((this.selectedCategory.imageName != null)
@@ -60,7 +60,7 @@ public final class CategoryBookAdapter
                         str.lastIndexOf(".jpg")
                 ), 2, holder.imageView);
             }
-            io.realm.v_2 booksList = WordRepository.findByCategory(
+            io.realm.v_2 booksList = WordRepository.findWords(
                     io.realm.y.i(),
                     this.selectedCategory.id
             );

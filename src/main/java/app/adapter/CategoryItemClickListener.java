@@ -50,13 +50,13 @@ public final class CategoryItemClickListener implements View.OnClickListener
         {
             for (ReadingItem readingItem : readingItemMap)
             {
-                if (!ReadingItem.listeningFiles.contains(readingItem.fileName))
+                if (!ReadingItem.listeningFiles.contains(readingItem.audioFile))
                 {
                     // Empty names and the text "null" in any letter case count as having no file,
                     // so no download is offered for them.
-                    if (!readingItem.fileName.equals("") &&
-                            !readingItem.fileName.toLowerCase().equals("null") &&
-                            readingItem.fileName.length() > 0)
+                    if (!readingItem.audioFile.equals("") &&
+                            !readingItem.audioFile.toLowerCase().equals("null") &&
+                            readingItem.audioFile.length() > 0)
                     {
 
                         AlertDialog alertDialog = new AlertDialog.Builder(

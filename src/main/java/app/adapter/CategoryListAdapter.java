@@ -68,12 +68,12 @@ public final class CategoryListAdapter extends RecyclerView.Adapter<CategoryList
         // row, not a chosen one.
         this.selectedCategory = categories.get(position);
         CategoryViewHolder wordViewHolder = holder;
-        wordViewHolder.nameText.setText(selectedCategory.name);
-        if (selectedCategory.image != null && !selectedCategory.image.equals("") && !selectedCategory.image.equals("Null")) {
-            int i = selectedCategory.image.lastIndexOf(".jpg");
+        wordViewHolder.nameText.setText(selectedCategory.title);
+        if (selectedCategory.imageName != null && !selectedCategory.imageName.equals("") && !selectedCategory.imageName.equals("Null")) {
+            int i = selectedCategory.imageName.lastIndexOf(".jpg");
             if (i > 0) {
                 String photoAddress = "";
-                photoAddress = selectedCategory.image.substring(0, selectedCategory.image.lastIndexOf(".jpg"));
+                photoAddress = selectedCategory.imageName.substring(0, selectedCategory.imageName.lastIndexOf(".jpg"));
                 String fileAddress = BaseActivity.leitnerDirectory + "/packageImages/" + photoAddress;
                 RequestManager requestManager = Glide.with(G.appContext);
                 File imageFile = new File(fileAddress);
@@ -93,7 +93,7 @@ public final class CategoryListAdapter extends RecyclerView.Adapter<CategoryList
             // count depends on how Word defines equality.
             Set<Word> distinctWords = new HashSet<Word>();
             for (int i = 0; i < packageBooks.size(); i++) {
-                List<Word> partialWords = model.BookRegistry.getWords(packageBooks.get(i).id);
+                List<Word> partialWords = model.WordRepository.findWords(packageBooks.get(i).id);
                 distinctWords.addAll(partialWords);
             }
             words.addAll(distinctWords);

@@ -49,7 +49,7 @@ public final class CategoryListAdapter2 extends RecyclerView.d_2 {
     public final void e(RecyclerView.z_2 viewHolder, int position) {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
         this.selectedCategory = this.categories.get(position);
-        categoryViewHolder.titleView.setText(this.selectedCategory.name);
+        categoryViewHolder.titleView.setText(this.selectedCategory.title);
         categoryViewHolder.progressBar.setProgress(0);
         if ((this.selectedCategory.imageName != null) && (!this.selectedCategory.imageName.equals("")) && (!this.selectedCategory.imageName.equals("Null")) && (this.selectedCategory.imageName.lastIndexOf(".jpg") > 0)) {
             String str = this.selectedCategory.imageName;

@@ -95,13 +95,13 @@ public final class CategoryListAdapter3 extends RecyclerView.Adapter
         // only the category most recently touched.
         selectedCategory = categories.get(position);
 
-        categoryViewHolder.nameText.setText(selectedCategory.name);
+        categoryViewHolder.nameText.setText(selectedCategory.title);
 
 
         /**
          * remove row if word count is zero
          */
-        allWords = Category.getAllWords(selectedCategory);
+        allWords = Category.getWords(selectedCategory);
 
 
         // A category with no words is collapsed to zero height rather than removed, so positions

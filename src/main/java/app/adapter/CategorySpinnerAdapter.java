@@ -63,7 +63,7 @@ public final class CategorySpinnerAdapter extends BaseAdapter
         categoryNameText = spinner.findViewById(R.id.txt_categoryName);
         categoryImg = (ImageView) spinner.findViewById(R.id.img_categoryImg);
 
-        categoryNameText.setText(category.name);
+        categoryNameText.setText(category.title);
 
         // Only names containing ".jpg" after the first character are loaded, and the path passed
         // on has the extension removed. For example, "cat.jpg" becomes "cat". Any other name

@@ -352,14 +352,14 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
                         adapter.realm.a();
                         // A new Word is built with the same id and fields, so writing it replaces
                         // the stored row with the new level and review time.
-                        Word tempWord = new Word(word.getId(), word.getWord(), word.getPhonetic(), word.getTranslation(), word.getMeaning(), word.getSentence(), word.getNote(), word.getImagePath());
+                        Word tempWord = new Word(word.getId(), word.getWord(), word.getMeaning(), word.getPhonetic(), word.getSentence(), word.getExampleMeaning(), word.getCategoryId(), word.getEnglishMeaning());
                         tempWord.setLevel(wordLeitnerLevel);
-                        tempWord.setNextReview(WordRepository.intervals.get(wordLeitnerLevel));
+                        tempWord.setNextReview(WordRepository.reviewTimes.get(wordLeitnerLevel));
                         adapter.realm.k(tempWord);
                         adapter.realm.d();
                         // Keeps the in-memory level map in step with the database so other screens
                         // see the change without querying.
-                        WordRepository.levels.put(tempWord.getKey(), tempWord.getLevel());
+                        WordRepository.wordLevels.put(tempWord.getKey(), tempWord.getLevel());
                         BaseActivity.needsRefresh = true;
 
                         adapter.notifyDataSetChanged();
@@ -390,12 +390,12 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
                         final Word word = (Word) adapter.words.get(position);
 
                         adapter.realm.a();
-                        Word tempWord = new Word(word.getId(), word.getWord(), word.getPhonetic(), word.getTranslation(), word.getMeaning(), word.getSentence(), word.getNote(), word.getImagePath());
+                        Word tempWord = new Word(word.getId(), word.getWord(), word.getMeaning(), word.getPhonetic(), word.getSentence(), word.getExampleMeaning(), word.getCategoryId(), word.getEnglishMeaning());
                         tempWord.setLevel(0);
                         tempWord.setNextReview(0L);
                         adapter.realm.k(tempWord);
                         adapter.realm.d();
-                        WordRepository.levels.put(tempWord.getKey(), tempWord.getLevel());
+                        WordRepository.wordLevels.put(tempWord.getKey(), tempWord.getLevel());
                         BaseActivity.needsRefresh = true;
 
                         adapter.notifyDataSetChanged();

@@ -93,7 +93,7 @@ public final class HangmanPagerAdapter extends a_2
         // and the curly apostrophe turned into a straight one. For example, "Ice-Cream (n)"
         // becomes "ice cream n". letterViews later holds exactly one box per character of this
         // string, so the two are indexed together.
-        final String answer = item.e().toLowerCase().trim()
+        final String answer = item.getWord().toLowerCase().trim()
                 .replaceAll("[()]", "")
                 .replaceAll("-", " ")
                 .replaceAll("’", "\\'");
@@ -106,27 +106,27 @@ public final class HangmanPagerAdapter extends a_2
 
         // Text fields may hold "" or the literal text "null" for no value. The display falls back
         // from c to f, and then to the word itself.
-        if(item.c().equals("") || item.c().equals("null"))
+        if(item.getEnglishMeaning().equals("") || item.getEnglishMeaning().equals("null"))
         {
-            if(item.f().equals("") || item.f().equals("null"))
+            if(item.getFullText().equals("") || item.getFullText().equals("null"))
             {
-                txtEnglishMeaning.setText(G.stripHtml(item.e(), false));
+                txtEnglishMeaning.setText(G.stripHtml(item.getWord(), false));
 
             }
             else
             {
-                CharSequence strEnglishMeaning = G.stripHtml(item.f(), false);
+                CharSequence strEnglishMeaning = G.stripHtml(item.getFullText(), false);
                 txtEnglishMeaning.setText(strEnglishMeaning);
             }
         }
         else
         {
-            CharSequence strEnglishMeaning = G.stripHtml(item.c(), false);
+            CharSequence strEnglishMeaning = G.stripHtml(item.getEnglishMeaning(), false);
             txtEnglishMeaning.setText(strEnglishMeaning);
         }
 
-        String hint = item.a();
-        String meaning = item.f();
+        String hint = item.getMeaning();
+        String meaning = item.getFullText();
 
         // hint candidates, one of them is picked at random
         final ArrayList hintPieces = new ArrayList();
@@ -206,9 +206,9 @@ public final class HangmanPagerAdapter extends a_2
             txtHint.setText((CharSequence)hintPieces.get(0));
         }
 
-        // For userRole 0 or Category.w, the raw hint is always shown, replacing the random pick,
+        // For userRole 0 or Category.WORD, the raw hint is always shown, replacing the random pick,
         // even when the hint is empty.
-        if(BaseActivity.userRole == 0 || BaseActivity.userRole == Category.w)
+        if(BaseActivity.userRole == 0 || BaseActivity.userRole == Category.WORD)
         {
             txtHint.setText(G.stripHtml(hint, true));
         }
@@ -221,12 +221,12 @@ public final class HangmanPagerAdapter extends a_2
 
         final ImageView imgWord = viewItem.findViewById(R.id.img_word);
 
-        // item.g() is called before the null check, so a null value throws here. An image name is
+        // item.getImage() is called before the null check, so a null value throws here. An image name is
         // used only if it ends in a ".jpg" that follows at least one character.
-        if(!item.g().equals("no-image.jpg") && item.g() != null && !item.g().equals("") && !item.g().equals("Null")
-                && item.g().lastIndexOf(".jpg") > 0)
+        if(!item.getImage().equals("no-image.jpg") && item.getImage() != null && !item.getImage().equals("") && !item.getImage().equals("Null")
+                && item.getImage().lastIndexOf(".jpg") > 0)
         {
-            String wordImage = item.g().substring(0, item.g().lastIndexOf(".jpg"));
+            String wordImage = item.getImage().substring(0, item.getImage().lastIndexOf(".jpg"));
             BaseActivity.loadWordImage(activity, wordImage,1, imgWord);
         }
         else
@@ -414,7 +414,7 @@ public final class HangmanPagerAdapter extends a_2
 
                                                     playSound(1.0f, R.raw.test_failed, 1000);
 
-                                                    if(BaseActivity.userRole == 0 || BaseActivity.userRole == Category.w)
+                                                    if(BaseActivity.userRole == 0 || BaseActivity.userRole == Category.WORD)
                                                     { HangmanGameActivity.skipLayout.setVisibility(View.VISIBLE); }
                                                 }
                                                     break;
@@ -441,7 +441,7 @@ public final class HangmanPagerAdapter extends a_2
 
                                         playSound(1.2f, R.raw.test_success, 1000);
 
-                                        if(BaseActivity.userRole == 0 || BaseActivity.userRole == Category.w)
+                                        if(BaseActivity.userRole == 0 || BaseActivity.userRole == Category.WORD)
                                         { HangmanGameActivity.skipLayout.setVisibility(View.VISIBLE); }
 
                                         HangmanGameActivity.gameOver = true;
@@ -453,8 +453,8 @@ public final class HangmanPagerAdapter extends a_2
 
                                         HangmanGameActivity.answers.put(position, HangmanGameActivity.AnswerState.Correct);
 
-                                        if(!item.g().equals("no-image.jpg") && item.g() != null && !item.g().equals("") && !item.g().equals("Null")
-                                                && item.g().lastIndexOf(".jpg") > 0)
+                                        if(!item.getImage().equals("no-image.jpg") && item.getImage() != null && !item.getImage().equals("") && !item.getImage().equals("Null")
+                                                && item.getImage().lastIndexOf(".jpg") > 0)
                                         {
                                             // the word has an image, so show it
                                             BaseActivity.fadeIn(cardWordImage, 1200, 1000);
@@ -465,7 +465,7 @@ public final class HangmanPagerAdapter extends a_2
                                             // in this adapter ever sets an entry to true.
                                             if((boolean)revealed.get(position))
                                             {
-                                                CharSequence strEnglish = G.stripHtml(item.f(), false);
+                                                CharSequence strEnglish = G.stripHtml(item.getFullText(), false);
                                                 txtEnglishMeaning.setText(strEnglish);
                                             }
 

@@ -28,7 +28,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.BuyPackagesActivity;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishCategoriesActivity;
 
-import model.AppSettings2;
+import model.PackageItem;
 import model.Category;
 import model.ReadingItem;
 import model.Word;
@@ -121,7 +121,7 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             trackHiddenUnit(currentUnit);
             hasUnlockedRow = false;
             if (BaseActivity.userRole == 0)
-                unitHolder.mainTitleText.setText(currentUnit.name);
+                unitHolder.mainTitleText.setText(currentUnit.title);
             if (currentUnit.imageName != null && !currentUnit.imageName.equals("") && !currentUnit.imageName.equals("Null")) {
                 // Only names with ".jpg" after the first character are loaded; for "cat.jpg" the
                 // index is 3 and "cat" is passed on, while ".jpg" alone (index 0) or a name
@@ -133,7 +133,7 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             }
             inflater = LayoutInflater.from(activity);
-            unitHolder.titleText.setText(currentUnit.name);
+            unitHolder.titleText.setText(currentUnit.title);
             unitHolder.titleText.setTextSize(24);
             unitHolder.titleText.setTypeface(unitHolder.titleText.getTypeface(), Typeface.BOLD);
             List<Category> categories = currentUnit.getChildren();
@@ -155,7 +155,7 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
             for (int rowsIndex = 0; rowsIndex < categories.size(); rowsIndex++) {
                 Category row = categories.get(rowsIndex);
                 boolean hasText = false;
-                List<Word> words = WordRepository.getWordsForCategory(row.categoryKey); // get all words for meaning existence check
+                List<Word> words = WordRepository.findWords(row.id); // get all words for meaning existence check
                 for (Word word : words) {
                     // A meaning stored as the text "null" counts as missing, the same as a real
                     // null.
@@ -191,14 +191,14 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                     ImageView lessonImage = itemLayout.findViewById(R.id.img_lesson);
                     final LinearLayout goToBuyPackageLayout = itemLayout.findViewById(R.id.linear_goToBuyPackage);
                     goToBuyPackageLayout.setOnClickListener(new GoToPackageClickListener(this, lesson));
-                    if (lesson.ownedFlag == 0 && lesson.freeFlag == 0) { // neither owned nor free: show the buy icon
+                    if (lesson.isPurchased == 0 && lesson.isFree == 0) { // neither owned nor free: show the buy icon
                         goToBuyPackageLayout.setVisibility(View.VISIBLE);
                     }
 
                     rowContainer.addView(itemLayout);
                     CircularProgressBar progressBar = itemLayout.findViewById(R.id.circularProgressBar);
                     TextView lessonName = itemLayout.findViewById(R.id.txt_categoryName);
-                    lessonName.setText(lesson.name);
+                    lessonName.setText(lesson.title);
 
                     if (lastLesson.id == lesson.id) // remember the image of lastLesson
                         lastItemView = lessonImage;
@@ -219,7 +219,7 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                     List<ReadingItem> readingItems = new ArrayList<>();
                     readingItems = (List<ReadingItem>) ReadingItem.itemsByCategory.get(lesson.id);
                     if (readingItems != null)
-                        readingItems.get(0).rows.size();
+                        readingItems.get(0).subItems.size();
                     int categoryLockingValue;
                     // Status values: "t-f", "d-f" and "np-t-f" count as complete at 100%, each
                     // with its own colours; any other stored value must be an integer progress; a
@@ -263,7 +263,7 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                         // Icons depend on the row name and lesson index; "MoreTestsRow" and
                         // "GameRow" also contain "Row", so the later blocks override the earlier
                         // one.
-                        if (row.name.contains("Row")) {
+                        if (row.title.contains("Row")) {
                             switch (lessonIndex) {
                                 case 0:
                                     learnIcon = activity.getResources().getDrawable(R.drawable.ic_learn_word);
@@ -281,7 +281,7 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                                     break;
                             }
                         }// end of Row category
-                        if (row.name.contains("MoreTestsRow")) {
+                        if (row.title.contains("MoreTestsRow")) {
                             switch (lessonIndex) {
                                 case 0:
                                     learnIcon = activity.getResources().getDrawable(R.drawable.ic_choices);
@@ -295,7 +295,7 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                                     break;
                             }
                         }// end of MoreTestsRow category
-                        if (row.name.contains("GameRow")) {
+                        if (row.title.contains("GameRow")) {
                             switch (lessonIndex) {
                                 case 0:
                                     learnIcon = activity.getResources().getDrawable(R.drawable.ic_spelling_bee);
@@ -358,16 +358,16 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     public static void showPackageOrNotice(LearnCategoryAdapter learnCategoryAdapter, Category item) {
         Category selectedItem = item;
-        AppSettings2 packageToOpen = null;
+        PackageItem packageToOpen = null;
         while (selectedItem != null) {
-            packageToOpen = (AppSettings2) AppSettings2.packages.get(selectedItem.id);
+            packageToOpen = (PackageItem) PackageItem.packages.get(selectedItem.id);
             if (packageToOpen != null) {
                 break;
             }
             selectedItem = selectedItem.parent;
         }
-        if (AppSettings2.packages.size() > 0 && packageToOpen == null) {
-            packageToOpen = (AppSettings2) AppSettings2.packages.get(0);
+        if (PackageItem.packages.size() > 0 && packageToOpen == null) {
+            packageToOpen = (PackageItem) PackageItem.packages.get(0);
         }
         Intent intent = new Intent(learnCategoryAdapter.activity, BuyPackagesActivity.class);
         if (packageToOpen != null) {

@@ -99,13 +99,13 @@ public final class ListeningResultAdapter extends RecyclerView.Adapter {
 
                 // The selected choice is drawn red first; if it is also correct, the next block
                 // repaints it green, so a right answer shows only the green mark.
-                if (selectedChoiceIndex != -1 && selectedChoiceIndex == currentChoice.index) {
+                if (selectedChoiceIndex != -1 && selectedChoiceIndex == currentChoice.id) {
                     params.setMargins(0, 15, 15, 0);
                     choiceItem.setBackground(context.getResources().getDrawable(R.drawable.bg_red_choice_wrong));
                     imgChoiceTrue.setVisibility(View.GONE);
                     imgChoiceFalse.setVisibility(View.VISIBLE);
                 }
-                if (currentChoice.correct) {
+                if (currentChoice.isCorrect) {
                     params.setMargins(0, 15, 15, 0);
                     choiceItem.setBackground(context.getResources().getDrawable(R.drawable.bg_green_choice_correct));
                     imgChoiceTrue.setVisibility(View.VISIBLE);

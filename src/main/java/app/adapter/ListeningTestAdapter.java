@@ -107,7 +107,7 @@ public final class ListeningTestAdapter extends RecyclerView.d_2 {
                 List<Choice> choices = question.choices;
                 // Every question starts as unanswered (-1), and this resets any earlier selection
                 // whenever the position's views are built again.
-                ListeningTestActivity.selectedAnswers.put(question.questionId, -1);
+                ListeningTestActivity.selectedAnswers.put(question.id, -1);
                 for (int j = 0; j < choices.size(); ++j) {
                     final Choice choice = choices.get(j);
                     RadioButton myButton = new RadioButton(context);
@@ -119,10 +119,10 @@ public final class ListeningTestAdapter extends RecyclerView.d_2 {
                     choiceRadio.setLayoutParams(radioParams);
                     choiceRadio.addView(myButton);
 
-                    if (choice.correct) {
+                    if (choice.isCorrect) {
                         // Only a correct choice writes the answer key. If a question has none, it
                         // gets no entry; if it has several, the last one wins.
-                        ListeningTestActivity.answers.put(question.questionId, choice.index);
+                        ListeningTestActivity.answers.put(question.id, choice.id);
                     }
                 }
                 holder.questionBoxGroup.addView(choiceRadio);
@@ -175,10 +175,10 @@ public final class ListeningTestAdapter extends RecyclerView.d_2 {
             holder.seekBar.setMax((int) holder.duration);
         }
 
-        String persianText = TextFormatter.toPersianText(currentItem.content);
+        String persianText = TextFormatter.toPersianText(currentItem.text);
         ListeningTestActivity.persianTexts.add(persianText);
 
-        String englishText = TextFormatter.toEnglishText(currentItem.content);
+        String englishText = TextFormatter.toEnglishText(currentItem.text);
         ListeningTestActivity.englishTexts.add(englishText);
 
         // Only the PERSIAN role shows the Persian text; every other role shows the English text.

@@ -100,7 +100,7 @@ public final class ReadingPagerAdapter extends k1.a_2 {
         ReadingTestActivity.englishTexts.add(englishText);
         // Items without a Persian version always use the Persian-formatted text. Items with one
         // use it only in the READING role.
-        if (!currentItem.hasPersian) {
+        if (!currentItem.hasTranslation) {
             BaseActivity.setStyledText(fullText, persianText);
         } else {
             if(BaseActivity.userRole==Category.READING)

@@ -71,7 +71,7 @@ public final class SpellingBeePagerAdapter extends a_2
         final View viewItem = inflater.inflate(R.layout.spelling_bee_game_item, container, false);
 
         final ArrayList letterViews = new ArrayList();
-        final String answer = item.e().toLowerCase().trim()
+        final String answer = item.getWord().toLowerCase().trim()
                 .replaceAll("[()]", "")
                 .replaceAll("-", " ")
                 .replaceAll("’", "\\'");
@@ -81,8 +81,8 @@ public final class SpellingBeePagerAdapter extends a_2
         // hint candidates, the first one is shown
         final ArrayList hintPieces = new ArrayList();
 
-        String hint = item.a();
-        String meaning = item.f();
+        String hint = item.getMeaning();
+        String meaning = item.getFullText();
 
         final TextView txtHint = viewItem.findViewById(R.id.txt_hint);
 
@@ -157,13 +157,13 @@ public final class SpellingBeePagerAdapter extends a_2
 
         final ImageView imgWord = viewItem.findViewById(R.id.img_word);
 
-        // item.g() is called before its null check.
-        if(!item.g().equals("no-image.jpg") && item.g() != null && !item.g().equals("") && !item.g().equals("Null")
-                && item.g().lastIndexOf(".jpg") > 0)
+        // item.getImage() is called before its null check.
+        if(!item.getImage().equals("no-image.jpg") && item.getImage() != null && !item.getImage().equals("") && !item.getImage().equals("Null")
+                && item.getImage().lastIndexOf(".jpg") > 0)
         {
             rlImgWord.setVisibility(View.VISIBLE);
 
-            String wordImage = item.g().substring(0, item.g().lastIndexOf(".jpg"));
+            String wordImage = item.getImage().substring(0, item.getImage().lastIndexOf(".jpg"));
 
             BaseActivity.loadWordImage(activity, wordImage,1, imgWord);
         }

@@ -63,7 +63,7 @@ public final class TokenSpentDetailsAdapter extends RecyclerView.d_2 {
 
         // The stored sheba number has no country prefix, so "IR" is added only for display.
         holder.shebaNumberText.setText("IR" + detail.shebaNumber);
-        holder.ownerName.setText(detail.ownerName);
+        holder.ownerName.setText(detail.shebaOwnerName);
         holder.coinAmount.setText(G.formatNumber(detail.coinAmount) + "");
         holder.coinValue.setText(G.formatNumber(detail.coinValue) + "");
         // The total is computed with the operand types of coinAmount and coinValue, so a large

@@ -2,7 +2,7 @@ package app.leitner.callbacks;
 
 import static com.selnodex.mehdi.leitner.G.appContext;
 import static com.selnodex.mehdi.leitner.Pages.BaseActivity.getLocalizedString;
-import static model.AppSettings2.settings;
+import static model.PackageItem.packagesById;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,7 +13,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BuyPackagesActivity;
 import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
 
-import model.AppSettings2;
+import model.PackageItem;
 
 /**
  * Handles the book-access dialog button. The purchase screen opens only when settings entry 2
@@ -29,7 +29,7 @@ public final class BookAccessClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        AppSettings2 appSettings = settings.get(2);
+        PackageItem appSettings = packagesById.get(2);
 
         Intent intent = new Intent(wordReviewActivity.getApplicationContext(), BuyPackagesActivity.class);
         if (appSettings != null) {

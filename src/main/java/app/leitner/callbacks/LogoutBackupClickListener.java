@@ -7,7 +7,7 @@ import android.view.View;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
-import model.AppSettings;
+import model.AppConfig;
 
 /**
  * Offers a backup before logout; the dialog only routes the choice to the button listeners.
@@ -29,7 +29,7 @@ public final class LogoutBackupClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         BaseActivity localVar = this.activity;
         // Read but never used.
-        AppSettings word = BaseActivity.wordCache;
+        AppConfig word = BaseActivity.wordCache;
         AlertDialog dialog = (new AlertDialog.Builder((Context) localVar)).create();
         dialog.setTitle(BaseActivity.getLocalizedString(localVar, (int) R.string.dialog_logging_out_back_up_data_title));
         dialog.setMessage(BaseActivity.getLocalizedString(localVar, (int) R.string.dialog_logging_out_back_up_data_desc));

@@ -16,7 +16,7 @@ import io.realm.RealmQuery;
 import listeners.AppConfig;
 
 import model.AppInfo;
-import model.AppSettings;
+import model.AppConfig;
 import model.WordRepository;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class ServerResponseCallback implements m1.o_2.b_2 {
                             BaseActivity.recentWords.add(bookId);
                         }
 
-                        BaseActivity.wordCache = AppSettings.fromJson(jObj.getJSONObject("appSettings"));
+                        BaseActivity.wordCache = AppConfig.fromJson(jObj.getJSONObject("appSettings"));
 
                         BaseActivity.isShopHidden = jObj.getInt("AIIPM") != 0;
                         BaseActivity.isBackupEnabled = jObj.getInt("canUseLeitner") != 0;

@@ -234,7 +234,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
 
         this.addToLeitnerIcon = (ImageView) root.findViewById(R.id.img_addToLeitner);
         // inLeitner decides whether the add button adds the word or offers to buy the book.
-        this.inLeitner = WordRepository.isWordUnlocked(wordItem.getId());
+        this.inLeitner = WordRepository.canAddToLeitner(wordItem.getId());
         if (!this.inLeitner)
             this.addToLeitnerIcon.setBackgroundResource(R.drawable.bg_app_round_with_gray_press);
         this.addToLeitnerIcon.setOnClickListener(new View.OnClickListener() {

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import model.AppSettings;
+import model.AppConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public final class AppSettingsListener implements Response.Listener {
                     // JSONException even when status is 200.
                     String referrerId = json.getString("referrerId");
                     if (status == 200) {
-                        BaseActivity.wordCache = AppSettings.fromJson(json.getJSONObject("appSettings"));
+                        BaseActivity.wordCache = AppConfig.fromJson(json.getJSONObject("appSettings"));
                         // Shown as bought over total, e.g. 3 of 10 gives "3/10".
                         loginActivity.tokenCountText.setText(BaseActivity.wordCache.buyerTokenCount + "/" + BaseActivity.wordCache.totalTokenCount);
                         loginActivity.referrerInput.setText(referrerId);

@@ -52,7 +52,7 @@ import model.AppInfo;
 import model.BookRegistry;
 import model.Category;
 import model.DataStore;
-import model.PackageData;
+import model.PackageItem;
 import model.ReadingItem;
 import model.Word;
 import model.WordRepository;
@@ -295,9 +295,9 @@ public class BaseActivity extends h_2 {
         new ArrayList<>();
         ReadingItem.itemMap = new HashMap<>();
         ReadingItem.itemList = new ArrayList<>();
-        PackageData.packageMap = new HashMap<>();
-        PackageData.packageDetails = new HashMap<>();
-        PackageData.availablePackages = new HashSet<>();
+        PackageItem.packagesById = new HashMap<>();
+        PackageItem.packages = new HashMap<>();
+        PackageItem.allPackages = new HashSet<>();
         BookRegistry.bookSet = new HashSet<>();
         BookRegistry.bookMap = new HashMap<>();
         BookRegistry.bookDetails = new HashMap<>();
@@ -1096,7 +1096,7 @@ public class BaseActivity extends h_2 {
             float fontScale = Math.round((AppSettings.fontSize / 10.0F + 0.6F) * 10.0F) / 10.0F;
             adjustFontScale(getResources().getConfiguration(), fontScale);
         }
-        if (PackageData.availablePackages.size() == 0) {
+        if (PackageItem.allPackages.size() == 0) {
             buyPackagesLayout.setVisibility(View.GONE);
         }
         // Language and splash screens keep the system language. Other screens relaunch themselves

@@ -178,7 +178,7 @@ public class BooksActivity extends BaseActivity {
 
         showReviewed = getIntent().getBooleanExtra("shouldShowReviewedBooks", false);
         if (showReviewed) {
-            books = Category.findReviewed(0);
+            books = Category.getLastReviewed(0);
         }
         // Null entries are removed because the adapter and the books.get(pos) lookups expect real
         // categories.

@@ -14,7 +14,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 
 import helpers.PackageHelper;
 
-import model.AppSettings2;
+import model.PackageItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,8 +24,8 @@ public class BuyPackagesActivity extends BaseActivity {
     public static String language = "en";
     public int packageId = 0;
     public int parentPackageId = 0;
-    public ArrayList<AppSettings2> packages = new ArrayList<>();
-    public AppSettings2 selectedPackage;
+    public ArrayList<PackageItem> packages = new ArrayList<>();
+    public PackageItem selectedPackage;
     public RecyclerView recyclerView;
     public BuyPackageAdapter adapter;
 
@@ -82,19 +82,19 @@ public class BuyPackagesActivity extends BaseActivity {
         // A specific packageId shows only that package. A type-2 package also shows the package
         // with id 1 alongside it.
         if (packageId != 0) {
-            selectedPackage = (AppSettings2) AppSettings2.packagesById.get(packageId);
+            selectedPackage = (PackageItem) PackageItem.packagesById.get(packageId);
             packages.add(selectedPackage);
             if (selectedPackage.packageType == 2) {
-                AppSettings2 basePackage = (AppSettings2) AppSettings2.packagesById.get(1);
+                PackageItem basePackage = (PackageItem) PackageItem.packagesById.get(1);
                 packages.add(basePackage);
             }
         } else {
             // Otherwise the screen lists all packages whose parentId matches; the default
             // parentPackageId of 0 selects top-level packages.
-            ArrayList<AppSettings2> clone = new ArrayList<>();
-            clone.addAll(AppSettings2.allPackages);
-            ArrayList<AppSettings2> children = new ArrayList<>();
-            for (AppSettings2 item : clone) {
+            ArrayList<PackageItem> clone = new ArrayList<>();
+            clone.addAll(PackageItem.allPackages);
+            ArrayList<PackageItem> children = new ArrayList<>();
+            for (PackageItem item : clone) {
                 if (item.parentId == parentPackageId) {
                     children.add(item);
                 }

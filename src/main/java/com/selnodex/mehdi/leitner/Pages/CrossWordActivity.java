@@ -100,14 +100,14 @@ public class CrossWordActivity extends HostActivity {
         realm = Realm.i();
 
         // Passing the words through a HashSet drops duplicates but leaves their order unspecified.
-        List<Word> words = Category.e(Category.f("1998"));
+        List<Word> words = Category.getWords(Category.findById("1998"));
         Set<Word> Realquest = new HashSet<>();
         Realquest.addAll(words);
         words = new ArrayList<>(new HashSet<>(Realquest));
 
         // The query is narrowed on the "word" field with the four characters below in turn;
         // wordResults is the pool every later slot lookup draws from.
-        RealmQuery<Word> query = WordRepository.i(realm, words).a();
+        RealmQuery<Word> query = WordRepository.createQuery(realm, words).a();
         query.m();
         query.a("word", ".");
         query.a.c();
@@ -186,7 +186,7 @@ public class CrossWordActivity extends HostActivity {
                 candidatesForCurrentSpot.remove(candidatesForCurrentSpot.size() - 1);
                 spanCandidates.put(nextSlot, candidatesForCurrentSpot);
 
-                String word = currentWord.e();
+                String word = currentWord.getWord();
                 // Each letter is written in upper case over the span's cells. The chosen word must
                 // have at least length characters, or charAt throws.
                 for (int i = 0; i < nextSlot.length; i++) {

@@ -10,7 +10,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 
 import m1.o_2;
 
-import model.TokenDistributionParser;
+import model.TokenSpentParser;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public final class DistributionResponseListener implements o_2.b_2 {
                     // JSONException and reaches the catch.
                     if (apiStatus == 200) {
                         JSONArray distributionDetailJsonObject = object.getJSONArray("tokenDistributionDetails");
-                        this.activity.distributionDetails = TokenDistributionParser.parse(distributionDetailJsonObject);
+                        this.activity.distributionDetails = TokenSpentParser.parse(distributionDetailJsonObject);
                         // An empty array shows the no-transactions panel and builds no adapter.
                         if(this.activity.distributionDetails.size() == 0) {
                             this.activity.noTransactionsLayout.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class HangmanGameActivity extends BaseActivity {
         if (userRole == 0) {
             // Single-category mode takes every word of the current category, minus entries whose
             // word field matches any of the punctuation filters added below.
-            RealmQuery<Word> query = WordRepository.findWords(realm, WordRepository.toCategoryKey(LearnEnglishCategoriesActivity.currentCategoryId)).a();
+            RealmQuery<Word> query = WordRepository.findWords(realm, BookRegistry.getCategoryIds(LearnEnglishCategoriesActivity.currentCategoryId)).a();
             query.m();
             query.a("word", ".");
             android.support.v4.media.a_2.s(query.a, query, "word", "_");
@@ -127,15 +127,15 @@ public class HangmanGameActivity extends BaseActivity {
                 List<Word> randomWordList;
 
                 List<String> subCategoryId = new ArrayList<String>();
-                subCategoryId.addAll(BookRegistry.getChildIds(parentCategoryId));
+                subCategoryId.addAll(BookRegistry.getCategoryIds(parentCategoryId));
 
                if (userRole == Category.SPECIAL) {
-                    randomWordList = new ArrayList<Word>(WordRepository.findWordsByIds(realm, subCategoryId));
+                    randomWordList = new ArrayList<Word>(WordRepository.findWords(realm, subCategoryId));
                 } else {
                     // totalWords counts every word in the subcategories before any filtering, so
                     // the extra score added in onCreate reflects the size of the book, not the
                     // number of words played.
-                    RealmResults<Word> allSubCatWords = WordRepository.findWordsInCategories(realm, subCategoryId);
+                    RealmResults<Word> allSubCatWords = WordRepository.findWords(realm, subCategoryId);
 
                     totalWords = allSubCatWords.size();
 

@@ -20,7 +20,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import model.Category;
 import model.HighScore;
-import model.ReviewStore;
+import model.Category;
 
 import n1.i_2;
 
@@ -268,7 +268,7 @@ class HighScoresActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
 
         // Prepare books list (exclude user's words and "All Categories").
-        books = ReviewStore.getAllCategories();
+        books = Category.getAllCategories();
         // The spinner lists real books only. The generic "all" category and the user's own word
         // lists are removed, and a single "All Books" entry with id "0" is added before sorting.
         books.remove(Category.allCategory);

@@ -438,7 +438,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         unit = Category.findById(parentCategoryId);
 
         // Role 0 replaces this loaded list below with a grid built from the unit's words.
-        categoryItems = Category.loadCategories(userRole, parentCategoryId);
+        categoryItems = Category.findByRoleAndParent(userRole, parentCategoryId);
 
         // Builds one root with, per row of words, a lesson row of cells c1..c2 (c1..c3 when the
         // row has translated words), an extra row c4..c5 when it has translated words, and a game
@@ -450,7 +450,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 code = "0".substring(0, unit.fullCode().indexOf("r") - 1);
             } else
                 code = unit.id;
-            List<Word> words = WordRepository.loadWords(code);
+            List<Word> words = WordRepository.findWords(code);
             ArrayList<Category> newUnits = new ArrayList();
             Category root = new Category("0", 0, unit.id, 0, unit.title, "", 0, "", unit.order, unit.order, unit.colorStart, unit.colorEnd);
 
@@ -555,7 +555,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                             // Items without a usable file name (empty or "null") are skipped; the
                             // first item whose file is absent opens the download dialog and stops
                             // the test from starting.
-                            if (ReadingItem.listeningFiles.contains(item.fileName) || item.fileName.equals("") || item.fileName.toLowerCase().equals("null") || item.fileName.length() <= 0)
+                            if (ReadingItem.listeningFiles.contains(item.audioFile) || item.audioFile.equals("") || item.audioFile.toLowerCase().equals("null") || item.audioFile.length() <= 0)
                                 continue;
                             else {
                                 showDownloadListeningDialog(currentCategoryId);
@@ -670,8 +670,8 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             GlideGifView circleImageView = findViewById(R.id.gif_games);
 
             List<String> bookIds = new ArrayList<>();
-            bookIds.addAll(BookRegistry.getBookIds(parentCategoryId));
-            RealmResults<Word> synchronizedWordList = WordRepository.queryWords(Realm.i(), bookIds);
+            bookIds.addAll(BookRegistry.getCategoryIds(parentCategoryId));
+            RealmResults<Word> synchronizedWordList = WordRepository.findWords(Realm.i(), bookIds);
             ArrayList<Word> wordsList = new ArrayList<>(synchronizedWordList);
             if (wordsList.size() == 0) {
                 circleImageView.setBackground(a0.a_2.a_3.b(G.appContext, R.drawable.bg_grey_gradient_rounded));

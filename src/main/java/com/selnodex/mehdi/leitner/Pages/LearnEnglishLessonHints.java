@@ -76,7 +76,7 @@ public class LearnEnglishLessonHints extends BaseActivity {
                     // section. Any failure along that chain, such as a null or an empty list,
                     // shows "No Hint".
                     if (hint[0].trim().equals(""))
-                        hint[0] = CategoryProgress.progressByCategory.get(categoryRef.section.items.getChildren().get(0).getChildren().get(0).id).hint;
+                        hint[0] = CategoryProgress.progressByCategory.get(categoryRef.parent.getChildren().get(0).getChildren().get(0).id).hint;
                 }catch (Exception e){
                     hint[0] = "No Hint";
                 }

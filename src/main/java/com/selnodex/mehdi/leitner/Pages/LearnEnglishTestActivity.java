@@ -333,7 +333,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         });
         CategoryProgress categoryProgress = null;
         if (BaseActivity.userRole == 0) {
-            List<Word> categoryWordList = WordRepository.getWords(LearnEnglishCategoriesActivity.categoryId);
+            List<Word> categoryWordList = WordRepository.findWords(LearnEnglishCategoriesActivity.categoryId);
             String smallUnitId = "";
             // The part after "c" in the category id selects the unit type; ids without "c" use the
             // default mixed set.
@@ -398,7 +398,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 ArrayList<PhraseEntry> finalItems = new ArrayList<>();
                 int choice = category.choiceTest;
                 int sentence = category.sentenceTest;
-                List<Word> wordList = WordRepository.getWords(LearnEnglishCategoriesActivity.categoryId);
+                List<Word> wordList = WordRepository.findWords(LearnEnglishCategoriesActivity.categoryId);
                 ArrayList<PhraseEntry> introItems = new ArrayList<>();
                 if (choice == 1) {
                     introItems.addAll(buildMixedItems(wordList));
@@ -1070,24 +1070,24 @@ public class LearnEnglishTestActivity extends BaseActivity {
             AppSettings.lessonProgress.put(LearnEnglishCategoriesActivity.parentCategoryId, "t-f");
         }
         saveProgress(AppSettings.lessonProgress);
-        List<Word> finishedWords = WordRepository.getWords(LearnEnglishCategoriesActivity.categoryId);
+        List<Word> finishedWords = WordRepository.findWords(LearnEnglishCategoriesActivity.categoryId);
         for (Word wordModel : finishedWords) {
             if (wordModel == null) {
                 continue;
             }
             // Only words whose box state is -1 or 0 are reset into box 0 with review time 0; words
             // already further along are left as they are.
-            if (((Integer) WordRepository.boxStates.get(wordModel.getId())).intValue() != -1
-                    && ((Integer) WordRepository.boxStates.get(wordModel.getId())).intValue() != 0) {
+            if (((Integer) WordRepository.wordLevels.get(wordModel.getId())).intValue() != -1
+                    && ((Integer) WordRepository.wordLevels.get(wordModel.getId())).intValue() != 0) {
                 continue;
             }
             // Each word is written in its own transaction, started before the copy and committed
             // after it is stored.
             realm.a();
-            Word wordModelFinal = new Word(wordModel.getId(), wordModel.getWord(), wordModel.getPronunciation(), wordModel.getDescription(), wordModel.getMeaning(), wordModel.getExamples(), wordModel.getExampleTranslations(), wordModel.getSound());
-            wordModelFinal.box = 0;
-            wordModelFinal.reviewTime = 0L;
-            WordRepository.boxStates.put(wordModelFinal.id, wordModelFinal.box);
+            Word wordModelFinal = new Word(wordModel.getId(), wordModel.getWord(), wordModel.getMeaning(), wordModel.getPronunciation(), wordModel.getExamples(), wordModel.getExampleTranslations(), wordModel.getCategoryId(), wordModel.getDescription());
+            wordModelFinal.leitnerLevel = 0;
+            wordModelFinal.nextReview = 0L;
+            WordRepository.wordLevels.put(wordModelFinal.id, wordModelFinal.leitnerLevel);
             realm.k(wordModelFinal);
             realm.d();
             needsRefresh = true;
@@ -1849,7 +1849,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             if (LearnEnglishCategoriesActivity.categoryId.contains("r") && LearnEnglishCategoriesActivity.categoryId.contains("c")) {
                 limitedCategoryId = LearnEnglishCategoriesActivity.categoryId.substring(0, LearnEnglishCategoriesActivity.categoryId.indexOf("r"));
             }
-            List<Word> wordList = new ArrayList<>(WordRepository.getAllWords(realm, limitedCategoryId));
+            List<Word> wordList = new ArrayList<>(WordRepository.findWords(realm, limitedCategoryId));
             wordList.removeAll(questionList);
             Collections.shuffle(wordList);
             // This assumes enough other words exist to cover the shortfall.

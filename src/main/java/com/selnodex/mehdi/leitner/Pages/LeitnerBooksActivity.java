@@ -57,7 +57,7 @@ public class LeitnerBooksActivity extends BaseActivity {
         ArrayList<Category> categories = new ArrayList<>();
         // A set, so a category shared by several due words or books appears only once.
         Set<Category> categorySet = new HashSet<>();
-        ArrayList<Word> words = new ArrayList<>(WordRepository.dueWords);
+        ArrayList<Word> words = new ArrayList<>(WordRepository.words);
         for(Word w : words) {
             // A word with no book mapping is listed under the default category.
             HashSet<String> bookNums = (HashSet<String>) BookRegistry.wordBooks.get(w.getId());

@@ -77,9 +77,9 @@ public class LeitnerReviewActivity extends BaseActivity {
             String parentCategoryId = intent.getStringExtra("parentCategoryId");
             // A category extra limits the session to that category's words; otherwise every due
             // word is reviewed.
-            cards = new ArrayList<>(WordRepository.getWordsByCategory(Realm.i(),parentCategoryId));
+            cards = new ArrayList<>(WordRepository.findWords(Realm.i(),parentCategoryId));
         } else {
-            cards = new ArrayList<>(WordRepository.dueWords);
+            cards = new ArrayList<>(WordRepository.words);
         }
         // The list must not be empty: index 0 and the last index are read without a check.
         currentCard = (Word)cards.get(0);
@@ -186,9 +186,9 @@ public class LeitnerReviewActivity extends BaseActivity {
         // Easy moves levels below 2 straight to 2, otherwise up by one; levelDays must have an
         // entry at level + 1.
         int previousLevel = currentCard.getLevel() >= 2 ? currentCard.getLevel() + 1 : 2;
-        int previousDays = WordRepository.levelDays[previousLevel];
+        int previousDays = WordRepository.dayOffsets[previousLevel];
         // For levels 0 and 1 this shows the level-2 interval, matching onEasyClicked.
-        int nextDays = currentCard.getLevel() > 1 ?WordRepository.levelDays[currentCard.getLevel() + 1] : previousDays;
+        int nextDays = currentCard.getLevel() > 1 ?WordRepository.dayOffsets[currentCard.getLevel() + 1] : previousDays;
         String easyText = getLocalizedString(LeitnerReviewActivity.this, R.string.activity_leitner_easy_text);
         String daysText = getLocalizedString(LeitnerReviewActivity.this, R.string.activity_leitner_days_text);
         txtEasy.setText(easyText + " " + nextDays + " " + daysText);
@@ -372,11 +372,11 @@ public class LeitnerReviewActivity extends BaseActivity {
             // object copies only the listed fields.
             realm.a();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
-            w.level = 8;
+            w.leitnerLevel = 8;
             w.nextReview = Long.valueOf("999999999999999");
             // Updates the in-memory level cache as well, so other screens see the change without
             // reloading.
-            WordRepository.wordLevels.put(w.id, w.level);
+            WordRepository.wordLevels.put(w.id, w.leitnerLevel);
             realm.k(w);
             realm.d();
             learnedCount++;
@@ -386,7 +386,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             // card.
             if(lastId == lastCardId) {
                 fadeOutAndSet(txtLevelNext,
-                        w.level + "", 100);
+                        w.leitnerLevel + "", 100);
                 close(v);
             }
             // Also runs after close(v) on the last card, which pages past the end; the delayed
@@ -404,9 +404,9 @@ public class LeitnerReviewActivity extends BaseActivity {
             int lastId = currentCard.getId();
             realm.a();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
-            w.level = 0;
+            w.leitnerLevel = 0;
             w.nextReview = 0L;
-            WordRepository.wordLevels.put(w.id, w.level);
+            WordRepository.wordLevels.put(w.id, w.leitnerLevel);
             realm.k(w);
             realm.d();
             tryAgainCount++;
@@ -414,7 +414,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             needsRefresh = true;
             if(lastId == lastCardId) {
                 fadeOutAndSet(txtLevelNext,
-                        w.level + "", 100);
+                        w.leitnerLevel + "", 100);
                 close(v);
             }
             if(!advancePending)
@@ -430,9 +430,9 @@ public class LeitnerReviewActivity extends BaseActivity {
             int lastId = currentCard.getId();
             realm.a();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
-            w.level = 1;
-            w.nextReview = WordRepository.levelReviewTimes.get(1);
-            WordRepository.wordLevels.put(w.id, w.level);
+            w.leitnerLevel = 1;
+            w.nextReview = WordRepository.reviewTimes.get(1);
+            WordRepository.wordLevels.put(w.id, w.leitnerLevel);
             realm.k(w);
             realm.d();
             hardCount++;
@@ -440,7 +440,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             needsRefresh = true;
             if(lastId == lastCardId) {
                 fadeOutAndSet(txtLevelNext,
-                        w.level + "", 100);
+                        w.leitnerLevel + "", 100);
                 close(v);
             }
             if(!advancePending)
@@ -458,22 +458,22 @@ public class LeitnerReviewActivity extends BaseActivity {
             nextLevel = nextLevel > 8 ? 8 : nextLevel;
             realm.a();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
-            w.level = nextLevel;
+            w.leitnerLevel = nextLevel;
             // levelReviewTimes must hold an entry for every level from 2 to 8, or unboxing the
             // missing value throws.
-            long t = WordRepository.levelReviewTimes.get(nextLevel);
+            long t = WordRepository.reviewTimes.get(nextLevel);
             w.nextReview = t;
             realm.k(w);
             realm.d();
             easyCount++;
             updateCounts();
-            WordRepository.wordLevels.put(w.id, w.level);
+            WordRepository.wordLevels.put(w.id, w.leitnerLevel);
             // A second call has no extra effect; the lists are rebuilt from the same counts.
             updateCounts();
             needsRefresh = true;
             if(w.id == lastCardId) {
                 fadeOutAndSet(txtLevelNext,
-                        w.level + "", 100);
+                        w.leitnerLevel + "", 100);
                 close(v);
             }
             if(!advancePending)

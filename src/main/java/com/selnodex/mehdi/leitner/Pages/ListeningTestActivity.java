@@ -346,9 +346,9 @@ public class ListeningTestActivity extends BaseActivity {
                     TextView txtView = (TextView) textViews.get(i);
 
                     if (persianMode) {
-                        txtView.setText(G.extractMarked(questions.get(i).content, "fa"));
+                        txtView.setText(G.extractMarked(questions.get(i).text, "fa"));
                     } else {
-                        txtView.setText(G.extractMarked(questions.get(i).content, "en"));
+                        txtView.setText(G.extractMarked(questions.get(i).text, "en"));
                     }
                 }
             }

@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
         super.onResume();
 
         // A new empty word map replaces the old one each time the screen comes back to the front.
-        WordRepository.words = new HashMap<>();
+        WordRepository.words = new java.util.ArrayList<>();
     }
 
     @Override

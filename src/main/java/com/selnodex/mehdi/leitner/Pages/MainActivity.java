@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
         closeLayout.setVisibility(View.INVISIBLE);
 
         // The tour runs only when the Leitner store holds at least one entry.
-        if(WordRepository.leitnerStore.query().count() > 0) {
+        if(WordRepository.counter.get().count() > 0) {
             ShowcaseConfig config = new ShowcaseConfig();
             config.delay = 100L;
 
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity {
             for(String bookId : Category.newContentIds) {
                 // The id is looked up twice, first by bookId and then by the id that lookup
                 // returns.
-                Category category = Category.find(Category.find(bookId).id);
+                Category category = Category.findById(Category.findById(bookId).id);
                 type = category.type;
                 allCategoriesWithThisType = new ArrayList<>();
 
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
         List<String> reviewedBooks = Arrays.asList(UserSettings.reviewedBookIds.split(","));
         ArrayList<Category> reviewedCategories = new ArrayList<>();
         for(String id : reviewedBooks) {
-            reviewedCategories.add(Category.find(id));
+            reviewedCategories.add(Category.findById(id));
         }
         Collections.reverse(reviewedCategories);
 
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity {
                 loadWordImage(currentActivity, category.imageName.replace(".jpg", ""), 2, bookImageView);
 
                 TextView bookName = (TextView) bookOverviewItem.findViewWithTag("txt_bookName");
-                bookName.setText(category.name);
+                bookName.setText(category.title);
 
                 List<?> words = Category.getWords(category);
                 List<?> reviewedWords = Category.getReviewedWords(category);

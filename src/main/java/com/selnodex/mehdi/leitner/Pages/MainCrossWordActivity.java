@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import model.Category;
 import model.Word;
-import model.WordStore;
+import model.WordRepository;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
@@ -121,7 +121,7 @@ public class MainCrossWordActivity extends h_2 {
         wordSet.addAll(words891);
 
         ArrayList<Word> uniqueWords = new ArrayList<>(new HashSet<>(wordSet));
-        RealmQuery<Word> rawQuery = WordStore.createQuery(realm, uniqueWords).a();
+        RealmQuery<Word> rawQuery = WordRepository.createQuery(realm, uniqueWords).a();
         // Bounded by maxWordLength + 1 so a word that cannot fit any run of the grid is left out
         // of the index.
         rawQuery.i(maxWordLength + 1, "wordLength");

@@ -8,7 +8,7 @@ import android.widget.Button;
 import androidx.viewpager.widget.ViewPager;
 
 import model.Word;
-import model.WordStore;
+import model.WordRepository;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
@@ -49,7 +49,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
         Word word;
         // Each mode flag keeps only words whose matching field is not the literal text "null".
         if (g_2.a(testMode, 1)) {
-            rr = WordStore.allWords;
+            rr = WordRepository.allWords;
             for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
                 if (!word.getMeaning().equals("null") && word.getMeaning() != "null") {
@@ -58,7 +58,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
             }
         }
         if (g_2.a(testMode, 4)) {
-            rr = WordStore.allWords;
+            rr = WordRepository.allWords;
             for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
                 if (!word.getExample().equals("null") && word.getMeaning() != "null") {
@@ -68,7 +68,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
         }
 
         if (g_2.a(testMode, 3)) {
-            rr = WordStore.allWords;
+            rr = WordRepository.allWords;
             for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
                 if (!word.getDefinition().equals("null") && word.getMeaning() != "null") {

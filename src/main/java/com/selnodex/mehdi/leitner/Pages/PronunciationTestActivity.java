@@ -90,7 +90,7 @@ public class PronunciationTestActivity extends BaseActivity {
         words = new ArrayList<>();
         remainingWords = new HashMap<>();
         phraseHtml = new HashMap<>();
-        for (Word word : WordRepository.activeList) {
+        for (Word word : WordRepository.allWords) {
             // Entries whose word is the text "null" are left out of the test.
             if (!word.getWord().equals("null"))
                 words.add(word);

@@ -264,8 +264,8 @@ public class ReadingTestActivity extends BaseActivity {
 
         // A missing category gives a null list here. Every index 0 lookup below assumes at least
         // one reading.
-        List<ReadingItem> list = (List<ReadingItem>) ReadingItem.readingsByCategory.get(categoryId);
-        readings = new ArrayList(ReadingItem.toArrayList(list));
+        List<ReadingItem> list = (List<ReadingItem>) ReadingItem.itemsByCategory.get(categoryId);
+        readings = new ArrayList(ReadingItem.copyList(list));
 
         // The lists are rebuilt so each reading adds exactly one entry to each, keeping them
         // index-aligned with readings.

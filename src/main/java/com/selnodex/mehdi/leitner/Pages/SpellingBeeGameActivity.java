@@ -100,7 +100,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         List<Word> words;
 
         if (userRole == 0) {
-            RealmQuery<Word> query = WordRepository.findWords(realm, WordRepository.getCategoryIds(LearnEnglishCategoriesActivity.MY_CATEGORY_ID)).a();
+            RealmQuery<Word> query = WordRepository.findWords(realm, BookRegistry.getCategoryIds(LearnEnglishCategoriesActivity.MY_CATEGORY_ID)).a();
             query.m();
             query.a("word", ".");
             query.a.c();
@@ -120,16 +120,16 @@ public class SpellingBeeGameActivity extends BaseActivity {
             if (intent.hasExtra("parentCategoryId")) {
                 MY_CATEGORY_ID = intent.getStringExtra("parentCategoryId");
                 ArrayList<String> categories = new ArrayList<>();
-                categories.addAll(BookRegistry.getChildCategoryIds(MY_CATEGORY_ID));
+                categories.addAll(BookRegistry.getCategoryIds(MY_CATEGORY_ID));
                 List<Word> categoryWords;
                 // Book mode keeps every word of the child categories unfiltered. Other roles drop
                 // words shorter than 3 or longer than the larger puzzle grid side, and words with
                 // punctuation.
                 if (userRole == Category.BOOK) {
-                    RealmResults<Word> categoryWordsTmp = WordRepository.findBookWords(realm, categories);
+                    RealmResults<Word> categoryWordsTmp = WordRepository.findWords(realm, categories);
                     categoryWords = new ArrayList<>(categoryWordsTmp);
                 } else {
-                    RealmResults<Word> categoryWordsTmp = WordRepository.findCategoryWords(realm, categories);
+                    RealmResults<Word> categoryWordsTmp = WordRepository.findWords(realm, categories);
                     totalWordCount = categoryWordsTmp.size();
                     RealmQuery<Word> query = categoryWordsTmp.a();
                     query.h(3, "wordLength");

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import model.AppInfo;
-import model.AppSettings2;
+import model.PackageItem;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
@@ -247,7 +247,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         realm = Realm.i();
 
-        AppSettings2.seenIds = new HashSet<>();
+        PackageItem.seenIds = new HashSet<>();
 
         // Words and app info load on separate threads kept in loadingThreads, so the UI thread
         // isn't blocked.

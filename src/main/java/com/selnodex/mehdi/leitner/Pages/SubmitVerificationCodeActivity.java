@@ -209,7 +209,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             leitnerQuery.h(-1, "leitnerLevel");
             leitnerQuery.i(8, "leitnerLevel");
             RealmResults<Word> leitnerWordsRealmResults = leitnerQuery.f();
-            WordRepository.leitnerWords = leitnerWordsRealmResults;
+            WordRepository.words = leitnerWordsRealmResults;
 
             // Navigating to first activity.
             AppInfo currentApp = AppInfo.findCurrentApp();

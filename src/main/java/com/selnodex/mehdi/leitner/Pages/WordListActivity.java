@@ -15,7 +15,7 @@ import i9.n;
 
 import java.util.List;
 
-import model.CategoryRepository;
+import model.Category;
 import model.Word;
 import model.WordRepository;
 
@@ -49,7 +49,7 @@ public class WordListActivity extends BaseActivity {
         // The category id must be passed as the "parentCategoryId" extra; it is static so onResume
         // can read it.
         currentCategoryId = getIntent().getStringExtra("parentCategoryId");
-        String path = CategoryRepository.buildTreePath(CategoryRepository.findById(currentCategoryId));
+        String path = Category.buildTreePath(Category.findById(currentCategoryId));
 
         TextView categoryTreeText = findViewById(R.id.txt_categoryTree);
         categoryTreeText.setText(path);
@@ -61,7 +61,7 @@ public class WordListActivity extends BaseActivity {
         super.onResume();
         getLanguageCode();
         // The adapter is rebuilt on each resume so edits made on other screens show up here.
-        List<Word> words = WordRepository.findByCategoryId(currentCategoryId);
+        List<Word> words = WordRepository.findWords(currentCategoryId);
 
         wordRecyclerView = findViewById(R.id.recycler_wordList);
         wordRecyclerView.setHasFixedSize(true);

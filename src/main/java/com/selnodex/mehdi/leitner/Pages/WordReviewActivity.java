@@ -85,10 +85,10 @@ public class WordReviewActivity extends BaseActivity {
         // means not yet in Leitner; the first of them becomes the starting card, so the list must
         // not be empty when it is read.
         if (intent.hasExtra("categoryId") && !intent.hasExtra("wordId")) {
-            List<Word> ws = WordRepository.getWordsByCategory(intent.getStringExtra("categoryId"));
+            List<Word> ws = WordRepository.findWords(intent.getStringExtra("categoryId"));
             for (Word w : ws) {
-                if (WordRepository.levels.containsKey(w.getId())) {
-                    if (WordRepository.levels.get(w.getId()) == -1) {
+                if (WordRepository.wordLevels.containsKey(w.getId())) {
+                    if (WordRepository.wordLevels.get(w.getId()) == -1) {
                         words.add(w);
                     }
                 }
@@ -99,7 +99,7 @@ public class WordReviewActivity extends BaseActivity {
         // A category together with a word id reviews the whole category and starts at that word's
         // position; the id-to-index map turns the word's id into its pager index.
         if (intent.hasExtra("wordId") && intent.hasExtra("categoryId")) {
-            words = WordRepository.getWordsByCategory(intent.getStringExtra("categoryId"));
+            words = WordRepository.findWords(intent.getStringExtra("categoryId"));
             int currentWordId = Integer.parseInt(intent.getStringExtra("wordId"));
             if (currentWordId > 0) {
                 Map<Integer, Integer> idToIndexMap = new HashMap<>();
@@ -477,14 +477,14 @@ public class WordReviewActivity extends BaseActivity {
                     Word newWord = new
                             Word(currentWord.getId(), currentWord.getWord(),
                             currentWord.getMeaning(), currentWord.getPhonetic(),
-                            currentWord.getExample(), currentWord.getSynonym(),
-                            currentWord.getCategory(), currentWord.getImageUrl());
+                            currentWord.getExample(), currentWord.getExampleMeaning(),
+                            currentWord.getCategory(), currentWord.getDescription());
                     // Adding to Leitner stores a copy of the word at level 0 with lastReviewed 0,
-                    // and mirrors the new level in WordRepository.levels so the cached map agrees
+                    // and mirrors the new level in WordRepository.wordLevels so the cached map agrees
                     // with the stored row.
-                    newWord.level = 0;
-                    newWord.lastReviewed = 0L;
-                    WordRepository.levels.put(newWord.id, newWord.level);
+                    newWord.leitnerLevel = 0;
+                    newWord.nextReview = 0L;
+                    WordRepository.wordLevels.put(newWord.id, newWord.leitnerLevel);
                     realm.k(newWord);
                     realm.d();
                     // On the last card the activity finishes, yet the pager is still asked to move
@@ -514,13 +514,13 @@ public class WordReviewActivity extends BaseActivity {
                     Word newWord = new
                             Word(currentWord.getId(), currentWord.getWord(),
                             currentWord.getMeaning(), currentWord.getPhonetic(),
-                            currentWord.getExample(), currentWord.getSynonym(),
-                            currentWord.getCategory(), currentWord.getImageUrl());
-                    newWord.level = 8;
+                            currentWord.getExample(), currentWord.getExampleMeaning(),
+                            currentWord.getCategory(), currentWord.getDescription());
+                    newWord.leitnerLevel = 8;
                     // A read word is stored at level 8 with a very large lastReviewed value; level
                     // 8 is the state the card switch shows as a check mark.
-                    newWord.lastReviewed = Long.valueOf("999999999999999");
-                    WordRepository.levels.put(newWord.id, newWord.level);
+                    newWord.nextReview = Long.valueOf("999999999999999");
+                    WordRepository.wordLevels.put(newWord.id, newWord.leitnerLevel);
                     realm.k(newWord);
                     realm.d();
                     int i = viewPager.getCurrentItem();

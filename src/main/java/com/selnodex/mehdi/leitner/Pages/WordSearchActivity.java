@@ -173,7 +173,7 @@ public class WordSearchActivity extends BaseActivity {
 					categoryIds.addAll(BookRegistry.getCategoryIds(parentCategoryId));
 
 					if (userRole == Category.WORD)
-						finalWordList_.addAll(WordRepository.getCategoryWords(repo, categoryIds));
+						finalWordList_.addAll(WordRepository.findWords(repo, categoryIds));
 					else finalWordList_.addAll(WordRepository.getReviewWords(repo, categoryIds));
 
 					// randomize word list

@@ -1,0 +1,43 @@
+package model;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+public class BookRegistry {
+    public static HashSet<String> bookSet = new HashSet<>();
+    public static HashMap<String, Category> bookMap = new HashMap<>();
+    public static HashMap<String, String> bookDetails = new HashMap<>();
+    public static HashMap<String, Integer> bookProgress = new HashMap<>();
+    public static HashMap<String, String> bookIdsByKey = new HashMap<>();
+    public static HashSet<String> ownedBooks = new HashSet<>();
+    public static HashSet<Integer> bookIds = new HashSet<>();
+    // word id -> ids of the books that hold the word
+    public static HashMap<Integer, HashSet<String>> wordBooks = new HashMap<>();
+    public static HashMap<String, ArrayList<Integer>> wordIdsByCategory = new HashMap<>();
+
+    public static ArrayList<Category> getBooks() {
+        return Category.findByRoleAndParent(0, "0");
+    }
+
+    // The category and all categories under it
+    public static ArrayList<String> getCategoryIds(String parentId) {
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(parentId);
+        for (int i = 0; i < ids.size(); i++) {
+            ArrayList<Category> children = Category.subCategoryMap.get(ids.get(i));
+            for (int j = 0; children != null && j < children.size(); j++) {
+                ids.add(children.get(j).id);
+            }
+        }
+        return ids;
+    }
+
+    public static ArrayList<Integer> getWordIds(String categoryId) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (Word w : WordRepository.findWords(categoryId)) {
+            ids.add(w.id);
+        }
+        return ids;
+    }
+}

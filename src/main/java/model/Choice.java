@@ -1,0 +1,7 @@
+package model;
+
+public class Choice {
+    public int id;
+    public String text;
+    public boolean isCorrect;
+}

@@ -1,0 +1,81 @@
+package model;
+
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+
+public class Word extends RealmObject {
+    @PrimaryKey
+    public int id;
+    public String word;
+    public int wordLength;
+    public String persianMeaning;
+    public String englishMeaning;
+    public String phonetic;
+    public String example;
+    public String exampleMeaning;
+    public String fullText;
+    public String synonym;
+    public String image;
+    public String sound;
+    public String note;
+    public String categoryId;
+    public int frequency;
+    // -1: not in the Leitner box, 0-7: box levels, 8: learned
+    public int leitnerLevel = -1;
+    public long addedDate;
+    public long nextReview;
+
+    public Word() {
+    }
+
+    public Word(int id, String word, String persianMeaning, String phonetic, String example, String exampleMeaning, String categoryId, String englishMeaning) {
+        this.id = id;
+        this.word = word;
+        this.wordLength = word.length();
+        this.persianMeaning = persianMeaning;
+        this.phonetic = phonetic;
+        this.example = example;
+        this.exampleMeaning = exampleMeaning;
+        this.categoryId = categoryId;
+        this.englishMeaning = englishMeaning;
+    }
+
+    public int getId() { return id; }
+    public int getKey() { return id; }
+    public String getWord() { return word; }
+    public String getText() { return word; }
+    public String getEnglish() { return word; }
+    public String getMeaning() { return persianMeaning; }
+    public String getPersianMeaning() { return persianMeaning; }
+    public String getTranslation() { return persianMeaning; }
+    public String getEnglishMeaning() { return englishMeaning; }
+    public String getDescription() { return englishMeaning; }
+    public String getDefinition() { return englishMeaning; }
+    public String getPhonetic() { return phonetic; }
+    public String getPronunciation() { return phonetic; }
+    public String getExample() { return example; }
+    public String getSentence() { return example; }
+    public String getExamples() { return example; }
+    public String getEnglishExample() { return example; }
+    public String getExampleMeaning() { return exampleMeaning; }
+    public String getExampleTranslations() { return exampleMeaning; }
+    public String getFullText() { return fullText; }
+    public String getSynonym() { return synonym; }
+    public String getImage() { return image; }
+    public String getImagePath() { return image; }
+    public String getImageUrl() { return image; }
+    public String getSound() { return sound; }
+    public String getNote() { return note; }
+    public String getUserNote() { return note; }
+    public void setUserNote(String note) { this.note = note; }
+    public String getCategoryId() { return categoryId; }
+    public String getCategory() { return categoryId; }
+    public int getFrequency() { return frequency; }
+    public int getLevel() { return leitnerLevel; }
+    public void setLevel(int level) { leitnerLevel = level; }
+    public int getLeitnerLevel() { return leitnerLevel; }
+    public void setLeitnerLevel(int level) { leitnerLevel = level; }
+    public void setNextReview(long time) { nextReview = time; }
+    public long getAddedDate() { return addedDate; }
+    public long getReviewDate() { return nextReview; }
+}
