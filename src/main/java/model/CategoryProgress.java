@@ -71,6 +71,8 @@ public class CategoryProgress {
         public FillBlank fillInBlanks() {
             FillBlank blank = new FillBlank();
             blank.sentence = sentencePair.sentence;
+            blank.translation = sentencePair.translation;
+            blank.hint = sentencePair.hint;
             blank.answer = sentencePair.sentence.replaceAll(".*\\(\\((.*?)\\)\\).*", "$1");
             blank.text = sentencePair.sentence.replaceAll("\\(\\(.*?\\)\\)", "____");
             return blank;
@@ -78,9 +80,9 @@ public class CategoryProgress {
     }
 
     public static class ChoiceSet {
-        public String question, answer, header, image;
+        public String question, answer, header, image, hint;
         public int layoutType;
-        public boolean hideQuestionText, hideSpeaker, hideChoiceTexts;
+        public boolean muted, hideQuestionText, hideSpeaker, hideChoiceTexts;
         public List<Choice> choices;
 
         public ChoiceSet(String question, String answer, String header, String image, int layoutType, boolean hideQuestionText, boolean hideSpeaker, boolean hideChoiceTexts, List<Choice> choices, String hint) {
@@ -93,6 +95,7 @@ public class CategoryProgress {
             this.hideSpeaker = hideSpeaker;
             this.hideChoiceTexts = hideChoiceTexts;
             this.choices = choices;
+            this.hint = hint;
         }
     }
 
@@ -119,7 +122,7 @@ public class CategoryProgress {
     }
 
     public static class FillBlank {
-        public String sentence, answer, text;
+        public String sentence, answer, text, translation, hint;
     }
 
     public static class MatchPair {

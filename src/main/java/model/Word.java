@@ -46,6 +46,7 @@ public class Word extends RealmObject {
     public String getText() { return word; }
     public String getEnglish() { return word; }
     public String getMeaning() { return persianMeaning; }
+    public void setMeaning(String meaning) { persianMeaning = meaning; }
     public String getPersianMeaning() { return persianMeaning; }
     public String getTranslation() { return persianMeaning; }
     public String getEnglishMeaning() { return englishMeaning; }
@@ -54,6 +55,7 @@ public class Word extends RealmObject {
     public String getPhonetic() { return phonetic; }
     public String getPronunciation() { return phonetic; }
     public String getExample() { return example; }
+    public void setExample(String example) { this.example = example; }
     public String getSentence() { return example; }
     public String getExamples() { return example; }
     public String getEnglishExample() { return example; }

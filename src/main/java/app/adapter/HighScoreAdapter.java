@@ -62,7 +62,7 @@ public final class HighScoreAdapter extends RecyclerView.Adapter {
 
         highScoreViewHolder.nameText.setText(highScore.userName);
         highScoreViewHolder.scoreText.setText(
-                "" + highScore.score);
+                "" + highScore.totalScore);
 
         // Ranks are 1-based, and the first three get a medal image instead of a number. For
         // example, position 4 shows "5. ".

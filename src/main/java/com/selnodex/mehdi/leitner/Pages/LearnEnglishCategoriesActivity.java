@@ -247,7 +247,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             // entry scores 4 or 5; no progress or no entries means not ready.
             boolean allLearned = true;
             if (progress != null) {
-                List<CategoryProgress.PhraseEntry> phraseList = new ArrayList<>(progress.entries);
+                List<CategoryProgress.PhraseEntry> phraseList = new ArrayList<>(progress.items);
                 if (phraseList.size() != 0) {
                     for (int i = 0; i < phraseList.size(); i++) {
                         if (phraseList.get(i).score != 5 && phraseList.get(i).score != 4) {

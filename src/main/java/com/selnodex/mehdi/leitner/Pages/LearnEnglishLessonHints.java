@@ -47,7 +47,7 @@ public class LearnEnglishLessonHints extends BaseActivity {
         Category category;
 		// Without stored progress, the hint starts empty. The category is then found directly by
 		// the current id.
-		CategoryProgress progress = CategoryProgress.progressByCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
+		CategoryProgress progress = CategoryProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId);
 		if (progress != null){
             category = Category.findById(progress.categoryId);
             hint[0] = progress.hint;
@@ -76,7 +76,7 @@ public class LearnEnglishLessonHints extends BaseActivity {
                     // section. Any failure along that chain, such as a null or an empty list,
                     // shows "No Hint".
                     if (hint[0].trim().equals(""))
-                        hint[0] = CategoryProgress.progressByCategory.get(categoryRef.parent.getChildren().get(0).getChildren().get(0).id).hint;
+                        hint[0] = CategoryProgress.progressMap.get(categoryRef.parent.getChildren().get(0).getChildren().get(0).id).hint;
                 }catch (Exception e){
                     hint[0] = "No Hint";
                 }

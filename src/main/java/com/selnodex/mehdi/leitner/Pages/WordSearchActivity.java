@@ -403,7 +403,7 @@ public class WordSearchActivity extends BaseActivity {
 						for(WordPlacement w : puzzle.placements) {
 							// Unboxing fails if a placed word has no id entry; wordIds only holds
 							// words accepted by the lowercase filter.
-							int id = wordIds.get(w.word);
+							int id = wordIds.get(w.text);
 							RealmQuery<Word> query = repo.l();
 							query.d("id", id);
 							Word word_ = (Word) query.g();
@@ -423,7 +423,7 @@ public class WordSearchActivity extends BaseActivity {
 								default: pill.setText("");
 							}
 
-							pillViews.put(w.word, pill);
+							pillViews.put(w.text, pill);
 
 							wordsLayout.addView(pill);
 						}
