@@ -14,7 +14,6 @@ public class Word extends RealmObject {
     public String example;
     public String exampleMeaning;
     public String fullText;
-    public String synonym;
     public String image;
     public String sound;
     public String note;
@@ -62,10 +61,8 @@ public class Word extends RealmObject {
     public String getExampleMeaning() { return exampleMeaning; }
     public String getExampleTranslations() { return exampleMeaning; }
     public String getFullText() { return fullText; }
-    public String getSynonym() { return synonym; }
     public String getImage() { return image; }
     public String getImagePath() { return image; }
-    public String getImageUrl() { return image; }
     public String getSound() { return sound; }
     public String getNote() { return note; }
     public String getUserNote() { return note; }
