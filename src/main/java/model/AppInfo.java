@@ -10,7 +10,7 @@ import com.selnodex.mehdi.leitner.Pages.BooksActivity;
 import com.selnodex.mehdi.leitner.Pages.MainActivity;
 
 import helpers.PackageHelper;
-import helpers.AppSettings;
+import util.AppSettings;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 import model.AppInfo;
 import model.AppSettings2;
-import utils.AppSettings;
+import util.AppSettings;
 import utils.PackageHelper;
 
 /**
@@ -56,7 +56,7 @@ public final class BuyPackageClickListener implements View.OnClickListener {
             LinearLayout purchasePackage = (LinearLayout) view2.findViewById(R.id.linear_purchasePackage);
             TextView txtPrice = (TextView) view2.findViewById(R.id.txt_offer_full_access_package);
 
-            if (AppSettings.languageCode.equals("fa")) {
+            if (AppSettings.language.equals("fa")) {
 
                 // Both branches build the text with the price inlined, so the amount shown always
                 // equals AppSettings2.fullAccessPrice.

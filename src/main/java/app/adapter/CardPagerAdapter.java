@@ -45,7 +45,7 @@ import model.Word;
 import model.WordRepository;
 
 import utils.ActivityHelper;
-import utils.AppSettings;
+import util.AppSettings;
 import utils.HtmlImageGetter;
 import utils.TextFormatter;
 
@@ -237,7 +237,7 @@ public final class CardPagerAdapter extends k1.a_2 {
         final RelativeLayout englishExampleLayout = (RelativeLayout) view.findViewById(R.id.relative_englishExample);
         LinearLayout englishMeaningLayout = (LinearLayout) view.findViewById(R.id.linear_englishMeaning);
 
-        if (!AppSettings.showMeaning) {
+        if (!AppSettings.showPersianMeaning) {
             persianExampleText.setVisibility(View.GONE);
             farsiMeaningText.setVisibility(View.GONE);
         }
@@ -253,7 +253,7 @@ public final class CardPagerAdapter extends k1.a_2 {
 
         // The separator shows only when the example is shown and at least one meaning line is
         // shown.
-        if (!AppSettings.showEnglishMeaning && !AppSettings.showMeaning) {
+        if (!AppSettings.showEnglishMeaning && !AppSettings.showPersianMeaning) {
             separator.setVisibility(View.GONE);
         } else if (!AppSettings.showExample) {
             separator.setVisibility(View.GONE);

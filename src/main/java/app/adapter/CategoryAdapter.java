@@ -23,7 +23,7 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import model.Category;
 import model.WordRepository;
-import utils.AppSettings;
+import util.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
             }
         }
         // Labels are set only for matching types; other types keep the layout's text.
-        if (AppSettings.languageCode.equals("fa")) {
+        if (AppSettings.language.equals("fa")) {
             if (category.type == Category.TYPE_LISTENING) {
                 categoryViewHolder.testText.setText("آزمون");
             }

@@ -25,7 +25,7 @@ import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
 import io.realm.Realm;
 
 import settings.ReviewMode;
-import settings.AppSettings;
+import util.AppSettings;
 import model.Word;
 import model.WordRepository;
 import util.ExerciseTypes;
@@ -341,7 +341,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
                     ChoicesTestActivity.correctCount++;
                     adapter.scoredPositions.add(position); // mark this card as scored
 
-                    if (AppSettings.mode == ReviewMode.LaxMode || AppSettings.mode == ReviewMode.StrictMode) {
+                    if (AppSettings.leitnerChoice == ReviewMode.LaxMode || AppSettings.leitnerChoice == ReviewMode.StrictMode) {
                         final Word word = (Word) adapter.words.get(position);
 
                         // A correct answer raises the level by one, with a floor of 2 and a cap of
@@ -386,7 +386,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
 
                     // Only strict mode resets a missed word to level 0 with review time 0; lax
                     // mode leaves its level unchanged.
-                    if (AppSettings.mode == ReviewMode.StrictMode) {
+                    if (AppSettings.leitnerChoice == ReviewMode.StrictMode) {
                         final Word word = (Word) adapter.words.get(position);
 
                         adapter.realm.a();

@@ -33,7 +33,7 @@ import model.Category;
 import model.ReadingItem;
 import model.Word;
 import model.WordRepository;
-import settings.AppSettings;
+import util.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,27 +224,27 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                     // Status values: "t-f", "d-f" and "np-t-f" count as complete at 100%, each
                     // with its own colours; any other stored value must be an integer progress; a
                     // missing entry means 0% and not complete.
-                    if (AppSettings.categoryStatus.containsKey(lesson.id + "")) {
+                    if (AppSettings.learnedCategoryMap.containsKey(lesson.id + "")) {
                         LearnEnglishCategoriesActivity.pendingColumn = rowsIndex;
                         LearnEnglishCategoriesActivity.pendingRow = position;
                         // The tag joins the row index with the unit position with no separator,
                         // e.g. row 1 of unit 12 gives "ic_category_112".
                         lessonImage.setTag("ic_category_" + LearnEnglishCategoriesActivity.pendingColumn + LearnEnglishCategoriesActivity.pendingRow);
-                        if (AppSettings.categoryStatus.get(lesson.id + "").equals("t-f")) {
+                        if (AppSettings.learnedCategoryMap.get(lesson.id + "").equals("t-f")) {
                             previousComplete = true;
                             categoryLockingValue = 100; //value of circular loader
-                        } else if (AppSettings.categoryStatus.get(lesson.id + "").equals("d-f")) {
+                        } else if (AppSettings.learnedCategoryMap.get(lesson.id + "").equals("d-f")) {
                             progressBar.setBackgroundProgressBarColor(Color.parseColor("#9ACD0A"));
                             progressBar.setProgressBarColor(Color.parseColor("#1F9E1A"));
                             previousComplete = true;
                             categoryLockingValue = 100;
-                        } else if (AppSettings.categoryStatus.get(lesson.id + "").equals("np-t-f")) {
+                        } else if (AppSettings.learnedCategoryMap.get(lesson.id + "").equals("np-t-f")) {
                             progressBar.setProgressBarColor(Color.parseColor("#F42020"));
                             previousComplete = true;
                             categoryLockingValue = 100;
                         } else {
                             // A non-numeric status throws NumberFormatException here.
-                            categoryLockingValue = Integer.parseInt((String) AppSettings.categoryStatus.get(lesson.id + ""));
+                            categoryLockingValue = Integer.parseInt((String) AppSettings.learnedCategoryMap.get(lesson.id + ""));
                             previousComplete = false;
                         }
                     } else {

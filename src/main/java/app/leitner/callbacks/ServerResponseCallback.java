@@ -13,7 +13,6 @@ import com.selnodex.mehdi.leitner.Pages.SplashScreenActivity;
 
 import io.realm.RealmQuery;
 
-import listeners.AppConfig;
 
 import model.AppInfo;
 import model.AppSettings;
@@ -130,7 +129,7 @@ public final class ServerResponseCallback implements m1.o_2.b_2 {
 
                         // Refreshing the token
                         BaseActivity.loginToken = jObj.getString("token");
-                        AppConfig.wordsLastUpdateDate = jObj.getString("wordsLastUpdateDate");
+                        util.AppSettings.wordLastUpdateDate = jObj.getString("wordsLastUpdateDate");
                         BaseActivity.prefsEditor.putString("RefWordLastUpdateDate", jObj.getString("wordsLastUpdateDate"));
                         BaseActivity.prefsEditor.putString("RefLoginToken", BaseActivity.loginToken);
                         BaseActivity.prefsEditor.commit();

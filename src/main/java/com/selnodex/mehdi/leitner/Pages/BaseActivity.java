@@ -93,7 +93,7 @@ import app.leitner.callbacks.WordCardBottomSheet;
 import app.leitner.callbacks.WordSuggestionClickListener;
 
 import e7.ActivityHelper;
-import e7.AppSettings;
+import util.AppSettings;
 import e7.HtmlImageGetter;
 import e7.NetworkHelper;
 

@@ -20,7 +20,7 @@ import com.selnodex.mehdi.leitner.G;
 import app.leitner.callbacks.ChoicesTestTourRunnable;
 
 import core.ActivityHelper;
-import core.AppSettings;
+import util.AppSettings;
 
 import io.realm.Realm;
 
@@ -273,7 +273,7 @@ public class ChoicesTestActivity extends BaseActivity {
                 completedWordsText.setText((position + 1) + "/" + words.size());
                 // Type 1 reads the cleaned sentence aloud, type 2 reads nothing, and every other
                 // type reads the word itself.
-                if (AppSettings.pronunciationEnabled) {
+                if (AppSettings.automaticPronunciation) {
 
                     if (ExerciseTypes.isSame(pendingFlags, 1)) {
                         String sentence = cleanSentence(currentWord.getSentence());
@@ -296,7 +296,7 @@ public class ChoicesTestActivity extends BaseActivity {
         // Last entry of the shuffled list; showNextWord compares ids against it to detect the end.
         lastWord = words.get(words.size() - 1);
 
-        if (AppSettings.pronunciationEnabled) {
+        if (AppSettings.automaticPronunciation) {
 
             if (ExerciseTypes.isSame(pendingFlags, 1)) {
                 String sentence = cleanSentence(currentWord.getSentence());

@@ -35,7 +35,7 @@ import callbacks.LeitnerModeClickListener;
 import app.leitner.callbacks.NoWordsClickListener;
 import callbacks.PersianToEnglishClickListener;
 
-import core.AppSettings;
+import util.AppSettings;
 
 import util.ExerciseTypes;
 

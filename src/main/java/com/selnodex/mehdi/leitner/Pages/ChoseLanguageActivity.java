@@ -9,7 +9,7 @@ import model.WordRepository;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
-import core.AppSettings;
+import util.AppSettings;
 
 import java.io.File;
 

@@ -371,14 +371,14 @@ public class HangmanGameActivity extends BaseActivity {
                 // no stored "t-f" or "d-f" marker, so a finished state is never overwritten by a
                 // percentage.
                 if (userRole == 0 &&
-                        (!AppSettings.categoryProgress.containsKey(LearnEnglishCategoriesActivity.currentCategoryId + "") ||
-                        (!AppSettings.categoryProgress.get(LearnEnglishCategoriesActivity.currentCategoryId + "").equals("t-f") &&
-                         !AppSettings.categoryProgress.get(LearnEnglishCategoriesActivity.currentCategoryId + "").equals("d-f"))) ) {
+                        (!AppSettings.learnedCategoryMap.containsKey(LearnEnglishCategoriesActivity.currentCategoryId + "") ||
+                        (!AppSettings.learnedCategoryMap.get(LearnEnglishCategoriesActivity.currentCategoryId + "").equals("t-f") &&
+                         !AppSettings.learnedCategoryMap.get(LearnEnglishCategoriesActivity.currentCategoryId + "").equals("d-f"))) ) {
                     // This is the share of words reached, as a whole percent. For word 3 of 12,
                     // that is 3 / 12 * 100 = 25.
                     int progress = (int) (((float) (currentIndex + 1) / (float) words.size()) * (float) 100);
-                    AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId + "", progress + "");
-                    saveProgress(AppSettings.categoryProgress);
+                    AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId + "", progress + "");
+                    saveProgress(AppSettings.learnedCategoryMap);
                 }
             }
         });

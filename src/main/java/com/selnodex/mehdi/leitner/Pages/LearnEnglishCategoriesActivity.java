@@ -27,7 +27,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Elements.GlideGifView;
 import com.selnodex.mehdi.leitner.G;
 
-import settings.AppSettings;
+import util.AppSettings;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -171,7 +171,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 prefsEditor.putBoolean("RefEnablePronunciationTests", true);
-                AppSettings.pronunciationEnabled = true;
+                AppSettings.pronunciationTestsEnabled = true;
                 testsEnabled = true;
                 prefsEditor.commit();
                 // Replays showTooltip with the stored cell so the test button appears right after
@@ -311,15 +311,15 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         if (progress == null) {
             reviewDialogButton.setVisibility(View.GONE);
         } else {
-            if (!AppSettings.categoryStates.containsKey("" + currentCategoryId)) {
+            if (!AppSettings.learnedCategoryMap.containsKey("" + currentCategoryId)) {
                 reviewDialogButton.setVisibility(View.GONE);
-            } else if (!AppSettings.categoryStates.get("" + currentCategoryId).equals("d-f")) {
+            } else if (!AppSettings.learnedCategoryMap.get("" + currentCategoryId).equals("d-f")) {
                 reviewDialogButton.setVisibility(View.GONE);
             } else {
                 List<ReadingItem> itemList = (List<ReadingItem>) ReadingItem.itemsByCategory.get(currentCategoryId);
                 if (itemList == null) {
-                    AppSettings.categoryStates.put("" + currentCategoryId, "t-f");
-                    BaseActivity.saveCategoryStates(AppSettings.categoryStates);
+                    AppSettings.learnedCategoryMap.put("" + currentCategoryId, "t-f");
+                    BaseActivity.saveCategoryStates(AppSettings.learnedCategoryMap);
                     reviewDialogButton.setVisibility(View.GONE);
                 } else {
                     // Only the first item's type chooses the label; types other than 0 and 1 keep
@@ -502,9 +502,9 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         categoryItems.remove(Category.ROOT);
         Collections.sort(categoryItems, new CategoryComparator());
         if (categoryItems.size() > 0) {
-            if (!AppSettings.categoryStates.containsKey("" + ((Category) categoryItems.get(0)).id)) {
-                AppSettings.categoryStates.put("" + ((Category) categoryItems.get(0)).id, "t-f");
-                BaseActivity.saveCategoryStates(AppSettings.categoryStates);
+            if (!AppSettings.learnedCategoryMap.containsKey("" + ((Category) categoryItems.get(0)).id)) {
+                AppSettings.learnedCategoryMap.put("" + ((Category) categoryItems.get(0)).id, "t-f");
+                BaseActivity.saveCategoryStates(AppSettings.learnedCategoryMap);
             }
         }
 
@@ -520,7 +520,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
                 // Only the states "t-f" and "d-f" clear canGoToTest; a missing state or any other
                 // value sets it.
-                if (!AppSettings.categoryStates.containsKey("" + currentCategoryId) || (!AppSettings.categoryStates.get("" + currentCategoryId).equals("t-f") && !AppSettings.categoryStates.get("" + currentCategoryId).equals("d-f"))) {
+                if (!AppSettings.learnedCategoryMap.containsKey("" + currentCategoryId) || (!AppSettings.learnedCategoryMap.get("" + currentCategoryId).equals("t-f") && !AppSettings.learnedCategoryMap.get("" + currentCategoryId).equals("d-f"))) {
                     canGoToTest = true;
                 } else {
                     canGoToTest = false;
@@ -634,7 +634,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         // The adapter and list are rebuilt on each resume so progress made in other screens shows
         // up.
         visibleItems = new CopyOnWriteArrayList();
-        testsEnabled = AppSettings.pronunciationEnabled;
+        testsEnabled = AppSettings.pronunciationTestsEnabled;
         unitsRecyclerView = findViewById(R.id.recycler_units);
         unitAdapter = new LearnCategoryAdapter(this, categoryItems);
         unitsRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));

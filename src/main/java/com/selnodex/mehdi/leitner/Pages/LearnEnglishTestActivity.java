@@ -58,7 +58,7 @@ import app.leitner.callbacks.PronounceButtonClickListener;
 import callbacks.ScriptRunnable;
 import callbacks.SlowSpeakRunnable;
 
-import core.AppSettings;
+import util.AppSettings;
 import core.SpeechEngine;
 
 import f9.h_2;
@@ -584,7 +584,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                 // With speaking turned off, pronunciation questions are submitted automatically,
                 // and the lesson ends when one is the last item.
-                if (!AppSettings.speakingEnabled) {
+                if (!AppSettings.pronunciationTestsEnabled) {
                     if (currentType == 5 || currentType == 4) {
                         if (!isLastItem) {
                             submitAnswer(true);
@@ -1063,13 +1063,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // The "np-t-f" mark is used only when the stored items include a type 4 or 5 question and
         // tests are disabled; otherwise "t-f" is stored for both the category and its parent.
         if (showQuestions && !LearnEnglishCategoriesActivity.testsEnabled){
-            AppSettings.lessonProgress.put(LearnEnglishCategoriesActivity.categoryId, "np-t-f");
-            AppSettings.lessonProgress.put(LearnEnglishCategoriesActivity.parentCategoryId, "np-t-f");
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.categoryId, "np-t-f");
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.parentCategoryId, "np-t-f");
         }else{
-            AppSettings.lessonProgress.put(LearnEnglishCategoriesActivity.categoryId, "t-f");
-            AppSettings.lessonProgress.put(LearnEnglishCategoriesActivity.parentCategoryId, "t-f");
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.categoryId, "t-f");
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.parentCategoryId, "t-f");
         }
-        saveProgress(AppSettings.lessonProgress);
+        saveProgress(AppSettings.learnedCategoryMap);
         List<Word> finishedWords = WordRepository.getWords(LearnEnglishCategoriesActivity.categoryId);
         for (Word wordModel : finishedWords) {
             if (wordModel == null) {
@@ -1565,8 +1565,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // answeredCount starts at 1, so subtracting 1 gives the number actually answered; 4
             // answered out of 10 gives 40.
             int finishPercentage = (int) (((float) (answeredCount - 1) / totalCount) * 100);
-            AppSettings.lessonProgress.put(LearnEnglishCategoriesActivity.categoryId + "", finishPercentage + "");
-            saveProgress(AppSettings.lessonProgress);
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.categoryId + "", finishPercentage + "");
+            saveProgress(AppSettings.learnedCategoryMap);
         }
         BaseActivity.needsRefresh = true;
     }

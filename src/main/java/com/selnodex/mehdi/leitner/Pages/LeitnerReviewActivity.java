@@ -23,7 +23,7 @@ import app.adapter.CardPagerAdapter;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
-import settings.AppSettings;
+import util.AppSettings;
 
 import i9.j_2;
 
@@ -84,7 +84,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         // The list must not be empty: index 0 and the last index are read without a check.
         currentCard = (Word)cards.get(0);
         cards.size();
-        if(AppSettings.autoPronounce)
+        if(AppSettings.automaticPronunciation)
             postDelayedDefault(currentCard.getWord());
         // The last card's id marks the session end; answering that card closes the review instead
         // of paging on.
@@ -258,7 +258,7 @@ public class LeitnerReviewActivity extends BaseActivity {
                         currentCard.getLevel() + "", 100);
                 fadeOutAndSet(txtLevelNext,
                         "", 100);
-                if(AppSettings.autoPronounce)
+                if(AppSettings.automaticPronunciation)
                     postDelayedDefault(currentCard.getWord());
                 updateEasyLabel();
             }

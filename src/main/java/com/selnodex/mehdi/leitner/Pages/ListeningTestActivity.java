@@ -26,7 +26,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
-import settings.AppSettings;
+import util.AppSettings;
 
 import showcase.ShowCase;
 import showcase.ShowCaseOptions;
@@ -238,8 +238,8 @@ public class ListeningTestActivity extends BaseActivity {
                     // leave with no result screen.
                     if (userRole == Category.TEACHER) {
                         // record the test status for this category
-                        AppSettings.categoryResults.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
-                        saveSettings(AppSettings.categoryResults);
+                        AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
+                        saveSettings(AppSettings.learnedCategoryMap);
                         if (!hasSubItems) {
                             finish();
                             return;

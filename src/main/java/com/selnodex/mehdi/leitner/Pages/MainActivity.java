@@ -31,7 +31,7 @@ import callbacks.BookOverviewClickListener;
 import callbacks.DismissDialogClickListener;
 import callbacks.NewContentDismissListener;
 
-import prefs.UserSettings;
+import util.AppSettings;
 
 import showcase.ShowCase;
 import showcase.ShowcaseConfig;
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         // Whole days since the last backup, truncated, e.g. 36 hours gives 1.
-        daysElapsed = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - UserSettings.lastBackupTime);
+        daysElapsed = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - AppSettings.lastBackupDate);
         // The reminder appears only when at least minDays have passed and Leitner words exist.
         if(daysElapsed >= minDays && BaseActivity.hasLeitnerWords) {
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -94,10 +94,10 @@ public class MainActivity extends BaseActivity {
         closeLayout.setVisibility(View.INVISIBLE);
         menuLayout.setVisibility(View.VISIBLE);
 
-        if (UserSettings.customFontSize) {
+        if (AppSettings.fontHasChanged) {
             // Maps the level to a scale of 0.6 plus a tenth per level, rounded to one decimal,
             // e.g. level 4 gives 1.0.
-            float percentage = (UserSettings.fontSizeLevel / 10.0f) + 0.60f;
+            float percentage = (AppSettings.fontSize / 10.0f) + 0.60f;
             percentage = ((float) Math.round(percentage * 10.0f)) / 10.0f;
 
             applyFontScale(getResources().getConfiguration(), percentage);
@@ -125,10 +125,10 @@ public class MainActivity extends BaseActivity {
             sequence.start();
         }
 
-        if(UserSettings.goToLeitner) {
+        if(AppSettings.goToLeitner) {
             startActivity(new Intent(BaseActivity.currentActivity, LeitnerBooksActivity.class));
             // The flag is written back as false, so the jump to the Leitner books happens once;
-            // this covers only the stored preference, not UserSettings.goToLeitner in memory.
+            // this covers only the stored preference, not AppSettings.goToLeitner in memory.
             BaseActivity.prefsEditor.putBoolean("RefGoToLeitner", false);
             BaseActivity.prefsEditor.commit();
         }
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
         updateLeitnerCounts();
 
         // An empty id string splits into one empty id, so one find("") call still runs.
-        List<String> reviewedBooks = Arrays.asList(UserSettings.reviewedBookIds.split(","));
+        List<String> reviewedBooks = Arrays.asList(AppSettings.reviewedBooks.split(","));
         ArrayList<Category> reviewedCategories = new ArrayList<>();
         for(String id : reviewedBooks) {
             reviewedCategories.add(Category.find(id));
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
         tokenCountText.setText(BaseActivity.tokenCount + "");
         // The empty check runs before the null check, so a null value would already have thrown on
         // equals.
-        if(UserSettings.reviewedBookIds.equals("") || UserSettings.reviewedBookIds == null) {
+        if(AppSettings.reviewedBooks.equals("") || AppSettings.reviewedBooks == null) {
             goToReviewBooksText.setVisibility(View.GONE);
             reviewToSeeResultsText.setVisibility(View.VISIBLE);
             reviewedBooksOverviewLayout.setVisibility(View.GONE);

@@ -15,7 +15,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.adapter.MixAndMatchPagerAdapter;
 
-import config.AppSettings;
+import util.AppSettings;
 
 import io.realm.RealmResults;
 
@@ -98,7 +98,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
 
         // The static position fields are reset here because they outlive any single instance of
         // the activity.
-        totalItems = AppSettings.testWordCount;
+        totalItems = AppSettings.mixAndMatchPillsCount;
         currentPosition = 0;
         toolbarLayout.setVisibility(View.GONE);
 

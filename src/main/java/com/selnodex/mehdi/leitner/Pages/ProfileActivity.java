@@ -28,7 +28,7 @@ import app.leitner.callbacks.ProfileUpdateCallback;
 import app.leitner.callbacks.TaskRequest;
 
 import core.AppContextProvider;
-import core.AppSettings;
+import util.AppSettings;
 
 import j0.q_2;
 
@@ -105,8 +105,8 @@ public class ProfileActivity extends BaseActivity {
         shebaNumberInput = (EditText) findViewById(R.id.edt_shebaNumber);
         // The field and the cached value start from AppSettings. setText here runs before the
         // watcher is added, so loading the stored number does not trigger validation or saving.
-        shebaNumberInput.setText(AppSettings.shebaNumber);
-        shebaNumber = AppSettings.shebaNumber;
+        shebaNumberInput.setText(AppSettings.userShebaNumber);
+        shebaNumber = AppSettings.userShebaNumber;
 
         shebaNumberInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -340,7 +340,7 @@ public class ProfileActivity extends BaseActivity {
             prefsEditor.putString("RefUserShebaNumber", that.shebaNumber);
             prefsEditor.putString("RefShebaOwnerName", that.shebaOwnerName);
             prefsEditor.commit();
-            AppSettings.shebaNumber = that.shebaNumber;
+            AppSettings.userShebaNumber = that.shebaNumber;
             AppSettings.shebaOwnerName = that.shebaOwnerName;
             that.checkShebaButton.setBackgroundResource(R.drawable.bg_green_gradient_button);
         }

@@ -33,7 +33,7 @@ import app.leitner.callbacks.AdvanceTestRunnable;
 import app.leitner.callbacks.DialogCancelListener;
 import app.leitner.callbacks.FinishPronunciationListener;
 
-import settings.AppSettings;
+import util.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;

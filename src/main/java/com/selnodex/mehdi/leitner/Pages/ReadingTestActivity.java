@@ -29,7 +29,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
-import settings.AppSettings;
+import util.AppSettings;
 
 import showcase.ShowCase;
 import showcase.ShowcaseConfig;
@@ -317,8 +317,8 @@ public class ReadingTestActivity extends BaseActivity {
                 // closes the activity. "d-f" is stored as the lesson state before it closes.
                 updateCompletion(ReadingTestActivity.this);
                 if (allAnswered && canEndTest) {
-                    AppSettings.lessonStates.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
-                    saveLessonStates(AppSettings.lessonStates);
+                    AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
+                    saveLessonStates(AppSettings.learnedCategoryMap);
                     finish();
                     return;
                 }

@@ -32,7 +32,7 @@ import com.selnodex.mehdi.leitner.Utils.Alarm;
 import app.leitner.callbacks.DialogDismissListener;
 import app.leitner.callbacks.OpenAppSettingsListener;
 
-import config.AppSettings;
+import util.AppSettings;
 
 import d0.b_2;
 
@@ -458,7 +458,7 @@ public class SettingsActivity extends BaseActivity {
 
         // show examples save
         showExamplesCheckBox = findViewById(R.id.checkBox_showExamples);
-        showExamplesCheckBox.setChecked(AppSettings.showExamples);
+        showExamplesCheckBox.setChecked(AppSettings.showExample);
 
         showExamplesCheckBox.setOnCheckedChangeListener(new ShowExamplesListener());
 
@@ -495,7 +495,7 @@ public class SettingsActivity extends BaseActivity {
         useChoicesSpinner.setAdapter(useChoicesAdapter);
         // The stored value is used directly as the spinner position, so it must be a valid index
         // into use_choices_test_as_leitner_spinner_array.
-        useChoicesSpinner.setSelection(AppSettings.useChoicesTestAsLeitner);
+        useChoicesSpinner.setSelection(AppSettings.useChoicesAsLeitnerChoice);
 
 
 
@@ -571,7 +571,7 @@ public class SettingsActivity extends BaseActivity {
             notificationsAllowed = true;
         }
 
-        pronunciationTestsSwitch.setChecked(AppSettings.learnEnglishPronunciationTests);
+        pronunciationTestsSwitch.setChecked(AppSettings.pronunciationTestsEnabled);
 
         reminderTimeText = findViewById(R.id.txt_reminderTime);
         // Pads both fields to two digits. For example, 7 and 5 become "07:05".

@@ -300,14 +300,14 @@ public class SpellingBeeGameActivity extends BaseActivity {
             if ((userRole == 0)) {
                 // A category stat of "t-f" or "d-f" is left unchanged; any other value is
                 // overwritten with the percentage of words done.
-                if (AppSettings.stats.containsKey("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID) && (AppSettings.stats.get("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID).equals("t-f") || AppSettings.stats.get("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID).equals("d-f"))) {
+                if (AppSettings.learnedCategoryMap.containsKey("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID) && (AppSettings.learnedCategoryMap.get("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID).equals("t-f") || AppSettings.learnedCategoryMap.get("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID).equals("d-f"))) {
                     //Do nothing. No changes to stats.progress
                 } else {
                     // Progress percentage truncated to an int. For example, word 3 of 15 gives
                     // (3/15)*100 = 20.
                     int progress = (int) ((float) (wordIndex + 1) / (float) words.size() * 100);
-                    AppSettings.stats.put("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID + "", "" + (progress));
-                    saveProgress(AppSettings.stats);
+                    AppSettings.learnedCategoryMap.put("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID + "", "" + (progress));
+                    saveProgress(AppSettings.learnedCategoryMap);
                 }
             }
             new Handler().postDelayed(new SoundEffectRunnable(R.raw.test_success, 1.0f), 0);

@@ -111,7 +111,7 @@ public class SplashScreenActivity extends BaseActivity {
             map.put("mac_address", G.deviceId);
             map.put("version", version);
             map.put("word_last_update_date", AppSettings.wordLastUpdateDate);
-            map.put("new_content_update_date", AppSettings.newContentUpdateDate);
+            map.put("new_content_update_date", AppSettings.newlyPublishedBookCategoriesUpdateDate);
             map.put("app_package_name", G.appPackageName);
             map.put("task", taskName);
         } else {//Otherwise just check version
@@ -150,7 +150,7 @@ public class SplashScreenActivity extends BaseActivity {
                 updateAvailable = true;
                 progressBar.setVisibility(View.GONE);
                 updateAppLayout.setVisibility(View.VISIBLE);
-                pendingSyncDate = G.extractMarked(jsonObject.getString("update_description"), AppSettings.currentLanguage);
+                pendingSyncDate = G.extractMarked(jsonObject.getString("update_description"), AppSettings.language);
                 pendingFlag = jsonObject.getInt("is_crucial") == 1;
                 if (!pendingFlag) continueButton.setVisibility(View.VISIBLE);
                 serverUrl = jsonObject.getString("downloadPage");

@@ -23,7 +23,7 @@ import app.leitner.callbacks.VerificationCodeResponseHandler;
 import app.leitner.callbacks.VerificationErrorHandler;
 import callbacks.VerificationRequest;
 
-import common.AppSettings;
+import util.AppSettings;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -190,7 +190,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             // Save login token to use for next requests.
             loginToken = jsonResponse.getString("token");
 
-            AppSettings.wordsLastUpdateDate = jsonResponse.getString("wordsLastUpdateDate");
+            AppSettings.wordLastUpdateDate = jsonResponse.getString("wordsLastUpdateDate");
             // Both update dates take the same response value.
             BaseActivity.prefsEditor.putString("RefWordLastUpdateDate", jsonResponse.getString("wordsLastUpdateDate"));
             BaseActivity.prefsEditor.putString("RefNewlyPublishedBookCategoriesUpdateDate", jsonResponse.getString("wordsLastUpdateDate"));
@@ -247,16 +247,16 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
                 url = loginUrl;
                 params.put("mac_address", G.deviceId);
                 params.put("app_package_name", G.appPackageName);
-                params.put("word_last_update_date", AppSettings.wordsLastUpdateDate);
-                params.put("new_content_update_date", AppSettings.newContentUpdateDate);
+                params.put("word_last_update_date", AppSettings.wordLastUpdateDate);
+                params.put("new_content_update_date", AppSettings.newlyPublishedBookCategoriesUpdateDate);
                 postVerification(url, params);
                 break;
             case "changeMobile":
                 url = resetMacAddressUrl;
                 params.put("mac_address", G.deviceId);
                 params.put("app_package_name", G.appPackageName);
-                params.put("word_last_update_date", AppSettings.wordsLastUpdateDate);
-                params.put("new_content_update_date", AppSettings.newContentUpdateDate);
+                params.put("word_last_update_date", AppSettings.wordLastUpdateDate);
+                params.put("new_content_update_date", AppSettings.newlyPublishedBookCategoriesUpdateDate);
                 postVerification(url, params);
                 break;
         }

@@ -261,7 +261,7 @@ public class WordReviewActivity extends BaseActivity {
                 }
                 // Auto-pronounce speaks each newly selected card; the first card is handled in
                 // onCreate with a delay of 1000.
-                if (AppSettings.autoPronounce) {
+                if (AppSettings.automaticPronunciation) {
                     postDelayedDefault(currentWord.getWord());
                 }
             }
@@ -536,7 +536,7 @@ public class WordReviewActivity extends BaseActivity {
                 }
             }
         });
-        if (AppSettings.autoPronounce) {
+        if (AppSettings.automaticPronunciation) {
             postDelayedTask(1000, currentWord.getWord());
         }
 

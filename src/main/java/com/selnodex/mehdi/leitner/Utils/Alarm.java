@@ -23,7 +23,7 @@ import com.selnodex.mehdi.leitner.Pages.ChoseLanguageActivity;
 import io.realm.RealmQuery;
 import io.realm.y;
 
-import listeners.AppConfig;
+import util.AppSettings;
 import listeners.SoundCompletionListener;
 
 import model.WordRepository;
@@ -69,7 +69,7 @@ public class Alarm extends BroadcastReceiver {
 
         // Get Language from Shared Pref
         String newLang = preferences.getString("RefApplicationLanguage","en");
-        AppConfig.language = newLang;
+        AppSettings.language = newLang;
 
 
         // reload resources with the current configuration

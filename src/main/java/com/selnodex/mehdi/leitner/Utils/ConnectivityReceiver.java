@@ -26,7 +26,7 @@ import com.selnodex.mehdi.leitner.Pages.ChoseLanguageActivity;
 
 import j0.q_2;
 
-import listeners.AppConfig;
+import util.AppSettings;
 import listeners.ContentCheckListener;
 import listeners.ErrorListener;
 import listeners.NotificationSoundListener;
@@ -73,14 +73,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
             // The hard-coded date is only the first-run baseline; the last notification date falls
             // back to it until a notification has been shown.
-            AppConfig.newlyPublishedBookCategoriesUpdateDate =
+            AppSettings.newlyPublishedBookCategoriesUpdateDate =
                     preferences.getString("RefNewlyPublishedBookCategoriesUpdateDate", "2024-02-29 15:53:27");
-            AppConfig.newContentNotificationDate =
+            AppSettings.newContentNotificationDate =
                     preferences.getString("RefNewContentNotificationDate",
-                            AppConfig.newlyPublishedBookCategoriesUpdateDate);
+                            AppSettings.newlyPublishedBookCategoriesUpdateDate);
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("new_content_notification_date", AppConfig.newContentNotificationDate);
+            params.put("new_content_notification_date", AppSettings.newContentNotificationDate);
             params.put("task", "checkNewContentAvailable");
             // Sent as a fixed string, so the server sees the same version on every build until
             // this is edited.
@@ -141,8 +141,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         String messages = "";
 
         // Update application language
-        AppConfig.language = preferences.getString("RefApplicationLanguage", "fa");
-        String language = AppConfig.language;
+        AppSettings.language = preferences.getString("RefApplicationLanguage", "fa");
+        String language = AppSettings.language;
 
         Configuration config;
         Resources resources;
