@@ -147,7 +147,7 @@ public final class CategoryListAdapter3 extends RecyclerView.Adapter
                 categoryViewHolder.rowLayout.setBackgroundColor(
                         Color.parseColor("#aaaaaa"));
 
-                categoryViewHolder.goToCategoryLayout.setOnClickListener(new LockedCategoryClickListener(this));
+                categoryViewHolder.goToCategoryLayout.setOnClickListener(new NotBoughtDialogListener(this));
 
                 categoryViewHolder.buyPackageLayout.setOnClickListener(new BuyPackageClickListener(this));
             }

@@ -12,11 +12,11 @@ import java.util.HashMap;
 
 import base.HostActivity;
 import model.Word;
-import net.JsonRequest;
+import network.PostRequest;
 import net.RequestQueue;
 import nettools.AuthHeaderFactory;
 import nettools.RequestQueueFactory;
-import policy.RetryPolicy;
+import network.TimeoutRetryPolicy;
 import util.AppContextProvider;
 
 /**
@@ -70,7 +70,7 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                 // an empty string.
                 params.put("word_id", "" + wordId);
                 params.put("task", "saveUserNotes");
-                JsonRequest request = new JsonRequest(
+                PostRequest request = new PostRequest(
                         this.host.serverUrl,
                         new NoteResponseListener(params),
                         new NoteErrorListener(),
@@ -79,11 +79,11 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                 HostActivity activity = this.host.activity;
                 RequestQueue queue = RequestQueueFactory.newRequestQueue(
                         activity,
-                        new AuthHeaderFactory(AppContextProvider.provide(activity))
+                        new AuthHeaderFactory(AppContextProvider.get(activity))
                 );
                 // A fresh queue is built for every save, and the request retries with a 50000 ms
                 // timeout setting.
-                request.retryPolicy = new RetryPolicy(50000);
+                request.setRetryPolicy(new TimeoutRetryPolicy(50000));
                 queue.add(request);
             } else {
                 this.noteView.setVisibility(View.GONE);

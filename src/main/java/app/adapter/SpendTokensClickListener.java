@@ -7,8 +7,9 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
-import network.RetryPolicy;
-import utils.AppContextProvider;
+import network.PostRequest;
+import network.TimeoutRetryPolicy;
+import util.AppContextProvider;
 
 import java.util.HashMap;
 
@@ -44,10 +45,10 @@ public final class SpendTokensClickListener implements View.OnClickListener {
             if (map.get("task") == "spendTokens") {
                 owner.progressBar.setVisibility(View.VISIBLE);
             }
-            m1.m_2 jsonRequest = new SpendTokensRequest(url, new SpendTokensResponseListener(owner, map), new SpendTokensErrorListener(owner, map), map);
-            m1.n queue = n1.i_2.a(owner.activity, new n1.f_2(AppContextProvider.getAppContext(owner.activity)));
+            m1.m_2 jsonRequest = new PostRequest(url, new SpendTokensResponseListener(owner, map), new SpendTokensErrorListener(owner, map), map);
+            m1.n queue = n1.i_2.a(owner.activity, new n1.f_2(AppContextProvider.get(owner.activity)));
             // Timeout applies per request; the retry policy object is replaced on each click.
-            jsonRequest.l = new RetryPolicy(BaseActivity.requestTimeoutMs);
+            jsonRequest.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
             queue.a(jsonRequest);
         }
     }

@@ -10,9 +10,9 @@ import com.selnodex.mehdi.leitner.Pages.TokenSpentDetailsActivity;
  * Any network error only shows a short toast; nothing is retried.
  */
 public final class SpentDetailsErrorListener implements m1.o_2.a_2 {
-    public final SpentTokensPresenter presenter;
+    public final TokenSpentDetailsAdapter presenter;
 
-    public SpentDetailsErrorListener(SpentTokensPresenter presenter) {
+    public SpentDetailsErrorListener(TokenSpentDetailsAdapter presenter) {
         this.presenter = presenter;
     }
 

@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * of spent tokens.
  */
 public final class SpentDetailsResponseListener implements m1.o_2.b_2 {
-    public final SpentTokensPresenter presenter;
+    public final TokenSpentDetailsAdapter presenter;
     public final Map params;
 
-    public SpentDetailsResponseListener(SpentTokensPresenter presenter, HashMap params) {
+    public SpentDetailsResponseListener(TokenSpentDetailsAdapter presenter, HashMap params) {
         this.presenter = presenter;
         this.params = params;
     }

@@ -11,8 +11,9 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.TokenSpentDetailsActivity;
 
 import model.TokenSpentDetail;
-import network.RetryPolicy;
-import utils.AppContextProvider;
+import network.PostRequest;
+import network.TimeoutRetryPolicy;
+import util.AppContextProvider;
 
 import java.util.HashMap;
 
@@ -63,9 +64,9 @@ public final class SubmitReviseClickListener implements View.OnClickListener {
             }
             // The request runs after the dialog is already dismissed, so failures are reported
             // outside it.
-            m1.m_2 jsonRequest = new ReviseRequest(url, new ReviseSuccessListener(adapter, map), new ReviseErrorListener(adapter), map);
-            m1.n queue = n1.i_2.a(adapter.activity, new n1.f_2(AppContextProvider.getAppContext(adapter.activity)));
-            jsonRequest.l = new RetryPolicy(BaseActivity.requestTimeoutMs);
+            m1.m_2 jsonRequest = new PostRequest(url, new SpentDetailsResponseListener(adapter, map), new SpentDetailsErrorListener(adapter), map);
+            m1.n queue = n1.i_2.a(adapter.activity, new n1.f_2(AppContextProvider.get(adapter.activity)));
+            jsonRequest.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
             queue.a(jsonRequest);
         } else {
             TokenSpentDetailsActivity activity = owner.activity;

@@ -78,10 +78,10 @@ import app.leitner.callbacks.LeitnerTestClickListener;
 import app.leitner.callbacks.LogoutBackupClickListener;
 import app.leitner.callbacks.MenuClickListener;
 import app.leitner.callbacks.OtherProductsClickListener;
-import app.leitner.callbacks.PostRequest;
+import network.PostRequest;
 import app.leitner.callbacks.ProfileClickListener;
-import app.leitner.callbacks.RequestErrorListener;
-import app.leitner.callbacks.RequestResponseListener;
+import app.leitner.callbacks.GameScoreErrorCallback;
+import app.leitner.callbacks.GameScoreCallback;
 import app.leitner.callbacks.ResendScoreClickListener;
 import app.leitner.callbacks.ResetTourClickListener;
 import app.leitner.callbacks.SettingsClickListener;
@@ -95,7 +95,7 @@ import app.leitner.callbacks.WordSuggestionClickListener;
 import e7.ActivityHelper;
 import util.AppSettings;
 import e7.HtmlImageGetter;
-import e7.NetworkHelper;
+import util.AppContextProvider;
 
 import f.h_2;
 import f.k_2;
@@ -104,7 +104,7 @@ import io.realm.RealmQuery;
 import io.realm.internal.OsResults;
 import io.realm.q0_2;
 
-import j0.TimeoutRetryPolicy;
+import network.TimeoutRetryPolicy;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -744,14 +744,14 @@ public class BaseActivity extends h_2 {
         submittedBookId = bookId;
         submittedScore = newScore;
         isScoreDialogShown = true;
-        addRequest(new PostRequest(submitScoreUrl, new RequestResponseListener(map), new RequestErrorListener(map), map));
+        addRequest(new PostRequest(submitScoreUrl, new GameScoreCallback(map), new GameScoreErrorCallback(map), map));
     }
 
     /**
      * Every request runs with a single-attempt timeout policy of requestTimeout ms.
      */
     public static void addRequest(n1.h_2 request) {
-        m1.n queue = i_2.a(G.context, new n1.f_2(NetworkHelper.create(instance)));
+        m1.n queue = i_2.a(G.context, new n1.f_2(AppContextProvider.get(instance)));
         request.l = new TimeoutRetryPolicy(requestTimeout);
         queue.a(request);
     }
@@ -1218,7 +1218,7 @@ public class BaseActivity extends h_2 {
     }
 
     public void getBackup(String name, String url) {
-        addRequest(new GetBackupRequest(url, new GetBackupListener(this), new ErrorListener(this)));
+        addRequest(new PostRequest(url, new GetBackupListener(this), new ErrorListener(this)));
     }
 
     /**
@@ -1263,7 +1263,7 @@ public class BaseActivity extends h_2 {
         map.put("realmWordList", array.toString());
         map.put("learnEnglishCategorySave", preferences.getString("RefLearnEnglishCategoryIdIsLearnedMap", ""));
         map.put("task", "backupUserWords");
-        addRequest(new PostRequest(backupUserWordsUrl, new RequestResponseListener(map), new RequestErrorListener(map), map));
+        addRequest(new PostRequest(backupUserWordsUrl, new GameScoreCallback(map), new GameScoreErrorCallback(map), map));
     }
 
     /**

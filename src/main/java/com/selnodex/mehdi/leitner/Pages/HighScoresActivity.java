@@ -24,6 +24,7 @@ import model.ReviewStore;
 
 import n1.i_2;
 
+import network.PostRequest;
 import network.TimeoutRetryPolicy;
 
 import s.g_2;
@@ -289,7 +290,7 @@ class HighScoresActivity extends BaseActivity {
     public final
     void sendTaskRequest (final String key, String url) {
         progressBar.setVisibility(View.VISIBLE);
-        m1.m_2 stringRequest = new HighScoresRequest(url, new ScoresResponseListener(this, key), new ScoresErrorListener(this));
+        m1.m_2 stringRequest = new PostRequest(url, new ScoresResponseListener(this, key), new ScoresErrorListener(this));
 
         m1.n queue = i_2.a(this, new n1.f_2(AppContextProvider.get(this)));
 

@@ -25,7 +25,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.leitner.callbacks.LoginErrorCallback;
 import app.leitner.callbacks.LoginResponseCallback;
-import callbacks.DialogCancelListener;
+import network.PostRequest;
 
 import showcase.ShowCase;
 import showcase.ShowcaseConfig;
@@ -193,7 +193,7 @@ public class LoginActivity extends BaseActivity {
     public final void sendTaskRequest(String taskName, final String apiUrl) {
         // The listener is tagged with taskName; AppSettingsListener only acts when the name is
         // "getAllAppSettings".
-        Request taskRequest = new TaskRequest(apiUrl, new AppSettingsListener(this,taskName), new AppSettingsErrorListener(this));
+        Request taskRequest = new PostRequest(apiUrl, new AppSettingsListener(this,taskName), new AppSettingsErrorListener(this));
         // A new Volley queue is made for each request; passing null as the stack lets Volley
         // choose its default HTTP stack.
         RequestQueue taskRequestQueue = Volley.newRequestQueue(this, (BaseHttpStack) null);
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
         loadingDialog.show();
       // The casts need postParams to be a HashMap at runtime; any other Map type throws
       // ClassCastException.
-      Request request = new DialogCancelListener(url, new LoginResponseCallback(this, (HashMap<String, String>) postParams), new LoginErrorCallback(this), (HashMap<String, String>) postParams);
+      Request request = new PostRequest(url, new LoginResponseCallback(this, (HashMap<String, String>) postParams), new LoginErrorCallback(this), (HashMap<String, String>) postParams);
 
         RequestQueue httpRequestQueue = Volley.newRequestQueue(this, (BaseHttpStack) null);
         request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));

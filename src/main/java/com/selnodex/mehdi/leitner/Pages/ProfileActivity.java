@@ -25,12 +25,12 @@ import app.leitner.callbacks.CancelDialogListener;
 import app.leitner.callbacks.ConfirmUsernameListener;
 import app.leitner.callbacks.ProfileTaskFailureListener;
 import app.leitner.callbacks.ProfileUpdateCallback;
-import app.leitner.callbacks.TaskRequest;
+import network.PostRequest;
 
-import core.AppContextProvider;
+import util.AppContextProvider;
 import util.AppSettings;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
 import m1.n;
 
@@ -305,13 +305,13 @@ public class ProfileActivity extends BaseActivity {
             spendTokensProgress.setVisibility(View.VISIBLE);
         }
         @SuppressWarnings("unchecked")
-        TaskRequest postRequest = new TaskRequest(url,
+        PostRequest postRequest = new PostRequest(url,
                 new ProfileUpdateCallback(this, params), new ProfileTaskFailureListener(this, params), params);
         n queue = i_2.a(this,
                 new f_2(AppContextProvider.get(this)));
         // A per-request timeout from BaseActivity.requestTimeoutMs is set before the request is
         // added to the queue.
-        postRequest.l = new q_2(BaseActivity.requestTimeoutMs);
+        postRequest.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
         queue.a(postRequest);
     }
 

@@ -18,7 +18,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
 import callbacks.ContinueButtonListener;
-import callbacks.ServerRequest;
+import network.PostRequest;
 import app.leitner.callbacks.ServerResponseCallback;
 import app.leitner.callbacks.SplashRequestCallback;
 import callbacks.UpdateButtonListener;
@@ -27,7 +27,7 @@ import util.AppSettings;
 
 import io.realm.Realm;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,9 +90,9 @@ public class SplashScreenActivity extends BaseActivity {
      * Queues a POST-style request with a custom timeout. Both callbacks receive the same body map.
      */
     public final void sendRequest(String url, Map<String, String> body) {
-        m_2 request = new ServerRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashRequestCallback(SplashScreenActivity.this), (HashMap) body);
+        m_2 request = new PostRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashRequestCallback(SplashScreenActivity.this), (HashMap) body);
         n queue = i_2.a(this, null);
-        request.l = new q_2(requestTimeoutMs);
+        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
         queue.a(request);
     }
 

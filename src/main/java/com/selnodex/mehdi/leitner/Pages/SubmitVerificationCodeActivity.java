@@ -21,7 +21,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.leitner.callbacks.VerificationCodeResponseHandler;
 import app.leitner.callbacks.VerificationErrorHandler;
-import callbacks.VerificationRequest;
+import network.PostRequest;
 
 import util.AppSettings;
 
@@ -102,7 +102,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
 
         }
 
-        BaseActivity.enqueueRequest(new VerificationRequest(
+        BaseActivity.enqueueRequest(new PostRequest(
                 url,
                 new VerificationCodeResponseHandler(this, (HashMap<String, String>) params),
                 new VerificationErrorHandler(this),

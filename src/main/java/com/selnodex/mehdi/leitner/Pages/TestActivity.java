@@ -7,18 +7,18 @@ import android.view.View;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
-import callbacks.ParamsJsonRequest;
+import network.PostRequest;
 import callbacks.PurchaseCallback;
 import callbacks.QueryPurchasedListener;
 import callbacks.BillingInitListener;
 import callbacks.RequestErrorHandler;
 import callbacks.RequestResponseHandler;
 
-import common.AppContextProvider;
+import util.AppContextProvider;
 
 import f.h_2;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
 import java.util.HashMap;
 
@@ -113,7 +113,7 @@ public class TestActivity extends h_2 {
     }
 
     public final void sendRequest(String url, HashMap<String, String> params) {
-        m_2 request = new ParamsJsonRequest(
+        m_2 request = new PostRequest(
                 url,
                 new RequestResponseHandler(this, params),
                 new RequestErrorHandler(),
@@ -122,11 +122,11 @@ public class TestActivity extends h_2 {
 
         n queue = n1.i_2.a(
                 G.appContext,
-                new n1.f_2(AppContextProvider.provide(this))
+                new n1.f_2(AppContextProvider.get(this))
         );
 
         // Each request uses the shared request timeout.
-        request.l = new q_2(BaseActivity.requestTimeoutMs);
+        request.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
         queue.a(request);
     }
 }

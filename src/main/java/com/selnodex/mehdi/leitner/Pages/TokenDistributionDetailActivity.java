@@ -13,9 +13,10 @@ import app.adapter.TokenDistributionAdapter;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
-import helper.AppContextProvider;
+import network.PostRequest;
+import util.AppContextProvider;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class TokenDistributionDetailActivity extends BaseActivity {
 
         // The action string is carried into the listener, which ignores any response whose action
         // does not match.
-        DistributionRequest request = new DistributionRequest(
+        PostRequest request = new PostRequest(
             url,
             new DistributionResponseListener(this,action),
             new DistributionErrorListener(this)
@@ -92,7 +93,7 @@ public class TokenDistributionDetailActivity extends BaseActivity {
 
         n queue = i_2.a(currentActivity, new f_2(AppContextProvider.get(currentActivity)));
         // Applies the shared requestTimeoutMs to this request before it is queued.
-        request.l = new q_2(requestTimeoutMs);
+        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
         queue.a(request);
     }
     // END

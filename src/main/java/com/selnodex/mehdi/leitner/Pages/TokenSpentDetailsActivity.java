@@ -13,9 +13,10 @@ import app.adapter.TokenSpentDetailsAdapter;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
-import helper.AppContextProvider;
+import network.PostRequest;
+import util.AppContextProvider;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class TokenSpentDetailsActivity extends BaseActivity {
 
         // The action string is carried into the listener, which only acts when it is
         // "getAllSpentTokens".
-        SpentRequest request = new SpentRequest(
+        PostRequest request = new PostRequest(
             url,
             new SpentResponseListener(this,action),
             new SpentErrorListener(this)
@@ -92,7 +93,7 @@ public class TokenSpentDetailsActivity extends BaseActivity {
 
         n queue = i_2.a(currentActivity, new f_2(AppContextProvider.get(currentActivity)));
         // Applies the shared requestTimeoutMs before queueing.
-        request.l = new q_2(requestTimeoutMs);
+        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
         queue.a(request);
     }
     // END

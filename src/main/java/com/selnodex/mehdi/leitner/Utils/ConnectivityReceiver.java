@@ -24,13 +24,13 @@ import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChoseLanguageActivity;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
 import util.AppSettings;
 import listeners.ContentCheckListener;
 import listeners.ErrorListener;
 import listeners.NotificationSoundListener;
-import listeners.PostRequest;
+import network.PostRequest;
 
 import m1.n;
 
@@ -95,7 +95,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             // reads it when the request is dispatched.
             n requestQueue = i_2.a(G.appContext, null);
             // Adding String request to request queue
-            strReq.l = new q_2(BaseActivity.requestTimeoutMs);
+            strReq.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
             requestQueue.a(strReq);
 
         }
