@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.ExerciseTypes;
+import util.ExerciseTypes;
 
 public final class AppInfo {
     public static ArrayList apps = new ArrayList();

@@ -44,7 +44,7 @@ import java.util.List;
 import model.Word;
 import model.WordRepository;
 
-import utils.ActivityHelper;
+import util.ActivityHelper;
 import util.AppSettings;
 import utils.HtmlImageGetter;
 import utils.TextFormatter;

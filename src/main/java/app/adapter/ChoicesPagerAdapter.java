@@ -158,7 +158,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
         imgSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ExerciseTypes.hasFlag(mode, 1))
+                if (ExerciseTypes.isSame(mode, 1))
                 {
                     String speakWord = ChoicesTestActivity.cleanSentence(word.getSentence());
                     BaseActivity.postDelayedDefault(speakWord);
@@ -175,7 +175,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
         TextView txtTestType = itemView.findViewById(R.id.txt_testType);
         txtWord.setText(word.getWord());
 
-        if (ExerciseTypes.hasFlag(mode, 1))
+        if (ExerciseTypes.isSame(mode, 1))
         {
             String sentence = G.stripHtml(word.getSentence(), false);
             String sentnecHtml;
@@ -194,14 +194,14 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
             txtTestType.setText("Fill In The Blanks");
         }
 
-        if (ExerciseTypes.hasFlag(mode, 2))
+        if (ExerciseTypes.isSame(mode, 2))
         {
             txtWord.setTextSize(16);
             txtWord.setText(word.getMeaning());
             imgSpeak.setVisibility(View.GONE);
         }
 
-        switch (ExerciseTypes.getType(mode))
+        switch (ExerciseTypes.ordinal(mode))
         {
             case 2:
             {
@@ -282,20 +282,20 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
     public void bindChoice(TextView textView, ImageView imageView, Word w) {
         String tempTranslation = "";
 
-        if (ExerciseTypes.hasFlag(mode, 1))
+        if (ExerciseTypes.isSame(mode, 1))
             tempTranslation =  String.valueOf(Html.fromHtml(Html.fromHtml(w.getWord()).toString())).replaceAll("\\<[^>]*>","");
 
-        if (ExerciseTypes.hasFlag(mode, 2))
+        if (ExerciseTypes.isSame(mode, 2))
         {
             tempTranslation = String.valueOf(Html.fromHtml(Html.fromHtml(w.getWord()).toString())).replaceAll("\\<[^>]*>","");
 
             imageView.setVisibility(View.GONE);
         }
 
-        if (ExerciseTypes.hasFlag(mode, 4))
+        if (ExerciseTypes.isSame(mode, 4))
             tempTranslation = String.valueOf(Html.fromHtml(Html.fromHtml(w.getTranslation()).toString())).replaceAll("\\<[^>]*>","");
 
-        if (ExerciseTypes.hasFlag(mode, 3))
+        if (ExerciseTypes.isSame(mode, 3))
             tempTranslation = String.valueOf(Html.fromHtml(Html.fromHtml(w.getMeaning()).toString())).replaceAll("\\<[^>]*>","");
 
         textView.setText(tempTranslation);

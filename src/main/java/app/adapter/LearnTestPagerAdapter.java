@@ -25,7 +25,7 @@ import com.selnodex.mehdi.leitner.Pages.LearnEnglishTestActivity;
 
 import f.h_2;
 import model.CategoryProgress;
-import types.ExerciseTypes;
+import util.ExerciseTypes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +86,7 @@ public final class LearnTestPagerAdapter extends k1.a_2 {
         int exerciseSet = thisQuestion.exerciseType;
         // Pages are chosen by the ordinal of the exercise type. Unknown ordinals leave the view
         // null, and nothing is added to the container.
-        switch (ExerciseTypes.ordinalOf(exerciseSet)) {
+        switch (ExerciseTypes.ordinal(exerciseSet)) {
             // Fill in the blanks, translate and write, listen and write
             case 0:
             case 7:
@@ -100,7 +100,7 @@ public final class LearnTestPagerAdapter extends k1.a_2 {
                 LinearLayout linear_speakText = (LinearLayout) view.findViewById(R.id.linear_speakText);
                 SelectableTextView txt_phrase = (SelectableTextView) view.findViewById(R.id.txt_phrase);
 
-                switch (ExerciseTypes.ordinalOf(exerciseType)) {
+                switch (ExerciseTypes.ordinal(exerciseType)) {
                     case 7:
                         relative_speakers.setVisibility(View.GONE);
                         linear_fillInTheBlanksViews.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public final class LearnTestPagerAdapter extends k1.a_2 {
                     linear_topView.setVisibility(View.GONE);
                 }
 
-                switch (ExerciseTypes.ordinalOf(exercice)) {
+                switch (ExerciseTypes.ordinal(exercice)) {
                     case 3:
                         txt_pageTitle_p.setText(BaseActivity.getLocalizedString(G.appContext, R.string.activity_learn_english_pronunciation_test_p_to_e));
                         txt_phrase_p.setText(Html.fromHtml(G.stripHtml(LearnEnglishTestActivity.questions.get(position).phrase.meaning, true)), TextView.BufferType.SPANNABLE);

@@ -92,7 +92,7 @@ import app.leitner.callbacks.UpdatePageClickListener;
 import app.leitner.callbacks.WordCardBottomSheet;
 import app.leitner.callbacks.WordSuggestionClickListener;
 
-import e7.ActivityHelper;
+import util.ActivityHelper;
 import util.AppSettings;
 import e7.HtmlImageGetter;
 import util.AppContextProvider;

@@ -19,7 +19,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.leitner.callbacks.ChoicesTestTourRunnable;
 
-import core.ActivityHelper;
+import util.ActivityHelper;
 import util.AppSettings;
 
 import io.realm.Realm;
@@ -72,7 +72,7 @@ public class ChoicesTestActivity extends BaseActivity {
     public static void showNextWord(int delay) {
 
         // shut down the current player and create a fresh one for the next word
-        audioPlayer.engine.shutdown();
+        audioPlayer.player.shutdown();
 
         audioPlayer = new ActivityHelper(G.appContext);
         isAdvancing = true;

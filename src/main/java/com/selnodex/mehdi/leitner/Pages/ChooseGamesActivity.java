@@ -55,16 +55,16 @@ public class ChooseGamesActivity extends BaseActivity {
 
     /**
      * Chooses the target activity from pendingCount and pendingPoints through
-     * ExerciseTypes.ordinalOf. If no case matches, i stays null and is still passed to
+     * ExerciseTypes.ordinal. If no case matches, i stays null and is still passed to
      * startActivity.
      */
     public static void openSelectedGame(ChooseGamesActivity callerActivity) {
 
         Intent i = null;
 
-        switch (ExerciseTypes.ordinalOf(BaseActivity.pendingCount)) {
+        switch (ExerciseTypes.ordinal(BaseActivity.pendingCount)) {
             case 0:
-                switch (ExerciseTypes.ordinalOf(pendingPoints)) {
+                switch (ExerciseTypes.ordinal(pendingPoints)) {
                     case 0:
                         i = new Intent(G.appContext, HangmanGameActivity.class);
                         break;

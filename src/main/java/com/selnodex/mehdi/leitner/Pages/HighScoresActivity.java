@@ -27,7 +27,7 @@ import n1.i_2;
 import network.PostRequest;
 import network.TimeoutRetryPolicy;
 
-import s.g_2;
+import util.ExerciseTypes;
 
 import scores.HighScoreFragment;
 
@@ -210,7 +210,7 @@ class HighScoresActivity extends BaseActivity {
 
         // Picks the tab to open first. Each case sets the page, then selects a tab 200ms later so
         // the pager has settled before the selection is applied.
-        switch (g_2.c(pendingPoints)) {
+        switch (ExerciseTypes.ordinal(pendingPoints)) {
             case 2:
                 tabLayout.l(3, 0, true, true, true);
                 new Handler().postDelayed(new Runnable() {

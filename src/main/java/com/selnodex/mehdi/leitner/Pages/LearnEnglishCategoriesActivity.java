@@ -324,7 +324,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 } else {
                     // Only the first item's type chooses the label; types other than 0 and 1 keep
                     // whatever text was shown before.
-                    int type = ExerciseTypes.typeFor(itemList.get(0).type);
+                    int type = ExerciseTypes.ordinal(itemList.get(0).type);
                     switch (type) {
                         case 0:
                             reviewDialogText.setText(BaseActivity.getLocalizedString(currentActivity, R.string.activity_learn_english_categories_txt_review_dialog));

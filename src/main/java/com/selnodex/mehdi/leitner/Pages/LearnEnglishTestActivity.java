@@ -59,7 +59,7 @@ import callbacks.ScriptRunnable;
 import callbacks.SlowSpeakRunnable;
 
 import util.AppSettings;
-import core.SpeechEngine;
+import util.ActivityHelper;
 
 import f9.h_2;
 
@@ -93,7 +93,7 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import r6.t_2;
 
-import types.ExerciseTypes;
+import util.ExerciseTypes;
 
 import app.adapter.LearnTestPagerAdapter;
 
@@ -929,7 +929,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        SpeechEngine engine = BaseActivity.speechEngine;
+        ActivityHelper engine = BaseActivity.speechEngine;
         if (engine != null) {
             engine.player.stop();
         }
@@ -1321,7 +1321,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             if (lastWasWrong) {
                 YoYo.with(Techniques.SlideOutRight).delay(100).duration(200).playOn(hintLayout);
             }
-            SpeechEngine engine = BaseActivity.speechEngine;
+            ActivityHelper engine = BaseActivity.speechEngine;
             if (engine != null) {
                 engine.player.stop();
             }

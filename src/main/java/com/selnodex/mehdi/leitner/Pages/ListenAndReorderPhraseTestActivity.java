@@ -25,7 +25,7 @@ import callbacks.NextTestRunnable;
 import callbacks.PlaybackCompletionListener;
 import callbacks.SpeakRunnable;
 
-import helpers.ActivityHelper;
+import util.ActivityHelper;
 
 import io.realm.RealmResults;
 

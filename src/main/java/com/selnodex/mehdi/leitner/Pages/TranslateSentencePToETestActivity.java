@@ -23,7 +23,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
-import helper.ActivityHelper;
+import util.ActivityHelper;
 
 import io.realm.internal.OsResults;
 import io.realm.q0_2;

@@ -155,7 +155,7 @@ public class WordReviewActivity extends BaseActivity {
         setContentView(R.layout.activity_word_review);
         // The executor of the helper made by the base class is shut down before it is replaced, so
         // no queued audio from an earlier helper keeps running.
-        audioPlayer.executor.shutdown();
+        audioPlayer.player.shutdown();
         audioPlayer = new ActivityHelper(getApplicationContext());
 
         instance = this;
@@ -200,7 +200,7 @@ public class WordReviewActivity extends BaseActivity {
             public void b(int position) {
                 // Every page change replaces the audio helper and resets the microphone state, so
                 // results from the previous card never show on the new one.
-                audioPlayer.executor.shutdown();
+                audioPlayer.player.shutdown();
                 audioPlayer = new ActivityHelper(getApplicationContext());
                 microphoneButton.setChecked(false);
                 microphoneButton.setVisibility(View.INVISIBLE);
