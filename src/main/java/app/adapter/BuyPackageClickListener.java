@@ -19,7 +19,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import model.AppInfo;
 import model.AppSettings2;
 import util.AppSettings;
-import utils.PackageHelper;
+import helpers.PackageHelper;
 
 /**
  * Click handler for one package row; either offers the full-access package, opens the package

@@ -46,8 +46,8 @@ import model.WordRepository;
 
 import util.ActivityHelper;
 import util.AppSettings;
-import utils.HtmlImageGetter;
-import utils.TextFormatter;
+import util.HtmlImageGetter;
+import util.TextFormatter;
 
 /**
  * Pager adapter that builds one flip card per word in cards. Each page view is tagged "cardView"

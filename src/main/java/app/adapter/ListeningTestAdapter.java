@@ -175,10 +175,10 @@ public final class ListeningTestAdapter extends RecyclerView.d_2 {
             holder.seekBar.setMax((int) holder.duration);
         }
 
-        String persianText = TextFormatter.toPersianText(currentItem.content);
+        String persianText = TextFormatter.formatPersian(currentItem.content);
         ListeningTestActivity.persianTexts.add(persianText);
 
-        String englishText = TextFormatter.toEnglishText(currentItem.content);
+        String englishText = TextFormatter.format(currentItem.content);
         ListeningTestActivity.englishTexts.add(englishText);
 
         // Only the PERSIAN role shows the Persian text; every other role shows the English text.

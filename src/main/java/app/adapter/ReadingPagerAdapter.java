@@ -96,7 +96,7 @@ public final class ReadingPagerAdapter extends k1.a_2 {
         // These lists grow every time a page is created, including when a page is recreated, so
         // their indexes do not have to match positions.
         ReadingTestActivity.persianTexts.add(persianText);
-        String englishText = TextFormatter.formatEnglish(currentItem.text);
+        String englishText = TextFormatter.format(currentItem.text);
         ReadingTestActivity.englishTexts.add(englishText);
         // Items without a Persian version always use the Persian-formatted text. Items with one
         // use it only in the READING role.

@@ -94,7 +94,7 @@ import app.leitner.callbacks.WordSuggestionClickListener;
 
 import util.ActivityHelper;
 import util.AppSettings;
-import e7.HtmlImageGetter;
+import util.HtmlImageGetter;
 import util.AppContextProvider;
 
 import f.h_2;

@@ -36,7 +36,7 @@ import app.adapter.ChoicesPagerAdapter;
 
 import showcase.ShowCase;
 
-import graphics.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 /**
  * Multiple-choice test screen. Word list, counters, pager and button are static so showNextWord
@@ -194,12 +194,12 @@ public class ChoicesTestActivity extends BaseActivity {
 
             PieEntry correctWordsEntry = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount);
             downloadQueue.add(correctWordsEntry);
-            pendingRequests.add(ColorParser.parse("#2AF598"));
+            pendingRequests.add(ColorTemplate.rgb("#2AF598"));
         }
         if (wrongCount > 0) {
             PieEntry wrongWordsEntry = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
             downloadQueue.add(wrongWordsEntry);
-            pendingRequests.add(ColorParser.parse("#FE2493"));
+            pendingRequests.add(ColorTemplate.rgb("#FE2493"));
         }
     }
 

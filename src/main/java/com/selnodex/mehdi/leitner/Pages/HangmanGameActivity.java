@@ -19,7 +19,7 @@ import app.leitner.callbacks.ShowCardTask;
 
 import chart.PieEntry;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -28,7 +28,7 @@ import com.selnodex.mehdi.leitner.G;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 import util.AppSettings;
-import util.PuzzleGrid;
+import puzzle.PuzzleGrid;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -145,7 +145,7 @@ public class HangmanGameActivity extends BaseActivity {
                     query.a.c();
                     // Word length is capped at the larger puzzle grid dimension, so a word can be
                     // laid out in either direction.
-                    query.i(Math.max(PuzzleGrid.GRID_WIDTH, PuzzleGrid.GRID_HEIGHT), "wordLength");
+                    query.i(Math.max(PuzzleGrid.columns, PuzzleGrid.rows), "wordLength");
                     android.support.v4.media.a_2.s(query.a, query, "word", ".");
                     android.support.v4.media.a_2.s(query.a, query, "word", "-");
                     android.support.v4.media.a_2.s(query.a, query, "word", "_");
@@ -239,17 +239,17 @@ public class HangmanGameActivity extends BaseActivity {
             if (correctCount > 0) {
                 PieEntry correct = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount);
                 downloadQueue.add(correct);
-                pendingRequests.add(ColorParser.parseColor("#2AF598"));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
                 PieEntry wrong = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
                 downloadQueue.add(wrong);
-                pendingRequests.add(ColorParser.parseColor("#FE2493"));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
             if (incompleteCount > 0) {
                 PieEntry incomplete = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount);
                 downloadQueue.add(incomplete);
-                pendingRequests.add(ColorParser.parseColor("#ff8400"));
+                pendingRequests.add(ColorTemplate.rgb("#ff8400"));
             }
 
             if (hasResults) {

@@ -34,7 +34,7 @@ import java.util.Collections;
 
 import chartdata.PieEntry;
 
-import chartutils.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import app.adapter.PhrasePagerAdapter;
 
@@ -85,12 +85,12 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
             if (correctCount > 0) {
                 PieEntry entry = new PieEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount);
                 downloadQueue.add(entry);
-                pendingRequests.add(ColorParser.parseColor("#2AF598"));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
                 PieEntry entry = new PieEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
                 downloadQueue.add(entry);
-                pendingRequests.add(ColorParser.parseColor("#FE2493"));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
 
             pendingVideoId = "";

@@ -19,7 +19,7 @@ import chartdata.SliceDataSet;
 import chartdata.SliceEntry;
 
 import chartutils.ChartUnits;
-import chartutils.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.mehdi.selnodex.leitner.HighSchool.R;
@@ -169,12 +169,12 @@ public class ListeningTestResultActivity extends BaseActivity {
         if (correctCount > 0) {
             downloadQueue.add(new SliceEntry(getLocalizedString(G.appContext,
                     R.string.activity_chart_pie_chart_label_correct), correctCount));
-            pendingRequests.add(ColorParser.parseColor("#2AF598"));
+            pendingRequests.add(ColorTemplate.rgb("#2AF598"));
         }
         if (totalCount - correctCount > 0) {
             downloadQueue.add(new SliceEntry(getLocalizedString(G.appContext,
                     R.string.activity_chart_pie_chart_label_wrong), totalCount - correctCount));
-            pendingRequests.add(ColorParser.parseColor("#FE2493"));
+            pendingRequests.add(ColorTemplate.rgb("#FE2493"));
         }
 
         pieChart = (PieChart) findViewById(R.id.pie_chart);

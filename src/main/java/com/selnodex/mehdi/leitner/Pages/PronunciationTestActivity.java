@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import chart.PieEntry;
 
 import app.adapter.PronunciationPagerAdapter;
@@ -147,11 +147,11 @@ public class PronunciationTestActivity extends BaseActivity {
                 pendingRequests.clear();
                 if (correctCount > 0) {
                     downloadQueue.add(new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                    pendingRequests.add(ColorParser.parse("#2AF598"));
+                    pendingRequests.add(ColorTemplate.rgb("#2AF598"));
                 }
                 if (incompleteCount > 0) {
                     downloadQueue.add(new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount));
-                    pendingRequests.add(ColorParser.parse("#FE2493"));
+                    pendingRequests.add(ColorTemplate.rgb("#FE2493"));
                 }
                 // The shared pending fields carry the chart title and data to PieChartActivity,
                 // which is started before this activity is closed.

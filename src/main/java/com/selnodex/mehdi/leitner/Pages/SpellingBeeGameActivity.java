@@ -27,7 +27,7 @@ import callbacks.SoundEffectRunnable;
 import app.leitner.callbacks.SpellingBeeTimerTask;
 
 import util.AppSettings;
-import util.PuzzleGrid;
+import puzzle.PuzzleGrid;
 
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
