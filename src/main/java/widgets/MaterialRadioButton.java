@@ -10,11 +10,11 @@ import androidx.appcompat.widget.t_2;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import androidx.core.widget.CompoundButtonCompat;
+import compat.ButtonTint;
 
-import com.google.android.material.resources.MaterialResources;
+import resources.ColorResources;
 
-import com.google.android.material.internal.ThemeEnforcement;
+import styling.StyledAttributes;
 
 public final class MaterialRadioButton extends t_2 {
     /**
@@ -32,18 +32,18 @@ public final class MaterialRadioButton extends t_2 {
     public ColorStateList tintList;
 
     public MaterialRadioButton(Context context, AttributeSet attrs) {
-        super(com.google.android.material.theme.overlay.MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle,
+        super(theme.ThemeOverlayContext.wrap(context, attrs, R.attr.radioButtonStyle,
                         R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
         context = getContext();
         final TypedArray a =
-                ThemeEnforcement.obtainStyledAttributes(
+                StyledAttributes.obtain(
                         context,
                         attrs,
                         v_2.b0,
                         R.attr.radioButtonStyle,
                         R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         if (a.hasValue(0)) {
-            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, a, 0));
+            ButtonTint.Impl.setTintList(this, ColorResources.getColorStateList(context, a, 0));
         }
         // Index 0 is the button tint and index 1 the flag for theme colors, in the order of the
         // styleable array.
@@ -78,7 +78,7 @@ public final class MaterialRadioButton extends t_2 {
 
         // Theme colors are applied only when no tint was set from attributes or code, so an
         // explicit tint wins.
-        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
+        if (useMaterialThemeColors && ButtonTint.Impl.getTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -86,9 +86,9 @@ public final class MaterialRadioButton extends t_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors) {
-            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
+            ButtonTint.Impl.setTintList(this, getMaterialThemeColorsTintList());
         } else {
-            CompoundButtonCompat.setButtonTintList(this, null);
+            ButtonTint.Impl.setTintList(this, null);
         }
     }
 }
