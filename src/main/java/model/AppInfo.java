@@ -10,7 +10,7 @@ import com.selnodex.mehdi.leitner.Pages.BooksActivity;
 import com.selnodex.mehdi.leitner.Pages.MainActivity;
 
 import helpers.PackageHelper;
-import helpers.AppSettings;
+import util.AppSettings;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import support.ExerciseTypes;
+import util.ExerciseTypes;
 
 public final class AppInfo {
     public static ArrayList apps = new ArrayList();

@@ -18,8 +18,8 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 import model.AppInfo;
 import model.PackageItem;
-import utils.AppSettings;
-import utils.PackageHelper;
+import util.AppSettings;
+import helpers.PackageHelper;
 
 /**
  * Click handler for one package row; either offers the full-access package, opens the package
@@ -56,7 +56,7 @@ public final class BuyPackageClickListener implements View.OnClickListener {
             LinearLayout purchasePackage = (LinearLayout) view2.findViewById(R.id.linear_purchasePackage);
             TextView txtPrice = (TextView) view2.findViewById(R.id.txt_offer_full_access_package);
 
-            if (AppSettings.languageCode.equals("fa")) {
+            if (AppSettings.language.equals("fa")) {
 
                 // Both branches build the text with the price inlined, so the amount shown always
                 // equals PackageItem.fullAccessPrice.

@@ -44,10 +44,10 @@ import java.util.List;
 import model.Word;
 import model.WordRepository;
 
-import utils.ActivityHelper;
-import utils.AppSettings;
-import utils.HtmlImageGetter;
-import utils.TextFormatter;
+import util.ActivityHelper;
+import util.AppSettings;
+import util.HtmlImageGetter;
+import util.TextFormatter;
 
 /**
  * Pager adapter that builds one flip card per word in cards. Each page view is tagged "cardView"
@@ -237,7 +237,7 @@ public final class CardPagerAdapter extends k1.a_2 {
         final RelativeLayout englishExampleLayout = (RelativeLayout) view.findViewById(R.id.relative_englishExample);
         LinearLayout englishMeaningLayout = (LinearLayout) view.findViewById(R.id.linear_englishMeaning);
 
-        if (!AppSettings.showMeaning) {
+        if (!AppSettings.showPersianMeaning) {
             persianExampleText.setVisibility(View.GONE);
             farsiMeaningText.setVisibility(View.GONE);
         }
@@ -253,7 +253,7 @@ public final class CardPagerAdapter extends k1.a_2 {
 
         // The separator shows only when the example is shown and at least one meaning line is
         // shown.
-        if (!AppSettings.showEnglishMeaning && !AppSettings.showMeaning) {
+        if (!AppSettings.showEnglishMeaning && !AppSettings.showPersianMeaning) {
             separator.setVisibility(View.GONE);
         } else if (!AppSettings.showExample) {
             separator.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
 import io.realm.Realm;
 
 import settings.ReviewMode;
-import settings.AppSettings;
+import util.AppSettings;
 import model.Word;
 import model.WordRepository;
 import util.ExerciseTypes;
@@ -158,7 +158,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
         imgSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ExerciseTypes.hasFlag(mode, 1))
+                if (ExerciseTypes.isSame(mode, 1))
                 {
                     String speakWord = ChoicesTestActivity.cleanSentence(word.getSentence());
                     BaseActivity.postDelayedDefault(speakWord);
@@ -175,7 +175,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
         TextView txtTestType = itemView.findViewById(R.id.txt_testType);
         txtWord.setText(word.getWord());
 
-        if (ExerciseTypes.hasFlag(mode, 1))
+        if (ExerciseTypes.isSame(mode, 1))
         {
             String sentence = G.stripHtml(word.getSentence(), false);
             String sentnecHtml;
@@ -194,14 +194,14 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
             txtTestType.setText("Fill In The Blanks");
         }
 
-        if (ExerciseTypes.hasFlag(mode, 2))
+        if (ExerciseTypes.isSame(mode, 2))
         {
             txtWord.setTextSize(16);
             txtWord.setText(word.getMeaning());
             imgSpeak.setVisibility(View.GONE);
         }
 
-        switch (ExerciseTypes.getType(mode))
+        switch (ExerciseTypes.ordinal(mode))
         {
             case 2:
             {
@@ -282,20 +282,20 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
     public void bindChoice(TextView textView, ImageView imageView, Word w) {
         String tempTranslation = "";
 
-        if (ExerciseTypes.hasFlag(mode, 1))
+        if (ExerciseTypes.isSame(mode, 1))
             tempTranslation =  String.valueOf(Html.fromHtml(Html.fromHtml(w.getWord()).toString())).replaceAll("\\<[^>]*>","");
 
-        if (ExerciseTypes.hasFlag(mode, 2))
+        if (ExerciseTypes.isSame(mode, 2))
         {
             tempTranslation = String.valueOf(Html.fromHtml(Html.fromHtml(w.getWord()).toString())).replaceAll("\\<[^>]*>","");
 
             imageView.setVisibility(View.GONE);
         }
 
-        if (ExerciseTypes.hasFlag(mode, 4))
+        if (ExerciseTypes.isSame(mode, 4))
             tempTranslation = String.valueOf(Html.fromHtml(Html.fromHtml(w.getTranslation()).toString())).replaceAll("\\<[^>]*>","");
 
-        if (ExerciseTypes.hasFlag(mode, 3))
+        if (ExerciseTypes.isSame(mode, 3))
             tempTranslation = String.valueOf(Html.fromHtml(Html.fromHtml(w.getMeaning()).toString())).replaceAll("\\<[^>]*>","");
 
         textView.setText(tempTranslation);
@@ -341,7 +341,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
                     ChoicesTestActivity.correctCount++;
                     adapter.scoredPositions.add(position); // mark this card as scored
 
-                    if (AppSettings.mode == ReviewMode.LaxMode || AppSettings.mode == ReviewMode.StrictMode) {
+                    if (AppSettings.leitnerChoice == ReviewMode.LaxMode || AppSettings.leitnerChoice == ReviewMode.StrictMode) {
                         final Word word = (Word) adapter.words.get(position);
 
                         // A correct answer raises the level by one, with a floor of 2 and a cap of
@@ -386,7 +386,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
 
                     // Only strict mode resets a missed word to level 0 with review time 0; lax
                     // mode leaves its level unchanged.
-                    if (AppSettings.mode == ReviewMode.StrictMode) {
+                    if (AppSettings.leitnerChoice == ReviewMode.StrictMode) {
                         final Word word = (Word) adapter.words.get(position);
 
                         adapter.realm.a();

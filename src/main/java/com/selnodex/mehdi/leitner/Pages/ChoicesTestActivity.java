@@ -19,8 +19,8 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.leitner.callbacks.ChoicesTestTourRunnable;
 
-import core.ActivityHelper;
-import core.AppSettings;
+import util.ActivityHelper;
+import util.AppSettings;
 
 import io.realm.Realm;
 
@@ -36,7 +36,7 @@ import app.adapter.ChoicesPagerAdapter;
 
 import showcase.ShowCase;
 
-import graphics.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 /**
  * Multiple-choice test screen. Word list, counters, pager and button are static so showNextWord
@@ -72,7 +72,7 @@ public class ChoicesTestActivity extends BaseActivity {
     public static void showNextWord(int delay) {
 
         // shut down the current player and create a fresh one for the next word
-        audioPlayer.engine.shutdown();
+        audioPlayer.player.shutdown();
 
         audioPlayer = new ActivityHelper(G.appContext);
         isAdvancing = true;
@@ -194,12 +194,12 @@ public class ChoicesTestActivity extends BaseActivity {
 
             PieEntry correctWordsEntry = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount);
             downloadQueue.add(correctWordsEntry);
-            pendingRequests.add(ColorParser.parse("#2AF598"));
+            pendingRequests.add(ColorTemplate.rgb("#2AF598"));
         }
         if (wrongCount > 0) {
             PieEntry wrongWordsEntry = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
             downloadQueue.add(wrongWordsEntry);
-            pendingRequests.add(ColorParser.parse("#FE2493"));
+            pendingRequests.add(ColorTemplate.rgb("#FE2493"));
         }
     }
 
@@ -273,7 +273,7 @@ public class ChoicesTestActivity extends BaseActivity {
                 completedWordsText.setText((position + 1) + "/" + words.size());
                 // Type 1 reads the cleaned sentence aloud, type 2 reads nothing, and every other
                 // type reads the word itself.
-                if (AppSettings.pronunciationEnabled) {
+                if (AppSettings.automaticPronunciation) {
 
                     if (ExerciseTypes.isSame(pendingFlags, 1)) {
                         String sentence = cleanSentence(currentWord.getSentence());
@@ -296,7 +296,7 @@ public class ChoicesTestActivity extends BaseActivity {
         // Last entry of the shuffled list; showNextWord compares ids against it to detect the end.
         lastWord = words.get(words.size() - 1);
 
-        if (AppSettings.pronunciationEnabled) {
+        if (AppSettings.automaticPronunciation) {
 
             if (ExerciseTypes.isSame(pendingFlags, 1)) {
                 String sentence = cleanSentence(currentWord.getSentence());

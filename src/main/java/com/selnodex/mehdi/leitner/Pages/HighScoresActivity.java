@@ -24,9 +24,10 @@ import model.Category;
 
 import n1.i_2;
 
+import network.PostRequest;
 import network.TimeoutRetryPolicy;
 
-import s.g_2;
+import util.ExerciseTypes;
 
 import scores.HighScoreFragment;
 
@@ -209,7 +210,7 @@ class HighScoresActivity extends BaseActivity {
 
         // Picks the tab to open first. Each case sets the page, then selects a tab 200ms later so
         // the pager has settled before the selection is applied.
-        switch (g_2.c(pendingPoints)) {
+        switch (ExerciseTypes.ordinal(pendingPoints)) {
             case 2:
                 tabLayout.l(3, 0, true, true, true);
                 new Handler().postDelayed(new Runnable() {
@@ -289,7 +290,7 @@ class HighScoresActivity extends BaseActivity {
     public final
     void sendTaskRequest (final String key, String url) {
         progressBar.setVisibility(View.VISIBLE);
-        m1.m_2 stringRequest = new HighScoresRequest(url, new ScoresResponseListener(this, key), new ScoresErrorListener(this));
+        m1.m_2 stringRequest = new PostRequest(url, new ScoresResponseListener(this, key), new ScoresErrorListener(this));
 
         m1.n queue = i_2.a(this, new n1.f_2(AppContextProvider.get(this)));
 

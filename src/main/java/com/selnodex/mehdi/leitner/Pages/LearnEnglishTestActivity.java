@@ -58,8 +58,8 @@ import app.leitner.callbacks.PronounceButtonClickListener;
 import callbacks.ScriptRunnable;
 import callbacks.SlowSpeakRunnable;
 
-import core.AppSettings;
-import core.SpeechEngine;
+import util.AppSettings;
+import util.ActivityHelper;
 
 import f9.h_2;
 
@@ -93,7 +93,7 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import r6.t_2;
 
-import types.ExerciseTypes;
+import util.ExerciseTypes;
 
 import app.adapter.LearnTestPagerAdapter;
 
@@ -584,7 +584,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                 // With speaking turned off, pronunciation questions are submitted automatically,
                 // and the lesson ends when one is the last item.
-                if (!AppSettings.speakingEnabled) {
+                if (!AppSettings.pronunciationTestsEnabled) {
                     if (currentType == 5 || currentType == 4) {
                         if (!isLastItem) {
                             submitAnswer(true);
@@ -929,7 +929,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        SpeechEngine engine = BaseActivity.speechEngine;
+        ActivityHelper engine = BaseActivity.speechEngine;
         if (engine != null) {
             engine.player.stop();
         }
@@ -1063,13 +1063,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // The "np-t-f" mark is used only when the stored items include a type 4 or 5 question and
         // tests are disabled; otherwise "t-f" is stored for both the category and its parent.
         if (showQuestions && !LearnEnglishCategoriesActivity.testsEnabled){
-            AppSettings.lessonProgress.put(LearnEnglishCategoriesActivity.categoryId, "np-t-f");
-            AppSettings.lessonProgress.put(LearnEnglishCategoriesActivity.parentCategoryId, "np-t-f");
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.categoryId, "np-t-f");
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.parentCategoryId, "np-t-f");
         }else{
-            AppSettings.lessonProgress.put(LearnEnglishCategoriesActivity.categoryId, "t-f");
-            AppSettings.lessonProgress.put(LearnEnglishCategoriesActivity.parentCategoryId, "t-f");
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.categoryId, "t-f");
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.parentCategoryId, "t-f");
         }
-        saveProgress(AppSettings.lessonProgress);
+        saveProgress(AppSettings.learnedCategoryMap);
         List<Word> finishedWords = WordRepository.findWords(LearnEnglishCategoriesActivity.categoryId);
         for (Word wordModel : finishedWords) {
             if (wordModel == null) {
@@ -1321,7 +1321,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             if (lastWasWrong) {
                 YoYo.with(Techniques.SlideOutRight).delay(100).duration(200).playOn(hintLayout);
             }
-            SpeechEngine engine = BaseActivity.speechEngine;
+            ActivityHelper engine = BaseActivity.speechEngine;
             if (engine != null) {
                 engine.player.stop();
             }
@@ -1565,8 +1565,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // answeredCount starts at 1, so subtracting 1 gives the number actually answered; 4
             // answered out of 10 gives 40.
             int finishPercentage = (int) (((float) (answeredCount - 1) / totalCount) * 100);
-            AppSettings.lessonProgress.put(LearnEnglishCategoriesActivity.categoryId + "", finishPercentage + "");
-            saveProgress(AppSettings.lessonProgress);
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.categoryId + "", finishPercentage + "");
+            saveProgress(AppSettings.learnedCategoryMap);
         }
         BaseActivity.needsRefresh = true;
     }

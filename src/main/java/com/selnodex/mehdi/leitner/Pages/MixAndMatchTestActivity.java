@@ -15,14 +15,14 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.adapter.MixAndMatchPagerAdapter;
 
-import config.AppSettings;
+import util.AppSettings;
 
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import s.g_2;
+import util.ExerciseTypes;
 
 /**
  * A mix-and-match test that pages through words taken from the store and filtered by test mode.
@@ -48,7 +48,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
         RealmResults<Word> rr;
         Word word;
         // Each mode flag keeps only words whose matching field is not the literal text "null".
-        if (g_2.a(testMode, 1)) {
+        if (ExerciseTypes.isSame(testMode, 1)) {
             rr = WordRepository.allWords;
             for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
@@ -57,7 +57,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
                 }
             }
         }
-        if (g_2.a(testMode, 4)) {
+        if (ExerciseTypes.isSame(testMode, 4)) {
             rr = WordRepository.allWords;
             for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
@@ -67,7 +67,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
             }
         }
 
-        if (g_2.a(testMode, 3)) {
+        if (ExerciseTypes.isSame(testMode, 3)) {
             rr = WordRepository.allWords;
             for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
@@ -98,7 +98,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
 
         // The static position fields are reset here because they outlive any single instance of
         // the activity.
-        totalItems = AppSettings.testWordCount;
+        totalItems = AppSettings.mixAndMatchPillsCount;
         currentPosition = 0;
         toolbarLayout.setVisibility(View.GONE);
 

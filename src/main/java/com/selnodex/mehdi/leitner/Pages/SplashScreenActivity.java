@@ -18,7 +18,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
 import callbacks.ContinueButtonListener;
-import callbacks.ServerRequest;
+import network.PostRequest;
 import app.leitner.callbacks.ServerResponseCallback;
 import app.leitner.callbacks.SplashRequestCallback;
 import callbacks.UpdateButtonListener;
@@ -27,7 +27,7 @@ import util.AppSettings;
 
 import io.realm.Realm;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,9 +90,9 @@ public class SplashScreenActivity extends BaseActivity {
      * Queues a POST-style request with a custom timeout. Both callbacks receive the same body map.
      */
     public final void sendRequest(String url, Map<String, String> body) {
-        m_2 request = new ServerRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashRequestCallback(SplashScreenActivity.this), (HashMap) body);
+        m_2 request = new PostRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashRequestCallback(SplashScreenActivity.this), (HashMap) body);
         n queue = i_2.a(this, null);
-        request.l = new q_2(requestTimeoutMs);
+        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
         queue.a(request);
     }
 
@@ -111,7 +111,7 @@ public class SplashScreenActivity extends BaseActivity {
             map.put("mac_address", G.deviceId);
             map.put("version", version);
             map.put("word_last_update_date", AppSettings.wordLastUpdateDate);
-            map.put("new_content_update_date", AppSettings.newContentUpdateDate);
+            map.put("new_content_update_date", AppSettings.newlyPublishedBookCategoriesUpdateDate);
             map.put("app_package_name", G.appPackageName);
             map.put("task", taskName);
         } else {//Otherwise just check version
@@ -150,7 +150,7 @@ public class SplashScreenActivity extends BaseActivity {
                 updateAvailable = true;
                 progressBar.setVisibility(View.GONE);
                 updateAppLayout.setVisibility(View.VISIBLE);
-                pendingSyncDate = G.extractMarked(jsonObject.getString("update_description"), AppSettings.currentLanguage);
+                pendingSyncDate = G.extractMarked(jsonObject.getString("update_description"), AppSettings.language);
                 pendingFlag = jsonObject.getInt("is_crucial") == 1;
                 if (!pendingFlag) continueButton.setVisibility(View.VISIBLE);
                 serverUrl = jsonObject.getString("downloadPage");

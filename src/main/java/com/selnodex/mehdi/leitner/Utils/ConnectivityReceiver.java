@@ -24,13 +24,13 @@ import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChoseLanguageActivity;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
-import listeners.AppConfig;
+import util.AppSettings;
 import listeners.ContentCheckListener;
 import listeners.ErrorListener;
 import listeners.NotificationSoundListener;
-import listeners.PostRequest;
+import network.PostRequest;
 
 import m1.n;
 
@@ -73,14 +73,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
             // The hard-coded date is only the first-run baseline; the last notification date falls
             // back to it until a notification has been shown.
-            AppConfig.newlyPublishedBookCategoriesUpdateDate =
+            AppSettings.newlyPublishedBookCategoriesUpdateDate =
                     preferences.getString("RefNewlyPublishedBookCategoriesUpdateDate", "2024-02-29 15:53:27");
-            AppConfig.newContentNotificationDate =
+            AppSettings.newContentNotificationDate =
                     preferences.getString("RefNewContentNotificationDate",
-                            AppConfig.newlyPublishedBookCategoriesUpdateDate);
+                            AppSettings.newlyPublishedBookCategoriesUpdateDate);
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("new_content_notification_date", AppConfig.newContentNotificationDate);
+            params.put("new_content_notification_date", AppSettings.newContentNotificationDate);
             params.put("task", "checkNewContentAvailable");
             // Sent as a fixed string, so the server sees the same version on every build until
             // this is edited.
@@ -95,7 +95,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             // reads it when the request is dispatched.
             n requestQueue = i_2.a(G.appContext, null);
             // Adding String request to request queue
-            strReq.l = new q_2(BaseActivity.requestTimeoutMs);
+            strReq.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
             requestQueue.a(strReq);
 
         }
@@ -141,8 +141,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         String messages = "";
 
         // Update application language
-        AppConfig.language = preferences.getString("RefApplicationLanguage", "fa");
-        String language = AppConfig.language;
+        AppSettings.language = preferences.getString("RefApplicationLanguage", "fa");
+        String language = AppSettings.language;
 
         Configuration config;
         Resources resources;
