@@ -13,9 +13,9 @@ import java.util.HashMap;
 import base.HostActivity;
 import model.Word;
 import net.JsonRequest;
-import net.RequestQueue;
-import nettools.AuthHeaderFactory;
-import nettools.RequestQueueFactory;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import policy.RetryPolicy;
 import util.AppContextProvider;
 
@@ -77,13 +77,13 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                         params
                 );
                 HostActivity activity = this.host.activity;
-                RequestQueue queue = RequestQueueFactory.newRequestQueue(
+                RequestQueue queue = Volley.newRequestQueue(
                         activity,
-                        new AuthHeaderFactory(AppContextProvider.provide(activity))
+                        new HurlStack(null, AppContextProvider.provide(activity))
                 );
                 // A fresh queue is built for every save, and the request retries with a 50000 ms
                 // timeout setting.
-                request.retryPolicy = new RetryPolicy(50000);
+                request.setRetryPolicy(new RetryPolicy(50000));
                 queue.add(request);
             } else {
                 this.noteView.setVisibility(View.GONE);

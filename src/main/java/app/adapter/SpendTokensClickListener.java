@@ -44,11 +44,11 @@ public final class SpendTokensClickListener implements View.OnClickListener {
             if (map.get("task") == "spendTokens") {
                 owner.progressBar.setVisibility(View.VISIBLE);
             }
-            m1.m_2 jsonRequest = new SpendTokensRequest(url, new SpendTokensResponseListener(owner, map), new SpendTokensErrorListener(owner, map), map);
-            m1.n queue = n1.i_2.a(owner.activity, new n1.f_2(AppContextProvider.getAppContext(owner.activity)));
+            com.android.volley.Request jsonRequest = new SpendTokensRequest(url, new SpendTokensResponseListener(owner, map), new SpendTokensErrorListener(owner, map), map);
+            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(owner.activity, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.getAppContext(owner.activity)));
             // Timeout applies per request; the retry policy object is replaced on each click.
-            jsonRequest.l = new RetryPolicy(BaseActivity.requestTimeoutMs);
-            queue.a(jsonRequest);
+            jsonRequest.setRetryPolicy(new RetryPolicy(BaseActivity.requestTimeoutMs));
+            queue.add(jsonRequest);
         }
     }
 }

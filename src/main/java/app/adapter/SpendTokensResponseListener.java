@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Handles the server reply for a token purchase and maps its status codes to messages.
  */
-public final class SpendTokensResponseListener implements m1.o_2.b_2 {
+public final class SpendTokensResponseListener implements com.android.volley.Response.Listener {
 
     public final BuyPackageAdapter owner;
     public final Map params;
@@ -30,7 +30,7 @@ public final class SpendTokensResponseListener implements m1.o_2.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String response = (String) o;
         // Only replies tagged spendTokens are handled; the map is the one built in
         // SpendTokensClickListener.

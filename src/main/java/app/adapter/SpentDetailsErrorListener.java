@@ -9,7 +9,7 @@ import com.selnodex.mehdi.leitner.Pages.TokenSpentDetailsActivity;
 /**
  * Any network error only shows a short toast; nothing is retried.
  */
-public final class SpentDetailsErrorListener implements m1.o_2.a_2 {
+public final class SpentDetailsErrorListener implements com.android.volley.Response.ErrorListener {
     public final SpentTokensPresenter presenter;
 
     public SpentDetailsErrorListener(SpentTokensPresenter presenter) {
@@ -17,7 +17,7 @@ public final class SpentDetailsErrorListener implements m1.o_2.a_2 {
     }
 
     @Override
-    public final void a(m1.s_2 error) {
+    public final void onErrorResponse(com.android.volley.VolleyError error) {
         TokenSpentDetailsActivity activity = presenter.activity;
         Toast.makeText(activity, BaseActivity.getLocalizedString(activity, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
     }

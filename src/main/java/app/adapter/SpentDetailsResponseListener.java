@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the server reply to a token-spent revision request; a successful reply reloads the list
  * of spent tokens.
  */
-public final class SpentDetailsResponseListener implements m1.o_2.b_2 {
+public final class SpentDetailsResponseListener implements com.android.volley.Response.Listener {
     public final SpentTokensPresenter presenter;
     public final Map params;
 
@@ -26,7 +26,7 @@ public final class SpentDetailsResponseListener implements m1.o_2.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         String result = (String) response;
         // The task value is compared by reference, so this only matches when the same string
         // instance was put into params.

@@ -63,10 +63,10 @@ public final class SubmitReviseClickListener implements View.OnClickListener {
             }
             // The request runs after the dialog is already dismissed, so failures are reported
             // outside it.
-            m1.m_2 jsonRequest = new ReviseRequest(url, new ReviseSuccessListener(adapter, map), new ReviseErrorListener(adapter), map);
-            m1.n queue = n1.i_2.a(adapter.activity, new n1.f_2(AppContextProvider.getAppContext(adapter.activity)));
-            jsonRequest.l = new RetryPolicy(BaseActivity.requestTimeoutMs);
-            queue.a(jsonRequest);
+            com.android.volley.Request jsonRequest = new ReviseRequest(url, new ReviseSuccessListener(adapter, map), new ReviseErrorListener(adapter), map);
+            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(adapter.activity, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.getAppContext(adapter.activity)));
+            jsonRequest.setRetryPolicy(new RetryPolicy(BaseActivity.requestTimeoutMs));
+            queue.add(jsonRequest);
         } else {
             TokenSpentDetailsActivity activity = owner.activity;
             Toast.makeText(activity, BaseActivity.getLocalizedString(activity, R.string.toast_profile_activity_fill_all_fields), Toast.LENGTH_SHORT).show();

@@ -11,14 +11,14 @@ import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
  * Network failure for the choose-games request: hides the spinner and shows a generic failure
  * dialog.
  */
-public final class ChooseGamesErrorCallback implements m1.o_2.a_2 {
+public final class ChooseGamesErrorCallback implements com.android.volley.Response.ErrorListener {
     public final ChooseGamesActivity activity;
     public ChooseGamesErrorCallback(final ChooseGamesActivity chooseGamesActivity){
         this.activity = chooseGamesActivity;
     }
 
     @Override
-    public final void a(final m1.s_2 error) {
+    public final void onErrorResponse(final com.android.volley.VolleyError error) {
         final ChooseGamesActivity activity = this.activity;
         activity.progressBar.setVisibility(View.INVISIBLE);
         // Strings come from the application context, not the activity.

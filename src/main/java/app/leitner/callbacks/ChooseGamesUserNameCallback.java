@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Handles the server reply to a user name change; replies to any other task are ignored.
  */
-public final class ChooseGamesUserNameCallback implements m1.o_2.b_2 {
+public final class ChooseGamesUserNameCallback implements com.android.volley.Response.Listener {
     public final ChooseGamesActivity activity;
     public final Map params;
     public ChooseGamesUserNameCallback(final ChooseGamesActivity activity, final HashMap params){
@@ -25,7 +25,7 @@ public final class ChooseGamesUserNameCallback implements m1.o_2.b_2 {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onResponse(final Object o) {
         final String serverResponse = (String)o;
         // This compares references, not text, so it holds only when the same String instance was
         // put in params.

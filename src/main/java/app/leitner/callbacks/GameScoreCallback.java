@@ -17,14 +17,14 @@ import org.json.JSONObject;
  * Handles server replies for the backup and score-submission tasks; the task keys are compared by
  * reference.
  */
-public final class GameScoreCallback implements m1.o_2.b_2 {
+public final class GameScoreCallback implements com.android.volley.Response.Listener {
     public final Map params;
     public GameScoreCallback(final HashMap params){
         this.params = params;
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onResponse(final Object o) {
         final String serverResponse = (String)o;
         // After a backup reply, the backup, restore and logout controls are enabled again.
         if (this.params.get("task") == "backupUserWords") {

@@ -14,7 +14,7 @@ import java.util.Map;
  * Request failure for the backup and score tasks: resets every backup and score control, then
  * tells the user.
  */
-public final class GameScoreErrorCallback implements m1.o_2.a_2 {
+public final class GameScoreErrorCallback implements com.android.volley.Response.ErrorListener {
 
     public final Map params;
 
@@ -23,7 +23,7 @@ public final class GameScoreErrorCallback implements m1.o_2.a_2 {
     }
 
     @Override
-    public final void a(final m1.s_2 error) {
+    public final void onErrorResponse(final com.android.volley.VolleyError error) {
         // Any exception, such as a control that was never set, is swallowed so the callback cannot
         // crash.
         try {

@@ -10,18 +10,18 @@ import com.selnodex.mehdi.leitner.Pages.LoginActivity;
 /**
  * Login request failure: always closes the loading dialog.
  */
-public final class LoginErrorCallback implements m1.o_2.a_2 {
+public final class LoginErrorCallback implements com.android.volley.Response.ErrorListener {
     public final LoginActivity activity;
     public LoginErrorCallback(final LoginActivity activity){
         this.activity = activity;
     }
 
     @Override
-    public final void a(final m1.s_2 error) {
+    public final void onErrorResponse(final com.android.volley.VolleyError error) {
         final LoginActivity activity = this.activity;
         activity.loadingDialog.dismiss();
         // A toast appears only for errors of type j_2; other errors close the dialog silently.
-        if (error instanceof m1.j_2) {
+        if (error instanceof com.android.volley.NetworkError) {
             Toast.makeText(activity, BaseActivity.getLocalizedString(G.appContext, R.string.dialog_something_went_wrong_desc), 0).show();
         }
     }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Handles replies to the login and checkReferrer requests; both close the loading dialog first.
  */
-public final class LoginResponseCallback implements m1.o_2.b_2 {
+public final class LoginResponseCallback implements com.android.volley.Response.Listener {
     public final LoginActivity activity;
     public final Map params;
     public LoginResponseCallback(final LoginActivity activity, final HashMap params){
@@ -28,7 +28,7 @@ public final class LoginResponseCallback implements m1.o_2.b_2 {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onResponse(final Object o) {
         final String serverResponse = (String)o;
         // A params map without a task string throws a NullPointerException here.
         if (((String)this.params.get("task")).equals("login")) {

@@ -12,14 +12,14 @@ import com.selnodex.mehdi.leitner.Pages.ProfileActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import m1.o_2;
-import m1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Failure callback for profile requests; it picks its UI reaction from the "task" entry of the
  * parameter map passed at construction.
  */
-public final class ProfileTaskFailureListener implements o_2.a_2 {
+public final class ProfileTaskFailureListener implements Response.ErrorListener {
 
     public final ProfileActivity profileActivity;
     public final Map taskParams;
@@ -30,7 +30,7 @@ public final class ProfileTaskFailureListener implements o_2.a_2 {
     }
 
     @Override
-    public void a(s_2 serverResponse) {
+    public void onErrorResponse(VolleyError serverResponse) {
         // The "task" value is compared with ==, so this branch runs only when the map holds the
         // same string instance as this literal, not just an equal string.
         if(taskParams.get("task") == "updateUserName") {

@@ -11,7 +11,7 @@ import com.selnodex.mehdi.leitner.Pages.ProfileActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import m1.o_2;
+import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Handles the server reply for profile requests; the "task" parameter chooses which progress view
  * and which reply fields are used.
  */
-public final class ProfileUpdateCallback implements o_2.b_2 {
+public final class ProfileUpdateCallback implements Response.Listener {
     public final ProfileActivity profileActivity;
     public final Map requestParams;
     public ProfileUpdateCallback(ProfileActivity profileActivity, HashMap requestParams) {
@@ -29,7 +29,7 @@ public final class ProfileUpdateCallback implements o_2.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         String responseText = (String) response;
         // Compared with ==, so this only matches when the map holds the same String instance as
         // the literal.

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Dispatches splash-screen API responses by the "task" request parameter.
  */
-public final class ServerResponseCallback implements m1.o_2.b_2 {
+public final class ServerResponseCallback implements com.android.volley.Response.Listener {
 
     public final SplashScreenActivity activity;
     public final Map params;
@@ -46,7 +46,7 @@ public final class ServerResponseCallback implements m1.o_2.b_2 {
      * @param result The response of the API request.
      */
     @Override
-    public final void a(Object result) {
+    public final void onResponse(Object result) {
         SplashScreenActivity localVar = this.activity;
         String response = (String) result;
         // An empty login response only hides the progress bar and leaves the splash screen as it

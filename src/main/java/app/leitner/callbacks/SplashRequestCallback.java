@@ -11,18 +11,18 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.LoginActivity;
 import com.selnodex.mehdi.leitner.Pages.SplashScreenActivity;
 
-import m1.j_2;
-import m1.l_2;
-import m1.o_2;
-import m1.q_2;
-import m1.r;
-import m1.s_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 /**
  * Handles the failure result of the splash request; only j_2 results are acted on, anything else
  * leaves the screen as it is.
  */
-public final class SplashRequestCallback implements o_2.a_2 {
+public final class SplashRequestCallback implements Response.ErrorListener {
     public final SplashScreenActivity activity;
     public SplashRequestCallback(SplashScreenActivity activity) {
         super();
@@ -30,11 +30,11 @@ public final class SplashRequestCallback implements o_2.a_2 {
     }
 
     @Override
-    public final void a(s_2 result) {
-        if (result instanceof j_2) {
+    public final void onErrorResponse(VolleyError result) {
+        if (result instanceof NetworkError) {
             // These three result kinds offer a retry in place; every other j_2 result sends the
             // user to the login screen instead.
-            if (result instanceof r || result instanceof q_2 || result instanceof l_2) {
+            if (result instanceof TimeoutError || result instanceof ServerError || result instanceof NoConnectionError) {
                 activity.tryAgainLayout.setVisibility(View.VISIBLE);
                 activity.progressBar.setVisibility(View.GONE);
             } else {

@@ -16,13 +16,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 /**
  * Handles the server reply to a verification-code submission. Replies for other tasks, and empty
  * replies, are ignored.
  */
-public final class VerificationCodeResponseHandler implements o_2.b_2 {
+public final class VerificationCodeResponseHandler implements Response.Listener {
 
     public final SubmitVerificationCodeActivity verificationActivity;
     public final Map taskParams;
@@ -33,7 +33,7 @@ public final class VerificationCodeResponseHandler implements o_2.b_2 {
     }
 
     @Override
-    public void a(Object resp) {
+    public void onResponse(Object resp) {
         final String response = (String) resp;
 
         // This compares with ==, so it matches only when the map holds this same string instance.

@@ -10,14 +10,14 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.LoginActivity;
 import com.selnodex.mehdi.leitner.Pages.SubmitVerificationCodeActivity;
 
-import m1.o_2;
-import m1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Any request failure during verification sends the user back to the login screen and closes this
  * one.
  */
-public final class VerificationErrorHandler implements o_2.a_2 {
+public final class VerificationErrorHandler implements Response.ErrorListener {
 
     public final SubmitVerificationCodeActivity verificationActivity;
 
@@ -26,7 +26,7 @@ public final class VerificationErrorHandler implements o_2.a_2 {
     }
 
     @Override
-    public void a(s_2 serverResponse) {
+    public void onErrorResponse(VolleyError serverResponse) {
         Toast.makeText(appContext, getLocalizedString(appContext, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(appContext, LoginActivity.class);
         verificationActivity.startActivity(intent);

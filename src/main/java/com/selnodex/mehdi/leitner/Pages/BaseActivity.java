@@ -104,7 +104,7 @@ import io.realm.RealmQuery;
 import io.realm.internal.OsResults;
 import io.realm.q0_2;
 
-import j0.TimeoutRetryPolicy;
+import network.TimeoutRetryPolicy;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -126,7 +126,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import n1.i_2;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -750,10 +750,10 @@ public class BaseActivity extends h_2 {
     /**
      * Every request runs with a single-attempt timeout policy of requestTimeout ms.
      */
-    public static void addRequest(n1.h_2 request) {
-        m1.n queue = i_2.a(G.context, new n1.f_2(NetworkHelper.create(instance)));
-        request.l = new TimeoutRetryPolicy(requestTimeout);
-        queue.a(request);
+    public static void addRequest(com.android.volley.toolbox.StringRequest request) {
+        com.android.volley.RequestQueue queue = Volley.newRequestQueue(G.context, new com.android.volley.toolbox.HurlStack(null, NetworkHelper.create(instance)));
+        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeout));
+        queue.add(request);
     }
 
     public final void requestRecordAudioPermission() {

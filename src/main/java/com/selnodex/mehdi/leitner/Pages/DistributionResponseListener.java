@@ -8,7 +8,7 @@ import app.adapter.TokenDistributionAdapter;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 import model.TokenDistributionParser;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles the distributed-token response: shows the list, an empty-state panel, or an error
  * dialog.
  */
-public final class DistributionResponseListener implements o_2.b_2 {
+public final class DistributionResponseListener implements Response.Listener {
     public final TokenDistributionDetailActivity activity;
     public final String action;
 
@@ -30,7 +30,7 @@ public final class DistributionResponseListener implements o_2.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         // Volley-style string response; an empty body leaves the spinner hidden and the list
         // visible but unfilled.
         String resultEntity = (String) response;

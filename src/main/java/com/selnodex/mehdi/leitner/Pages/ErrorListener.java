@@ -6,14 +6,14 @@ import android.widget.Toast;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
-import m1.o_2;
-import m1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Shared failure handler for backup requests. It re-enables the drawer's backup, restore and
  * logout entries so the user can retry.
  */
-public final class ErrorListener implements o_2.a_2 {
+public final class ErrorListener implements Response.ErrorListener {
     public final BaseActivity activity;
 
     public ErrorListener(BaseActivity act) {
@@ -21,7 +21,7 @@ public final class ErrorListener implements o_2.a_2 {
     }
 
     @Override
-    public final void a(s_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         this.activity.loadingDialog.cancel();
         BaseActivity.getBackupProgress.setVisibility(View.GONE);
         Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();

@@ -22,7 +22,7 @@ import model.Category;
 import model.HighScore;
 import model.ReviewStore;
 
-import n1.i_2;
+import com.android.volley.toolbox.Volley;
 
 import network.TimeoutRetryPolicy;
 
@@ -289,11 +289,11 @@ class HighScoresActivity extends BaseActivity {
     public final
     void sendTaskRequest (final String key, String url) {
         progressBar.setVisibility(View.VISIBLE);
-        m1.m_2 stringRequest = new HighScoresRequest(url, new ScoresResponseListener(this, key), new ScoresErrorListener(this));
+        com.android.volley.Request stringRequest = new HighScoresRequest(url, new ScoresResponseListener(this, key), new ScoresErrorListener(this));
 
-        m1.n queue = i_2.a(this, new n1.f_2(AppContextProvider.get(this)));
+        com.android.volley.RequestQueue queue = Volley.newRequestQueue(this, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(this)));
 
-        stringRequest.l = new TimeoutRetryPolicy(requestTimeoutMs);
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
+        queue.add(stringRequest);
     }
 }

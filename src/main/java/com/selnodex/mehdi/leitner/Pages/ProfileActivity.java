@@ -30,12 +30,12 @@ import app.leitner.callbacks.TaskRequest;
 import core.AppContextProvider;
 import core.AppSettings;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
-import m1.n;
+import com.android.volley.RequestQueue;
 
-import n1.f_2;
-import n1.i_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -307,12 +307,12 @@ public class ProfileActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         TaskRequest postRequest = new TaskRequest(url,
                 new ProfileUpdateCallback(this, params), new ProfileTaskFailureListener(this, params), params);
-        n queue = i_2.a(this,
-                new f_2(AppContextProvider.get(this)));
+        RequestQueue queue = Volley.newRequestQueue(this,
+                new HurlStack(null, AppContextProvider.get(this)));
         // A per-request timeout from BaseActivity.requestTimeoutMs is set before the request is
         // added to the queue.
-        postRequest.l = new q_2(BaseActivity.requestTimeoutMs);
-        queue.a(postRequest);
+        postRequest.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
+        queue.add(postRequest);
     }
 
     /**

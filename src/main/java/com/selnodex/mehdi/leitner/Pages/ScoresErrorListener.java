@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import m1.o_2;
-import m1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class ScoresErrorListener implements o_2.a_2 {
+public final class ScoresErrorListener implements Response.ErrorListener {
 
     public final HighScoresActivity owner;
 
@@ -17,7 +17,7 @@ public final class ScoresErrorListener implements o_2.a_2 {
 
     @Override
     public final
-    void a (s_2 error) {
+    void onErrorResponse (VolleyError error) {
         owner.progressBar.setVisibility(View.INVISIBLE);
         // Uses currentActivity for the strings, not owner, so the text resolves against whichever
         // screen is in front.

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 import model.HighScore;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Parses the high-score response into the owner's maps, then builds the tabs. Only requests tagged
  * "getHighScores" are handled.
  */
-public final class ScoresResponseListener implements o_2.b_2 {
+public final class ScoresResponseListener implements Response.Listener {
 
     public final HighScoresActivity owner;
     public final String requestType;
@@ -35,7 +35,7 @@ public final class ScoresResponseListener implements o_2.b_2 {
 
     @Override
     public final
-    void a (Object value) {
+    void onResponse (Object value) {
         String response = (String) value;
         JSONObject jsonResponse;
         if (!requestType.equals("getHighScores")) {

@@ -8,7 +8,7 @@ import app.adapter.TokenSpentDetailsAdapter;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 import model.TokenSpentParser;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Handles the spent-token response: list, empty-state panel, or error dialog with the retry panel.
  */
-public final class SpentResponseListener implements o_2.b_2 {
+public final class SpentResponseListener implements Response.Listener {
     public final TokenSpentDetailsActivity activity;
     public final String action;
 
@@ -29,7 +29,7 @@ public final class SpentResponseListener implements o_2.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(Object response) {
         // String body; an empty body leaves the spinner hidden and the list visible but unfilled.
         String resultEntity = (String) response;
         // Responses for any other action are ignored.

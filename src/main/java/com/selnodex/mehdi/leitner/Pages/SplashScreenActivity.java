@@ -27,17 +27,17 @@ import util.AppSettings;
 
 import io.realm.Realm;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import m1.m_2;
-import m1.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import n1.i_2;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,10 +90,10 @@ public class SplashScreenActivity extends BaseActivity {
      * Queues a POST-style request with a custom timeout. Both callbacks receive the same body map.
      */
     public final void sendRequest(String url, Map<String, String> body) {
-        m_2 request = new ServerRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashRequestCallback(SplashScreenActivity.this), (HashMap) body);
-        n queue = i_2.a(this, null);
-        request.l = new q_2(requestTimeoutMs);
-        queue.a(request);
+        Request request = new ServerRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashRequestCallback(SplashScreenActivity.this), (HashMap) body);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
+        queue.add(request);
     }
 
     public final void requestVersionCheck(String version) {

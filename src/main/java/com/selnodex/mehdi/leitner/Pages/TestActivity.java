@@ -18,12 +18,12 @@ import common.AppContextProvider;
 
 import f.h_2;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
 import java.util.HashMap;
 
-import m1.m_2;
-import m1.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import model.AppInfo;
 
@@ -113,20 +113,20 @@ public class TestActivity extends h_2 {
     }
 
     public final void sendRequest(String url, HashMap<String, String> params) {
-        m_2 request = new ParamsJsonRequest(
+        Request request = new ParamsJsonRequest(
                 url,
                 new RequestResponseHandler(this, params),
                 new RequestErrorHandler(),
                 params
         );
 
-        n queue = n1.i_2.a(
+        RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(
                 G.appContext,
-                new n1.f_2(AppContextProvider.provide(this))
+                new com.android.volley.toolbox.HurlStack(null, AppContextProvider.provide(this))
         );
 
         // Each request uses the shared request timeout.
-        request.l = new q_2(BaseActivity.requestTimeoutMs);
-        queue.a(request);
+        request.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
+        queue.add(request);
     }
 }

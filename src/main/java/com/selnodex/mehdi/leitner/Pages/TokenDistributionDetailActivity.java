@@ -15,14 +15,14 @@ import com.selnodex.mehdi.leitner.G;
 
 import helper.AppContextProvider;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
 import java.util.ArrayList;
 
-import m1.n;
+import com.android.volley.RequestQueue;
 
-import n1.f_2;
-import n1.i_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 public class TokenDistributionDetailActivity extends BaseActivity {
 
@@ -90,10 +90,10 @@ public class TokenDistributionDetailActivity extends BaseActivity {
             new DistributionErrorListener(this)
         );
 
-        n queue = i_2.a(currentActivity, new f_2(AppContextProvider.get(currentActivity)));
+        RequestQueue queue = Volley.newRequestQueue(currentActivity, new HurlStack(null, AppContextProvider.get(currentActivity)));
         // Applies the shared requestTimeoutMs to this request before it is queued.
-        request.l = new q_2(requestTimeoutMs);
-        queue.a(request);
+        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
+        queue.add(request);
     }
     // END
 

@@ -24,7 +24,7 @@ import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChoseLanguageActivity;
 
-import j0.q_2;
+import network.TimeoutRetryPolicy;
 
 import listeners.AppConfig;
 import listeners.ContentCheckListener;
@@ -32,11 +32,11 @@ import listeners.ErrorListener;
 import listeners.NotificationSoundListener;
 import listeners.PostRequest;
 
-import m1.n;
+import com.android.volley.RequestQueue;
 
 import model.Category;
 
-import n1.i_2;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,10 +93,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
             // The request timeout must be set before the request is queued, because the queue
             // reads it when the request is dispatched.
-            n requestQueue = i_2.a(G.appContext, null);
+            RequestQueue requestQueue = Volley.newRequestQueue(G.appContext);
             // Adding String request to request queue
-            strReq.l = new q_2(BaseActivity.requestTimeoutMs);
-            requestQueue.a(strReq);
+            strReq.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
+            requestQueue.add(strReq);
 
         }
     }
