@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +21,7 @@ import java.util.List;
  /**
   * Shows the high score list; the list may be swapped later through setScores.
   */
- public final class HighScoreFragment extends n {
+ public final class HighScoreFragment extends Fragment {
     public View view;
     public RecyclerView recyclerView;
     public HighScoreAdapter adapter;
@@ -43,22 +43,22 @@ import java.util.List;
             recyclerView = view.findViewById(R.id.recycler_scores);
             adapter = new HighScoreAdapter(this.activity, this.items);
             recyclerView.setHasFixedSize(true);
-            adapter.h();
+            adapter.setHasStableIds(true);
 
             // The argument 1 selects vertical orientation, giving a single top-to-bottom list.
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
             recyclerView.setAdapter(adapter);
         }
     }
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.high_score_fragment, container, false);
         recyclerView = view.findViewById(R.id.recycler_scores);
         adapter = new HighScoreAdapter(this.activity, this.items);
-        adapter.h();
+        adapter.setHasStableIds(true);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
         recyclerView.setAdapter(adapter);
 
         return view;

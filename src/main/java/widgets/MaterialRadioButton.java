@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.activity.v_2;
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
@@ -16,7 +16,7 @@ import resources.ColorResources;
 
 import styling.StyledAttributes;
 
-public final class MaterialRadioButton extends t_2 {
+public final class MaterialRadioButton extends AppCompatRadioButton {
     /**
      * Row order must match the colors array in getMaterialThemeColorsTintList: enabled+checked,
      * enabled+unchecked, disabled+checked, disabled+unchecked.

@@ -53,17 +53,17 @@ import utils.TextFormatter;
  * Pager adapter that builds one flip card per word in cards. Each page view is tagged "cardView"
  * plus its position so other screens can find the current card with findViewWithTag.
  */
-public final class CardPagerAdapter extends k1.a_2 {
+public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public Realm realm;
     public List<Word> cards;
-    public f.h_2 activity;
+    public androidx.appcompat.app.AppCompatActivity activity;
     public String saveUserNotesUrl = G.apiUrl + "/saveUserNotes";
 
     /**
      * The constructor stores the list by reference, so later changes to words show up here through
      * c().
      */
-    public CardPagerAdapter(List<Word> words, f.h_2 context, Realm realm) {
+    public CardPagerAdapter(List<Word> words, androidx.appcompat.app.AppCompatActivity context, Realm realm) {
         this.cards = words;
         new ActivityHelper(context);
         this.activity = context;
@@ -81,23 +81,23 @@ public final class CardPagerAdapter extends k1.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return cards.size();
     }
 
     @Override
-    public boolean f(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 
     @SuppressLint("JavascriptInterface")
     @Override
-    public Object e(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Every field read and write on word in this method happens between this call and
         // realm.d() below. The setExample and setMeaning calls write back into the stored Word, so
         // they must stay inside that span.
@@ -515,7 +515,7 @@ public final class CardPagerAdapter extends k1.a_2 {
                 }
                 if (WordRepository.matchCount > 0) {
                     WordCardBottomSheet addToBag = new WordCardBottomSheet();
-                    addToBag.U(activity.p(), "addToCartBottomSheet");
+                    addToBag.show(activity.getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
                     Toast.makeText(activity, activity.getResources().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
                 }

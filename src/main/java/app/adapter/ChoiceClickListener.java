@@ -39,8 +39,8 @@ public final class ChoiceClickListener  implements View.OnClickListener {
         // Every choice is reset to white before the tapped one turns green, so at most one choice
         // is highlighted.
         for (LinearLayout layout : (List<LinearLayout>)layouts) {
-            layout.setBackground(a0.a_2.a_3.b(holder.activity, R.drawable.bg_round_white));
+            layout.setBackground(androidx.core.content.ContextCompat.getDrawable(holder.activity, R.drawable.bg_round_white));
         }
-        v.setBackground(a0.a_2.a_3.b(holder.activity, R.drawable.bg_green_gradient_button));
+        v.setBackground(androidx.core.content.ContextCompat.getDrawable(holder.activity, R.drawable.bg_green_gradient_button));
     }
 }

@@ -270,7 +270,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, Object view) {
+    public void destroyItem(ViewGroup container, int position, Object view) {
         container.removeView((View) view);
     }
 

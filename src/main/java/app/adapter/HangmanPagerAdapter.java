@@ -20,9 +20,9 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
 
 import app.leitner.callbacks.DelayedStartTask;
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import h9.d_2;
-import k1.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 import model.Category;
 import model.Word;
 
@@ -36,15 +36,15 @@ import org.apmem.tools.layouts.FlowLayout;
  * and letter boxes, but score, timer, hint count and end-of-word flags live in static fields of
  * HangmanGameActivity and are shared by every page.
  */
-public final class HangmanPagerAdapter extends a_2
+public final class HangmanPagerAdapter extends PagerAdapter
 {
 
     public ArrayList items;
     public LayoutInflater inflater;
-    public h_2 activity;
+    public AppCompatActivity activity;
     public ArrayList revealed = new ArrayList();
 
-    public HangmanPagerAdapter(ArrayList items, h_2 activity)
+    public HangmanPagerAdapter(ArrayList items, AppCompatActivity activity)
     {
         // The list is copied, so later changes to the caller's list do not change the page count.
         this.items = new ArrayList<Word>(items);
@@ -53,13 +53,13 @@ public final class HangmanPagerAdapter extends a_2
 
 
     @Override
-    public int c()
+    public int getCount()
     {
         return items.size();
     }
 
     @Override
-    public boolean f(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {
         // A page is identified by its root view, because e returns the inflated view itself as the
         // page key.
@@ -67,7 +67,7 @@ public final class HangmanPagerAdapter extends a_2
     }
 
     @Override
-    public void a(ViewGroup container, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         // Takes out exactly the view that e added to the container.
         container.removeView((View)object);
@@ -75,7 +75,7 @@ public final class HangmanPagerAdapter extends a_2
 
 
     @Override
-    public Object e(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
 
         inflater =

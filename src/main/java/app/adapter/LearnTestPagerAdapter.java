@@ -23,7 +23,7 @@ import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishTestActivity;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import model.CategoryProgress;
 import types.ExerciseTypes;
 
@@ -35,10 +35,10 @@ import java.util.List;
 
 import org.apmem.tools.layouts.FlowLayout;
 
-public final class LearnTestPagerAdapter extends k1.a_2 {
+public final class LearnTestPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     public String blankMarker = ".......";
-    public h_2 activity;
+    public AppCompatActivity activity;
     public LayoutInflater inflater;
 
     public TextView currentView;
@@ -65,17 +65,17 @@ public final class LearnTestPagerAdapter extends k1.a_2 {
             "</script>";
     public boolean answered;
 
-    public LearnTestPagerAdapter(h_2 activity) {
+    public LearnTestPagerAdapter(AppCompatActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return LearnEnglishTestActivity.questions.size();
     }
 
     @Override
-    public final Object e(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         // The inflater is stored in a field because addWordPill and createPill use it outside this
         // method.
         inflater = LayoutInflater.from(activity);
@@ -894,12 +894,12 @@ public final class LearnTestPagerAdapter extends k1.a_2 {
     }
 
     @Override
-    public final boolean f(View view, Object o) {
+    public final boolean isViewFromObject(View view, Object o) {
         return view.equals(o);
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

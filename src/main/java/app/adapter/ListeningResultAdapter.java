@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import activity.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Elements.SelectableTextView;
@@ -35,7 +35,7 @@ public final class ListeningResultAdapter extends RecyclerView.Adapter {
 
     public List<ReadingItem> sections;
     public ReadingItem currentSection;
-    public HostActivity context;
+    public AppCompatActivity context;
 
     @Override
     public final int getItemCount() {
@@ -138,7 +138,7 @@ public final class ListeningResultAdapter extends RecyclerView.Adapter {
     }
 
 
-    public ListeningResultAdapter(HostActivity context, List<ReadingItem> sections) {
+    public ListeningResultAdapter(AppCompatActivity context, List<ReadingItem> sections) {
         this.context = context;
         this.sections = sections;
     }

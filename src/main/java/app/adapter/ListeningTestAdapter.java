@@ -19,7 +19,7 @@ import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ListeningTestActivity;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import model.Category;
 import model.Choice;
 import model.Question;
@@ -40,7 +40,7 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
  */
 public final class ListeningTestAdapter extends RecyclerView.d_2 {
     public List<ReadingItem> items = new ArrayList<>();
-    public HostActivity context;
+    public AppCompatActivity context;
     public ReadingItem currentItem;
 
     /**
@@ -49,7 +49,7 @@ public final class ListeningTestAdapter extends RecyclerView.d_2 {
      */
     public HashMap expandedStates = new HashMap();
 
-    public ListeningTestAdapter(HostActivity context, List list) {
+    public ListeningTestAdapter(AppCompatActivity context, List list) {
         this.context = context;
         this.items = list;
     }

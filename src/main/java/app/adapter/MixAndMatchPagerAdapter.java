@@ -19,7 +19,7 @@ import com.selnodex.mehdi.leitner.Pages.MixAndMatchTestActivity;
 import app.leitner.callbacks.PageCompletedRunnable;
 import exercise.ExerciseTypes;
 import model.Word;
-import pager.BasePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import util.AppSettings;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import org.apmem.tools.layouts.FlowLayout;
  * Pager for the matching exercise: each page shows up to totalItems words as shuffled top pills
  * and shuffled bottom pills, and the user pairs them.
  */
-public final class MixAndMatchPagerAdapter extends BasePagerAdapter {
+public final class MixAndMatchPagerAdapter extends PagerAdapter {
     public Context context;
     public List<Word> pageWords = new ArrayList<>();
     public ArrayList<Word> allWords = new ArrayList<>();
@@ -70,7 +70,7 @@ public final class MixAndMatchPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public final void destroyItem(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

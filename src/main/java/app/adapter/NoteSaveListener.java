@@ -10,7 +10,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 
 import java.util.HashMap;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import model.Word;
 import net.JsonRequest;
 import com.android.volley.RequestQueue;
@@ -76,7 +76,7 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                         new NoteErrorListener(),
                         params
                 );
-                HostActivity activity = this.host.activity;
+                AppCompatActivity activity = this.host.activity;
                 RequestQueue queue = Volley.newRequestQueue(
                         activity,
                         new HurlStack(null, AppContextProvider.provide(activity))

@@ -18,7 +18,7 @@ import com.selnodex.mehdi.leitner.Pages.PronunciationTestActivity;
 
 import app.leitner.callbacks.WordCardBottomSheet;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -32,7 +32,7 @@ import model.WordRepository;
  * Pager adapter that shows one word per page in a WebView. Selecting or tapping text in the page
  * calls back into Java to look the word up and show its card.
  */
-public final class PronunciationPagerAdapter extends k1.a_2 {
+public final class PronunciationPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     /**
      * Object exposed to page JavaScript as "Android". Its methods run on a WebView binder thread,
@@ -93,7 +93,7 @@ public final class PronunciationPagerAdapter extends k1.a_2 {
                 // Ids above zero count as a match. An id of zero or below is treated as not found.
                 if (WordRepository.selectedId > 0) {
                     WordCardBottomSheet addToCartBottomSheet = new WordCardBottomSheet();
-                    addToCartBottomSheet.U(PronunciationPagerAdapter.this.activity.p(), "addToCartBottomSheet");
+                    addToCartBottomSheet.show(PronunciationPagerAdapter.this.activity.getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
                     Toast.makeText(PronunciationPagerAdapter.this.activity, PronunciationPagerAdapter.this.activity.getResources().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
                 }
@@ -107,27 +107,27 @@ public final class PronunciationPagerAdapter extends k1.a_2 {
     }
 
     public ArrayList items;
-    public h_2 activity;
+    public AppCompatActivity activity;
     public LayoutInflater inflater;
 
     /**
      * Copies the list, so later changes to the caller's list do not change the page count.
      */
-    public PronunciationPagerAdapter(ArrayList words, h_2 activity) {
+    public PronunciationPagerAdapter(ArrayList words, AppCompatActivity activity) {
         items = new ArrayList(words);
         this.activity = activity;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return items.size();
     }
 
     @Override
-    public final boolean f(View view, Object object) { return view.equals(object); }
+    public final boolean isViewFromObject(View view, Object object) { return view.equals(object); }
 
     @Override
-    public final Object e(ViewGroup viewGroup, final int position) {
+    public final Object instantiateItem(ViewGroup viewGroup, final int position) {
         // The inflater field is replaced on every page creation.
         inflater = LayoutInflater.from(activity);
         final Word word = (Word) items.get(position);
@@ -227,6 +227,6 @@ public final class PronunciationPagerAdapter extends k1.a_2 {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, Object object) { viewGroup.removeView((View) object); }
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) { viewGroup.removeView((View) object); }
 
 }

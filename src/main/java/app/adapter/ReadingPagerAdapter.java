@@ -24,7 +24,7 @@ import com.selnodex.mehdi.leitner.Pages.ReadingTestActivity;
 
 import util.TextFormatter;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import model.Category;
 import model.Choice;
@@ -43,28 +43,28 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
  * Pager adapter for reading and listening tests. Each page shows a text, its questions and audio
  * controls, and it records answers in static maps on ReadingTestActivity keyed by item id.
  */
-public final class ReadingPagerAdapter extends k1.a_2 {
+public final class ReadingPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     public List<ReadingItem> items;
-    public h_2 activity;
+    public AppCompatActivity activity;
     public ReadingItem currentItem;
 
-    public ReadingPagerAdapter(h_2 activity, List readingItems) {
+    public ReadingPagerAdapter(AppCompatActivity activity, List readingItems) {
         this.activity = activity;
         this.items = readingItems;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return items.size();
     }
 
     @Override
-    public final boolean f(View view, Object object) { return view.equals(object); }
+    public final boolean isViewFromObject(View view, Object object) { return view.equals(object); }
 
     @SuppressLint("JavascriptInterface")
     @Override
-    public final Object e(ViewGroup viewGroup, final int position) {
+    public final Object instantiateItem(ViewGroup viewGroup, final int position) {
         // currentItem points to the most recently created page, not the visible one, because the
         // pager builds neighbouring pages ahead of time.
         currentItem = items.get(position);
@@ -269,5 +269,5 @@ public final class ReadingPagerAdapter extends k1.a_2 {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, Object object) { viewGroup.removeView((View) object); }
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) { viewGroup.removeView((View) object); }
 }

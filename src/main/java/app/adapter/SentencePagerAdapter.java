@@ -19,13 +19,13 @@ import model.Word;
 
 import org.apmem.tools.layouts.FlowLayout;
 
-import pager.PageAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pages of a word-ordering test: the shuffled words of the expected English answer are tapped from
  * the bottom pool into the top answer row and back.
  */
-public final class SentencePagerAdapter extends PageAdapter {
+public final class SentencePagerAdapter extends PagerAdapter {
 
     public ArrayList<Word> sentences;
 
@@ -43,7 +43,7 @@ public final class SentencePagerAdapter extends PageAdapter {
     }
 
     @Override
-    public final void destroyItem(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

@@ -15,8 +15,8 @@ import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.SpellingBeeGameActivity;
 
-import f.h_2;
-import k1.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import model.Word;
 
 import java.util.ArrayList;
@@ -28,39 +28,39 @@ import org.apmem.tools.layouts.FlowLayout;
  * boxes. Input and checking are left to SpellingBeeGameActivity, which reads the boxes from its
  * letterViews map.
  */
-public final class SpellingBeePagerAdapter extends a_2
+public final class SpellingBeePagerAdapter extends PagerAdapter
 {
     public ArrayList items;
     public LayoutInflater inflater;
-    public h_2 activity;
+    public AppCompatActivity activity;
 
-    public SpellingBeePagerAdapter(ArrayList items, h_2 activity)
+    public SpellingBeePagerAdapter(ArrayList items, AppCompatActivity activity)
     {
         this.items = new ArrayList<Word>(items);
         this.activity = activity;
     }
 
     @Override
-    public int c()
+    public int getCount()
     {
         return items.size();
     }
 
     @Override
-    public boolean f(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {
         return view.equals(object);
     }
 
     @Override
-    public void a(ViewGroup container, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         container.removeView((View)object);
     }
 
 
     @Override
-    public Object e(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
 
         inflater =

@@ -151,10 +151,10 @@ public final class TokenSpentDetailsAdapter extends RecyclerView.d_2 {
         boolean state = shebaOK && nameOK;
 
         if (state) {
-            button.setBackground(a0.a_2.a_3.b(adapter.activity, R.drawable.bg_green_gradient_button));
+            button.setBackground(androidx.core.content.ContextCompat.getDrawable(adapter.activity, R.drawable.bg_green_gradient_button));
         }
         else {
-            button.setBackground(a0.a_2.a_3.b(adapter.activity, R.drawable.bg_gray_gradient_button));
+            button.setBackground(androidx.core.content.ContextCompat.getDrawable(adapter.activity, R.drawable.bg_gray_gradient_button));
         }
         return state;
     }

@@ -59,7 +59,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
         // Only the instance tagged "wordSearchBottomSheet" restores the search score; a null tag
         // here throws on equals.
-        if (this.z.equals("wordSearchBottomSheet")) {
+        if (this.getTag().equals("wordSearchBottomSheet")) {
             WordSearchActivity.scoreHidden = false;
         }
     }
@@ -109,15 +109,15 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                 // When the card was opened from the review screen for the same word, it only
                 // dismisses instead of starting a second review.
                 if (WordRepository.reviewWordId == WordRepository.selectedWordId)
-                    WordCardBottomSheet.this.V();
+                    WordCardBottomSheet.this.dismiss();
                 else{
                     Intent intent = new Intent(G.appContext, WordReviewActivity.class);
                     intent.putExtra("wordId", "" + wordItem.getId());
                     // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, which replaces the current task
                     // with the new review screen.
                     intent.setFlags(32768);
-                    WordCardBottomSheet.this.i().startActivity(intent);
-                    WordCardBottomSheet.this.V();
+                    WordCardBottomSheet.this.getActivity().startActivity(intent);
+                    WordCardBottomSheet.this.dismiss();
                 }
             }
         });
@@ -126,13 +126,13 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
             @Override
             public final void onClick(View v) {
                 String text = wordItem.getWord();
-                WordCardBottomSheet.this.i();
+                WordCardBottomSheet.this.getActivity();
                 BaseActivity.postDelayedDefault(text);
             }
         });
 
         String word = wordItem.getWord();
-        i();
+        getActivity();
         // The word is also queued for speaking as soon as the card opens, not only when the speak
         // icon is tapped.
         BaseActivity.postDelayedDefault(word);
@@ -251,7 +251,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                             WordCardBottomSheet.this.checkMarkIcon.setVisibility(View.GONE);
                             WordCardBottomSheet.this.leitnerLevelText.setVisibility(View.VISIBLE);
                             WordCardBottomSheet.this.leitnerLevelText.setText("" + wordItem.getLeitnerLevel());
-                            Toast.makeText(WordCardBottomSheet.this.i(), R.string.toast_word_added_to_leitner_zero_level, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(WordCardBottomSheet.this.getActivity(), R.string.toast_word_added_to_leitner_zero_level, Toast.LENGTH_SHORT).show();
                             // If the review screen shows this same word, its level badge is
                             // updated in place and the screen is flagged for refresh.
                             if (WordRepository.selectedWordId == WordRepository.reviewWordId) {
@@ -268,22 +268,22 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     // This runs right after a successful add too, so adding also shows the
                     // "already in Leitner" toast because the level is now 0.
                     if (wordItem.getLeitnerLevel() >= 0)
-                            Toast.makeText(WordCardBottomSheet.this.i(), R.string.toast_word_already_in_leitner, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(WordCardBottomSheet.this.getActivity(), R.string.toast_word_already_in_leitner, Toast.LENGTH_SHORT).show();
                 } else {
                         final Category category = Category.current;
                         final AlertDialog alertDialog = new AlertDialog.Builder(v.getRootView().getContext(),  R.style.AlertDialogCustom).create();
 
-                    String button1string = WordCardBottomSheet.this.i().getResources().getString(R.string.btn_confirm);
-                    String button2string = WordCardBottomSheet.this.i().getResources().getString(R.string.btn_no);
-                        String contentTitle = WordCardBottomSheet.this.i().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_title);
-                        String contentDesc = WordCardBottomSheet.this.i().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_desc);
-                        TextView title = new TextView(i());
+                    String button1string = WordCardBottomSheet.this.getActivity().getResources().getString(R.string.btn_confirm);
+                    String button2string = WordCardBottomSheet.this.getActivity().getResources().getString(R.string.btn_no);
+                        String contentTitle = WordCardBottomSheet.this.getActivity().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_title);
+                        String contentDesc = WordCardBottomSheet.this.getActivity().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_desc);
+                        TextView title = new TextView(getActivity());
                         title.setText(contentTitle);
                         title.setPadding(50, 50, 50, 50);
-                        title.setTextColor(WordCardBottomSheet.this.i().getResources().getColor(R.color.colorTextLight));
+                        title.setTextColor(WordCardBottomSheet.this.getActivity().getResources().getColor(R.color.colorTextLight));
                         // Gravity comes from a string resource so the direction follows the
                         // locale; a non-numeric value throws NumberFormatException.
-                        title.setGravity(Integer.parseInt(WordCardBottomSheet.this.i().getResources().getString(R.string.left_right_dir)));
+                        title.setGravity(Integer.parseInt(WordCardBottomSheet.this.getActivity().getResources().getString(R.string.left_right_dir)));
                         title.setTextSize(20);
                         alertDialog.setCustomTitle(title);
                         alertDialog.setTitle(contentTitle);
@@ -294,7 +294,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     // The message view only exists after show(), so styling it must come after
                     // that call.
                     TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
-                    messageText.setGravity(Integer.parseInt(WordCardBottomSheet.this.i().getResources().getString(R.string.left_right_dir)));
+                    messageText.setGravity(Integer.parseInt(WordCardBottomSheet.this.getActivity().getResources().getString(R.string.left_right_dir)));
                     messageText.setTextSize(12);
                     }
             }
@@ -303,10 +303,10 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public final void v() {
+    public final void onDestroy() {
         // Marks the fragment state before closing the Realm this card opened; the card must not
         // touch the Realm afterwards.
-        this.E = true;
+        super.onDestroy();
         this.realm.close();
     }
 
@@ -362,15 +362,15 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     Fragment fragment = WordCardBottomSheet.this;
                     // Starting the activity needs the host; a detached card throws, which is
                     // caught and shown as a no-match toast.
-                    FragmentHostCallback host = fragment.u;
+                    Object host = fragment.getHost();
                     if (host == null) {
                         throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                     }
-                    host.c.startActivity(intent, null);
+                    fragment.startActivity(intent);
                 } else
-                    Toast.makeText(G.appContext, WordCardBottomSheet.this.o().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(G.appContext, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                Toast.makeText(G.appContext, WordCardBottomSheet.this.o().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(G.appContext, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             }
         }
     }

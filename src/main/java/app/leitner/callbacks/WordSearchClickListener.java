@@ -75,7 +75,7 @@ public final class WordSearchClickListener implements View.OnClickListener {
             // The card opens only for a count above zero, so a zero frequency counts as no match.
             if (SelectedWord.matchCount > 0) {
                 final WordCardBottomSheet wordCardBottomSheet = new WordCardBottomSheet();
-                wordCardBottomSheet.U(activity.p(), "wordSearchBottomSheet");
+                wordCardBottomSheet.show(activity.getSupportFragmentManager(), "wordSearchBottomSheet");
             }
             else {
                 Toast.makeText(activity, activity.getResources().getString(R.string.toast_no_word_matches_selection), 0).show();

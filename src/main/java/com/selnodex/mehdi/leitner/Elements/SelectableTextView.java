@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.leitner.callbacks.WordCardBottomSheet;
 
@@ -23,7 +23,7 @@ import model.WordRepository;
  * A text view where a short tap picks the word under the finger and opens its word card if it
  * exists in Realm.
  */
-public class SelectableTextView extends g0_2 {
+public class SelectableTextView extends AppCompatTextView {
     public long touchDownTime;
 
     public SelectableTextView(Context context, AttributeSet attrs) {
@@ -136,7 +136,7 @@ public class SelectableTextView extends g0_2 {
 
                   if (WordRepository.selectedWordId > 0) {
                       WordCardBottomSheet wordCardBottomSheet = new WordCardBottomSheet();
-                      wordCardBottomSheet.U(BaseActivity.currentActivity.p(), "addToCartBottomSheet");
+                      wordCardBottomSheet.show(BaseActivity.currentActivity.getSupportFragmentManager(), "addToCartBottomSheet");
 
                   }
                   else {

@@ -97,8 +97,8 @@ import e7.AppSettings;
 import e7.HtmlImageGetter;
 import e7.NetworkHelper;
 
-import f.h_2;
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
+import android.app.LocaleManager;
 
 import io.realm.RealmQuery;
 import io.realm.internal.OsResults;
@@ -140,7 +140,7 @@ import app.adapter.WordAutoCompleteAdapter;
  * Shared base for the app's screens. Most state is static and shared by every screen, and instance
  * points at whichever activity resumed last, so static helpers act on the screen in front.
  */
-public class BaseActivity extends h_2 {
+public class BaseActivity extends AppCompatActivity {
     public static int gameType;
     public static boolean isProcessing;
     public static String downloadUrl;
@@ -392,10 +392,10 @@ public class BaseActivity extends h_2 {
         if (Build.VERSION.SDK_INT >= 29) {
             return true;
         }
-        if (a0.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             return true;
         }
-        z.a_2.d(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         return false;
     }
 
@@ -757,8 +757,8 @@ public class BaseActivity extends h_2 {
     }
 
     public final void requestRecordAudioPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && a0.a_2.a(this, "android.permission.RECORD_AUDIO") != 0) {
-            z.a_2.d(this, new String[]{"android.permission.RECORD_AUDIO"}, 2);
+        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 2);
         }
     }
 
@@ -815,7 +815,7 @@ public class BaseActivity extends h_2 {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
         if (Build.VERSION.SDK_INT >= 33) {
-            k_2.v(f0.d_2.b(language));
+            getSystemService(LocaleManager.class).setApplicationLocales(android.os.LocaleList.forLanguageTags(language));
         } else {
             configuration.setLocale(appLocale);
         }
@@ -1032,7 +1032,7 @@ public class BaseActivity extends h_2 {
         // Only the storage grant resumes downloadImages. A grant from a different request also
         // triggers it, once storage is already granted.
         if (grantResults.length > 0 && grantResults[0] == 0
-                && a0.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             downloadImages();
         }
     }
@@ -1109,7 +1109,7 @@ public class BaseActivity extends h_2 {
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 Configuration configuration = resources.getConfiguration();
                 if (Build.VERSION.SDK_INT >= 33) {
-                    k_2.v(f0.d_2.b(language));
+                    getSystemService(LocaleManager.class).setApplicationLocales(android.os.LocaleList.forLanguageTags(language));
                 } else {
                     configuration.setLocale(appLocale);
                 }
@@ -1132,7 +1132,7 @@ public class BaseActivity extends h_2 {
     public final void onStop() {
         super.onStop();
         // Closes the drawer without animation so a returning screen does not show it open.
-        drawerLayout.d(false);
+        drawerLayout.closeDrawers();
         ActivityHelper helper = activityHelper;
         if (helper != null) {
             helper.player.stop();
@@ -1277,7 +1277,7 @@ public class BaseActivity extends h_2 {
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             Configuration configuration = resources.getConfiguration();
             if (Build.VERSION.SDK_INT >= 33) {
-                k_2.v(f0.d_2.b(language));
+                getSystemService(LocaleManager.class).setApplicationLocales(android.os.LocaleList.forLanguageTags(language));
             } else {
                 configuration.setLocale(appLocale);
             }
@@ -1349,7 +1349,7 @@ public class BaseActivity extends h_2 {
                     WordRepository.selectedWordId = ((Word) stemQuery.g()).getId();
                 }
                 if (WordRepository.selectedWordId > 0) {
-                    new WordCardBottomSheet().U(BaseActivity.this.p(), "addToCartBottomSheet");
+                    new WordCardBottomSheet().show(BaseActivity.this.getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
                     Context context = G.context;
                     Toast.makeText(context,

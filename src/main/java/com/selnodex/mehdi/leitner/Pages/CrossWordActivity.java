@@ -10,7 +10,7 @@ import model.WordRepository;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import app.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class CrossWordActivity extends HostActivity {
+public class CrossWordActivity extends AppCompatActivity {
     public Realm realm;
     public RealmResults<Word> wordResults;
     List<Word> secondTABS = new ArrayList<>();

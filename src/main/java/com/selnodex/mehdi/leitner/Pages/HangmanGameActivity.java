@@ -436,7 +436,7 @@ public class HangmanGameActivity extends BaseActivity {
 
                 // Reaching the adapter's last page switches the continue button to its end-game
                 // label.
-                if (viewPager.getAdapter().c() - 1 == i) {
+                if (viewPager.getAdapter().getCount() - 1 == i) {
                     isLastWord = true;
                     continueText.setText(getLocalizedString(G.context, R.string.btn_end_Game));
                 }

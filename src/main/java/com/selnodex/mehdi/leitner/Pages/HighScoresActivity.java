@@ -122,7 +122,7 @@ class HighScoresActivity extends BaseActivity {
         // With a limit of 4, all four pages are kept alive, so switching tabs does not rebuild a
         // fragment's list.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter.g();
+        pagerAdapter.notifyDataSetChanged();
         tabLayout.setupWithViewPager(viewPager);
 
         ImageView imageView = new ImageView(HighScoresActivity.this);
@@ -177,20 +177,20 @@ class HighScoresActivity extends BaseActivity {
             }
         });
 
-        ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public
-            void a (int position) {
+            void onPageScrollStateChanged (int position) {
             }
 
             @Override
             public
-            void b (int state) {
+            void onPageSelected (int state) {
             }
 
             @Override
             public
-            void c (float positionOffset, int position) {
+            void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicatorView.getLayoutParams();
                 selectedTab = position;
                 // Slides the indicator with the swipe. At position 1 with offset 0.5 and a 270px
@@ -201,11 +201,7 @@ class HighScoresActivity extends BaseActivity {
             }
 
         };
-        // The listener list is created lazily, so it may still be null when the first listener is
-        // added.
-        if (viewPager.S == null)
-            viewPager.S = new ArrayList<>();
-        viewPager.S.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Picks the tab to open first. Each case sets the page, then selects a tab 200ms later so
         // the pager has settled before the selection is applied.

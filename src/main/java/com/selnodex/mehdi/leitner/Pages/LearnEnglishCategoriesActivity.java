@@ -674,7 +674,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             RealmResults<Word> synchronizedWordList = WordRepository.queryWords(Realm.i(), bookIds);
             ArrayList<Word> wordsList = new ArrayList<>(synchronizedWordList);
             if (wordsList.size() == 0) {
-                circleImageView.setBackground(a0.a_2.a_3.b(G.appContext, R.drawable.bg_grey_gradient_rounded));
+                circleImageView.setBackground(androidx.core.content.ContextCompat.getDrawable(G.appContext, R.drawable.bg_grey_gradient_rounded));
                 circleImageView.setGrayScale(true);
                 categoryCircleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -694,7 +694,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                         gameTypeDialog.show();
                     }
                 });
-                circleImageView.setBackground(a0.a_2.a_3.b(G.appContext, R.drawable.bg_green_gradient_learn_english_color_rounded));
+                circleImageView.setBackground(androidx.core.content.ContextCompat.getDrawable(G.appContext, R.drawable.bg_green_gradient_learn_english_color_rounded));
                 circleImageView.setGrayScale(false);
             }
         } else {

@@ -225,7 +225,7 @@ public class LearnEnglishLessonHints extends BaseActivity {
 
                 if (WordRepository.selectedWordId > 0) {
                     WordCardBottomSheet addToCartBottomSheetFragment = new WordCardBottomSheet();
-                    addToCartBottomSheetFragment.U(getSupportFragmentManager(), "addToCartBottomSheet");
+                    addToCartBottomSheetFragment.show(getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
                     Toast.makeText(G.appContext, getResources().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
                 }

@@ -257,15 +257,10 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // language.
         titleView.setGravity(Integer.parseInt(BaseActivity.getLocalizedString(this, R.string.left_right_dir)));
         titleView.setTextSize(Float.parseFloat("20"));
-        downloadDialog.g.C = titleView;
+        downloadDialog.setCustomTitle(titleView);
 
         downloadDialog.setTitle(title);
-        AlertController controller = downloadDialog.g;
-        controller.f = message;
-        TextView messageView = controller.B;
-        if (messageView != null) {
-            messageView.setText(message);
-        }
+        downloadDialog.setMessage(message);
 
         downloadDialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveBtnText, new AcceptDownloadListener());
         downloadDialog.setButton(DialogInterface.BUTTON_NEGATIVE, negativeBtnText, new CancelDownloadListener());
@@ -534,19 +529,19 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // Only one page on each side is kept alive.
         questionPager.setOffscreenPageLimit(1);
 
-        questionPager.setOnPageChangeListener(new ViewPager.i_2() {
+        questionPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 hideKeyboard(BaseActivity.currentActivity);
                 LearnEnglishTestActivity.setAnswerSelected(false);
 
                 // The last page is the last index of the adapter, which grows as wrong answers are
                 // appended.
-                if (questionPager.getAdapter().c() - 1 == position) {
+                if (questionPager.getAdapter().getCount() - 1 == position) {
                     isLastItem = true;
                 } else {
                     isLastItem = false;
@@ -606,7 +601,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             }
 
             @Override
-            public void c(float v, int i1) {
+            public void onPageScrolled(int i0, float v, int i1) {
             }
         });
         loadPraises();
@@ -1512,7 +1507,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // later; the maps and the pager are refreshed to include the new index.
             questions.add(questionModel);
             buildAnswerMaps();
-            pagerAdapter.g();
+            pagerAdapter.notifyDataSetChanged();
 
             answerSelected = true;
             continueText.setText(BaseActivity.getLocalizedString(getApplicationContext(), R.string.btn_got_it_text));

@@ -11,7 +11,7 @@ import model.WordStore;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -28,7 +28,7 @@ import java.util.Set;
  * Fills the template grid by backtracking over a pattern index built from stored words; "*" marks
  * a block, "?" an open cell and letters are fixed.
  */
-public class MainCrossWordActivity extends h_2 {
+public class MainCrossWordActivity extends AppCompatActivity {
 
     public static final int DEFAULT_STATE = 0;
     public Realm realm;

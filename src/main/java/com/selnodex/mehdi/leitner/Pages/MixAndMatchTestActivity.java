@@ -107,22 +107,22 @@ public class MixAndMatchTestActivity extends BaseActivity {
         adapter = new MixAndMatchPagerAdapter(words, this);
         viewPager = (ViewPager) findViewById(R.id.viewPager_mixAndMatchTest);
         viewPager.setAdapter(adapter);
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Reaching the final page turns the button into "end test" and makes the next
                 // press close the activity.
-                int len = viewPager.getAdapter().c();
+                int len = viewPager.getAdapter().getCount();
                 if (len - 1 == position) {
                     continueButton.setText(getLocalizedString(G.appContext, R.string.btn_end_test));
                     isLastItem = true;

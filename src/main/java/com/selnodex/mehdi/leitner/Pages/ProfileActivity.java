@@ -372,9 +372,9 @@ public class ProfileActivity extends BaseActivity {
         }
 
         if (valid) {
-            claimCoinsButton.setBackground(a0.a_2.a_3.b(ProfileActivity.this, R.drawable.bg_green_gradient_button));
+            claimCoinsButton.setBackground(androidx.core.content.ContextCompat.getDrawable(ProfileActivity.this, R.drawable.bg_green_gradient_button));
         } else {
-            claimCoinsButton.setBackground(a0.a_2.a_3.b(ProfileActivity.this, R.drawable.bg_gray_gradient_button));
+            claimCoinsButton.setBackground(androidx.core.content.ContextCompat.getDrawable(ProfileActivity.this, R.drawable.bg_gray_gradient_button));
         }
         return valid;
     }

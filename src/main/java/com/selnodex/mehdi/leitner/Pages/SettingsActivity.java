@@ -34,7 +34,7 @@ import app.leitner.callbacks.OpenAppSettingsListener;
 
 import config.AppSettings;
 
-import d0.b_2;
+import androidx.core.app.AlarmManagerCompat;
 
 import i9.j_2;
 import i9.p_2;
@@ -152,10 +152,10 @@ public class SettingsActivity extends BaseActivity {
         // ("fa"), the left edge otherwise.
         if (drawerLayout.isShown()) {
             if (AppSettings.language.equals("fa")) {
-                drawerLayout.b(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             }
             else {
-                drawerLayout.b(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         }
         
@@ -287,7 +287,7 @@ public class SettingsActivity extends BaseActivity {
                         // PendingIntent, and the later call takes its place.
                         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            b_2.m(alarmManager, calendar.getTimeInMillis(), pendingIntent);
+                            AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                         } else {
                             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                         }

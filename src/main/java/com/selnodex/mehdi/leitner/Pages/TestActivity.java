@@ -16,7 +16,7 @@ import callbacks.RequestResponseHandler;
 
 import common.AppContextProvider;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import network.TimeoutRetryPolicy;
 
@@ -35,7 +35,7 @@ import x7.g_2;
  * Test screen for the in-app payment flow: connect, purchase, query purchases and get a price
  * token.
  */
-public class TestActivity extends h_2 {
+public class TestActivity extends AppCompatActivity {
     public String priceTier = "2";
     public String userId = "user225";
 

@@ -174,20 +174,20 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
 
         viewPager = findViewById(R.id.viewPager_TranslateSentenceToEnglishTest);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // Check if last word
-                if (viewPager.getAdapter().c() - 1 == position) {
+                if (viewPager.getAdapter().getCount() - 1 == position) {
                     isLastWord = true;
                 }
 

@@ -189,15 +189,14 @@ public class WordReviewActivity extends BaseActivity {
         // currentIndex, so it must run before this point.
         viewPager.setOffscreenPageLimit(1);
         // jump straight to the starting card
-        viewPager.v = false;
-        viewPager.u(currentIndex, 0, true, false);
+        viewPager.setCurrentItem(currentIndex, true);
 
         btnMarkRead = (Button) findViewById(R.id.btn_markRead);
 
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             // Invoked when another card is selected.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Every page change replaces the audio helper and resets the microphone state, so
                 // results from the previous card never show on the new one.
                 audioPlayer.executor.shutdown();
@@ -304,9 +303,7 @@ public class WordReviewActivity extends BaseActivity {
                         pronounceDialog = new AlertDialog.Builder(WordReviewActivity.this).create();
                         ViewGroup dialog = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
                         // put the pronunciation layout into the shared dialog
-                        alertDialog.g.h = dialog;
-                        alertDialog.g.i = 0;
-                        alertDialog.g.j = false;
+                        alertDialog.setView(dialog);
                         Button finishPronunciationButton = (Button) dialog.findViewById(R.id.btn_finishPronunciation);
                         finishPronunciationButton.setOnClickListener(new FinishPronounceListener(WordReviewActivity.this));
                         alertDialog.show();
@@ -494,8 +491,7 @@ public class WordReviewActivity extends BaseActivity {
                         finish();
                     }
 
-                    viewPager.v = false;
-                    viewPager.u(i + 1, 0, true, false);
+                    viewPager.setCurrentItem(i + 1, true);
                     // needsRefresh tells the screen that is returned to that levels have changed.
                     needsRefresh = true;
                 } else {
@@ -528,8 +524,7 @@ public class WordReviewActivity extends BaseActivity {
                         finish();
                     }
 
-                    viewPager.v = false;
-                    viewPager.u(i + 1, 0, true, false);
+                    viewPager.setCurrentItem(i + 1, true);
                     needsRefresh = true;
                 } else {
                     showCannotUseDialog(WordReviewActivity.this);

@@ -32,8 +32,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import z.k_2;
-import z.m_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Fires on a scheduled alarm and posts a review reminder only when the app is not already running
@@ -123,28 +123,23 @@ public class Alarm extends BroadcastReceiver {
                 pi = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            k_2 nfBuilder = new k_2(context);
+            NotificationCompat.Builder nfBuilder = new NotificationCompat.Builder(context, "Leitner");
 
-            nfBuilder.n.icon = R.drawable.ic_box_big;
-            nfBuilder.e = k_2.b(context.getResources().getString(R.string.class_alarm_content_title));
-            nfBuilder.f = k_2.b(context.getResources().getString(R.string.class_alarm_content_content));
-            nfBuilder.h = 0;
+            nfBuilder.setSmallIcon(R.drawable.ic_box_big);
+            nfBuilder.setContentTitle(context.getResources().getString(R.string.class_alarm_content_title));
+            nfBuilder.setContentText(context.getResources().getString(R.string.class_alarm_content_content));
+            nfBuilder.setPriority(0);
             // auto cancel, vibration pattern and lights
-            nfBuilder.n.flags |= Notification.FLAG_AUTO_CANCEL;
+            nfBuilder.setAutoCancel(true);
             // Pattern alternates off and on in milliseconds: 0 delay, then four 1000 ms buzzes
             // separated by 400 ms pauses.
-            nfBuilder.n.vibrate = new long[]{0, 1000, 400, 1000, 400, 1000, 400, 1000};
-            nfBuilder.n.ledARGB = 0xFFFF7100;
-            nfBuilder.n.ledOnMS = 800;
-            nfBuilder.n.ledOffMS = 800;
-            // Clearing and then setting the bit has the same effect as setting it, so lights are
-            // always requested.
-            nfBuilder.n.flags = (nfBuilder.n.flags & ~Notification.FLAG_SHOW_LIGHTS) | Notification.FLAG_SHOW_LIGHTS;
-            nfBuilder.g = pi;
+            nfBuilder.setVibrate(new long[]{0, 1000, 400, 1000, 400, 1000, 400, 1000});
+            nfBuilder.setLights(0xFFFF7100, 800, 800);
+            nfBuilder.setContentIntent(pi);
 
-            Notification notification = nfBuilder.a();
-            m_2 notificationNotifier = new m_2(context);
-            notificationNotifier.a(notification);
+            Notification notification = nfBuilder.build();
+            NotificationManagerCompat notificationNotifier = NotificationManagerCompat.from(context);
+            notificationNotifier.notify(1, notification);
 
             // The sound plays separately from the notification, so it is heard even on a channel
             // that has no sound of its own.

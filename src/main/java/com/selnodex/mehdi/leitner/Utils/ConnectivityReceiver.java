@@ -46,8 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z.k_2;
-import z.m_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * On a Wi-Fi connect event while the app is closed, asks the server whether new content exists and
@@ -188,24 +188,21 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         PendingIntent pIntent = PendingIntent.getActivity(G.appContext, 911, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         //build the notification
-        k_2 notificationBuilder = new k_2(G.appContext);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(G.appContext, "Leitner");
 
-        notificationBuilder.n.icon = R.drawable.ic_box_big;
-        notificationBuilder.k = layout;
-        notificationBuilder.h = 0;
+        notificationBuilder.setSmallIcon(R.drawable.ic_box_big);
+        notificationBuilder.setCustomContentView(layout);
+        notificationBuilder.setPriority(0);
         // auto cancel, vibration pattern and lights
-        notificationBuilder.n.flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationBuilder.n.vibrate = new long[]{0, 1000, 400, 1000, 400, 1000, 400, 1000};
-        notificationBuilder.n.ledARGB = 0xFFFF7100;
-        notificationBuilder.n.ledOnMS = 800;
-        notificationBuilder.n.ledOffMS = 800;
-        notificationBuilder.n.flags = (notificationBuilder.n.flags & ~Notification.FLAG_SHOW_LIGHTS) | Notification.FLAG_SHOW_LIGHTS;
-        notificationBuilder.g = pIntent;
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setVibrate(new long[]{0, 1000, 400, 1000, 400, 1000, 400, 1000});
+        notificationBuilder.setLights(0xFFFF7100, 800, 800);
+        notificationBuilder.setContentIntent(pIntent);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
-        m_2 notificationNotifier = new m_2(G.appContext);
-        notificationNotifier.a(notification);
+        NotificationManagerCompat notificationNotifier = NotificationManagerCompat.from(G.appContext);
+        notificationNotifier.notify(1, notification);
 
         MediaPlayer alarmSound = MediaPlayer.create(G.appContext, R.raw.notification);
         alarmSound.setVolume(10000, 10000);
