@@ -30,7 +30,7 @@ import java.util.List;
  * Binds purchasable packages. It works out a discounted toman price rounded to hundreds, a
  * discounted coin price and whether the row shows a children link.
  */
-public final class BuyPackageAdapter  extends RecyclerView.d_2 {
+public final class BuyPackageAdapter  extends RecyclerView.Adapter {
     public List<PackageItem> packages;
     public Activity activity;
     public AlertDialog loadingDialog;
@@ -42,29 +42,29 @@ public final class BuyPackageAdapter  extends RecyclerView.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return packages.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public RecyclerView.z_2 f(RecyclerView recyclerView, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.buy_package_item, recyclerView, false);
         return new BuyPackageViewHolder(view);
     }
 
     @SuppressLint("RecyclerView")
     @Override
-    public void e(RecyclerView.z_2 viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         BuyPackageViewHolder holder = ((BuyPackageViewHolder) viewHolder);
 
         final PackageItem currentPackage = packages.get(position);
@@ -103,7 +103,7 @@ public final class BuyPackageAdapter  extends RecyclerView.d_2 {
             if (currentPackage.hideLayout) {
                 holder.packageLayout.setVisibility(View.GONE);
 
-                holder.packageLayout.setLayoutParams(new RecyclerView.m_2(0, 0));
+                holder.packageLayout.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
             }
         }
 
@@ -167,7 +167,7 @@ public final class BuyPackageAdapter  extends RecyclerView.d_2 {
             holder.tokensLayout.setVisibility(View.GONE);
     }
 
-    public final class BuyPackageViewHolder extends RecyclerView.z_2 {
+    public final class BuyPackageViewHolder extends RecyclerView.ViewHolder {
         public ImageView bookImage;
         public TextView packageTitle;
         public TextView packageDescription;

@@ -24,7 +24,7 @@ import java.util.List;
  * found for that category.
  */
 public final class CategoryBookAdapter
-        extends RecyclerView.d_2 {
+        extends RecyclerView.Adapter {
     public Activity activity;
     public Category selectedCategory;
     public ArrayList<Category> categories;
@@ -35,12 +35,12 @@ public final class CategoryBookAdapter
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.categories.size();
     }
 
     @Override
-    public final void e(RecyclerView.z_2 viewHolder,
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
                         @SuppressLint("RecyclerView") final int position) {
         BookViewHolder holder = (BookViewHolder) viewHolder;
         // selectedCategory holds whichever row was bound last, not the row the user tapped; the
@@ -76,7 +76,7 @@ public final class CategoryBookAdapter
     }
 
     @Override
-    public final RecyclerView.z_2 f(RecyclerView parent,
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent,
                                     int viewType) {
         return new BookViewHolder(
                 LayoutInflater.from(this.activity).inflate(
@@ -91,12 +91,12 @@ public final class CategoryBookAdapter
      * Stable ids equal positions, so an id changes whenever the list is reordered.
      */
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         return position;
     }
 
     public final class BookViewHolder
-            extends RecyclerView.z_2 {
+            extends RecyclerView.ViewHolder {
         public TextView titleView;
         public TextView countView;
         public ImageView imageView;

@@ -27,7 +27,7 @@ import java.util.List;
  * Category list adapter; for role 0 it shows how many of each category's words have reached level
  * 8.
  */
-public final class CategoryListAdapter2 extends RecyclerView.d_2 {
+public final class CategoryListAdapter2 extends RecyclerView.Adapter {
     public Activity activity;
     public List<Category> categories;
     public Category selectedCategory;
@@ -41,12 +41,12 @@ public final class CategoryListAdapter2 extends RecyclerView.d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.categories.size();
     }
 
     @Override
-    public final void e(RecyclerView.z_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
         this.selectedCategory = this.categories.get(position);
         categoryViewHolder.titleView.setText(this.selectedCategory.name);
@@ -89,12 +89,12 @@ public final class CategoryListAdapter2 extends RecyclerView.d_2 {
     }
 
     @Override
-    public final RecyclerView.z_2 f(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         return new CategoryViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.category_list_type_1_item, parent, false));
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         return position;
     }
 
@@ -102,11 +102,11 @@ public final class CategoryListAdapter2 extends RecyclerView.d_2 {
      * The view type equals the position, so holders are never shared between rows.
      */
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         return position;
     }
 
-    public final class CategoryViewHolder extends RecyclerView.z_2 {
+    public final class CategoryViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public TextView countView;
         public ProgressBar progressBar;
@@ -124,7 +124,7 @@ public final class CategoryListAdapter2 extends RecyclerView.d_2 {
                 @Override
                 public final void onClick(View view) {
                     // c() here is the holder's own method, passed as the index to openCategory.
-                    categoryActivity.openCategory(c());
+                    categoryActivity.openCategory(getAdapterPosition());
                 }
             });
         }

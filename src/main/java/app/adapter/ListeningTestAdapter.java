@@ -38,7 +38,7 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
  * the language for the user's role. Binding also records views and texts in static lists on
  * ListeningTestActivity, so each bind adds more entries there.
  */
-public final class ListeningTestAdapter extends RecyclerView.d_2 {
+public final class ListeningTestAdapter extends RecyclerView.Adapter {
     public List<ReadingItem> items = new ArrayList<>();
     public AppCompatActivity context;
     public ReadingItem currentItem;
@@ -55,28 +55,28 @@ public final class ListeningTestAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public RecyclerView.z_2 f(RecyclerView recyclerView, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.listening_test_item, recyclerView, false);
         return new ListeningViewHolder(view);
     }
 
     @Override
-    public void e(RecyclerView.z_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ListeningViewHolder holder = ((ListeningViewHolder) viewHolder);
 
         // currentItem is a field, so it always refers to the item bound last, not to any
@@ -205,7 +205,7 @@ public final class ListeningTestAdapter extends RecyclerView.d_2 {
         ListeningTestActivity.playButtons.add(holder.playStateIcon);
     }
 
-    public final class ListeningViewHolder extends RecyclerView.z_2 {
+    public final class ListeningViewHolder extends RecyclerView.ViewHolder {
         public SelectableTextView fullText;
         public ImageView fastForwardButton;
         public ImageView playButton;

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Adapter listing apps, each with download and share actions.
  */
-public final class OurProductAdapter extends RecyclerView.d_2 {
+public final class OurProductAdapter extends RecyclerView.Adapter {
     public List<AppInfo> products;
     public Activity activity;
 
@@ -33,13 +33,13 @@ public final class OurProductAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.products.size();
     }
 
     @Override
-    public final void e(
-            RecyclerView.z_2 viewHolder,
+    public final void onBindViewHolder(
+            RecyclerView.ViewHolder viewHolder,
             @SuppressLint("RecyclerView") final int position
     ) {
         ProductViewHolder holder = (ProductViewHolder) viewHolder;
@@ -77,8 +77,8 @@ public final class OurProductAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final RecyclerView.z_2 f(
-            RecyclerView parent,
+    public final RecyclerView.ViewHolder onCreateViewHolder(
+            ViewGroup parent,
             int viewType
     ) {
         return new ProductViewHolder(
@@ -91,16 +91,16 @@ public final class OurProductAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         return position;
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         return position;
     }
 
-    public final class ProductViewHolder extends RecyclerView.z_2 {
+    public final class ProductViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout downloadLayout;
         public TextView titleView;
         public TextView descriptionView;

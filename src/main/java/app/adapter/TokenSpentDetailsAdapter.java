@@ -22,7 +22,7 @@ import java.util.List;
  * Binds cash-out requests. Status 0 and the error statuses 501 and 502 keep the revise button
  * visible; 20 and 100 hide it.
  */
-public final class TokenSpentDetailsAdapter extends RecyclerView.d_2 {
+public final class TokenSpentDetailsAdapter extends RecyclerView.Adapter {
     public List<TokenSpentDetail> details;
     public String reviseUrl = G.apiUrl + "/reviseTokenSpentDetail";
     public String searchText = "";
@@ -35,28 +35,28 @@ public final class TokenSpentDetailsAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return details.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public RecyclerView.z_2 f(RecyclerView recyclerView, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.token_spent_detail_item, recyclerView, false);
         return new TokenSpentViewHolder(view);
     }
 
     @Override
-    public void e(RecyclerView.z_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TokenSpentViewHolder holder = ((TokenSpentViewHolder) viewHolder);
 
         TokenSpentDetail detail = details.get(position);
@@ -118,7 +118,7 @@ public final class TokenSpentDetailsAdapter extends RecyclerView.d_2 {
         holder.reviseButton.setOnClickListener(new ReviseDetailsClickListener(TokenSpentDetailsAdapter.this, detail));
     }
 
-    public final class TokenSpentViewHolder extends RecyclerView.z_2 {
+    public final class TokenSpentViewHolder extends RecyclerView.ViewHolder {
         public TextView shebaNumberText;
         public TextView ownerName;
         public TextView coinAmount;

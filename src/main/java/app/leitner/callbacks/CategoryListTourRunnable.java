@@ -33,8 +33,8 @@ public final class CategoryListTourRunnable implements Runnable {
         // getChildCount counts only the attached children, so rows scrolled off screen add no
         // steps.
         for (int i = 0; i < categoryListActivity.recyclerView.getChildCount(); i++) {
-            if(categoryListActivity.recyclerView.F(i, false) != null) {
-                View v = categoryListActivity.recyclerView.F(i, false).a;
+            if(categoryListActivity.recyclerView.findViewHolderForLayoutPosition(i) != null) {
+                View v = categoryListActivity.recyclerView.findViewHolderForLayoutPosition(i).itemView;
                 // The review step is offered only when userRole is 0.
                 if (userRole == 0) {
                     LinearLayout goToReview = (LinearLayout) v.findViewById(R.id.linear_goToWordReview);

@@ -29,8 +29,8 @@ public final class CategoryProgressTourRunnable implements Runnable {
     public void run() {
         // F(0, false) is called again on the next line. The check skips the tour when it returns
         // null, and it also calls sequence.c() only in that case.
-        if(categoryActivity.recyclerView.F(0, false) != null) {
-            View v = categoryActivity.recyclerView.F(0, false).a;
+        if(categoryActivity.recyclerView.findViewHolderForLayoutPosition(0) != null) {
+            View v = categoryActivity.recyclerView.findViewHolderForLayoutPosition(0).itemView;
             TextView testCategoryProgress = v.findViewById(R.id.txt_categoryProgress);
 
             p_2 config = new p_2();

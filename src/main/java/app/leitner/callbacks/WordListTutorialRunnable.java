@@ -31,8 +31,8 @@ public final class WordListTutorialRunnable implements Runnable {
         // Only the child views the list currently has are visited, so rows scrolled off screen get
         // no step.
         for (int index = 0; index < (activity.wordRecyclerView.getChildCount()); ++index) {
-            if (activity.wordRecyclerView.F(index, false) != null) {
-                View view = activity.wordRecyclerView.F(index, false).a;
+            if (activity.wordRecyclerView.findViewHolderForLayoutPosition(index) != null) {
+                View view = activity.wordRecyclerView.findViewHolderForLayoutPosition(index).itemView;
                 TextView wordUnReadTextView = view.findViewById(R.id.txt_notRead);
                 if (wordUnReadTextView.getVisibility() == View.VISIBLE) {
                     n.a_2 showcaseBuilder = new n.a_2(activity.self);

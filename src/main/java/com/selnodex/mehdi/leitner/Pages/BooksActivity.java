@@ -21,7 +21,7 @@ import com.selnodex.mehdi.leitner.G;
 import model.AppInfo;
 import model.Category;
 
-import scrolling.CarouselScrollListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -131,19 +131,19 @@ public class BooksActivity extends BaseActivity {
         if (gridMode) {
             recyclerView.setLayoutManager(gridLayoutManager);
             detailsLayout.setVisibility(View.GONE);
-            recyclerView.h(new BooksActivity$GridScrollListener());
+            recyclerView.addOnScrollListener(new BooksActivity$GridScrollListener());
         } else {
             recyclerView.setLayoutManager(carouselLayoutManager);
             detailsLayout.setVisibility(View.VISIBLE);
-            recyclerView.h(new RecyclerView.p_2() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(RecyclerView recyclerView_, int state) {
+                public void onScrollStateChanged(RecyclerView recyclerView_, int state) {
                     // 0: scrolling has stopped
                     if (state == 0) {
                         // The carousel's centred index picks the selected book. Title and
                         // description only fade to new text when that index changes, with 300
                         // passed as the fade duration.
-                        int pos = carouselLayoutManager.y;
+                        int pos = carouselLayoutManager.getCenterItemPosition();
                         selectedBook = books.get(pos);
                         if (currentPosition != pos) {
                             Category book = books.get(pos);
@@ -187,11 +187,10 @@ public class BooksActivity extends BaseActivity {
         recyclerView = findViewById(R.id.discreteScrollView_book);
         adapter = new BookAdapter(this, books);
         adapter.init();
-        gridLayoutManager = new GridLayoutManager();
-        carouselLayoutManager = new CarouselLayoutManager();
-        carouselLayoutManager.w = new com.azoft.carousellayoutmanager.a_2();
-        carouselLayoutManager.o0();
-        recyclerView.h(new CarouselScrollListener());
+        gridLayoutManager = new GridLayoutManager(this, 3);
+        carouselLayoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL);
+        carouselLayoutManager.setPostLayoutListener(new com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener());
+        recyclerView.addOnScrollListener(new CenterScrollListener());
         recyclerView.setLayoutManager(carouselLayoutManager);
         updateLayoutManager();
 

@@ -103,7 +103,7 @@ public class CategoryListType1Activity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         // Scrolls back to the last opened index, so returning from a child keeps the list
         // position.
-        recyclerView.b0(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
 
         if (userRole == 0){
             // The 50 ms delay lets the RecyclerView lay out its items before the guided tour runs.

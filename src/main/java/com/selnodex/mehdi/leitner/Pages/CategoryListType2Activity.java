@@ -104,7 +104,7 @@ public class CategoryListType2Activity extends BaseActivity {
             adapter.init();
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             recyclerView.setAdapter(adapter);
-            recyclerView.b0(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
             recyclerView.postDelayed(new CategoryListTourRunnable(this), 50L);
         }
 
@@ -115,7 +115,7 @@ public class CategoryListType2Activity extends BaseActivity {
             typeTwoAdapter.init();
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             recyclerView.setAdapter(typeTwoAdapter);
-            recyclerView.b0(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
         if (userRole == Category.ROLE_TYPE_B) {
             applyCardStyle();
@@ -124,7 +124,7 @@ public class CategoryListType2Activity extends BaseActivity {
             typeTwoAdapter.init();
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             recyclerView.setAdapter(typeTwoAdapter);
-            recyclerView.b0(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
         if (userRole == Category.ROLE_TYPE_C) {
             applyCardStyle();
@@ -133,7 +133,7 @@ public class CategoryListType2Activity extends BaseActivity {
             typeTwoAdapter.init();
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             recyclerView.setAdapter(typeTwoAdapter);
-            recyclerView.b0(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
     }
 }

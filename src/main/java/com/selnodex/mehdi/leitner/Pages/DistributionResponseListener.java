@@ -54,7 +54,7 @@ public final class DistributionResponseListener implements Response.Listener {
                             this.activity.noTransactionsLayout.setVisibility(View.VISIBLE);
                         } else {
                             this.activity.adapter = new TokenDistributionAdapter(this.activity,this.activity.distributionDetails);
-                            this.activity.adapter.h();
+                            this.activity.adapter.setHasStableIds(true);
                             // The layout manager is set before the adapter so the RecyclerView can
                             // lay out rows as soon as it has data.
                             this.activity.recyclerView.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));

@@ -658,7 +658,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 }
             }, 900);
         } else {
-            unitsRecyclerView.b0(selectedIndex);
+            unitsRecyclerView.scrollToPosition(selectedIndex);
             // Each row is taken as the cell height plus 132 pixels; a 100-pixel cell at row 2
             // scrolls 232 × 2 + 100 = 564.
             unitsRecyclerView.scrollBy(0, (((selectedCategoryView.getMeasuredHeight() + 132) * selectedRow)) + selectedCategoryView.getMeasuredHeight());

@@ -35,7 +35,7 @@ public class LeitnerBooksActivity extends BaseActivity {
     @Override
     public final void refreshDownloadedMedia() {
         super.refreshDownloadedMedia();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     public void goToLeitnerReviewAll(View v) {
@@ -83,7 +83,7 @@ public class LeitnerBooksActivity extends BaseActivity {
         }
         booksRecycler = (RecyclerView) findViewById(R.id.recycler_leitner_books);
         adapter = new CategoryBookAdapter(LeitnerBooksActivity.this, books);
-        adapter.h();
+        adapter.setHasStableIds(true);
         booksRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         booksRecycler.setAdapter(adapter);
     }

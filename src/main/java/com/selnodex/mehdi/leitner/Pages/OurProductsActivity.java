@@ -33,7 +33,7 @@ public class OurProductsActivity extends BaseActivity {
 
         productsRecycler = (RecyclerView) findViewById(R.id.recycler_ourProducts);
         productsAdapter = new OurProductAdapter(this, products);
-        productsAdapter.h();
+        productsAdapter.setHasStableIds(true);
 
         productsRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         productsRecycler.setAdapter(productsAdapter);

@@ -52,7 +52,7 @@ public final class SpentResponseListener implements Response.Listener {
                             this.activity.noTransactionsLayout.setVisibility(View.VISIBLE);
                         } else {
                             this.activity.adapter = new TokenSpentDetailsAdapter(this.activity,this.activity.spentDetails);
-                            this.activity.adapter.h();
+                            this.activity.adapter.setHasStableIds(true);
                             // The layout manager is set before the adapter is attached.
                             this.activity.recyclerView.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));
                             this.activity.recyclerView.setAdapter(this.activity.adapter);

@@ -77,7 +77,7 @@ public class StatisticBooksActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), orientation, false));
         recyclerView.setAdapter(adapter);
         // Restores the saved scroll offset; it starts at 0 in onCreate.
-        recyclerView.b0(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
 }

@@ -67,11 +67,11 @@ public class WordListActivity extends BaseActivity {
         wordRecyclerView.setHasFixedSize(true);
 
         wordListAdapter = new WordListAdapter(this, words);
-        wordListAdapter.h();
+        wordListAdapter.setHasStableIds(true);
         wordRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         wordRecyclerView.setAdapter(wordListAdapter);
         // Scrolls to the saved position after the adapter is attached.
-        wordRecyclerView.b0(scrollPosition);
+        wordRecyclerView.scrollToPosition(scrollPosition);
         self = this;
         // The short delay lets the list lay out before the tutorial runs.
         wordRecyclerView.postDelayed(new WordListTutorialRunnable(this), 50);
