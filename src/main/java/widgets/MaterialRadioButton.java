@@ -5,16 +5,16 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.activity.v_2;
+import androidx.core.widget.CompoundButtonCompat;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import compat.ButtonTint;
+import com.google.android.material.color.MaterialColors;
 
-import resources.ColorResources;
+import com.google.android.material.resources.MaterialResources;
 
-import styling.StyledAttributes;
+import com.google.android.material.internal.ThemeEnforcement;
 
 public final class MaterialRadioButton extends AppCompatRadioButton {
     /**
@@ -32,18 +32,18 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public ColorStateList tintList;
 
     public MaterialRadioButton(Context context, AttributeSet attrs) {
-        super(theme.ThemeOverlayContext.wrap(context, attrs, R.attr.radioButtonStyle,
+        super(com.google.android.material.theme.overlay.MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle,
                         R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
         context = getContext();
         final TypedArray a =
-                StyledAttributes.obtain(
+                ThemeEnforcement.obtainStyledAttributes(
                         context,
                         attrs,
-                        v_2.b0,
+                        R.styleable.MaterialRadioButton,
                         R.attr.radioButtonStyle,
                         R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         if (a.hasValue(0)) {
-            ButtonTint.Impl.setTintList(this, ColorResources.getColorStateList(context, a, 0));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, a, 0));
         }
         // Index 0 is the button tint and index 1 the flag for theme colors, in the order of the
         // styleable array.
@@ -54,18 +54,18 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     private ColorStateList getMaterialThemeColorsTintList() {
         // Built once and cached, so theme changes after the first call are not picked up.
         if (tintList == null) {
-            final int colorControlActivated = v_2.N(this, R.attr.colorControlActivated);
-            final int colorOnSurface = v_2.N(this, R.attr.colorOnSurface);
-            final int colorSurface = v_2.N(this, R.attr.colorSurface);
+            final int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            final int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            final int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
             final int[][] checkedStates = CHECKED_STATES;
             // Each color blends a theme color over colorSurface at the given alpha, for example
             // 0.38 for both disabled rows and 0.54 for enabled unchecked.
             final int[] colors =
                     new int[] {
-                            v_2.Y(1f, colorSurface, colorControlActivated),
-                            v_2.Y(0.54f, colorSurface, colorOnSurface),
-                            v_2.Y(0.38f, colorSurface, colorOnSurface),
-                            v_2.Y(0.38f, colorSurface, colorOnSurface)
+                            MaterialColors.layer(colorSurface, colorControlActivated, 1f),
+                            MaterialColors.layer(colorSurface, colorOnSurface, 0.54f),
+                            MaterialColors.layer(colorSurface, colorOnSurface, 0.38f),
+                            MaterialColors.layer(colorSurface, colorOnSurface, 0.38f)
                     };
             tintList = new ColorStateList(checkedStates, colors);
         }
@@ -78,7 +78,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
 
         // Theme colors are applied only when no tint was set from attributes or code, so an
         // explicit tint wins.
-        if (useMaterialThemeColors && ButtonTint.Impl.getTintList(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -86,9 +86,9 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors) {
-            ButtonTint.Impl.setTintList(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            ButtonTint.Impl.setTintList(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 }

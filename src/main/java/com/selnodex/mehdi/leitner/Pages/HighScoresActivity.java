@@ -130,38 +130,26 @@ class HighScoresActivity extends BaseActivity {
         imageView.setPadding(15, 15, 15, 15);
         // Sets the tab's custom view to the icon, then refreshes the tab view if it already
         // exists. The text is cleared so only the icon shows.
-        tabLayout.g(0).e = imageView;
-        TabLayout.i_2 view = tabLayout.g(0).h;
-        if (view != null)
-            view.e();
-        tabLayout.g(0).b("");
+        tabLayout.getTabAt(0).setCustomView(imageView);
+        tabLayout.getTabAt(0).setText("");
 
         ImageView imageView1 = new ImageView(HighScoresActivity.this);
         imageView1.setImageResource(R.drawable.img_hangman_5);
         imageView1.setPadding(10, 10, 10, 10);
-        tabLayout.g(1).e = imageView1;
-        view = tabLayout.g(1).h;
-        if (view != null)
-            view.e();
-        tabLayout.g(1).b("");
+        tabLayout.getTabAt(1).setCustomView(imageView1);
+        tabLayout.getTabAt(1).setText("");
 
         ImageView imageView2 = new ImageView(HighScoresActivity.this);
         imageView2.setImageResource(R.drawable.ic_word_search_game);
         imageView2.setPadding(15, 15, 15, 15);
-        tabLayout.g(2).e = imageView2;
-        view = tabLayout.g(2).h;
-        if (view != null)
-            view.e();
-        tabLayout.g(2).b("");
+        tabLayout.getTabAt(2).setCustomView(imageView2);
+        tabLayout.getTabAt(2).setText("");
 
         ImageView imageView4 = new ImageView(HighScoresActivity.this);
         imageView4.setImageResource(R.drawable.ic_spelling_bee);
         imageView4.setPadding(15, 15, 15, 15);
-        tabLayout.g(3).e = imageView4;
-        view = tabLayout.g(3).h;
-        if (view != null)
-            view.e();
-        tabLayout.g(3).b("");
+        tabLayout.getTabAt(3).setCustomView(imageView4);
+        tabLayout.getTabAt(3).setText("");
 
         // Posted so the width is read after layout. Before layout getWidth() returns 0 and the
         // indicator would get no width. For example, a 1080px tab bar with 4 tabs gives a 270px
@@ -207,13 +195,13 @@ class HighScoresActivity extends BaseActivity {
         // the pager has settled before the selection is applied.
         switch (g_2.c(pendingPoints)) {
             case 2:
-                tabLayout.l(3, 0, true, true, true);
+                tabLayout.setScrollPosition(3, 0f, true);
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public
                     void run () {
-                        tabLayout.g(3).a();
+                        tabLayout.getTabAt(3).select();
                     }
                 }, 200);
                 break;
@@ -224,7 +212,7 @@ class HighScoresActivity extends BaseActivity {
                     @Override
                     public
                     void run () {
-                        tabLayout.g(2).a();
+                        tabLayout.getTabAt(2).select();
                     }
                 }, 200);
                 break;
@@ -235,7 +223,7 @@ class HighScoresActivity extends BaseActivity {
                     @Override
                     public
                     void run () {
-                        tabLayout.g(1).a();
+                        tabLayout.getTabAt(1).select();
                     }
                 }, 200);
                 break;
