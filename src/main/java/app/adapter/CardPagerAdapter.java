@@ -36,6 +36,7 @@ import com.wajahatkarim3.easyflipview.EasyFlipView;
 import app.leitner.callbacks.SpeakRunnable;
 import app.leitner.callbacks.WordCardBottomSheet;
 
+import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 
@@ -99,9 +100,9 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // Every field read and write on word in this method happens between this call and
-        // realm.d() below. The setExample and setMeaning calls write back into the stored Word, so
+        // realm.commitTransaction() below. The setExample and setMeaning calls write back into the stored Word, so
         // they must stay inside that span.
-        realm.a();
+        realm.beginTransaction();
         final View view = LayoutInflater.from(activity).inflate(R.layout.card_view_pager_item, container, false);
         final Word word = cards.get(position);
         final EasyFlipView flipView = (EasyFlipView) view.findViewById(R.id.easyFlip_wordCard);
@@ -446,7 +447,7 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
 
         // Closes the Realm span opened at the start of this method. The checks below only read
         // word.
-        realm.d();
+        realm.commitTransaction();
 
         // Hide views if data is empty / null
         hideIfEmpty(backPhoneticWebView, word.getPhonetic());
@@ -482,9 +483,9 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
 
             Realm realm = Realm.getDefaultInstance();
             try {
-                RealmQuery<Word> query = realm.l();
-                query.e(formatted, 1);
-                Word matchingWord = query.g();
+                RealmQuery<Word> query = realm.where(Word.class);
+                query.equalTo("word", formatted, Case.SENSITIVE);
+                Word matchingWord = query.findFirst();
 
                 if (matchingWord != null) {
                     WordRepository.matchCount = matchingWord.getId();
@@ -495,9 +496,9 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
                             // The stem cuts the suffix length off the end, even when the suffix
                             // appears somewhere else in the word.
                             String stem = formatted.substring(0, formatted.length() - BaseActivity.wordSuffixes[i].length());
-                            RealmQuery<Word> query2 = realm.l();
-                            query2.e(stem, 1);
-                            Word match = query2.g();
+                            RealmQuery<Word> query2 = realm.where(Word.class);
+                            query2.equalTo("word", stem, Case.SENSITIVE);
+                            Word match = query2.findFirst();
                             if (match != null) {
                                 WordRepository.matchCount = match.getId();
                                 break;
@@ -506,9 +507,9 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
                     }
                 } else {
                     formatted = formatted.substring(0, formatted.length() - 3) + "y";
-                    RealmQuery<Word> query2 = realm.l();
-                    query2.e(formatted, 1);
-                    Word match = query2.g();
+                    RealmQuery<Word> query2 = realm.where(Word.class);
+                    query2.equalTo("word", formatted, Case.SENSITIVE);
+                    Word match = query2.findFirst();
                     // If the "y" form does not exist, match is null and this line throws. The
                     // catch below turns that into the no-match toast.
                     WordRepository.matchCount = match.getId();

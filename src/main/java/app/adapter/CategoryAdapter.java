@@ -99,13 +99,13 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
         // necessarily the clicked one.
         category = items.get(position);
         categoryViewHolder.progressBar.setProgress(0);
-        io.realm.q0_2 allWordsFromCategoryQuery = WordRepository.getCategoryWords(realm, category.id);
+        io.realm.RealmResults allWordsFromCategoryQuery = WordRepository.getCategoryWords(realm, category.id);
         if (allWordsFromCategoryQuery != null) {
-            RealmQuery learnedWordsQuery = allWordsFromCategoryQuery.a();
+            RealmQuery learnedWordsQuery = allWordsFromCategoryQuery.where();
             // Words whose leitnerLevel matches 8 count as learned; progress is learned over total,
             // e.g. 12 of 40 shows "12/40".
-            learnedWordsQuery.d("leitnerLevel", 8);
-            RealmResults learnedWords = learnedWordsQuery.f();
+            learnedWordsQuery.equalTo("leitnerLevel", 8);
+            RealmResults learnedWords = learnedWordsQuery.findAll();
             categoryViewHolder.progressBar.setMax(allWordsFromCategoryQuery.size());
             categoryViewHolder.progressBar.setProgress(learnedWords.size());
             categoryViewHolder.progressText.setText(learnedWords.size() + "/" + allWordsFromCategoryQuery.size());

@@ -60,8 +60,8 @@ public final class CategoryBookAdapter
                         str.lastIndexOf(".jpg")
                 ), 2, holder.imageView);
             }
-            io.realm.v_2 booksList = WordRepository.findByCategory(
-                    io.realm.y.i(),
+            io.realm.RealmResults booksList = WordRepository.findByCategory(
+                    io.realm.Realm.getDefaultInstance(),
                     this.selectedCategory.id
             );
             // When the query returns null the count text keeps whatever value the recycled holder

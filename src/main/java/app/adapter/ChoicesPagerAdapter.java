@@ -349,14 +349,14 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
                         int wordLeitnerLevel = word.getLevel() >= 2 ? word.getLevel() + 1 : 2;
                         wordLeitnerLevel = Math.min(wordLeitnerLevel, 8);
 
-                        adapter.realm.a();
+                        adapter.realm.beginTransaction();
                         // A new Word is built with the same id and fields, so writing it replaces
                         // the stored row with the new level and review time.
                         Word tempWord = new Word(word.getId(), word.getWord(), word.getPhonetic(), word.getTranslation(), word.getMeaning(), word.getSentence(), word.getNote(), word.getImagePath());
                         tempWord.setLevel(wordLeitnerLevel);
                         tempWord.setNextReview(WordRepository.intervals.get(wordLeitnerLevel));
-                        adapter.realm.k(tempWord);
-                        adapter.realm.d();
+                        adapter.realm.insertOrUpdate(tempWord);
+                        adapter.realm.commitTransaction();
                         // Keeps the in-memory level map in step with the database so other screens
                         // see the change without querying.
                         WordRepository.levels.put(tempWord.getKey(), tempWord.getLevel());
@@ -389,12 +389,12 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
                     if (AppSettings.mode == ReviewMode.StrictMode) {
                         final Word word = (Word) adapter.words.get(position);
 
-                        adapter.realm.a();
+                        adapter.realm.beginTransaction();
                         Word tempWord = new Word(word.getId(), word.getWord(), word.getPhonetic(), word.getTranslation(), word.getMeaning(), word.getSentence(), word.getNote(), word.getImagePath());
                         tempWord.setLevel(0);
                         tempWord.setNextReview(0L);
-                        adapter.realm.k(tempWord);
-                        adapter.realm.d();
+                        adapter.realm.insertOrUpdate(tempWord);
+                        adapter.realm.commitTransaction();
                         WordRepository.levels.put(tempWord.getKey(), tempWord.getLevel());
                         BaseActivity.needsRefresh = true;
 

@@ -48,11 +48,11 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
     ) {
         // The note is written inside a Realm write transaction opened here and committed before
         // the instance is closed, so the stored word stays consistent with the text shown below.
-        io.realm.a_2 localRealm = io.realm.y.i();
-        localRealm.a();
+        io.realm.Realm localRealm = io.realm.Realm.getDefaultInstance();
+        localRealm.beginTransaction();
         String note = this.noteInput.getText().toString();
         this.word.setUserNote(note);
-        localRealm.d();
+        localRealm.commitTransaction();
         localRealm.close();
         // This check runs after setUserNote has already been called on the word, so a null word
         // fails before reaching the toast branch.

@@ -20,6 +20,7 @@ import app.leitner.callbacks.WordCardBottomSheet;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 
@@ -54,8 +55,8 @@ public final class PronunciationPagerAdapter extends androidx.viewpager.widget.P
             String selectedPhrase = s.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
             Realm realmDb = Realm.getDefaultInstance();
             try {
-                RealmQuery realmQuery = realmDb.l();
-                realmQuery.e(selectedPhrase, 1);
+                RealmQuery realmQuery = realmDb.where(Word.class);
+                realmQuery.equalTo("word", selectedPhrase, Case.SENSITIVE);
                 Word word = (Word) realmQuery.findFirst();
                 if(word != null) {
                     WordRepository.selectedId = word.getId();
@@ -68,8 +69,8 @@ public final class PronunciationPagerAdapter extends androidx.viewpager.widget.P
                                 // when the suffix matched somewhere other than the end. For
                                 // "walked" with suffix "ed", this gives "walk".
                                 String shortedWord = selectedPhrase.substring(0, (selectedPhrase.length() - BaseActivity.wordSuffixes[i].length()));
-                                realmQuery = realmDb.l();
-                                realmQuery.e(shortedWord, 1);
+                                realmQuery = realmDb.where(Word.class);
+                                realmQuery.equalTo("word", shortedWord, Case.SENSITIVE);
                                 word = (Word) realmQuery.findFirst();
                                 if(word != null) {
                                     WordRepository.selectedId = word.getId();
@@ -83,8 +84,8 @@ public final class PronunciationPagerAdapter extends androidx.viewpager.widget.P
                         // Replaces the last three characters with "y", so "stories" becomes
                         // "story". This assumes "ies" is at the end of the word.
                         String shortedWord = selectedPhrase.substring(0,(selectedPhrase.length()-3))+"y";
-                        realmQuery = realmDb.l();
-                        realmQuery.e(shortedWord, 1);
+                        realmQuery = realmDb.where(Word.class);
+                        realmQuery.equalTo("word", shortedWord, Case.SENSITIVE);
                         // When nothing matches, findFirst gives null and getId throws. The catch
                         // below turns that into the no-match toast.
                         WordRepository.selectedId = ((Word) realmQuery.findFirst()).getId();

@@ -13,7 +13,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-import io.realm.internal.TableQuery;
+import io.realm.Sort;
 
 import model.Word;
 import model.WordSuggestion;
@@ -89,20 +89,20 @@ public final class WordAutoCompleteAdapter extends ArrayAdapter<WordSuggestion> 
                 // Filtering runs on a worker thread yet clears and refills the same list getView
                 // reads, which is why getView guards against bad positions.
                 suggestions.clear();
-                RealmQuery query = Realm.i().l();
+                RealmQuery query = Realm.getDefaultInstance().where(Word.class);
 
-                query.a.c();
-                query.a.c();
+                query.and();
+                query.and();
                 // shortest words first
-                query.b.g(query.a.g().e, "SORT(" + TableQuery.b("wordLength") + " ASC" + ")");
-                query.a("word", constraint.toString().toLowerCase());
-                query.a.c();
-                query.b.f();
-                query.a("persianMeaning", constraint.toString().toLowerCase());
+                query.sort("wordLength", Sort.ASCENDING);
+                query.contains("word", constraint.toString().toLowerCase());
+                query.and();
+                query.or();
+                query.contains("persianMeaning", constraint.toString().toLowerCase());
                 // Caps the search at 30 results.
-                query.l(30L);
+                query.limit(30L);
 
-                RealmResults<Word> wordResults = query.f();
+                RealmResults<Word> wordResults = query.findAll();
                 for(Word w : wordResults)
                 {
                     int id = w.getId();

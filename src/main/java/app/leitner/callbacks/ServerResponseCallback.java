@@ -122,11 +122,11 @@ public final class ServerResponseCallback implements com.android.volley.Response
                         new Thread(new WordsUpdateRunnable()).start();
 
                         // Updating Words Realm
-                        RealmQuery query = localVar.realm.l();
-                        query.j(G.installTime);
-                        query.h(-1, "leitnerLevel");
-                        query.i(8, "leitnerLevel");
-                        WordRepository.words = query.f();
+                        RealmQuery query = localVar.realm.where(model.Word.class);
+                        query.lessThan("nextReview", G.installTime);
+                        query.greaterThan("leitnerLevel", -1);
+                        query.lessThan("leitnerLevel", 8);
+                        WordRepository.words = query.findAll();
 
                         // Refreshing the token
                         BaseActivity.loginToken = jObj.getString("token");

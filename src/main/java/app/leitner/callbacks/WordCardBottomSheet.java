@@ -24,6 +24,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
 import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
 
+import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import model.Category;
@@ -66,14 +67,14 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.realm = Realm.i();
+        this.realm = Realm.getDefaultInstance();
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.word_card_bottom_sheet_dialog, container, false);
         this.wordText = (TextView) root.findViewById(R.id.txt_word);
-        RealmQuery query = this.realm.l();
-        query.d("id", WordRepository.selectedWordId);
+        RealmQuery query = this.realm.where(Word.class);
+        query.equalTo("id", WordRepository.selectedWordId);
         // The query result is cast without a null check, so a selectedWordId with no matching row
         // fails at getWord().
-        Word wordItem = (Word) query.g();
+        Word wordItem = (Word) query.findFirst();
         this.wordText.setText(wordItem.getWord());
         this.leitnerLevelText = (TextView) root.findViewById(R.id.txt_leitnerLevelCurrent);
         this.leitnerLevelText.setTextSize(14f);
@@ -244,9 +245,9 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                         if (wordItem.getLeitnerLevel() == -1) {
                             // The level change is written inside a Realm write transaction opened
                             // by a() and committed by d().
-                            WordCardBottomSheet.this.realm.a();
+                            WordCardBottomSheet.this.realm.beginTransaction();
                             wordItem.setLeitnerLevel(WordCardBottomSheet.defaultLevel);
-                            WordCardBottomSheet.this.realm.d();
+                            WordCardBottomSheet.this.realm.commitTransaction();
                             WordCardBottomSheet.this.plusIcon.setVisibility(View.GONE);
                             WordCardBottomSheet.this.checkMarkIcon.setVisibility(View.GONE);
                             WordCardBottomSheet.this.leitnerLevelText.setVisibility(View.VISIBLE);
@@ -324,11 +325,11 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
             // Example: "Runs!2" becomes "runs" after lower-casing and removing digits and : ; . ?
             // !.
             String selection = word.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
-            Realm lookupRealm = Realm.i();
+            Realm lookupRealm = Realm.getDefaultInstance();
             try {
-                RealmQuery query = lookupRealm.l();
-                query.e(selection, 1);
-                Word match = (Word) query.g();
+                RealmQuery query = lookupRealm.where(Word.class);
+                query.equalTo("word", selection, Case.SENSITIVE);
+                Word match = (Word) query.findFirst();
                 if (match != null)
                     WordRepository.selectedWordId = match.getId();
                 else if (!selection.contains("ies")) {
@@ -338,9 +339,9 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                             // The suffix is tested with contains but cut from the end, so a suffix
                             // in the middle removes the wrong characters.
                             String stem = selection.substring(0, selection.length() - BaseActivity.wordSuffixes[index].length());
-                            query = lookupRealm.l();
-                            query.e(stem, 1);
-                            match = (Word) query.g();
+                            query = lookupRealm.where(Word.class);
+                            query.equalTo("word", stem, Case.SENSITIVE);
+                            match = (Word) query.findFirst();
                             if (match != null) {
                                 WordRepository.selectedWordId = match.getId();
                                 break;
@@ -351,9 +352,9 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     // Example: "studies" becomes "study"; a missing row throws, which ends up in
                     // the no-match toast below.
                     selection = selection.substring(0, selection.length() - 3) + "y";
-                    query = lookupRealm.l();
-                    query.e(selection, 1);
-                    WordRepository.selectedWordId = ((Word) query.g()).getId();
+                    query = lookupRealm.where(Word.class);
+                    query.equalTo("word", selection, Case.SENSITIVE);
+                    WordRepository.selectedWordId = ((Word) query.findFirst()).getId();
                 }
 
                 if (WordRepository.selectedWordId > 0) {

@@ -7,6 +7,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
 
+import io.realm.Case;
 import io.realm.RealmQuery;
 import model.Category;
 import model.SelectedWord;
@@ -39,11 +40,11 @@ public final class WordSearchClickListener implements View.OnClickListener {
         // Digits and the punctuation : ; . ? ! are removed before lookup, so "Cats!" becomes
         // "cats".
         final String word = answer.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
-        final io.realm.y realm = io.realm.y.i();
+        final io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
         try {
-            final RealmQuery query = realm.l();
-            query.e(word, 1);
-            final Word match = (Word) query.g();
+            final RealmQuery query = realm.where(Word.class);
+            query.equalTo("word", word, Case.SENSITIVE);
+            final Word match = (Word) query.findFirst();
             if (match != null) {
                 SelectedWord.matchCount = match.getFrequency();
             }
@@ -52,9 +53,9 @@ public final class WordSearchClickListener implements View.OnClickListener {
                 for (int j = 0; j < BaseActivity.wordSuffixes.length; ++j) {
                     if (word.contains(BaseActivity.wordSuffixes[j])) {
                         final String word2 = word.substring(0, word.length() - BaseActivity.wordSuffixes[j].length());
-                        final RealmQuery equalTo = realm.l();
-                        equalTo.e(word2, 1);
-                        final Word match2 = (Word) equalTo.g();
+                        final RealmQuery equalTo = realm.where(Word.class);
+                        equalTo.equalTo("word", word2, Case.SENSITIVE);
+                        final Word match2 = (Word) equalTo.findFirst();
                         if (match2 != null) {
                             SelectedWord.matchCount = match2.getFrequency();
                             break;
@@ -66,11 +67,11 @@ public final class WordSearchClickListener implements View.OnClickListener {
                 // Words containing "ies" lose their last three characters and gain "y", so
                 // "stories" becomes "story".
                 final String word3 = word.substring(0, word.length() - 3) + "y";
-                final RealmQuery equalTo2 = realm.l();
-                equalTo2.e(word3, 1);
+                final RealmQuery equalTo2 = realm.where(Word.class);
+                equalTo2.equalTo("word", word3, Case.SENSITIVE);
                 // A missing stem gives null here; the resulting exception is caught below and
                 // shows the no-match toast.
-                SelectedWord.matchCount = ((Word)equalTo2.g()).getFrequency();
+                SelectedWord.matchCount = ((Word)equalTo2.findFirst()).getFrequency();
             }
             // The card opens only for a count above zero, so a zero frequency counts as no match.
             if (SelectedWord.matchCount > 0) {

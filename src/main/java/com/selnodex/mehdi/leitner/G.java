@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.text.Html;
 import android.util.Log;
 
-import androidx.activity.v_2;
+import model.WordsMigration;
 
 import model.WordRepository;
 
@@ -14,23 +14,19 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 
 import helpers.DeviceIdProvider;
 
-import inflation.InflationPipeline;
+import io.github.inflationx.viewpump.ViewPump;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
-import io.realm.exceptions.RealmException;
-import io.realm.g0_2;
-import io.realm.internal.Util;
-import io.realm.y;
+import io.realm.RealmConfiguration;
+import io.realm.Realm;
 
 import java.io.File;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -299,13 +295,13 @@ public class G extends Application {
 
         appPackageName = getApplicationContext().getPackageName();
 
-        InflationPipeline.Builder builder = new InflationPipeline.Builder();
+        ViewPump.Builder builder = ViewPump.builder();
         CalligraphyInterceptor interceptor = new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/iran_sans_web.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build());
-        builder.interceptors.add(interceptor);
-        InflationPipeline.instance = builder.build();
+        builder.addInterceptor(interceptor);
+        ViewPump.init(builder.build());
 
         Calendar cal = Calendar.getInstance();
         installTime = cal.getTime().getTime();
@@ -322,42 +318,25 @@ public class G extends Application {
 
         // The database library must be initialised before its configuration is built and set as
         // the default below.
-        synchronized (y.class) {
-            y.j(this);
+        synchronized (Realm.class) {
+            Realm.init(this);
         }
 
         // Encryption key for the database, must be 64 bytes
         byte[] key = getResources().getString(R.string.our_moto).getBytes();
 
-        g0_2.a_2 configBuilder = new g0_2.a_2(io.realm.a_2.i);
-        configBuilder.b = "ELingoPlusRealm3";
-        configBuilder.e = 1L;
-        if (key == null) {
-            throw new IllegalArgumentException("A non-null key must be provided");
-        }
+        RealmConfiguration.Builder configBuilder = new RealmConfiguration.Builder();
+        configBuilder.name("ELingoPlusRealm3");
+        configBuilder.schemaVersion(1L);
         // The key is the byte form of a string resource in the platform default charset, so
         // non-ASCII text changes its length.
-        if (key.length != 64) {
-            throw new IllegalArgumentException(String.format(Locale.US,
-                    "The provided key must be %s bytes. Yours was: %s", Integer.valueOf(64),
-                    Integer.valueOf(key.length)));
-        }
-        configBuilder.d = Arrays.copyOf(key, key.length);
-        configBuilder.k = new v_2();
-        if (Util.c("db/ELingoPlusRealm3.realm")) {
-            throw new IllegalArgumentException("A non-empty asset file path must be provided");
-        }
-        if (configBuilder.f == 2) {
-            throw new RealmException("Realm can not use in-memory configuration if asset file is present.");
-        }
-        // The database is opened from a bundled asset file, which is why an in-memory
-        // configuration is rejected above.
-        configBuilder.c = "db/ELingoPlusRealm3.realm";
-        g0_2 config = configBuilder.a();
+        configBuilder.encryptionKey(key);
+        configBuilder.migration(new WordsMigration());
+        // The database is opened from a bundled asset file.
+        configBuilder.assetFile("db/ELingoPlusRealm3.realm");
+        RealmConfiguration config = configBuilder.build();
 
-        synchronized (y.l) {
-            y.m = config;
-        }
+        Realm.setDefaultConfiguration(config);
 
         appContext = getApplicationContext();
         apiUrl = "https://vocab-app.example/api/v1";

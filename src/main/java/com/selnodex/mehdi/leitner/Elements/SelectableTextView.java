@@ -13,6 +13,7 @@ import app.leitner.callbacks.WordCardBottomSheet;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
+import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 
@@ -98,9 +99,9 @@ public class SelectableTextView extends AppCompatTextView {
               final Realm realm = Realm.getDefaultInstance();
 
               try {
-                  RealmQuery query = realm.l();
-                  query.e(selectedString, 1);
-                  Word word = (Word) query.g();
+                  RealmQuery query = realm.where(Word.class);
+                  query.equalTo("word", selectedString, Case.SENSITIVE);
+                  Word word = (Word) query.findFirst();
 
                   if (word != null) {
                       WordRepository.selectedWordId = word.getId();
@@ -109,9 +110,9 @@ public class SelectableTextView extends AppCompatTextView {
                       // Handle word suffixes to find base word id
                       if (selectedString.contains("ies")) {
                           selectedString = selectedString.substring(0, selectedString.length() - 3) + "y";
-                          RealmQuery w = realm.l();
-                          w.e(selectedString, 1);
-                          WordRepository.selectedWordId = ((Word) w.g()).getId();
+                          RealmQuery w = realm.where(Word.class);
+                          w.equalTo("word", selectedString, Case.SENSITIVE);
+                          WordRepository.selectedWordId = ((Word) w.findFirst()).getId();
                       }
                       else {
                           // The first suffix whose stripped base word is found wins; the suffix is
@@ -121,9 +122,9 @@ public class SelectableTextView extends AppCompatTextView {
                                   String baseWord = selectedString.substring(0,
                                           selectedString.length() - BaseActivity.wordSuffixes[i].length());
 
-                                  RealmQuery w = realm.l();
-                                  w.e(baseWord, 1);
-                                  word = (Word) w.g();
+                                  RealmQuery w = realm.where(Word.class);
+                                  w.equalTo("word", baseWord, Case.SENSITIVE);
+                                  word = (Word) w.findFirst();
 
                                   if (word != null) {
                                       WordRepository.selectedWordId = word.getId();

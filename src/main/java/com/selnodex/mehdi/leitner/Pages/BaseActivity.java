@@ -100,9 +100,9 @@ import e7.NetworkHelper;
 import androidx.appcompat.app.AppCompatActivity;
 import android.app.LocaleManager;
 
+import io.realm.Case;
 import io.realm.RealmQuery;
-import io.realm.internal.OsResults;
-import io.realm.q0_2;
+import io.realm.RealmResults;
 
 import network.TimeoutRetryPolicy;
 
@@ -406,7 +406,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static void logout() {
         resetCaches();
-        WordRepository.clearAll(io.realm.y.i());
+        WordRepository.clearAll(io.realm.Realm.getDefaultInstance());
         Intent intent = new Intent(instance, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         instance.startActivity(intent);
@@ -980,9 +980,9 @@ public class BaseActivity extends AppCompatActivity {
         systemLanguage = getSystemLanguage();
         // Words with leitnerLevel -1 are not in the Leitner box, so this checks whether any word
         // is outside that level. The result decides whether the backup entry is shown.
-        RealmQuery query = io.realm.y.i().l();
-        query.h(-1, "leitnerLevel");
-        hasLeitnerWords = query.b() > 0L;
+        RealmQuery query = io.realm.Realm.getDefaultInstance().where(Word.class);
+        query.greaterThan("leitnerLevel", -1);
+        hasLeitnerWords = query.count() > 0L;
     }
 
     @Override
@@ -1241,13 +1241,13 @@ public class BaseActivity extends AppCompatActivity {
     public final void backupUserWords() {
         HashMap map = new HashMap<>();
         JSONArray array = new JSONArray();
-        io.realm.y realm = io.realm.y.i();
-        RealmQuery query = realm.l();
-        query.h(-1, "leitnerLevel");
-        q0_2 results = query.f();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        RealmQuery query = realm.where(Word.class);
+        query.greaterThan("leitnerLevel", -1);
+        RealmResults results = query.findAll();
         realm.close();
         try {
-            OsResults.a_2 iterator = results.new c_2();
+            Iterator iterator = results.iterator();
             while (iterator.hasNext()) {
                 Word word = (Word) iterator.next();
                 JSONObject object = new JSONObject();
@@ -1315,11 +1315,11 @@ public class BaseActivity extends AppCompatActivity {
             // Lower-cased, with digits and the listed punctuation removed. For example "Word2."
             // becomes "word".
             String word = text.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
-            io.realm.y realm = io.realm.y.i();
+            io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
             try {
-                RealmQuery query = realm.l();
-                query.e(word, 1);
-                Word match = (Word) query.g();
+                RealmQuery query = realm.where(Word.class);
+                query.equalTo("word", word, Case.SENSITIVE);
+                Word match = (Word) query.findFirst();
                 if (match != null) {
                     WordRepository.selectedWordId = match.getId();
                 } else if (!word.endsWith("ies")) {
@@ -1332,9 +1332,9 @@ public class BaseActivity extends AppCompatActivity {
                         }
                         if (word.endsWith(suffixes[i])) {
                             String stem = word.substring(0, word.length() - BaseActivity.wordSuffixes[i].length());
-                            RealmQuery stemQuery = realm.l();
-                            stemQuery.e(stem, 1);
-                            Word stemMatch = (Word) stemQuery.g();
+                            RealmQuery stemQuery = realm.where(Word.class);
+                            stemQuery.equalTo("word", stem, Case.SENSITIVE);
+                            Word stemMatch = (Word) stemQuery.findFirst();
                             if (stemMatch != null) {
                                 WordRepository.selectedWordId = stemMatch.getId();
                                 break;
@@ -1344,9 +1344,9 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 } else {
                     String stem = word.substring(0, word.length() - 3) + "y";
-                    RealmQuery stemQuery = realm.l();
-                    stemQuery.e(stem, 1);
-                    WordRepository.selectedWordId = ((Word) stemQuery.g()).getId();
+                    RealmQuery stemQuery = realm.where(Word.class);
+                    stemQuery.equalTo("word", stem, Case.SENSITIVE);
+                    WordRepository.selectedWordId = ((Word) stemQuery.findFirst()).getId();
                 }
                 if (WordRepository.selectedWordId > 0) {
                     new WordCardBottomSheet().show(BaseActivity.this.getSupportFragmentManager(), "addToCartBottomSheet");

@@ -12,6 +12,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import io.realm.Case;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Realm;
@@ -97,7 +98,7 @@ public class CrossWordActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cross_word);
-        realm = Realm.i();
+        realm = Realm.getDefaultInstance();
 
         // Passing the words through a HashSet drops duplicates but leaves their order unspecified.
         List<Word> words = Category.e(Category.f("1998"));
@@ -107,28 +108,27 @@ public class CrossWordActivity extends AppCompatActivity {
 
         // The query is narrowed on the "word" field with the four characters below in turn;
         // wordResults is the pool every later slot lookup draws from.
-        RealmQuery<Word> query = WordRepository.i(realm, words).a();
-        query.m();
-        query.a("word", ".");
-        query.a.c();
-        query.m();
-        query.a("word", "-");
-        query.a.c();
-        query.m();
-        query.a("word", "_");
-        query.a.c();
-        query.m();
-        query.a("word", " ");
-        wordResults = query.f();
+        RealmQuery<Word> query = WordRepository.i(realm, words).where();
+        query.not();
+        query.contains("word", ".");
+        query.and();
+        query.not();
+        query.contains("word", "-");
+        query.and();
+        query.not();
+        query.contains("word", "_");
+        query.and();
+        query.not();
+        query.contains("word", " ");
+        wordResults = query.findAll();
     }
 
     public void onCreateTestClicked(View view) {
         // Both this and inputGrid refer to the grid array itself, so the fill writes into the
         // field and the final log prints the array reference.
         String[][] originalGrid = grid;
-        realm.c();
-        if (!realm.f.isInTransaction()) {
-            realm.a();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
         String[][] inputGrid = grid;
         // A null result here means the grid has no open slot, so the loop below never runs.
@@ -152,9 +152,9 @@ public class CrossWordActivity extends AppCompatActivity {
                 // WordSpan does not override equals or hashCode, so map lookups match only the
                 // same WordSpan instance, not an equal span found by a new scan.
                 if (spanCandidates.get(nextSlot) == null) {
-                    RealmQuery<Word> query = wordResults.a();
-                    query.k(nextSlot.word.toLowerCase());
-                    candidatesForCurrentSpot = new ArrayList<>(query.f());
+                    RealmQuery<Word> query = wordResults.where();
+                    query.like("word", nextSlot.word.toLowerCase());
+                    candidatesForCurrentSpot = new ArrayList<>(query.findAll());
                 } else {
                     candidatesForCurrentSpot = lastInSuppliers == null ? null : lastInSuppliers.getValue();
                 }
@@ -172,9 +172,9 @@ public class CrossWordActivity extends AppCompatActivity {
                     spanCandidates.remove(nextSlot);
                     Map.Entry<WordSpan, List<Word>> SupplierbeforeCurrent = spanCandidates.entryAt(spanCandidates.size() - 1);
                     nextSlot = SupplierbeforeCurrent == null ? null : SupplierbeforeCurrent.getKey();
-                    RealmQuery<Word> query = wordResults.a();
-                    query.k(nextSlot.word.toLowerCase());
-                    candidatesForCurrentSpot = new ArrayList<>(query.f());
+                    RealmQuery<Word> query = wordResults.where();
+                    query.like("word", nextSlot.word.toLowerCase());
+                    candidatesForCurrentSpot = new ArrayList<>(query.findAll());
 
                 }
                 if (candidatesForCurrentSpot.size() == 1) {
@@ -310,9 +310,9 @@ public class CrossWordActivity extends AppCompatActivity {
                 // Stops at the first full run that the word count query rejects.
                 for (WordSpan mandatoryWord : completedWordSpans) {
                     if (mandatoryWord.word.contains("?")) wrongWords = true;
-                    RealmQuery<Word> query = wordResults.a();
-                    query.e(mandatoryWord.word, 2);
-                    int resultsCount = (int) query.b();
+                    RealmQuery<Word> query = wordResults.where();
+                    query.equalTo("word", mandatoryWord.word, Case.INSENSITIVE);
+                    int resultsCount = (int) query.count();
 
                     if (resultsCount == 0) {
                         wrongWords = true;
@@ -325,9 +325,9 @@ public class CrossWordActivity extends AppCompatActivity {
                 // placement counts as failing.
                 for (WordSpan currentlyCompletedWordSpan : currentlyCompletedWordSpans) {
 
-                    RealmQuery<Word> query = wordResults.a();
-                    query.k(currentlyCompletedWordSpan.word.toLowerCase());
-                    int resultsCount = (int) query.b();
+                    RealmQuery<Word> query = wordResults.where();
+                    query.like("word", currentlyCompletedWordSpan.word.toLowerCase());
+                    int resultsCount = (int) query.count();
 
                     if (resultsCount == 0) {
                         wrongCurrentWords = true;

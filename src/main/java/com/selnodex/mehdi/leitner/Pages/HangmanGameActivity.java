@@ -106,15 +106,15 @@ public class HangmanGameActivity extends BaseActivity {
         if (userRole == 0) {
             // Single-category mode takes every word of the current category, minus entries whose
             // word field matches any of the punctuation filters added below.
-            RealmQuery<Word> query = WordRepository.findWords(realm, WordRepository.toCategoryKey(LearnEnglishCategoriesActivity.currentCategoryId)).a();
-            query.m();
-            query.a("word", ".");
-            android.support.v4.media.a_2.s(query.a, query, "word", "_");
-            android.support.v4.media.a_2.s(query.a, query, "word", "’");
-            query.a.c();
-            query.m();
-            query.a("word", "?");
-            queryList = query.f();
+            RealmQuery<Word> query = WordRepository.findWords(realm, WordRepository.toCategoryKey(LearnEnglishCategoriesActivity.currentCategoryId)).where();
+            query.not();
+            query.contains("word", ".");
+            query.and().not().contains("word", "_");
+            query.and().not().contains("word", "’");
+            query.and();
+            query.not();
+            query.contains("word", "?");
+            queryList = query.findAll();
         } else {
             List<Word> specialWords = new ArrayList<Word>();
 
@@ -139,25 +139,25 @@ public class HangmanGameActivity extends BaseActivity {
 
                     totalWords = allSubCatWords.size();
 
-                    RealmQuery<Word> query = allSubCatWords.a();
+                    RealmQuery<Word> query = allSubCatWords.where();
 
-                    query.h(3, "wordLength");
-                    query.a.c();
+                    query.greaterThan("wordLength", 3);
+                    query.and();
                     // Word length is capped at the larger puzzle grid dimension, so a word can be
                     // laid out in either direction.
-                    query.i(Math.max(PuzzleGrid.GRID_WIDTH, PuzzleGrid.GRID_HEIGHT), "wordLength");
-                    android.support.v4.media.a_2.s(query.a, query, "word", ".");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "-");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "_");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "’");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "'");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "?");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "(");
-                    query.a.c();
-                    query.m();
-                    query.a("word", ")");
+                    query.lessThan("wordLength", Math.max(PuzzleGrid.GRID_WIDTH, PuzzleGrid.GRID_HEIGHT));
+                    query.and().not().contains("word", ".");
+                    query.and().not().contains("word", "-");
+                    query.and().not().contains("word", "_");
+                    query.and().not().contains("word", "’");
+                    query.and().not().contains("word", "'");
+                    query.and().not().contains("word", "?");
+                    query.and().not().contains("word", "(");
+                    query.and();
+                    query.not();
+                    query.contains("word", ")");
 
-                    RealmResults<Word> allWords = query.f();
+                    RealmResults<Word> allWords = query.findAll();
 
                     randomWordList = new ArrayList<Word>(allWords);
                 }

@@ -671,7 +671,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
             List<String> bookIds = new ArrayList<>();
             bookIds.addAll(BookRegistry.getBookIds(parentCategoryId));
-            RealmResults<Word> synchronizedWordList = WordRepository.queryWords(Realm.i(), bookIds);
+            RealmResults<Word> synchronizedWordList = WordRepository.queryWords(Realm.getDefaultInstance(), bookIds);
             ArrayList<Word> wordsList = new ArrayList<>(synchronizedWordList);
             if (wordsList.size() == 0) {
                 circleImageView.setBackground(androidx.core.content.ContextCompat.getDrawable(G.appContext, R.drawable.bg_grey_gradient_rounded));

@@ -23,8 +23,9 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.leitner.callbacks.WordCardBottomSheet;
 
+import io.realm.Case;
 import io.realm.RealmQuery;
-import io.realm.y;
+import io.realm.Realm;
 
 import java.io.File;
 
@@ -193,11 +194,11 @@ public class LearnEnglishLessonHints extends BaseActivity {
             word = word.toLowerCase();
             word = word.replaceAll("\\d", "");
             word = word.replaceAll("[:;.?!]", "");
-            y realmMeaning = y.i();
+            Realm realmMeaning = Realm.getDefaultInstance();
             try {
-                RealmQuery realmQueryMeaning = realmMeaning.l();
-                realmQueryMeaning.e(word, 1);
-                Word w = (Word) realmQueryMeaning.g();
+                RealmQuery realmQueryMeaning = realmMeaning.where(Word.class);
+                realmQueryMeaning.equalTo("word", word, Case.SENSITIVE);
+                Word w = (Word) realmQueryMeaning.findFirst();
                 if (w != null) {
                     WordRepository.selectedWordId = w.getId();
                 }
@@ -205,9 +206,9 @@ public class LearnEnglishLessonHints extends BaseActivity {
                     for (int i = 0; i < wordSuffixes.length; i++) {
                         if (word.contains(wordSuffixes[i])) {
                             String word1 = word.substring(0, word.length() - wordSuffixes[i].length());
-                            RealmQuery realmQueryMeaning1 = realmMeaning.l();
-                            realmQueryMeaning1.e(word1, 1);
-                            Word w1 = (Word) realmQueryMeaning1.g();
+                            RealmQuery realmQueryMeaning1 = realmMeaning.where(Word.class);
+                            realmQueryMeaning1.equalTo("word", word1, Case.SENSITIVE);
+                            Word w1 = (Word) realmQueryMeaning1.findFirst();
                             if (w1 != null) {
                                 WordRepository.selectedWordId = w1.getId();
                                 break;
@@ -218,9 +219,9 @@ public class LearnEnglishLessonHints extends BaseActivity {
                     // An "ies" word is retried with a "y" ending, so "studies" becomes "study". A
                     // miss throws on the null result and shows the no-match toast.
                     String word1 = word.substring(0, word.length() - 3) + "y";
-                    RealmQuery realmQueryMeaning1 = realmMeaning.l();
-                    realmQueryMeaning1.e(word1, 1);
-                    WordRepository.selectedWordId = ((Word) realmQueryMeaning1.g()).getId();
+                    RealmQuery realmQueryMeaning1 = realmMeaning.where(Word.class);
+                    realmQueryMeaning1.equalTo("word", word1, Case.SENSITIVE);
+                    WordRepository.selectedWordId = ((Word) realmQueryMeaning1.findFirst()).getId();
                 }
 
                 if (WordRepository.selectedWordId > 0) {

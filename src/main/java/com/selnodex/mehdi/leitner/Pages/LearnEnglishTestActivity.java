@@ -76,8 +76,9 @@ import g3.u1_2;
 
 import i4.v_2;
 
+import io.realm.Case;
 import io.realm.RealmQuery;
-import io.realm.y;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
     public List<ReadingItem> categoryItems;
     public static ViewPager questionPager;
-    public y realm;
+    public Realm realm;
     public LearnTestPagerAdapter pagerAdapter;
     public ProgressBar progressBar;
     public TextView completedWordsText;
@@ -183,27 +184,27 @@ public class LearnEnglishTestActivity extends BaseActivity {
             WordRepository.selectedWordId = 0;
             // The tapped word is lowercased and digits and punctuation are dropped before lookup.
             String word = verbId.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
-            y myRealm = y.i();
+            Realm myRealm = Realm.getDefaultInstance();
             try {
-                RealmQuery wordRealmQuery = myRealm.l();
-                wordRealmQuery.e(word, 1);
-                Word wordModel = (Word) wordRealmQuery.g();
+                RealmQuery wordRealmQuery = myRealm.where(Word.class);
+                wordRealmQuery.equalTo("word", word, Case.SENSITIVE);
+                Word wordModel = (Word) wordRealmQuery.findFirst();
                 if (wordModel != null) {
                     WordRepository.selectedWordId = wordModel.getId();
                 } else if (word.contains("ies")) {
                     String singular = word.substring(0, word.length() - 3) + "y";
-                    RealmQuery wordRealmQuery2 = myRealm.l();
-                    wordRealmQuery2.e(singular, 1);
-                    WordRepository.selectedWordId = ((Word) wordRealmQuery2.g()).getId();
+                    RealmQuery wordRealmQuery2 = myRealm.where(Word.class);
+                    wordRealmQuery2.equalTo("word", singular, Case.SENSITIVE);
+                    WordRepository.selectedWordId = ((Word) wordRealmQuery2.findFirst()).getId();
                 } else {
                     // Each known suffix found anywhere in the word is cut from its end and tried
                     // as a stem; the first stem found wins.
                     for (int i = 0; i < BaseActivity.wordSuffixes.length; i++) {
                         if (word.contains(BaseActivity.wordSuffixes[i])) {
                             String stem = word.substring(0, word.length() - BaseActivity.wordSuffixes[i].length());
-                            RealmQuery wordRealmQuery2 = myRealm.l();
-                            wordRealmQuery2.e(stem, 1);
-                            Word wordModel2 = (Word) wordRealmQuery2.g();
+                            RealmQuery wordRealmQuery2 = myRealm.where(Word.class);
+                            wordRealmQuery2.equalTo("word", stem, Case.SENSITIVE);
+                            Word wordModel2 = (Word) wordRealmQuery2.findFirst();
                             if (wordModel2 != null) {
                                 WordRepository.selectedWordId = wordModel2.getId();
                                 break;
@@ -278,7 +279,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_learn_english_test);
-        realm = y.i();
+        realm = Realm.getDefaultInstance();
         toolbarLayout.setVisibility(View.GONE);
         questions = new ArrayList();
         currentIndex = 0;
@@ -1078,13 +1079,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
             }
             // Each word is written in its own transaction, started before the copy and committed
             // after it is stored.
-            realm.a();
+            realm.beginTransaction();
             Word wordModelFinal = new Word(wordModel.getId(), wordModel.getWord(), wordModel.getPronunciation(), wordModel.getDescription(), wordModel.getMeaning(), wordModel.getExamples(), wordModel.getExampleTranslations(), wordModel.getSound());
             wordModelFinal.box = 0;
             wordModelFinal.reviewTime = 0L;
             WordRepository.boxStates.put(wordModelFinal.id, wordModelFinal.box);
-            realm.k(wordModelFinal);
-            realm.d();
+            realm.insertOrUpdate(wordModelFinal);
+            realm.commitTransaction();
             needsRefresh = true;
         }
 

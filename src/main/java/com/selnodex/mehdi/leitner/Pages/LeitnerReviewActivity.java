@@ -77,7 +77,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             String parentCategoryId = intent.getStringExtra("parentCategoryId");
             // A category extra limits the session to that category's words; otherwise every due
             // word is reviewed.
-            cards = new ArrayList<>(WordRepository.getWordsByCategory(Realm.i(),parentCategoryId));
+            cards = new ArrayList<>(WordRepository.getWordsByCategory(Realm.getDefaultInstance(),parentCategoryId));
         } else {
             cards = new ArrayList<>(WordRepository.dueWords);
         }
@@ -209,7 +209,7 @@ public class LeitnerReviewActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leitner_review);
-        realm = Realm.i();
+        realm = Realm.getDefaultInstance();
         // Called before any answer, so both chart lists start empty.
         updateCounts();
 
@@ -368,17 +368,17 @@ public class LeitnerReviewActivity extends BaseActivity {
     public void onLearnedClicked(View v) {
         if(!transitioning) {
             int lastId = currentCard.getId();
-            // realm.a() begins and realm.d() ends the write that stores the rebuilt Word; the new
+            // realm.beginTransaction() begins and realm.commitTransaction() ends the write that stores the rebuilt Word; the new
             // object copies only the listed fields.
-            realm.a();
+            realm.beginTransaction();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
             w.level = 8;
             w.nextReview = Long.valueOf("999999999999999");
             // Updates the in-memory level cache as well, so other screens see the change without
             // reloading.
             WordRepository.wordLevels.put(w.id, w.level);
-            realm.k(w);
-            realm.d();
+            realm.insertOrUpdate(w);
+            realm.commitTransaction();
             learnedCount++;
             updateCounts();
             needsRefresh = true;
@@ -402,13 +402,13 @@ public class LeitnerReviewActivity extends BaseActivity {
     public void onTryAgainClicked(View v) {
         if(!transitioning) {
             int lastId = currentCard.getId();
-            realm.a();
+            realm.beginTransaction();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
             w.level = 0;
             w.nextReview = 0L;
             WordRepository.wordLevels.put(w.id, w.level);
-            realm.k(w);
-            realm.d();
+            realm.insertOrUpdate(w);
+            realm.commitTransaction();
             tryAgainCount++;
             updateCounts();
             needsRefresh = true;
@@ -428,13 +428,13 @@ public class LeitnerReviewActivity extends BaseActivity {
     public void onHardClicked(View v) {
         if(!transitioning) {
             int lastId = currentCard.getId();
-            realm.a();
+            realm.beginTransaction();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
             w.level = 1;
             w.nextReview = WordRepository.levelReviewTimes.get(1);
             WordRepository.wordLevels.put(w.id, w.level);
-            realm.k(w);
-            realm.d();
+            realm.insertOrUpdate(w);
+            realm.commitTransaction();
             hardCount++;
             updateCounts();
             needsRefresh = true;
@@ -456,15 +456,15 @@ public class LeitnerReviewActivity extends BaseActivity {
         if(!transitioning) {
             int nextLevel = currentCard.getLevel() >= 2 ? currentCard.getLevel() + 1 : 2;
             nextLevel = nextLevel > 8 ? 8 : nextLevel;
-            realm.a();
+            realm.beginTransaction();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
             w.level = nextLevel;
             // levelReviewTimes must hold an entry for every level from 2 to 8, or unboxing the
             // missing value throws.
             long t = WordRepository.levelReviewTimes.get(nextLevel);
             w.nextReview = t;
-            realm.k(w);
-            realm.d();
+            realm.insertOrUpdate(w);
+            realm.commitTransaction();
             easyCount++;
             updateCounts();
             WordRepository.wordLevels.put(w.id, w.level);

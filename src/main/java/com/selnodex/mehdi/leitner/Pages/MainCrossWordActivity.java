@@ -73,9 +73,8 @@ public class MainCrossWordActivity extends AppCompatActivity {
      */
     public void generatePuzzle(View view) {
         solved = false;
-        realm.c();
-        if (!realm.f.isInTransaction()) {
-            realm.a();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
         // The search runs off the main thread because the recursion over every candidate word can
         // take a long time.
@@ -91,7 +90,7 @@ public class MainCrossWordActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main_cross_word);
-        realm = Realm.i();
+        realm = Realm.getDefaultInstance();
         // Words from these categories are merged; the set drops a word that appears in more than
         // one of them.
         ArrayList<Word> words1998 = Category.getWords(Category.findById("1998"));
@@ -121,17 +120,17 @@ public class MainCrossWordActivity extends AppCompatActivity {
         wordSet.addAll(words891);
 
         ArrayList<Word> uniqueWords = new ArrayList<>(new HashSet<>(wordSet));
-        RealmQuery<Word> rawQuery = WordStore.createQuery(realm, uniqueWords).a();
+        RealmQuery<Word> rawQuery = WordStore.createQuery(realm, uniqueWords).where();
         // Bounded by maxWordLength + 1 so a word that cannot fit any run of the grid is left out
         // of the index.
-        rawQuery.i(maxWordLength + 1, "wordLength");
-        android.support.v4.media.a_2.s(rawQuery.a, rawQuery, "word", ".");
-        android.support.v4.media.a_2.s(rawQuery.a, rawQuery, "word", "-");
-        android.support.v4.media.a_2.s(rawQuery.a, rawQuery, "word", "_");
-        android.support.v4.media.a_2.s(rawQuery.a, rawQuery, "word", " ");
+        rawQuery.lessThan("wordLength", maxWordLength + 1);
+        rawQuery.and().not().contains("word", ".");
+        rawQuery.and().not().contains("word", "-");
+        rawQuery.and().not().contains("word", "_");
+        rawQuery.and().not().contains("word", " ");
         // Caps the result at 4000 rows, which also caps the index size.
-        rawQuery.l(4000);
-        RealmResults<Word> results = rawQuery.f();
+        rawQuery.limit(4000);
+        RealmResults<Word> results = rawQuery.findAll();
         // A word of length n is filed under 2^n keys; for example "cat" goes under "cat", "?at",
         // "c?t" and "???", eight keys in all.
         for (Word result : results) {

@@ -50,7 +50,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
         // Each mode flag keeps only words whose matching field is not the literal text "null".
         if (g_2.a(testMode, 1)) {
             rr = WordStore.allWords;
-            for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
+            for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
                 if (!word.getMeaning().equals("null") && word.getMeaning() != "null") {
                     words.add(word);
@@ -59,7 +59,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
         }
         if (g_2.a(testMode, 4)) {
             rr = WordStore.allWords;
-            for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
+            for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
                 if (!word.getExample().equals("null") && word.getMeaning() != "null") {
                     words.add(word);
@@ -69,7 +69,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
 
         if (g_2.a(testMode, 3)) {
             rr = WordStore.allWords;
-            for (Iterator iterator = rr.new c_2(); iterator.hasNext(); ) {
+            for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
                 if (!word.getDefinition().equals("null") && word.getMeaning() != "null") {
                     words.add(word);

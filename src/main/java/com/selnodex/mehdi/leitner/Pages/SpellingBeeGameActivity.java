@@ -96,23 +96,23 @@ public class SpellingBeeGameActivity extends BaseActivity {
     @Override
     public final void setupExtraViews() {
 
-        Realm realm = Realm.i();
+        Realm realm = Realm.getDefaultInstance();
         List<Word> words;
 
         if (userRole == 0) {
-            RealmQuery<Word> query = WordRepository.findWords(realm, WordRepository.getCategoryIds(LearnEnglishCategoriesActivity.MY_CATEGORY_ID)).a();
-            query.m();
-            query.a("word", ".");
-            query.a.c();
-            query.m();
-            query.a("word", "_");
-            query.a.c();
-            query.m();
-            query.a("word", "\u2019");
-            query.a.c();
-            query.m();
-            query.a("word", "?");
-            words = query.f();
+            RealmQuery<Word> query = WordRepository.findWords(realm, WordRepository.getCategoryIds(LearnEnglishCategoriesActivity.MY_CATEGORY_ID)).where();
+            query.not();
+            query.contains("word", ".");
+            query.and();
+            query.not();
+            query.contains("word", "_");
+            query.and();
+            query.not();
+            query.contains("word", "\u2019");
+            query.and();
+            query.not();
+            query.contains("word", "?");
+            words = query.findAll();
         } else {
             words = new ArrayList<>();
             Intent intent = getIntent();
@@ -131,35 +131,35 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 } else {
                     RealmResults<Word> categoryWordsTmp = WordRepository.findCategoryWords(realm, categories);
                     totalWordCount = categoryWordsTmp.size();
-                    RealmQuery<Word> query = categoryWordsTmp.a();
-                    query.h(3, "wordLength");
-                    query.a.c();
-                    query.i(Math.max(PuzzleGrid.columns, PuzzleGrid.rows), "wordLength");
-                    query.a.c();
-                    query.m();
-                    query.a("word", ".");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "-");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "_");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "\u2019");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "\'");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "?");
-                    query.a.c();
-                    query.m();
-                    query.a("word", "(");
-                    query.a.c();
-                    query.m();
-                    query.a("word", ")");
-                    RealmResults<Word> filteredWords = query.f();
+                    RealmQuery<Word> query = categoryWordsTmp.where();
+                    query.greaterThan("wordLength", 3);
+                    query.and();
+                    query.lessThan("wordLength", Math.max(PuzzleGrid.columns, PuzzleGrid.rows));
+                    query.and();
+                    query.not();
+                    query.contains("word", ".");
+                    query.and();
+                    query.not();
+                    query.contains("word", "-");
+                    query.and();
+                    query.not();
+                    query.contains("word", "_");
+                    query.and();
+                    query.not();
+                    query.contains("word", "\u2019");
+                    query.and();
+                    query.not();
+                    query.contains("word", "\'");
+                    query.and();
+                    query.not();
+                    query.contains("word", "?");
+                    query.and();
+                    query.not();
+                    query.contains("word", "(");
+                    query.and();
+                    query.not();
+                    query.contains("word", ")");
+                    RealmResults<Word> filteredWords = query.findAll();
                     categoryWords = new ArrayList<>(filteredWords);
                 }
                 // Shuffle first so the 15 words taken below are a random sample, not always the

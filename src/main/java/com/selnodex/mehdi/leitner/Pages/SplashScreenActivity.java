@@ -245,7 +245,7 @@ public class SplashScreenActivity extends BaseActivity {
             }
         });
 
-        realm = Realm.i();
+        realm = Realm.getDefaultInstance();
 
         AppSettings2.seenIds = new HashSet<>();
 

@@ -79,10 +79,10 @@ public class StatisticsActivity extends BaseActivity {
             title = title + " (" + words.size() + ")";
         } else {
             title = "All Words";
-            Realm rlm = Realm.i();
+            Realm rlm = Realm.getDefaultInstance();
             // With no category, every stored word id is collected and the realm is closed once
             // they are copied out.
-            RealmResults<Word> result =  rlm.l().f();
+            RealmResults<Word> result =  rlm.where(Word.class).findAll();
             for (Word result1 : result)
                 words.add(result1.getId());
             rlm.close();

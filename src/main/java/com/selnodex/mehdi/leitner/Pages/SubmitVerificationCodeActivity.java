@@ -204,11 +204,11 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             // Put leitner words into static repository.
             WordRepository.loadFromResponse(jsonResponse);
             // Leitner words are those with a level from -1 through 8.
-            RealmQuery<Word> leitnerQuery = realm.l();
-            leitnerQuery.j(G.installTime);
-            leitnerQuery.h(-1, "leitnerLevel");
-            leitnerQuery.i(8, "leitnerLevel");
-            RealmResults<Word> leitnerWordsRealmResults = leitnerQuery.f();
+            RealmQuery<Word> leitnerQuery = realm.where(Word.class);
+            leitnerQuery.lessThan("nextReview", G.installTime);
+            leitnerQuery.greaterThan("leitnerLevel", -1);
+            leitnerQuery.lessThan("leitnerLevel", 8);
+            RealmResults<Word> leitnerWordsRealmResults = leitnerQuery.findAll();
             WordRepository.leitnerWords = leitnerWordsRealmResults;
 
             // Navigating to first activity.
@@ -297,7 +297,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
         BaseActivity.prefsEditor.putString("RefWordLastUpdateDate", "2024-02-29 15:53:27");
         BaseActivity.prefsEditor.commit();
 
-        realm = Realm.i();
+        realm = Realm.getDefaultInstance();
 
         Intent intent = getIntent();
         operation = intent.getStringExtra("operation");

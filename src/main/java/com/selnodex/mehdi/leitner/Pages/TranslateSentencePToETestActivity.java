@@ -25,8 +25,8 @@ import com.varunest.sparkbutton.SparkButton;
 
 import helper.ActivityHelper;
 
-import io.realm.internal.OsResults;
-import io.realm.q0_2;
+import java.util.Iterator;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,8 +74,8 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     public final void setupExtraViews() {
         // Runs before onCreate sets progressBar's max, because sentences.size() is read there.
         sentences = new ArrayList<>();
-        q0_2<Word> allWords = WordRepository.allWords;
-        OsResults.a_2 iterator = allWords.new c_2();
+        RealmResults<Word> allWords = WordRepository.allWords;
+        Iterator iterator = allWords.iterator();
         while (iterator.hasNext()) {
             Word s = (Word) iterator.next();
             // Keeps only words whose sentence and English example are both set; the literal string

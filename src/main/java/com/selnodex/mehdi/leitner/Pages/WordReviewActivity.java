@@ -78,7 +78,7 @@ public class WordReviewActivity extends BaseActivity {
     @Override
     public final void setupExtraViews() {
         currentIndex = 0;
-        realm = Realm.i();
+        realm = Realm.getDefaultInstance();
         Intent intent = getIntent();
         words = new ArrayList<>();
         // A category without a word id reviews only the words whose cached level is -1, which
@@ -107,9 +107,9 @@ public class WordReviewActivity extends BaseActivity {
                     idToIndexMap.put(words.get(n).getId(), n);
                 }
 
-                RealmQuery<Word> results = realm.l();
-                results.d("id", currentWordId);
-                currentWord = results.g();
+                RealmQuery<Word> results = realm.where(Word.class);
+                results.equalTo("id", currentWordId);
+                currentWord = results.findFirst();
                 if (idToIndexMap.size() > 0) {
                     // The lookup unboxes into an int, so the current word must belong to the
                     // loaded category; otherwise the missing entry causes an unboxing failure.
@@ -121,9 +121,9 @@ public class WordReviewActivity extends BaseActivity {
         // A word id without a category gives a review list of just that one word.
         if (intent.hasExtra("wordId") && !intent.hasExtra("categoryId")) {
             int wordId = Integer.parseInt(intent.getStringExtra("wordId"));
-            RealmQuery<Word> results = realm.l();
-            results.d("id", wordId);
-            currentWord = results.g();
+            RealmQuery<Word> results = realm.where(Word.class);
+            results.equalTo("id", wordId);
+            currentWord = results.findFirst();
             words.add(currentWord);
         }
 
@@ -470,7 +470,7 @@ public class WordReviewActivity extends BaseActivity {
             @Override
             public final void onClick(View view) {
                 if (isAvailable) {
-                    realm.a();
+                    realm.beginTransaction();
                     Word newWord = new
                             Word(currentWord.getId(), currentWord.getWord(),
                             currentWord.getMeaning(), currentWord.getPhonetic(),
@@ -482,8 +482,8 @@ public class WordReviewActivity extends BaseActivity {
                     newWord.level = 0;
                     newWord.lastReviewed = 0L;
                     WordRepository.levels.put(newWord.id, newWord.level);
-                    realm.k(newWord);
-                    realm.d();
+                    realm.insertOrUpdate(newWord);
+                    realm.commitTransaction();
                     // On the last card the activity finishes, yet the pager is still asked to move
                     // to the following index in the same call.
                     int i = viewPager.getCurrentItem();
@@ -505,8 +505,8 @@ public class WordReviewActivity extends BaseActivity {
                 if (isAvailable) {
                     // The transaction is opened on the Realm returned here, but the write and the
                     // commit go through the activity's realm field.
-                    Realm defaultRealm = Realm.i();
-                    defaultRealm.a();
+                    Realm defaultRealm = Realm.getDefaultInstance();
+                    defaultRealm.beginTransaction();
                     Word newWord = new
                             Word(currentWord.getId(), currentWord.getWord(),
                             currentWord.getMeaning(), currentWord.getPhonetic(),
@@ -517,8 +517,8 @@ public class WordReviewActivity extends BaseActivity {
                     // 8 is the state the card switch shows as a check mark.
                     newWord.lastReviewed = Long.valueOf("999999999999999");
                     WordRepository.levels.put(newWord.id, newWord.level);
-                    realm.k(newWord);
-                    realm.d();
+                    realm.insertOrUpdate(newWord);
+                    realm.commitTransaction();
                     int i = viewPager.getCurrentItem();
                     if (i == mCardAdapter.getCount() - 1) {
                         finish();

@@ -157,7 +157,7 @@ public class WordSearchActivity extends BaseActivity {
 			@Override
             public void run() {
 				// open the realm instance
-				Realm repo = Realm.i();
+				Realm repo = Realm.getDefaultInstance();
 
 				// initialize total word list
 				ArrayList<Word> totalWordList = new ArrayList<Word>();
@@ -195,13 +195,13 @@ public class WordSearchActivity extends BaseActivity {
 					}
 				} else {
 					// fetch words by their leitnerLevel range
-                    RealmQuery<Word> query = repo.l();
-                    query.j(G.installTime);
-                    query.h(-1, "leitnerLevel");
-                    query.i(8, "leitnerLevel");
+                    RealmQuery<Word> query = repo.where(Word.class);
+                    query.lessThan("nextReview", G.installTime);
+                    query.greaterThan("leitnerLevel", -1);
+                    query.lessThan("leitnerLevel", 8);
 
 					// fetch words
-					RealmResults<Word> wordList =  query.f();
+					RealmResults<Word> wordList =  query.findAll();
 
                     for (Word word : wordList) {
 						// filter word by only alphabetic characters
@@ -399,14 +399,14 @@ public class WordSearchActivity extends BaseActivity {
 						// Bigger grids get smaller text: side 6 gives 52, side 10 gives 40.
 						wordsGrid.setGridTextSize(70 - (Math.max(PuzzleGrid.rows, PuzzleGrid.columns) * 3));
 
-						Realm repo = Realm.i();
+						Realm repo = Realm.getDefaultInstance();
 						for(WordPlacement w : puzzle.placements) {
 							// Unboxing fails if a placed word has no id entry; wordIds only holds
 							// words accepted by the lowercase filter.
 							int id = wordIds.get(w.word);
-							RealmQuery<Word> query = repo.l();
-							query.d("id", id);
-							Word word_ = (Word) query.g();
+							RealmQuery<Word> query = repo.where(Word.class);
+							query.equalTo("id", id);
+							Word word_ = (Word) query.findFirst();
 
 							TextView pill = (TextView) inflater.inflate(R.layout.mix_and_match_pill, null, false);
 							pill.setOnClickListener(new WordSearchClickListener(WordSearchActivity.this, word_));

@@ -21,7 +21,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChoseLanguageActivity;
 
 import io.realm.RealmQuery;
-import io.realm.y;
+import io.realm.Realm;
 
 import listeners.AppConfig;
 import listeners.SoundCompletionListener;
@@ -44,22 +44,22 @@ public class Alarm extends BroadcastReceiver {
 
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
-    public y realm;
+    public Realm realm;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
 
-        realm = y.i();
+        realm = Realm.getDefaultInstance();
         Date currDate = Calendar.getInstance().getTime();
         long today = currDate.getTime();
 
         // Loads the words that are due: those after G.installTime with leitnerLevel strictly
         // between -1 and 8, and stores them in the shared WordRepository.words list.
-        RealmQuery query = realm.l();
-        query.j(G.installTime);
-        query.h(-1, "leitnerLevel");
-        query.i(8, "leitnerLevel");
-        WordRepository.words = query.f();
+        RealmQuery query = realm.where(model.Word.class);
+        query.lessThan("nextReview", G.installTime);
+        query.greaterThan("leitnerLevel", -1);
+        query.lessThan("leitnerLevel", 8);
+        WordRepository.words = query.findAll();
 
 
         // The saved language is read and written back unchanged, so after this runs the preference
