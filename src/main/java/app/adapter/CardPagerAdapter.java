@@ -365,7 +365,7 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
             public void onClick(View v) {
                 // Flips the card. On the review screen it also runs a two-step tour over the
                 // current card's add-note button and its bottom-sheet area.
-                flipView.c();
+                flipView.flipTheView();
                 // starting the showcase tour when the card is shown in the review page
                 if (activity instanceof WordReviewActivity) {
                     int index = WordReviewActivity.currentIndex;

@@ -21,7 +21,7 @@ import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
 
 import app.leitner.callbacks.DelayedStartTask;
 import androidx.appcompat.app.AppCompatActivity;
-import h9.d_2;
+import tyrantgit.explosionfield.ExplosionField;
 import androidx.viewpager.widget.PagerAdapter;
 import model.Category;
 import model.Word;
@@ -243,7 +243,7 @@ public final class HangmanPagerAdapter extends PagerAdapter
         final ImageView imgHangman_5 = viewItem.findViewById(R.id.img_hangman_5);
 
         // full-screen layer over the activity content, used for the hangman image effect
-        final d_2 ov = new d_2(activity);
+        final ExplosionField ov = new ExplosionField(activity);
         ViewGroup rootView = (ViewGroup)activity.findViewById(android.R.id.content);
         // A new overlay is added to the activity's root on every page creation, and this adapter
         // never removes it.
@@ -477,20 +477,20 @@ public final class HangmanPagerAdapter extends PagerAdapter
                                         {
                                             case 0:
                                             {
-                                                ov.a(imgHangman_0);
+                                                ov.explode(imgHangman_0);
                                             }
                                                 break;
                                             case 1:
                                             {
                                                 imgHangman_0.setVisibility(View.GONE);
-                                                ov.a(imgHangman_1);
+                                                ov.explode(imgHangman_1);
                                             }
                                                 break;
                                             case 2:
                                             {
                                                 imgHangman_0.setVisibility(View.GONE);
                                                 imgHangman_1.setVisibility(View.GONE);
-                                                ov.a(imgHangman_2);
+                                                ov.explode(imgHangman_2);
                                             }
                                                 break;
                                             case 3:
@@ -498,7 +498,7 @@ public final class HangmanPagerAdapter extends PagerAdapter
                                                 imgHangman_0.setVisibility(View.GONE);
                                                 imgHangman_1.setVisibility(View.GONE);
                                                 imgHangman_2.setVisibility(View.GONE);
-                                                ov.a(imgHangman_3);
+                                                ov.explode(imgHangman_3);
                                             }
                                                 break;
                                             case 4:
@@ -507,7 +507,7 @@ public final class HangmanPagerAdapter extends PagerAdapter
                                                 imgHangman_1.setVisibility(View.GONE);
                                                 imgHangman_2.setVisibility(View.GONE);
                                                 imgHangman_3.setVisibility(View.GONE);
-                                                ov.a(imgHangman_4);
+                                                ov.explode(imgHangman_4);
                                             }
                                                 break;
                                         }

@@ -474,7 +474,7 @@ public final class LearnTestPagerAdapter extends androidx.viewpager.widget.Pager
                 Collections.shuffle(smallTvs);
                 for (i = 0; i < smallTvs.size(); i++) {
                     TextView viewToAdd = smallTvs.get(i);
-                    ViewGroup.MarginLayoutParams marginLayoutParms = new FlowLayout.a_2();
+                    ViewGroup.MarginLayoutParams marginLayoutParms = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     marginLayoutParms.setMargins(20, 15, 20, 15);
                     viewToAdd.setLayoutParams(marginLayoutParms);
                     flowLayout_top.addView(viewToAdd);
@@ -484,7 +484,7 @@ public final class LearnTestPagerAdapter extends androidx.viewpager.widget.Pager
                 Collections.shuffle(bigTvs);
                 for (i = 0; i < bigTvs.size(); i++) {
                     TextView viewToAdd = bigTvs.get(i);
-                    ViewGroup.MarginLayoutParams marginLayoutParms = new FlowLayout.a_2();
+                    ViewGroup.MarginLayoutParams marginLayoutParms = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     marginLayoutParms.setMargins(20, 15, 20, 15);
                     viewToAdd.setLayoutParams(marginLayoutParms);
 
@@ -719,7 +719,7 @@ public final class LearnTestPagerAdapter extends androidx.viewpager.widget.Pager
         String tvText = pillWord.replaceAll("\\<[^>]*>", "");
         tv.setText(Html.fromHtml(tvText).toString());
 
-        ViewGroup.MarginLayoutParams marginLayoutParms = new FlowLayout.a_2();
+        ViewGroup.MarginLayoutParams marginLayoutParms = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         marginLayoutParms.setMargins(20, 15, 20, 15);
         tv.setLayoutParams(marginLayoutParms);
         flowLayout.addView(tv);
@@ -792,7 +792,7 @@ public final class LearnTestPagerAdapter extends androidx.viewpager.widget.Pager
     ) {
         for (int i = 0; i < pills.size(); i++) {
             TextView viewToAdd = pills.get(i);
-            ViewGroup.MarginLayoutParams marginLayoutParms = new FlowLayout.a_2();
+            ViewGroup.MarginLayoutParams marginLayoutParms = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             marginLayoutParms.setMargins(20, 15, 20, 15);
             viewToAdd.setLayoutParams(marginLayoutParms);
             parent_flowLayout.addView(viewToAdd);
@@ -812,7 +812,7 @@ public final class LearnTestPagerAdapter extends androidx.viewpager.widget.Pager
 
     public final TextView createPill(CharSequence text) {
         TextView viewToAdd = (TextView) inflater.inflate(R.layout.mix_and_match_pill, null, false);
-        ViewGroup.MarginLayoutParams marginLayoutParms = new FlowLayout.a_2();
+        ViewGroup.MarginLayoutParams marginLayoutParms = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         marginLayoutParms.setMargins(20, 15, 20, 15);
         viewToAdd.setPadding(30, 15, 30, 15);
         viewToAdd.setLayoutParams(marginLayoutParms);

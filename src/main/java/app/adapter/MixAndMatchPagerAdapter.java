@@ -185,7 +185,7 @@ public final class MixAndMatchPagerAdapter extends PagerAdapter {
     public final void addPills(FlowLayout flowLayout, List<TextView> pills, final ProgressBar progressBar, final TextView completedTextView) {
         for(int arrayIndex = 0; arrayIndex < pills.size(); arrayIndex++) {
             final TextView pill = (TextView) pills.get(arrayIndex);
-            ViewGroup.MarginLayoutParams marginParams = new FlowLayout.a_2();
+            ViewGroup.MarginLayoutParams marginParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             marginParams.setMargins(20,15,20,15);
             pill.setLayoutParams(marginParams);
             flowLayout.addView(pill);

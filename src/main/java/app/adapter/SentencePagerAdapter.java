@@ -97,7 +97,7 @@ public final class SentencePagerAdapter extends PagerAdapter {
         TextView tv = (TextView) inflater.inflate(R.layout.mix_and_match_pill, null, false);
 
 
-        FlowLayout.a_2 flowLayoutParams = new FlowLayout.a_2();
+        FlowLayout.LayoutParams flowLayoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         flowLayoutParams.setMargins(20, 15, 20, 15);
         tv.setPadding(30, 15, 30, 15);
         tv.setLayoutParams(flowLayoutParams);

@@ -70,11 +70,11 @@ public final class TokenSpentDetailsAdapter extends RecyclerView.Adapter {
         // product can overflow before it is formatted.
         holder.totalValue.setText(G.formatNumber(detail.coinAmount * detail.coinValue) + "");
 
-        g9.a_2 cal = new g9.a_2(detail.createdAt);
-        androidx.activity.v_2.L(cal, "Y/m/d");
+        saman.zamani.persiandate.PersianDate cal = new saman.zamani.persiandate.PersianDate(detail.createdAt);
+        saman.zamani.persiandate.PersianDateFormat.format(cal, "Y/m/d");
         // Time-of-day text "00:00:00" is removed from the formatted date, leaving only the date
         // part.
-        holder.createdAt.setText(androidx.activity.v_2.L(cal, null).replaceAll("00:00:00", ""));
+        holder.createdAt.setText(saman.zamani.persiandate.PersianDateFormat.format(cal, null).replaceAll("00:00:00", ""));
 
         String status = "";
 

@@ -56,7 +56,7 @@ public final class PronounceButtonClickListener implements View.OnClickListener 
         if (isSpeechRecognitionAvailable) {
             if (learnEnglishActivity.isOnline) {
                 learnEnglishActivity.micButton.setChecked(false);
-                learnEnglishActivity.micButton.a();
+                learnEnglishActivity.micButton.playAnimation();
                 learnEnglishActivity.sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
                 learnEnglishActivity.micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                 // The permission request is not awaited, so listening starts right away whether or
@@ -113,7 +113,7 @@ public final class PronounceButtonClickListener implements View.OnClickListener 
                         // backgrounds, and listening is not restarted here.
                         learnEnglishActivity.micButton.setActiveImage(R.drawable.ic_deaf_white);
                         learnEnglishActivity.micButton.setChecked(true);
-                        learnEnglishActivity.micButton.a();
+                        learnEnglishActivity.micButton.playAnimation();
                         learnEnglishActivity.sparkBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
                         learnEnglishActivity.micBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
                     }
@@ -306,7 +306,7 @@ public final class PronounceButtonClickListener implements View.OnClickListener 
 
                         } else {
                             learnEnglishActivity.micButton.setChecked(false);
-                            learnEnglishActivity.micButton.a();
+                            learnEnglishActivity.micButton.playAnimation();
                             learnEnglishActivity.sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
                             learnEnglishActivity.micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                         }

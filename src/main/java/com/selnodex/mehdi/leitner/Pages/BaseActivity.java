@@ -857,7 +857,7 @@ public class BaseActivity extends AppCompatActivity {
     public final void attachBaseContext(Context context) {
         // Wraps the base context before attachment, so everything derived from it, including
         // getAssets below, goes through the wrapper.
-        super.attachBaseContext(new i7.f_2(context));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(context));
     }
 
     public final void downloadImages() {

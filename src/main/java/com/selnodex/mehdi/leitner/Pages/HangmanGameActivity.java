@@ -323,8 +323,8 @@ public class HangmanGameActivity extends BaseActivity {
                     wordCard.setFlipDuration(300);
                     // If the back face is showing, the card is flipped back to the front before it
                     // slides out.
-                    if (wordCard.A == EasyFlipView.FlipState.BACK_SIDE) {
-                        wordCard.c();// flip back
+                    if (wordCard.getCurrentFlipState() == EasyFlipView.FlipState.BACK_SIDE) {
+                        wordCard.flipTheView();// flip back
                     }
 
                     YoYo.with(Techniques.SlideOutDown).delay(100).duration(600).playOn(wordCard);

@@ -240,7 +240,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                         correctCount++;
                         resultButton.setActiveImage(R.drawable.ic_check_mark_green);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
                     } else {
                         // Wrong
                         MediaPlayer player = MediaPlayer.create(this, R.raw.wrong);
@@ -248,7 +248,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                         player.start();
                         resultButton.setActiveImage(R.drawable.ic_cross_red);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
                         wrongCount++;
                     }
 

@@ -241,7 +241,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
 
                         resultButton.setActiveImage(R.drawable.ic_check_mark_green);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
 
                     } else {
                         MediaPlayer mp = MediaPlayer.create(this, R.raw.wrong);
@@ -249,7 +249,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                         mp.start();
                         resultButton.setActiveImage(R.drawable.ic_cross_red);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
                         wrongCount++;
                     }
 

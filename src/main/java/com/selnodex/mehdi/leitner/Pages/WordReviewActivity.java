@@ -295,7 +295,7 @@ public class WordReviewActivity extends BaseActivity {
                 if (isSpeechRecognitionAvailable) {
                     if (isOnline) {
                         microphoneButton.setChecked(false);
-                        microphoneButton.a();
+                        microphoneButton.playAnimation();
                         sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
                         micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                         requestRecordAudioPermission();
@@ -350,7 +350,7 @@ public class WordReviewActivity extends BaseActivity {
                             public void onError(int i) {
                                 microphoneButton.setActiveImage(R.drawable.ic_deaf_white);
                                 microphoneButton.setChecked(true);
-                                microphoneButton.a();
+                                microphoneButton.playAnimation();
                                 sparkBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
                                 micBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
                             }
@@ -377,20 +377,20 @@ public class WordReviewActivity extends BaseActivity {
                                     if (spokenWords.contains(currentWord.getWord().toLowerCase())) {
                                         microphoneButton.setActiveImage(R.drawable.ic_check_mark_green);
                                         microphoneButton.setChecked(true);
-                                        microphoneButton.a();
+                                        microphoneButton.playAnimation();
                                         sparkBackground.setBackgroundResource(R.drawable.bg_orange_gradient_round_button);
                                         micBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
                                     } else {
                                         microphoneButton.setActiveImage(R.drawable.ic_cross_maroon);
                                         microphoneButton.setChecked(true);
-                                        microphoneButton.a();
+                                        microphoneButton.playAnimation();
                                         sparkBackground.setBackgroundResource(R.drawable.bg_orange_gradient_round_button);
                                         micBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
 
                                     }
                                 } else {
                                     microphoneButton.setChecked(false);
-                                    microphoneButton.a();
+                                    microphoneButton.playAnimation();
                                     sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
                                     micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                                 }

@@ -411,7 +411,7 @@ public class WordSearchActivity extends BaseActivity {
 							TextView pill = (TextView) inflater.inflate(R.layout.mix_and_match_pill, null, false);
 							pill.setOnClickListener(new WordSearchClickListener(WordSearchActivity.this, word_));
 
-							ViewGroup.MarginLayoutParams param = new FlowLayout.a_2();
+							ViewGroup.MarginLayoutParams param = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 							param.setMargins(10, 15, 10, 15);
 
 							pill.setPadding(20, 10, 20, 10);
