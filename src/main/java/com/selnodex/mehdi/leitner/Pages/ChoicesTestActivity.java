@@ -30,13 +30,13 @@ import java.util.regex.Pattern;
 
 import util.ExerciseTypes;
 
-import chart.PieEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import app.adapter.ChoicesPagerAdapter;
 
 import showcase.ShowCase;
 
-import graphics.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 /**
  * Multiple-choice test screen. Word list, counters, pager and button are static so showNextWord
@@ -192,14 +192,14 @@ public class ChoicesTestActivity extends BaseActivity {
 
         if (correctCount > 0) {
 
-            PieEntry correctWordsEntry = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount);
+            PieEntry correctWordsEntry = new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct));
             downloadQueue.add(correctWordsEntry);
-            pendingRequests.add(ColorParser.parse("#2AF598"));
+            pendingRequests.add(ColorTemplate.rgb("#2AF598"));
         }
         if (wrongCount > 0) {
-            PieEntry wrongWordsEntry = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
+            PieEntry wrongWordsEntry = new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong));
             downloadQueue.add(wrongWordsEntry);
-            pendingRequests.add(ColorParser.parse("#FE2493"));
+            pendingRequests.add(ColorTemplate.rgb("#FE2493"));
         }
     }
 

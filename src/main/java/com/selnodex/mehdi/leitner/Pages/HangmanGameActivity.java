@@ -17,9 +17,9 @@ import app.leitner.callbacks.HangmanTimerTask;
 import app.leitner.callbacks.HideCardTask;
 import app.leitner.callbacks.ShowCardTask;
 
-import chart.PieEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -237,19 +237,19 @@ public class HangmanGameActivity extends BaseActivity {
                 }
             }
             if (correctCount > 0) {
-                PieEntry correct = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount);
+                PieEntry correct = new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct));
                 downloadQueue.add(correct);
-                pendingRequests.add(ColorParser.parseColor("#2AF598"));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
-                PieEntry wrong = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
+                PieEntry wrong = new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong));
                 downloadQueue.add(wrong);
-                pendingRequests.add(ColorParser.parseColor("#FE2493"));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
             if (incompleteCount > 0) {
-                PieEntry incomplete = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount);
+                PieEntry incomplete = new PieEntry(incompleteCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete));
                 downloadQueue.add(incomplete);
-                pendingRequests.add(ColorParser.parseColor("#ff8400"));
+                pendingRequests.add(ColorTemplate.rgb("#ff8400"));
             }
 
             if (hasResults) {

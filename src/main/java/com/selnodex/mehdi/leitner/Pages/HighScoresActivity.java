@@ -26,7 +26,7 @@ import com.android.volley.toolbox.Volley;
 
 import network.TimeoutRetryPolicy;
 
-import s.g_2;
+import util.ExerciseTypes;
 
 import scores.HighScoreFragment;
 
@@ -193,7 +193,7 @@ class HighScoresActivity extends BaseActivity {
 
         // Picks the tab to open first. Each case sets the page, then selects a tab 200ms later so
         // the pager has settled before the selection is applied.
-        switch (g_2.c(pendingPoints)) {
+        switch (ExerciseTypes.ordinal(pendingPoints)) {
             case 2:
                 tabLayout.setScrollPosition(3, 0f, true);
                 new Handler().postDelayed(new Runnable() {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import model.Word;
 import model.WordRepository;
 
-import u2.h_2;
+import com.github.mikephil.charting.data.PieEntry;
 
 /**
  * Steps through review cards; each answer rewrites the card's level and next review time in Realm
@@ -164,20 +164,20 @@ public class LeitnerReviewActivity extends BaseActivity {
         downloadQueue.clear();
         pendingRequests.clear();
         if(easyCount > 0) {
-            downloadQueue.add(new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_easy), easyCount));
-            pendingRequests.add(a3.a_2.a("#C452F3"));
+            downloadQueue.add(new PieEntry(easyCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_easy)));
+            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#C452F3"));
         }
         if(hardCount > 0) {
-            downloadQueue.add(new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_hard), hardCount));
-            pendingRequests.add(a3.a_2.a("#ff8400"));
+            downloadQueue.add(new PieEntry(hardCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_hard)));
+            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#ff8400"));
         }
         if(tryAgainCount > 0) {
-            downloadQueue.add(new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_try_again), tryAgainCount));
-            pendingRequests.add(a3.a_2.a("#FE2493"));
+            downloadQueue.add(new PieEntry(tryAgainCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_try_again)));
+            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#FE2493"));
         }
         if(learnedCount > 0) {
-            downloadQueue.add(new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_learned), learnedCount));
-            pendingRequests.add(a3.a_2.a("#2af598"));
+            downloadQueue.add(new PieEntry(learnedCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_learned)));
+            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#2af598"));
         }
 
     }

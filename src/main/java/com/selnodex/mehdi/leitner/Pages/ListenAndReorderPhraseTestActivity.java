@@ -32,9 +32,9 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import chartdata.PieEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
-import chartutils.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import app.adapter.PhrasePagerAdapter;
 
@@ -83,14 +83,14 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
             pendingRequests.clear();
 
             if (correctCount > 0) {
-                PieEntry entry = new PieEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount);
+                PieEntry entry = new PieEntry(correctCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct));
                 downloadQueue.add(entry);
-                pendingRequests.add(ColorParser.parseColor("#2AF598"));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
-                PieEntry entry = new PieEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
+                PieEntry entry = new PieEntry(wrongCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong));
                 downloadQueue.add(entry);
-                pendingRequests.add(ColorParser.parseColor("#FE2493"));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
 
             pendingVideoId = "";

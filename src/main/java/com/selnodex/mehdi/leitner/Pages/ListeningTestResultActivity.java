@@ -14,22 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ListeningResultAdapter;
 
-import chartdata.SliceData;
-import chartdata.SliceDataSet;
-import chartdata.SliceEntry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
-import chartutils.ChartUnits;
-import chartutils.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
-import components.ChartDescription;
+import com.github.mikephil.charting.components.Description;
 
-import datasets.ChartDataSet;
 
-import formatters.BaseValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -51,7 +49,7 @@ public class ListeningTestResultActivity extends BaseActivity {
     public LinearLayout resultLayout;
 
     public final class PercentValueFormatter
-            extends BaseValueFormatter {
+            extends ValueFormatter {
         public DecimalFormat decimalFormat = new DecimalFormat("###,###,##0");
         public PieChart pieChart;
 
@@ -60,21 +58,21 @@ public class ListeningTestResultActivity extends BaseActivity {
         }
 
         @Override
-        public final String formatValue(float f) {
+        public final String getFormattedValue(float f) {
             return " (" + decimalFormat.format(f) + " %)";
         }
 
         @Override
-        public final String formatPieLabel(float f) {
+        public final String getPieLabel(float f, PieEntry pieEntry) {
             // Both branches return the same text, so the chart's percent setting does not change
             // the label.
             if (this.pieChart != null) {
                 PieChart pieChart = this.pieChart;
-                if (pieChart.mUsePercentValues) {
-                    return formatValue(f);
+                if (pieChart.isUsePercentValuesEnabled()) {
+                    return getFormattedValue(f);
                 }
             }
-            return formatValue(f);
+            return getFormattedValue(f);
         }
     }
 
@@ -167,21 +165,21 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         // Zero-sized slices are left out, so a perfect or zero score draws a single full slice.
         if (correctCount > 0) {
-            downloadQueue.add(new SliceEntry(getLocalizedString(G.appContext,
-                    R.string.activity_chart_pie_chart_label_correct), correctCount));
-            pendingRequests.add(ColorParser.parseColor("#2AF598"));
+            downloadQueue.add(new PieEntry(correctCount, getLocalizedString(G.appContext,
+                    R.string.activity_chart_pie_chart_label_correct)));
+            pendingRequests.add(ColorTemplate.rgb("#2AF598"));
         }
         if (totalCount - correctCount > 0) {
-            downloadQueue.add(new SliceEntry(getLocalizedString(G.appContext,
-                    R.string.activity_chart_pie_chart_label_wrong), totalCount - correctCount));
-            pendingRequests.add(ColorParser.parseColor("#FE2493"));
+            downloadQueue.add(new PieEntry(totalCount - correctCount, getLocalizedString(G.appContext,
+                    R.string.activity_chart_pie_chart_label_wrong)));
+            pendingRequests.add(ColorTemplate.rgb("#FE2493"));
         }
 
         pieChart = (PieChart) findViewById(R.id.pie_chart);
         pieChart.setUsePercentValues(true);
 
-        ChartDescription description = pieChart.getDescription();
-        description.textSize = ChartUnits.dpToPx(8.0f);
+        Description description = pieChart.getDescription();
+        description.setTextSize(8.0f);
 
         pieChart.setDragDecelerationFrictionCoef(0.95f);
 
@@ -190,29 +188,24 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         pieChart.setHoleRadius(44f);
         pieChart.setTransparentCircleRadius(4f);
-        pieChart.getDescription().enabled = false;
-        pieChart.getLegend().enabled = false;
+        pieChart.getDescription().setEnabled(false);
+        pieChart.getLegend().setEnabled(false);
 
-        SliceDataSet dataSet = new SliceDataSet(downloadQueue, BaseActivity.chartLabel);
-        dataSet.sliceSpace = ChartUnits.dpToPx(3f);
-        dataSet.selectionShift = 10;
+        PieDataSet dataSet = new PieDataSet(downloadQueue, BaseActivity.chartLabel);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(10);
 
-        dataSet.colors = pendingRequests;
+        dataSet.setColors(pendingRequests);
 
-        SliceData data = new SliceData(dataSet);
-        for (ChartDataSet t : (ArrayList<ChartDataSet>) data.dataSets)
-            t.setTextSize(10.f);
+        PieData data = new PieData(dataSet);
+        data.setValueTextSize(10.f);
 
         // Values are refreshed before the formatter is attached so the chart reads the current
         // slice totals.
-        for (ChartDataSet t : (ArrayList<ChartDataSet>) data.dataSets) {
-            t.updateValues();
-        }
+        data.setValueTextColor(Color.WHITE);
         PercentValueFormatter pvf = new PercentValueFormatter(pieChart);
 
-        for (ChartDataSet t : (ArrayList<ChartDataSet>) data.dataSets) {
-            t.setFormatter(pvf);
-        }
+        data.setValueFormatter(pvf);
 
 
         pieChart.setData(data);

@@ -22,7 +22,7 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import s.g_2;
+import util.ExerciseTypes;
 
 /**
  * A mix-and-match test that pages through words taken from the store and filtered by test mode.
@@ -48,7 +48,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
         RealmResults<Word> rr;
         Word word;
         // Each mode flag keeps only words whose matching field is not the literal text "null".
-        if (g_2.a(testMode, 1)) {
+        if (ExerciseTypes.isSame(testMode, 1)) {
             rr = WordStore.allWords;
             for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
@@ -57,7 +57,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
                 }
             }
         }
-        if (g_2.a(testMode, 4)) {
+        if (ExerciseTypes.isSame(testMode, 4)) {
             rr = WordStore.allWords;
             for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
@@ -67,7 +67,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
             }
         }
 
-        if (g_2.a(testMode, 3)) {
+        if (ExerciseTypes.isSame(testMode, 3)) {
             rr = WordStore.allWords;
             for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();

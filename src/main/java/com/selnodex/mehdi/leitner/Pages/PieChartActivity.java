@@ -10,7 +10,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import u2.g_2;
+import com.github.mikephil.charting.data.PieDataSet;
 
 /**
  * Draws a pie chart of the pending entries, with percentage labels on the slices.
@@ -22,7 +22,7 @@ public class PieChartActivity extends BaseActivity {
      */
     public PieChart pieChart;
 
-    public final class PieChartValueFormatter extends v2.c_2 {
+    public final class PieChartValueFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
         public DecimalFormat format;
         public PieChart chart;
 
@@ -34,18 +34,18 @@ public class PieChartActivity extends BaseActivity {
         }
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
             return " (" +  format.format(value) + " %)";
         }
 
         @Override
-        public String b(float value) {
+        public String getPieLabel(float value, com.github.mikephil.charting.data.PieEntry pieEntry) {
 
             // Both branches give the same text, whatever the chart's state.
-            if (chart != null && chart.O) {
-                return a(value);
+            if (chart != null && chart.isUsePercentValuesEnabled()) {
+                return getFormattedValue(value);
             } else {
-                return a(value);
+                return getFormattedValue(value);
             }
         }
     }
@@ -61,8 +61,8 @@ public class PieChartActivity extends BaseActivity {
         // With percent values on, the formatter receives each slice's share rather than its raw
         // value.
         pieChart.setUsePercentValues(true);
-        t2.b_2 description = pieChart.getDescription();
-        description.d = a3.e.c(10.0f);
+        com.github.mikephil.charting.components.Description description = pieChart.getDescription();
+        description.setTextSize(10.0f);
         pieChart.setExtraLeftOffset(5.0f);
         pieChart.setExtraTopOffset(10.0f);
         pieChart.setExtraRightOffset(5.0f);
@@ -73,25 +73,19 @@ public class PieChartActivity extends BaseActivity {
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(Color.WHITE);
         pieChart.setTransparentCircleRadius(56f);
-        pieChart.getDescription().a = false;
+        pieChart.getDescription().setEnabled(false);
 
-        g_2 dataSet;
-        dataSet = new g_2(pieEntries, pendingLanguage);
-        dataSet.t = a3.e.c(3.0f);
-        dataSet.y = 10.0f;
-        dataSet.a = pendingRequests;
+        PieDataSet dataSet;
+        dataSet = new PieDataSet(pieEntries, pendingLanguage);
+        dataSet.setSliceSpace(3.0f);
+        dataSet.setSelectionShift(10.0f);
+        dataSet.setColors(pendingRequests);
 
-        u2.c_2 data = new u2.f_2(dataSet);
-        for (x2.d_2 set : (ArrayList<x2.d_2>) data.i) {
-            set.s(18f);
-        }
-        for (x2.d_2 set : (ArrayList<x2.d_2>) data.i) {
-            set.E();
-        }
+        com.github.mikephil.charting.data.PieData data = new com.github.mikephil.charting.data.PieData(dataSet);
+        data.setValueTextSize(18f);
+        data.setValueTextColor(Color.WHITE);
         PieChartValueFormatter formatter = new PieChartValueFormatter(pieChart);
-        for (x2.d_2 set : (ArrayList<x2.d_2>) data.i) {
-            set.z(formatter);
-        }
+        data.setValueFormatter(formatter);
         pieChart.setData(data);
     }
 }

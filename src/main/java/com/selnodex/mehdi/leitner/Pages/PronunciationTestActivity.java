@@ -43,8 +43,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import colors.ColorParser;
-import chart.PieEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.data.PieEntry;
 
 import app.adapter.PronunciationPagerAdapter;
 
@@ -146,12 +146,12 @@ public class PronunciationTestActivity extends BaseActivity {
                 downloadQueue.clear();
                 pendingRequests.clear();
                 if (correctCount > 0) {
-                    downloadQueue.add(new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                    pendingRequests.add(ColorParser.parse("#2AF598"));
+                    downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                    pendingRequests.add(ColorTemplate.rgb("#2AF598"));
                 }
                 if (incompleteCount > 0) {
-                    downloadQueue.add(new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount));
-                    pendingRequests.add(ColorParser.parse("#FE2493"));
+                    downloadQueue.add(new PieEntry(incompleteCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
+                    pendingRequests.add(ColorTemplate.rgb("#FE2493"));
                 }
                 // The shared pending fields carry the chart title and data to PieChartActivity,
                 // which is started before this activity is closed.

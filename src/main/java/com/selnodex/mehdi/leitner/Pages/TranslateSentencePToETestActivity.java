@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import a3.a_2;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import app.adapter.SentencePagerAdapter;
 import app.leitner.callbacks.MediaCompletionListener;
@@ -34,7 +34,7 @@ import java.util.Collections;
 import model.Word;
 import model.WordRepository;
 
-import u2.h_2;
+import com.github.mikephil.charting.data.PieEntry;
 
 /**
  * Persian-to-English sentence test. Each page shows one sentence; the answer is checked, then the
@@ -110,12 +110,12 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
 
             // Set pending data before starting PieChartActivity
             if(correctCount > 0) {
-                downloadQueue.add(new h_2(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                pendingRequests.add(a_2.a("#2AF598"));
+                downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if(wrongCount > 0) {
-                downloadQueue.add(new h_2(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                pendingRequests.add(a_2.a("#FE2493"));
+                downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
 
 
