@@ -14,18 +14,18 @@ import android.widget.ImageView;
 
 import attrs.Styleables;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.GenericTransitionOptions;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import f2.c_2;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import java.util.ArrayList;
 
 import listeners.GifRequestListener;
 
-import u1.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows a static placeholder image under a GIF loaded with Glide; the source is a URL/URI string
@@ -111,37 +111,32 @@ public class GlideGifView extends FrameLayout {
             // while the new request runs.
             view.placeholderView.setVisibility(View.VISIBLE);
             view.gifImageView.setImageDrawable(null);
-            com.bumptech.glide.h_2 glide = b_2.e(view.getContext());
-            g_2 gifRequest = new g_2<>(glide.b, glide, c_2.class, glide.c)
-                    .p(com.bumptech.glide.h_2.n);
-            gifRequest.G = source;
-            gifRequest.I = true;
-            l_2 diskCacheStrategy = l_2.c;
-            g_2 cachedRequest = (g_2) gifRequest.d(diskCacheStrategy);
-            i_2 transition = new com.bumptech.glide.a_2();
+            com.bumptech.glide.RequestManager glide = Glide.with(view.getContext());
+            RequestBuilder gifRequest = glide.asGif();
+            gifRequest.load(source);
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.DATA;
+            RequestBuilder cachedRequest = (RequestBuilder) gifRequest.diskCacheStrategy(diskCacheStrategy);
+            GenericTransitionOptions transition = new GenericTransitionOptions();
             // The request is given a 100 ms transition.
-            transition.b = new m2.a_2(100);
-            cachedRequest.F = transition;
-            g_2 gifRequestWithOptions = (g_2) cachedRequest.l(false);
+            transition.transition(new DrawableCrossFadeFactory.Builder(100).build());
+            cachedRequest.transition(transition);
+            RequestBuilder gifRequestWithOptions = (RequestBuilder) cachedRequest.skipMemoryCache(false);
 
             // A URL source with no placeholder resource gets a still-image request of the same
             // source loaded into the placeholder view.
             if (view.placeholderResourceId == 0 && !TextUtils.isEmpty(view.gifUrl)) {
-                g_2 imageRequest =
-                        b_2.e(view.getContext())
-                                .l();
-                imageRequest.G = source;
-                imageRequest.I = true;
-                ((g_2) imageRequest.d(diskCacheStrategy)).r(view.placeholderView);
+                RequestBuilder imageRequest =
+                        Glide.with(view.getContext())
+                                .asDrawable();
+                imageRequest.load(source);
+                ((RequestBuilder) imageRequest.diskCacheStrategy(diskCacheStrategy)).into(view.placeholderView);
             }
 
             GifRequestListener listener = new GifRequestListener(view);
-            gifRequestWithOptions.H = null;
+            gifRequestWithOptions.listener(listener);
             // The listener list is replaced, not appended to, so each request carries only this
             // view's listener.
-            gifRequestWithOptions.H = new ArrayList<>();
-            gifRequestWithOptions.H.add(listener);
-            gifRequestWithOptions.r(view.gifImageView);
+            gifRequestWithOptions.into(view.gifImageView);
         }
     }
 

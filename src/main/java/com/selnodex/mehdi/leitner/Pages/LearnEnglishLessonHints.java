@@ -16,8 +16,8 @@ import model.CategoryProgress;
 import model.Word;
 import model.WordRepository;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
@@ -170,12 +170,11 @@ public class LearnEnglishLessonHints extends BaseActivity {
         else{
             String cat_name = category.imageName.substring(0, category.imageName.lastIndexOf(".jpg"));
             String imageFullPath = BaseActivity.leitnerDirectory + "/packageImages/" + cat_name;
-            h_2 requestManager = com.bumptech.glide.b_2.c(this).d(this);
+            RequestManager requestManager = com.bumptech.glide.Glide.with(this);
             File imageFile = new File(imageFullPath);
-            g_2 requestBuilder = new g_2<>(requestManager.b, requestManager, Drawable.class, requestManager.c);
-            requestBuilder.G = imageFile;
-            requestBuilder.I = true;
-            ((g_2) requestBuilder.g(80, 80)).r(lessonImage);
+            RequestBuilder requestBuilder = requestManager.asDrawable();
+            requestBuilder.load(imageFile);
+            ((RequestBuilder) requestBuilder.override(80, 80)).into(lessonImage);
         }
 	}
 
