@@ -49,6 +49,9 @@ import utils.ActivityHelper;
 import utils.AppSettings;
 import utils.HtmlImageGetter;
 import utils.TextFormatter;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Pager adapter that builds one flip card per word in cards. Each page view is tagged "cardView"
@@ -369,9 +372,9 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
                 // starting the showcase tour when the card is shown in the review page
                 if (activity instanceof WordReviewActivity) {
                     int index = WordReviewActivity.currentIndex;
-                    i9.p_2 config = new i9.p_2();
-                    config.a = 100L;
-                    i9.j_2 sequence = new i9.j_2(WordReviewActivity.instance);
+                    ShowcaseConfig config = new ShowcaseConfig();
+                    config.setDelay(100L);
+                    MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(WordReviewActivity.instance);
                     String tag = "cardView" + WordReviewActivity.currentIndex;
                     // The current card is looked up by the tag set at the end of e(). If that page
                     // has not been instantiated yet, the tour starts with no steps.
@@ -379,35 +382,35 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
                     if (firstCardView != null) {
                         ImageView addNote = (ImageView) firstCardView.findViewById(R.id.img_addNote);
                         LinearLayout bottomSheetLayout = (LinearLayout) firstCardView.findViewById(R.id.linear_englishMeaning);
-                        final i9.n.a_2 addNoteShowCase = new i9.n.a_2(WordReviewActivity.instance);
-                        addNoteShowCase.d(addNote);
-                        addNoteShowCase.c(R.string.tour_word_review_add_note);
-                        addNoteShowCase.b = 0;
-                        i9.n.b(addNoteShowCase.c, 600);
-                        i9.n.a(addNoteShowCase.c);
-                        addNoteShowCase.e("addNoteShowCase");
+                        final MaterialShowcaseView.Builder addNoteShowCase = new MaterialShowcaseView.Builder(WordReviewActivity.instance);
+                        addNoteShowCase.setTarget(addNote);
+                        addNoteShowCase.setContentText(R.string.tour_word_review_add_note);
+                        addNoteShowCase.withCircleShape();
+                        addNoteShowCase.setDelay(600);
+                        addNoteShowCase.setDismissOnTouch(true);
+                        addNoteShowCase.singleUse("addNoteShowCase");
                         int insetValue = BaseActivity.insetDp;
-                        i9.n.c(addNoteShowCase.c, insetValue);
-                        addNoteShowCase.b();
-                        sequence.a(addNoteShowCase.a());
+                        addNoteShowCase.setShapePadding(insetValue);
+                        addNoteShowCase.renderOverNavigationBar();
+                        sequence.addSequenceItem(addNoteShowCase.build());
 
                         // bottomSheetShowCase
-                        final i9.n.a_2 bottomSheetShowCaseBuilder = new i9.n.a_2(WordReviewActivity.instance);
-                        bottomSheetShowCaseBuilder.d(bottomSheetLayout);
-                        bottomSheetShowCaseBuilder.c(R.string.tour_word_review_bottom_sheet);
-                        i9.n.b(bottomSheetShowCaseBuilder.c, 200);
-                        i9.n.a(bottomSheetShowCaseBuilder.c);
-                        bottomSheetShowCaseBuilder.f();
-                        bottomSheetShowCaseBuilder.e("bottomSheetShowCase");
+                        final MaterialShowcaseView.Builder bottomSheetShowCaseBuilder = new MaterialShowcaseView.Builder(WordReviewActivity.instance);
+                        bottomSheetShowCaseBuilder.setTarget(bottomSheetLayout);
+                        bottomSheetShowCaseBuilder.setContentText(R.string.tour_word_review_bottom_sheet);
+                        bottomSheetShowCaseBuilder.setDelay(200);
+                        bottomSheetShowCaseBuilder.setDismissOnTouch(true);
+                        bottomSheetShowCaseBuilder.withRectangleShape();
+                        bottomSheetShowCaseBuilder.singleUse("bottomSheetShowCase");
                         int insetValue2 = BaseActivity.insetDp;
-                        i9.n.c(bottomSheetShowCaseBuilder.c, insetValue2);
-                        bottomSheetShowCaseBuilder.b();
-                        sequence.a(bottomSheetShowCaseBuilder.a());
+                        bottomSheetShowCaseBuilder.setShapePadding(insetValue2);
+                        bottomSheetShowCaseBuilder.renderOverNavigationBar();
+                        sequence.addSequenceItem(bottomSheetShowCaseBuilder.build());
 
                     }
                     // showcase config setup
-                    sequence.e = config;
-                    sequence.c();
+                    sequence.setConfig(config);
+                    sequence.start();
 
                 }
             }

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.CategoryListType2Activity;
 
-import i9.j_2;
-import i9.n;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Builds a tour over the visible category rows, adding one step for each visible action view.
@@ -26,10 +26,10 @@ public final class CategoryListTourRunnable implements Runnable {
 
     @Override
     public void run() {
-        p_2 config = new p_2();
-        config.a = 100L;
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(100L);
 
-        j_2 sequence = new j_2(categoryListActivity.activity);
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(categoryListActivity.activity);
         // getChildCount counts only the attached children, so rows scrolled off screen add no
         // steps.
         for (int i = 0; i < categoryListActivity.recyclerView.getChildCount(); i++) {
@@ -39,58 +39,58 @@ public final class CategoryListTourRunnable implements Runnable {
                 if (userRole == 0) {
                     LinearLayout goToReview = (LinearLayout) v.findViewById(R.id.linear_goToWordReview);
                     if (goToReview.getVisibility() == View.VISIBLE) {
-                        n.a_2 builder = new n.a_2(categoryListActivity.activity);
-                        builder.d(goToReview);
-                        builder.c(R.string.tour_list_type_2_review_category_words);
-                        builder.e("reviewCategoryWordsShowCase");
-                        builder.b = 0;
-                        n.a(builder.c);
-                        n.c(builder.c, insetDp);
-                        builder.b();
+                        MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(categoryListActivity.activity);
+                        builder.setTarget(goToReview);
+                        builder.setContentText(R.string.tour_list_type_2_review_category_words);
+                        builder.singleUse("reviewCategoryWordsShowCase");
+                        builder.withCircleShape();
+                        builder.setDismissOnTouch(true);
+                        builder.setShapePadding(insetDp);
+                        builder.renderOverNavigationBar();
                         // Each matching row overwrites listHelper, listHelperTwo and
                         // listHelperThree, so the activity ends up holding only the last item of
                         // each kind. The sequence still gets every item.
-                        categoryListActivity.listHelper = builder.a();
-                        sequence.a(categoryListActivity.listHelper);
+                        categoryListActivity.listHelper = builder.build();
+                        sequence.addSequenceItem(categoryListActivity.listHelper);
                     }
                 }
 
                 LinearLayout categoryFullyRead = (LinearLayout) v.findViewById(R.id.linear_categoryFullyRead);
                 if (categoryFullyRead.getVisibility() == View.VISIBLE) {
-                    n.a_2 builder = new n.a_2(categoryListActivity.activity);
-                    builder.d(categoryFullyRead);
-                    builder.c(R.string.tour_list_type_2_category_all_read);
-                    builder.e("categoryFullyReadShowCase");
-                    builder.f();
-                    n.a(builder.c);
-                    n.c(builder.c, insetDp);
-                    builder.b();
+                    MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(categoryListActivity.activity);
+                    builder.setTarget(categoryFullyRead);
+                    builder.setContentText(R.string.tour_list_type_2_category_all_read);
+                    builder.singleUse("categoryFullyReadShowCase");
+                    builder.withRectangleShape();
+                    builder.setDismissOnTouch(true);
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
 
-                    categoryListActivity.listHelperTwo = builder.a();
-                    sequence.a(categoryListActivity.listHelperTwo);
+                    categoryListActivity.listHelperTwo = builder.build();
+                    sequence.addSequenceItem(categoryListActivity.listHelperTwo);
                 }
 
 
                 LinearLayout goToBuyPackage = (LinearLayout) v.findViewById(R.id.linear_goToBuyPackage);
                 if (goToBuyPackage.getVisibility() == View.VISIBLE) {
-                    n.a_2 builder = new n.a_2(categoryListActivity.activity);
-                    builder.d(goToBuyPackage);
-                    builder.c(R.string.tour_list_type_2_buy_package);
-                    builder.b = 0;
-                    n.a(builder.c);
-                    builder.e("goToBuyPackageShowCase");
-                    n.c(builder.c, insetDp);
-                    builder.b();
+                    MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(categoryListActivity.activity);
+                    builder.setTarget(goToBuyPackage);
+                    builder.setContentText(R.string.tour_list_type_2_buy_package);
+                    builder.withCircleShape();
+                    builder.setDismissOnTouch(true);
+                    builder.singleUse("goToBuyPackageShowCase");
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
 
-                    categoryListActivity.listHelperThree = builder.a();
-                    sequence.a(categoryListActivity.listHelperThree);
+                    categoryListActivity.listHelperThree = builder.build();
+                    sequence.addSequenceItem(categoryListActivity.listHelperThree);
                 }
             }
         }
 
         // The config is set after all items are added, unlike the other tours. It only needs to be
         // in place before c() starts the sequence.
-        sequence.e = config;
-        sequence.c();
+        sequence.setConfig(config);
+        sequence.start();
     }
 }

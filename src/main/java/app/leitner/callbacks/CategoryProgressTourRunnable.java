@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.CategoryListType1Activity;
 
-import i9.j_2;
-import i9.n;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Shows a one-step tour that highlights the progress text of the first category row.
@@ -33,30 +33,30 @@ public final class CategoryProgressTourRunnable implements Runnable {
             View v = categoryActivity.recyclerView.findViewHolderForLayoutPosition(0).itemView;
             TextView testCategoryProgress = v.findViewById(R.id.txt_categoryProgress);
 
-            p_2 config = new p_2();
+            ShowcaseConfig config = new ShowcaseConfig();
             // The same 100L value is set on config.a in every tour runnable here.
-            config.a = 100L;
+            config.setDelay(100L);
 
-            j_2 sequence = new j_2(categoryActivity.activity);
-            sequence.e = config;
+            MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(categoryActivity.activity);
+            sequence.setConfig(config);
 
-            n.a_2 builder = new n.a_2(categoryActivity.activity);
-            builder.d(testCategoryProgress);
-            n.e(builder.c, getLocalizedString(appContext, R.string.tour_list_type_1_progress));
-            builder.f();
-            builder.e("categoryProgressShowCase");
-            n.c(builder.c, insetDp);
-            builder.b();
+            MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(categoryActivity.activity);
+            builder.setTarget(testCategoryProgress);
+            builder.setContentText(getLocalizedString(appContext, R.string.tour_list_type_1_progress));
+            builder.withRectangleShape();
+            builder.singleUse("categoryProgressShowCase");
+            builder.setShapePadding(insetDp);
+            builder.renderOverNavigationBar();
 
-            n.a(builder.c);
+            builder.setDismissOnTouch(true);
 
             // The built item is stored on the activity before it is queued, so the activity keeps
             // a reference to it.
-            categoryActivity.listHelper = builder.a();
+            categoryActivity.listHelper = builder.build();
 
-            sequence.a(categoryActivity.listHelper);
+            sequence.addSequenceItem(categoryActivity.listHelper);
 
-            sequence.c();
+            sequence.start();
         }
     }
 }

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.ChoicesTestActivity;
 
-import i9.j_2;
-import i9.n;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Shows a one-step tour on the "go to card" icon of the pager child at index 1.
@@ -25,11 +25,11 @@ public final class ChoicesTestTourRunnable implements Runnable {
 
     @Override
     public void run() {
-        p_2 config = new p_2();
-        config.a = 100L;
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(100L);
 
-        j_2 sequence = new j_2(choicesTestActivity.self);
-        sequence.e = config;
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(choicesTestActivity.self);
+        sequence.setConfig(config);
 
         // getChildAt(1) is null when fewer than two pages are attached. The tour then starts with
         // no items.
@@ -37,21 +37,21 @@ public final class ChoicesTestTourRunnable implements Runnable {
 
             ImageView goToCard = (ImageView) viewPager.getChildAt(1).findViewById(R.id.img_go_to_show_card);
 
-            n.a_2 builder = new n.a_2(choicesTestActivity.self);
-            builder.d(goToCard);
-            builder.c(R.string.tour_choices_go_to_card);
-            builder.b = 0;
-            builder.e("goToCardShowCase");
-            n.c(builder.c, insetDp);
-            n.a(builder.c);
+            MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(choicesTestActivity.self);
+            builder.setTarget(goToCard);
+            builder.setContentText(R.string.tour_choices_go_to_card);
+            builder.withCircleShape();
+            builder.singleUse("goToCardShowCase");
+            builder.setShapePadding(insetDp);
+            builder.setDismissOnTouch(true);
 
-            builder.b();
+            builder.renderOverNavigationBar();
 
-            choicesTestActivity.pendingAction = builder.a();
-            sequence.a(choicesTestActivity.pendingAction);
+            choicesTestActivity.pendingAction = builder.build();
+            sequence.addSequenceItem(choicesTestActivity.pendingAction);
 
         }
 
-        sequence.c();
+        sequence.start();
     }
 }

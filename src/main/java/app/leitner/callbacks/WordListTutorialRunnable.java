@@ -8,9 +8,9 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.WordListActivity;
 
-import i9.j_2;
-import i9.n;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Builds a guided tour over the visible word rows, one step for each status label that is showing.
@@ -24,10 +24,10 @@ public final class WordListTutorialRunnable implements Runnable {
 
     @Override
     public final void run() {
-        p_2 config = new p_2();
+        ShowcaseConfig config = new ShowcaseConfig();
         // Settings for the whole sequence; they are applied just before it starts.
-        config.a = 100L;
-        j_2 sequence = new j_2(activity.self);
+        config.setDelay(100L);
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(activity.self);
         // Only the child views the list currently has are visited, so rows scrolled off screen get
         // no step.
         for (int index = 0; index < (activity.wordRecyclerView.getChildCount()); ++index) {
@@ -35,53 +35,53 @@ public final class WordListTutorialRunnable implements Runnable {
                 View view = activity.wordRecyclerView.findViewHolderForLayoutPosition(index).itemView;
                 TextView wordUnReadTextView = view.findViewById(R.id.txt_notRead);
                 if (wordUnReadTextView.getVisibility() == View.VISIBLE) {
-                    n.a_2 showcaseBuilder = new n.a_2(activity.self);
-                    showcaseBuilder.d(wordUnReadTextView);
-                    showcaseBuilder.c(R.string.tour_word_list_word_status_unread);
-                    showcaseBuilder.b = 0;
+                    MaterialShowcaseView.Builder showcaseBuilder = new MaterialShowcaseView.Builder(activity.self);
+                    showcaseBuilder.setTarget(wordUnReadTextView);
+                    showcaseBuilder.setContentText(R.string.tour_word_list_word_status_unread);
+                    showcaseBuilder.withCircleShape();
                     // Each step has an id, so rows with the same status share an id.
-                    showcaseBuilder.e("wordUnReadShowCase");
+                    showcaseBuilder.singleUse("wordUnReadShowCase");
                     int insetDp = BaseActivity.insetDp;
-                    n.c(showcaseBuilder.c, insetDp);
-                    showcaseBuilder.b();
-                    n.a(showcaseBuilder.c);
+                    showcaseBuilder.setShapePadding(insetDp);
+                    showcaseBuilder.renderOverNavigationBar();
+                    showcaseBuilder.setDismissOnTouch(true);
                     // The activity keeps only the last step built for each status; earlier ones
                     // stay in the sequence only.
-                    activity.subscriptionA = showcaseBuilder.a();
-                    sequence.a(activity.subscriptionA);
+                    activity.subscriptionA = showcaseBuilder.build();
+                    sequence.addSequenceItem(activity.subscriptionA);
                 }
                 TextView wordFinishedTextView = view.findViewById(R.id.txt_finished);
                 if (wordFinishedTextView.getVisibility() == View.VISIBLE) {
-                    n.a_2 showcaseBuilder = new n.a_2(activity.self);
-                    showcaseBuilder.d(wordFinishedTextView);
-                    showcaseBuilder.c(R.string.tour_word_list_word_status_finished);
-                    showcaseBuilder.e("wordFinishedShowCase");
-                    showcaseBuilder.b = 0;
-                    n.a(showcaseBuilder.c);
+                    MaterialShowcaseView.Builder showcaseBuilder = new MaterialShowcaseView.Builder(activity.self);
+                    showcaseBuilder.setTarget(wordFinishedTextView);
+                    showcaseBuilder.setContentText(R.string.tour_word_list_word_status_finished);
+                    showcaseBuilder.singleUse("wordFinishedShowCase");
+                    showcaseBuilder.withCircleShape();
+                    showcaseBuilder.setDismissOnTouch(true);
                     int insetDp = BaseActivity.insetDp;
-                    n.c(showcaseBuilder.c, insetDp);
-                    showcaseBuilder.b();
-                    activity.subscriptionC = showcaseBuilder.a();
-                    sequence.a(activity.subscriptionC);
+                    showcaseBuilder.setShapePadding(insetDp);
+                    showcaseBuilder.renderOverNavigationBar();
+                    activity.subscriptionC = showcaseBuilder.build();
+                    sequence.addSequenceItem(activity.subscriptionC);
                 }
                 RelativeLayout wordLeitnerRelativeLayout = view.findViewById(R.id.relative_leitnerLevel);
                 if (wordLeitnerRelativeLayout.getVisibility() == View.VISIBLE) {
-                    n.a_2 showcaseBuilder = new n.a_2(activity.self);
-                    showcaseBuilder.d(wordLeitnerRelativeLayout);
-                    showcaseBuilder.c(R.string.tour_word_list_word_status_in_leitner);
-                    showcaseBuilder.b = 0;
-                    n.a(showcaseBuilder.c);
-                    showcaseBuilder.e("wordInLeitnerShowcase");
+                    MaterialShowcaseView.Builder showcaseBuilder = new MaterialShowcaseView.Builder(activity.self);
+                    showcaseBuilder.setTarget(wordLeitnerRelativeLayout);
+                    showcaseBuilder.setContentText(R.string.tour_word_list_word_status_in_leitner);
+                    showcaseBuilder.withCircleShape();
+                    showcaseBuilder.setDismissOnTouch(true);
+                    showcaseBuilder.singleUse("wordInLeitnerShowcase");
                     int insetDp = BaseActivity.insetDp;
-                    n.c(showcaseBuilder.c, insetDp);
-                    showcaseBuilder.b();
-                    activity.subscriptionB = showcaseBuilder.a();
-                    sequence.a(activity.subscriptionB);
+                    showcaseBuilder.setShapePadding(insetDp);
+                    showcaseBuilder.renderOverNavigationBar();
+                    activity.subscriptionB = showcaseBuilder.build();
+                    sequence.addSequenceItem(activity.subscriptionB);
                 }
             }
         }
         // The settings must be set before c() starts the sequence.
-        sequence.e = config;
-        sequence.c();
+        sequence.setConfig(config);
+        sequence.start();
     }
 }

@@ -13,7 +13,7 @@ import app.leitner.callbacks.CategoryProgressTourRunnable;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import showcase.ShowCase;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import model.Category;
 
@@ -27,7 +27,7 @@ public class CategoryListType1Activity extends BaseActivity {
     public int selectedIndex;
     public CategoryListType1Activity activity;
     public CategoryListAdapter2 adapter;
-    public ShowCase listHelper;
+    public MaterialShowcaseView listHelper;
 
     @Override
     public void refreshDownloadedMedia() {

@@ -16,7 +16,7 @@ import app.leitner.callbacks.CategoryListTourRunnable;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import showcase.ShowCase;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import model.Category;
 import model.ReadingItem;
@@ -32,9 +32,9 @@ public class CategoryListType2Activity extends BaseActivity {
     public CategoryListAdapter3 adapter;
     public CategoryAdapter typeTwoAdapter;
     public String parentCategoryId;
-    public ShowCase listHelper;
-    public ShowCase listHelperTwo;
-    public ShowCase listHelperThree;
+    public MaterialShowcaseView listHelper;
+    public MaterialShowcaseView listHelperTwo;
+    public MaterialShowcaseView listHelperThree;
 
     public static String language = "en";
     /**

@@ -34,7 +34,7 @@ import com.github.mikephil.charting.data.PieEntry;
 
 import app.adapter.ChoicesPagerAdapter;
 
-import showcase.ShowCase;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import com.github.mikephil.charting.utils.ColorTemplate;
 
@@ -62,7 +62,7 @@ public class ChoicesTestActivity extends BaseActivity {
     public Realm realm;
     public ChoicesTestActivity self;
 
-    public ShowCase pendingAction;
+    public MaterialShowcaseView pendingAction;
     public static ArrayList<Word> words = new ArrayList<>();
 
     /**

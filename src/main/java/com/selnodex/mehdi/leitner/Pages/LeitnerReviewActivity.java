@@ -25,7 +25,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import settings.AppSettings;
 
-import i9.j_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import io.realm.Realm;
 
@@ -35,6 +35,7 @@ import model.Word;
 import model.WordRepository;
 
 import com.github.mikephil.charting.data.PieEntry;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Steps through review cards; each answer rewrites the card's level and next review time in Realm
@@ -62,11 +63,11 @@ public class LeitnerReviewActivity extends BaseActivity {
     public Button btnLearned;
     public Button btnHard;
     public TextView txtEasy;
-    public i9.n tourTryAgain;
-    public i9.n tourLearned;
-    public i9.n tourReview;
-    public i9.n tourEasy;
-    public i9.n tourHard;
+    public MaterialShowcaseView tourTryAgain;
+    public MaterialShowcaseView tourLearned;
+    public MaterialShowcaseView tourReview;
+    public MaterialShowcaseView tourEasy;
+    public MaterialShowcaseView tourHard;
     public int lastCardId;
     public Handler handler;
 
@@ -287,64 +288,64 @@ public class LeitnerReviewActivity extends BaseActivity {
 
         // The "leitner_review" key identifies this tour sequence, which is then shown in the order
         // added below.
-        j_2 sequence = new j_2(this, "leitner_review");
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "leitner_review");
 
-        i9.n.a_2 tourReviewBuilder = new i9.n.a_2(this);
-        tourReviewBuilder.d(controlsLayout);
-        tourReviewBuilder.c.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        tourReviewBuilder.c(R.string.tour_leitner_review_activity_review_leitner);
-        i9.n.c(tourReviewBuilder.c, insetDp);
-        tourReviewBuilder.b = 2;
-        tourReviewBuilder.b();
-        i9.n.a(tourReviewBuilder.c);
-        tourReview = tourReviewBuilder.a();
+        MaterialShowcaseView.Builder tourReviewBuilder = new MaterialShowcaseView.Builder(this);
+        tourReviewBuilder.setTarget(controlsLayout);
+        tourReviewBuilder.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        tourReviewBuilder.setContentText(R.string.tour_leitner_review_activity_review_leitner);
+        tourReviewBuilder.setShapePadding(insetDp);
+        tourReviewBuilder.withoutShape();
+        tourReviewBuilder.renderOverNavigationBar();
+        tourReviewBuilder.setDismissOnTouch(true);
+        tourReview = tourReviewBuilder.build();
 
         btnTryAgain = (Button) findViewById(R.id.btn_try_again);
-        i9.n.a_2 tourTryAgainBuilder = new i9.n.a_2(this);
-        tourTryAgainBuilder.d(btnTryAgain);
-        tourTryAgainBuilder.c(R.string.tour_leitner_review_activity_try_again);
-        tourTryAgainBuilder.f();
-        i9.n.c(tourTryAgainBuilder.c, insetDp);
-        tourTryAgainBuilder.b();
-        i9.n.a(tourTryAgainBuilder.c);
-        tourTryAgain = tourTryAgainBuilder.a();
+        MaterialShowcaseView.Builder tourTryAgainBuilder = new MaterialShowcaseView.Builder(this);
+        tourTryAgainBuilder.setTarget(btnTryAgain);
+        tourTryAgainBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
+        tourTryAgainBuilder.withRectangleShape();
+        tourTryAgainBuilder.setShapePadding(insetDp);
+        tourTryAgainBuilder.renderOverNavigationBar();
+        tourTryAgainBuilder.setDismissOnTouch(true);
+        tourTryAgain = tourTryAgainBuilder.build();
 
         btnLearned = (Button) findViewById(R.id.btn_learned);
-        i9.n.a_2 tourLearnedBuilder = new i9.n.a_2(this);
-        tourLearnedBuilder.d(btnLearned);
+        MaterialShowcaseView.Builder tourLearnedBuilder = new MaterialShowcaseView.Builder(this);
+        tourLearnedBuilder.setTarget(btnLearned);
         // This reuses the try-again tour text for the learned button.
-        tourLearnedBuilder.c(R.string.tour_leitner_review_activity_try_again);
-        tourLearnedBuilder.f();
-        i9.n.c(tourLearnedBuilder.c, insetDp);
-        tourLearnedBuilder.b();
-        i9.n.a(tourLearnedBuilder.c);
-        tourLearned = tourLearnedBuilder.a();
+        tourLearnedBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
+        tourLearnedBuilder.withRectangleShape();
+        tourLearnedBuilder.setShapePadding(insetDp);
+        tourLearnedBuilder.renderOverNavigationBar();
+        tourLearnedBuilder.setDismissOnTouch(true);
+        tourLearned = tourLearnedBuilder.build();
 
         btnHard = (Button) findViewById(R.id.btn_hard);
-        i9.n.a_2 tourHardBuilder = new i9.n.a_2(this);
-        tourHardBuilder.d(btnHard);
-        tourHardBuilder.c(R.string.tour_leitner_review_activity_hard);
-        tourHardBuilder.f();
-        i9.n.c(tourHardBuilder.c, insetDp);
-        i9.n.a(tourHardBuilder.c);
-        tourHardBuilder.b();
-        tourHard = tourHardBuilder.a();
+        MaterialShowcaseView.Builder tourHardBuilder = new MaterialShowcaseView.Builder(this);
+        tourHardBuilder.setTarget(btnHard);
+        tourHardBuilder.setContentText(R.string.tour_leitner_review_activity_hard);
+        tourHardBuilder.withRectangleShape();
+        tourHardBuilder.setShapePadding(insetDp);
+        tourHardBuilder.setDismissOnTouch(true);
+        tourHardBuilder.renderOverNavigationBar();
+        tourHard = tourHardBuilder.build();
 
-        i9.n.a_2 tourEasyBuilder = new i9.n.a_2(this);
-        tourEasyBuilder.d(txtEasy);
-        tourEasyBuilder.c(R.string.tour_leitner_review_activity_easy);
-        tourEasyBuilder.f();
-        i9.n.c(tourEasyBuilder.c, insetDp);
-        i9.n.a(tourEasyBuilder.c);
-        tourEasyBuilder.b();
-        tourEasy = tourEasyBuilder.a();
+        MaterialShowcaseView.Builder tourEasyBuilder = new MaterialShowcaseView.Builder(this);
+        tourEasyBuilder.setTarget(txtEasy);
+        tourEasyBuilder.setContentText(R.string.tour_leitner_review_activity_easy);
+        tourEasyBuilder.withRectangleShape();
+        tourEasyBuilder.setShapePadding(insetDp);
+        tourEasyBuilder.setDismissOnTouch(true);
+        tourEasyBuilder.renderOverNavigationBar();
+        tourEasy = tourEasyBuilder.build();
 
-        sequence.a(tourTryAgain);
-        sequence.a(tourHard);
-        sequence.a(tourEasy);
-        sequence.a(tourLearned);
-        sequence.a(tourReview);
-        sequence.c();
+        sequence.addSequenceItem(tourTryAgain);
+        sequence.addSequenceItem(tourHard);
+        sequence.addSequenceItem(tourEasy);
+        sequence.addSequenceItem(tourLearned);
+        sequence.addSequenceItem(tourReview);
+        sequence.start();
     }
 
     @Override

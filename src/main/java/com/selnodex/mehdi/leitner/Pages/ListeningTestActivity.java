@@ -28,9 +28,9 @@ import com.selnodex.mehdi.leitner.G;
 
 import settings.AppSettings;
 
-import showcase.ShowCase;
-import showcase.ShowCaseOptions;
-import showcase.ShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -366,18 +366,18 @@ public class ListeningTestActivity extends BaseActivity {
         // Persian; an empty question list throws here.
         if ((Boolean) itemFlags.get(0)) {
             // introduce the Persian toggle with a showcase tour
-            ShowCaseOptions options = new ShowCaseOptions();
-            options.delay = 100L;
-            ShowcaseSequence sequence = new ShowcaseSequence(this, "listeningTestActivityShowCase");
-            sequence.options = options;
-            ShowCase.Builder builder = new ShowCase.Builder(this);
+            ShowcaseConfig options = new ShowcaseConfig();
+            options.setDelay(100L);
+            MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "listeningTestActivityShowCase");
+            sequence.setConfig(options);
+            MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this);
             builder.setTarget(imgTogglePersian);
             builder.setContentText(R.string.tour_listening_test_toggle_persian);
-            builder.shape = 0;
-            ShowCase.configure(builder.showCase);
-            ShowCase.setColor(builder.showCase, BaseActivity.themeColor);
-            builder.applyDefaults();
-            sequence.addItem(builder.build());
+            builder.withCircleShape();
+            builder.setDismissOnTouch(true);
+            builder.setMaskColour(BaseActivity.themeColor);
+            builder.renderOverNavigationBar();
+            sequence.addSequenceItem(builder.build());
             sequence.start();
             relativeTogglePersian.setVisibility(View.VISIBLE);
         } else {

@@ -27,9 +27,9 @@ import app.leitner.callbacks.LoginErrorCallback;
 import app.leitner.callbacks.LoginResponseCallback;
 import callbacks.DialogCancelListener;
 
-import showcase.ShowCase;
-import showcase.ShowcaseConfig;
-import showcase.ShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import io.realm.Realm;
 
@@ -123,20 +123,20 @@ public class LoginActivity extends BaseActivity {
                 earnMoneyLayout.setVisibility(View.VISIBLE);
 
                 ShowcaseConfig config = new ShowcaseConfig();
-                config.delay = 100L;
+                config.setDelay(100L);
 
                 // The sequence is keyed by "loginActivityShowCase", so the tour's shown state is
                 // tied to that key.
-                ShowcaseSequence sequence = new ShowcaseSequence(this, "loginActivityShowCase");
-                sequence.config = config;
+                MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "loginActivityShowCase");
+                sequence.setConfig(config);
 
-                ShowCase.ShowcaseBuilder builder = new ShowCase.ShowcaseBuilder(this);
+                MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this);
                 builder.setTarget(tokensLayout);
                 builder.setContentText(R.string.tour_login_activity_token_count);
-                builder.shapeType = 0;
-                ShowCase.configureDefaults(builder.showcaseView);
-                ShowCase.setShapePadding(builder.showcaseView, insetDp);
-                builder.applyShape();
+                builder.withCircleShape();
+                builder.setDismissOnTouch(true);
+                builder.setShapePadding(insetDp);
+                builder.renderOverNavigationBar();
                 sequence.addSequenceItem(builder.build());
 
                 sequence.start();

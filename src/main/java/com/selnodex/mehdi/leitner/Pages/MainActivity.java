@@ -33,9 +33,9 @@ import callbacks.NewContentDismissListener;
 
 import prefs.UserSettings;
 
-import showcase.ShowCase;
-import showcase.ShowcaseConfig;
-import showcase.ShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,18 +108,18 @@ public class MainActivity extends BaseActivity {
         // The tour runs only when the Leitner store holds at least one entry.
         if(WordRepository.leitnerStore.query().count() > 0) {
             ShowcaseConfig config = new ShowcaseConfig();
-            config.delay = 100L;
+            config.setDelay(100L);
 
-            ShowcaseSequence sequence = new ShowcaseSequence(this, "mainActivityShowCase");
-            sequence.config = config;
+            MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "mainActivityShowCase");
+            sequence.setConfig(config);
 
-            ShowCase.ShowcaseBuilder builder = new ShowCase.ShowcaseBuilder(this);
+            MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this);
             builder.setTarget(leitnerCountText);
             builder.setContentText(R.string.tour_main_activity_leitner_count);
-            builder.shapeType = 0;
-            ShowCase.configureDefaults(builder.showcaseView);
-            ShowCase.setShapePadding(builder.showcaseView, insetDp);
-            builder.applyShape();
+            builder.withCircleShape();
+            builder.setDismissOnTouch(true);
+            builder.setShapePadding(insetDp);
+            builder.renderOverNavigationBar();
             sequence.addSequenceItem(builder.build());
 
             sequence.start();

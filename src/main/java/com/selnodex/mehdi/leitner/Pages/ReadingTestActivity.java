@@ -31,9 +31,9 @@ import com.selnodex.mehdi.leitner.G;
 
 import settings.AppSettings;
 
-import showcase.ShowCase;
-import showcase.ShowcaseConfig;
-import showcase.ShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -739,19 +739,19 @@ public class ReadingTestActivity extends BaseActivity {
         // hidden.
         if (userRole != Category.PAGE) {
             ShowcaseConfig config = new ShowcaseConfig();
-            config.delay = 100L;
+            config.setDelay(100L);
 
-            ShowcaseSequence sequence = new ShowcaseSequence(this, "listeningTestActivityShowCase");
-            sequence.config = config;
+            MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "listeningTestActivityShowCase");
+            sequence.setConfig(config);
 
-            ShowCase.ShowcaseBuilder builder1 = new ShowCase.ShowcaseBuilder(this);
+            MaterialShowcaseView.Builder builder1 = new MaterialShowcaseView.Builder(this);
             builder1.setTarget(togglePersianButton);
-            builder1.setText(R.string.tour_listening_test_toggle_persian);
-            builder1.style = 0;
-            ShowCase.configure(builder1.showCase);
-            ShowCase.setInset(builder1.showCase, insetDp);
-            builder1.prepare();
-            sequence.add(builder1.build());
+            builder1.setContentText(R.string.tour_listening_test_toggle_persian);
+            builder1.withCircleShape();
+            builder1.setDismissOnTouch(true);
+            builder1.setShapePadding(insetDp);
+            builder1.renderOverNavigationBar();
+            sequence.addSequenceItem(builder1.build());
 
             sequence.start();
         }

@@ -36,13 +36,14 @@ import config.AppSettings;
 
 import androidx.core.app.AlarmManagerCompat;
 
-import i9.j_2;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Settings screen. Every change is written to the shared preferences editor and committed at once,
@@ -504,25 +505,25 @@ public class SettingsActivity extends BaseActivity {
 
 
         // One-time showcase pointing at the use-choices spinner
-        p_2 config = new p_2();
-        config.a = 100L;
-        j_2 s_sequence = new j_2(this);
-        s_sequence.e = config;
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(100L);
+        MaterialShowcaseSequence s_sequence = new MaterialShowcaseSequence(this);
+        s_sequence.setConfig(config);
 
-        i9.n.a_2 pillsShowCase = new i9.n.a_2(this);
-        pillsShowCase.d(useChoicesSpinner);
-        pillsShowCase.c(R.string.activity_settings_use_choices_test_as_leitner_txt);
-        pillsShowCase.f();
-        i9.n.a(pillsShowCase.c);
+        MaterialShowcaseView.Builder pillsShowCase = new MaterialShowcaseView.Builder(this);
+        pillsShowCase.setTarget(useChoicesSpinner);
+        pillsShowCase.setContentText(R.string.activity_settings_use_choices_test_as_leitner_txt);
+        pillsShowCase.withRectangleShape();
+        pillsShowCase.setDismissOnTouch(true);
         // The "useChoicesTestAsLeitnerShowCase" string looks like a one-time key for this
         // showcase; changing it may cause the showcase to appear again.
-        pillsShowCase.e("useChoicesTestAsLeitnerShowCase");
-        i9.n.c(pillsShowCase.c, insetDp);
-        pillsShowCase.b();
+        pillsShowCase.singleUse("useChoicesTestAsLeitnerShowCase");
+        pillsShowCase.setShapePadding(insetDp);
+        pillsShowCase.renderOverNavigationBar();
 
-        s_sequence.a(pillsShowCase.a());
+        s_sequence.addSequenceItem(pillsShowCase.build());
 
-        s_sequence.c();
+        s_sequence.start();
 
     }
 

@@ -11,7 +11,7 @@ import app.leitner.callbacks.WordListTutorialRunnable;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import i9.n;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import java.util.List;
 
@@ -33,9 +33,9 @@ public class WordListActivity extends BaseActivity {
     public static int scrollPosition = 0;
     public static String currentCategoryId;
 
-    public n subscriptionA;
-    public n subscriptionB;
-    public n subscriptionC;
+    public MaterialShowcaseView subscriptionA;
+    public MaterialShowcaseView subscriptionB;
+    public MaterialShowcaseView subscriptionC;
     public WordListActivity self;
 
     @Override

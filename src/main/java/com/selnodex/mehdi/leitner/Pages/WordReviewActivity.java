@@ -34,9 +34,9 @@ import com.varunest.sparkbutton.SparkButton;
 import util.ActivityHelper;
 import util.AppSettings;
 
-import showcase.ShowCase;
-import showcase.ShowcaseConfig;
-import showcase.ShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -70,7 +70,7 @@ public class WordReviewActivity extends BaseActivity {
     public Word currentWord;
     public ProgressBar progressBar;
     public TextView txtCompletedWords;
-    public ShowCase showCardShowCase;
+    public MaterialShowcaseView showCardShowCase;
     public AlertDialog pronounceDialog;
 
     public static int currentIndex;
@@ -546,40 +546,40 @@ public class WordReviewActivity extends BaseActivity {
                 }
                 try {
                     ShowcaseConfig config = new ShowcaseConfig();
-                    config.delayMillis = 500;
+                    config.setDelay(500);
 
-                    ShowcaseSequence sequence = new ShowcaseSequence(instance);
-                    ShowCase.ShowcaseBuilder builder;
-                    builder = new ShowCase.ShowcaseBuilder(instance);
+                    MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(instance);
+                    MaterialShowcaseView.Builder builder;
+                    builder = new MaterialShowcaseView.Builder(instance);
                     builder.setTarget(addToLeitnerButton);
-                    ShowCase.setContentText(builder.showCase, getLocalizedString(WordReviewActivity.this,
+                    builder.setContentText(getLocalizedString(WordReviewActivity.this,
                             R.string.tour_word_review_put_in_zero_level));
-                    builder.setCircular();
-                    builder.setTag("addToLeitnerShowCase");
-                    ShowCase.setInset(builder.showCase, insetDp);
-                    builder.setUp();
-                    ShowCase.prepare(builder.showCase);
-                    sequence.addShowCase(builder.build());
-                    builder = new ShowCase.ShowcaseBuilder(instance);
+                    builder.withRectangleShape();
+                    builder.singleUse("addToLeitnerShowCase");
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
+                    builder.setDismissOnTouch(true);
+                    sequence.addSequenceItem(builder.build());
+                    builder = new MaterialShowcaseView.Builder(instance);
                     builder.setTarget(btnMarkRead);
-                    ShowCase.setContentText(builder.showCase, getLocalizedString(WordReviewActivity.this,
+                    builder.setContentText(getLocalizedString(WordReviewActivity.this,
                             R.string.tour_word_review_mark_as_read));
-                    builder.setCircular();
-                    builder.setTag("markReadShowCase");
-                    ShowCase.setInset(builder.showCase, insetDp);
-                    builder.setUp();
-                    ShowCase.prepare(builder.showCase);
-                    sequence.addShowCase(builder.build());
-                    builder = new ShowCase.ShowcaseBuilder(instance);
+                    builder.withRectangleShape();
+                    builder.singleUse("markReadShowCase");
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
+                    builder.setDismissOnTouch(true);
+                    sequence.addSequenceItem(builder.build());
+                    builder = new MaterialShowcaseView.Builder(instance);
                     builder.setTarget(microphoneImage);
-                    ShowCase.setContentText(builder.showCase, getLocalizedString(WordReviewActivity.this,
+                    builder.setContentText(getLocalizedString(WordReviewActivity.this,
                             R.string.tour_word_review_check_pronunciation));
-                    builder.offset = 0;
-                    builder.setTag("checkWordPronunciation");
-                    ShowCase.setInset(builder.showCase, insetDp);
-                    builder.setUp();
-                    ShowCase.prepare(builder.showCase);
-                    sequence.addShowCase(builder.build());
+                    builder.withCircleShape();
+                    builder.singleUse("checkWordPronunciation");
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
+                    builder.setDismissOnTouch(true);
+                    sequence.addSequenceItem(builder.build());
 
                     // The tag is built from the current index, so a card at index 2 is found as
                     // "cardView2".
@@ -591,30 +591,30 @@ public class WordReviewActivity extends BaseActivity {
                     ImageView backSpeak = (ImageView) card
                             .findViewById(R.id.img_backSpeak);
 
-                    builder = new ShowCase.ShowcaseBuilder(instance);
+                    builder = new MaterialShowcaseView.Builder(instance);
                     // showCardShowCase is still null when it is first used as a target here; it is
                     // assigned only when this step is added to the sequence.
                     builder.setTarget(showCardShowCase);
-                    ShowCase.setContentText(builder.showCase, getLocalizedString(WordReviewActivity.this,
+                    builder.setContentText(getLocalizedString(WordReviewActivity.this,
                             R.string.tour_word_review_show_card));
-                    builder.setCircular();
-                    builder.setTag("showCardShowCase");
-                    ShowCase.prepare(builder.showCase);
-                    ShowCase.setInset(builder.showCase, insetDp);
-                    builder.setUp();
-                    sequence.addShowCase(showCardShowCase = builder.build());
+                    builder.withRectangleShape();
+                    builder.singleUse("showCardShowCase");
+                    builder.setDismissOnTouch(true);
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
+                    sequence.addSequenceItem(showCardShowCase = builder.build());
 
-                    builder = new ShowCase.ShowcaseBuilder(instance);
+                    builder = new MaterialShowcaseView.Builder(instance);
                     builder.setTarget(backSpeak);
-                    ShowCase.setContentText(builder.showCase, getLocalizedString(WordReviewActivity.this,
+                    builder.setContentText(getLocalizedString(WordReviewActivity.this,
                             R.string.tour_word_review_pronounce_word));
-                    builder.offset = 0;
-                    ShowCase.prepare(builder.showCase);
-                    builder.setTag("pronounceWordShowCase");
-                    ShowCase.setInset(builder.showCase, insetDp);
-                    builder.setUp();
-                    sequence.addShowCase(builder.build());
-                    sequence.config = config;
+                    builder.withCircleShape();
+                    builder.setDismissOnTouch(true);
+                    builder.singleUse("pronounceWordShowCase");
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
+                    sequence.addSequenceItem(builder.build());
+                    sequence.setConfig(config);
                     // Any failure while building the tour, such as a missing card view, is
                     // swallowed, so the review screen still opens without the tour.
                     sequence.start();
