@@ -27,7 +27,7 @@ import model.WordPlacement;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import x8.c_2;
+import nl.dionsegijn.konfetti.models.Size;
 
 /**
  * A square letter grid where a drag along a row, column or diagonal selects letters and checks
@@ -217,23 +217,18 @@ public class WordSearchView extends View {
 
               // Launch the confetti animation
               KonfettiView confettiView = WordSearchActivity.confettiView;
-              u8.b_2 particleSystem = new u8.b_2(confettiView);
-              particleSystem.c = new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA, Color.CYAN};
-              particleSystem.c();
-              particleSystem.d();
-              x8.a_2 fadeOptions = particleSystem.f;
-              fadeOptions.a = true;
-              fadeOptions.b = 2000L;
-              particleSystem.a(x8.b_2.c_2.a, x8.b_2.a_2.b);
-              particleSystem.b(new c_2(12, 5.0f));
+              nl.dionsegijn.konfetti.ParticleSystem particleSystem = confettiView.build();
+              particleSystem.addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA, Color.CYAN});
+              particleSystem.setDirection(0.0, 359.0);
+              particleSystem.setSpeed(1f, 5f);
+              particleSystem.setFadeOutEnabled(true);
+              particleSystem.setTimeToLive(2000L);
+              particleSystem.addShapes(nl.dionsegijn.konfetti.models.Shape.Square.INSTANCE, nl.dionsegijn.konfetti.models.Shape.Circle.INSTANCE);
+              particleSystem.addSizes(new Size(12, 5.0f));
               Float maxX = WordSearchActivity.confettiView.getWidth() + 50.0f;
               Float maxY = -50.0f;
-              y8.a_2 location = particleSystem.a;
-              location.a = -50.0f;
-              location.b = maxX;
-              location.c = -50.0f;
-              location.d = maxY;
-              particleSystem.e(5000L);
+              particleSystem.setPosition(-50.0f, maxX, -50.0f, maxY);
+              particleSystem.streamFor(300, 5000L);
 
               // Submit the game score
               if (BaseActivity.pendingCount == 2)
