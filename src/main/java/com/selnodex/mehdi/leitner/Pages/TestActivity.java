@@ -27,9 +27,9 @@ import com.android.volley.RequestQueue;
 
 import model.AppInfo;
 
-import s7.i_2;
+import ir.cafebazaar.poolakey.Payment;
 
-import x7.g_2;
+import ir.cafebazaar.poolakey.Connection;
 
 /**
  * Test screen for the in-app payment flow: connect, purchase, query purchases and get a price
@@ -39,19 +39,19 @@ public class TestActivity extends AppCompatActivity {
     public String priceTier = "2";
     public String userId = "user225";
 
-    public i_2 billingManager;
-    public y7.a_2 billingConfig;
+    public Payment billingManager;
+    public ir.cafebazaar.poolakey.config.PaymentConfiguration billingConfig;
 
     // Connection returned when connecting the payment client.
-    public g_2 billingState;
+    public Connection billingState;
 
     public void doPurchase(View view) {
         // Purchase and query are allowed only once the billing connection reports its ready state.
-        if (billingState.a == s7.g_2.a_2.a) {
+        if (billingState.getState() == ir.cafebazaar.poolakey.ConnectionState.Connected.INSTANCE) {
 
-            c8.a_2 dynamicPriceToken = new c8.a_2(priceTier, userId, "");
+            ir.cafebazaar.poolakey.request.PurchaseRequest dynamicPriceToken = new ir.cafebazaar.poolakey.request.PurchaseRequest(priceTier, 1000, userId, "");
 
-            billingManager.c(this, dynamicPriceToken, new PurchaseCallback(this));
+            billingManager.purchaseProduct(this, dynamicPriceToken, new PurchaseCallback(this));
         }
     }
 
@@ -66,10 +66,9 @@ public class TestActivity extends AppCompatActivity {
     }
 
     public void queryPurchased(View view) {
-        if (billingState.a == s7.g_2.a_2.a) {
+        if (billingState.getState() == ir.cafebazaar.poolakey.ConnectionState.Connected.INSTANCE) {
             QueryPurchasedListener listener = new QueryPurchasedListener(this);
-            s7.f_2 purchaseQuery = billingManager.a;
-            purchaseQuery.b("queryPurchasedProducts", new s7.b_2(purchaseQuery, listener));
+            billingManager.getPurchasedProducts(listener);
         }
     }
 
@@ -80,13 +79,13 @@ public class TestActivity extends AppCompatActivity {
 
         // Create the payment configuration with the app's public key
         final String base64PublicKey = AppInfo.findCurrentApp().bazaarRsa;
-        final y7.b_2.a_2 key = new y7.b_2.a_2(base64PublicKey);
-        billingConfig = new y7.a_2(key);
+        final ir.cafebazaar.poolakey.config.SecurityCheck.Enable key = new ir.cafebazaar.poolakey.config.SecurityCheck.Enable(base64PublicKey);
+        billingConfig = new ir.cafebazaar.poolakey.config.PaymentConfiguration(key);
 
-        billingManager = new i_2(getApplicationContext(), billingConfig);
+        billingManager = new Payment(getApplicationContext(), billingConfig);
 
         // The returned connection is kept to check its state and to end it in onDestroy.
-        billingState = billingManager.a(new BillingInitListener(this));
+        billingState = billingManager.connect(new BillingInitListener(this));
     }
 
     @Override
@@ -94,11 +93,11 @@ public class TestActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Pass the purchase result to the result handlers.
-        billingManager.b(requestCode, resultCode, data, result -> {
-            x7.h_2 builder = (x7.h_2) result;
-            builder.a_5 = new ProductSuccessHandler(this);
-            builder.b_4 = new ProductErrorHandler(this);
-            builder.c_4 = new ProductCancelHandler(this);
+        billingManager.onActivityResult(requestCode, resultCode, data, result -> {
+            ir.cafebazaar.poolakey.callback.PurchaseCallback builder = (ir.cafebazaar.poolakey.callback.PurchaseCallback) result;
+            builder.purchaseSucceed(new ProductSuccessHandler(this));
+            builder.purchaseFailed(new ProductErrorHandler(this));
+            builder.purchaseCanceled(new ProductCancelHandler(this));
 
             return null;
         });
@@ -107,7 +106,7 @@ public class TestActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         // The billing connection is ended before the activity is destroyed.
-        billingState.e_3.a();
+        billingState.disconnect();
 
         super.onDestroy();
     }
