@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import functions.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
@@ -51,8 +51,8 @@ import model.Question;
 import model.ReadingItem;
 import model.WordRepository;
 
-import sheetselection.SheetItem;
-import sheetselection.SheetSelection;
+import com.minibugdev.sheetselection.SheetSelectionItem;
+import com.minibugdev.sheetselection.SheetSelection;
 
 public class ReadingTestActivity extends BaseActivity {
 
@@ -589,7 +589,7 @@ public class ReadingTestActivity extends BaseActivity {
                 // also route through the pager.
                 currentIndex = position;
                 // Keeps the reading list sheet showing the current page when it is next opened.
-                sheetBuilder.selectedPosition = position;
+                sheetBuilder.selectedPosition(position);
 
                 ReadingItem readingItem = readings.get(position);
 
@@ -668,32 +668,32 @@ public class ReadingTestActivity extends BaseActivity {
         });
 
         showReadingListButton = findViewById(R.id.img_showReadingList);
-        ArrayList<SheetItem> sheetItems = new ArrayList<>();
+        ArrayList<SheetSelectionItem> sheetItems = new ArrayList<>();
 
         // Item ids are the reading's position as a string, and the click callback receives the
         // position as an Integer.
         int index = 0;
         for (ReadingItem readingItem : readings) {
-            sheetItems.add(new SheetItem("" + index, G.extractMarked(readingItem.text, getLanguageCode()), null));
+            sheetItems.add(new SheetSelectionItem("" + index, G.extractMarked(readingItem.text, getLanguageCode()), null));
             index++;
         }
 
         SheetSelection.Builder builder = new SheetSelection.Builder(this);
-        builder.title = "Sheet Selection";
-        builder.items = sheetItems;
-        builder.selectedPosition = currentIndex;
-        builder.showDraggedIndicator = true;
-        builder.searchEnabled = true;
-        builder.searchNotFoundText = "Nothing!!";
-        builder.onItemClickListener = new BinaryFunction() {
+        builder.title("Sheet Selection");
+        builder.items(sheetItems);
+        builder.selectedPosition(currentIndex);
+        builder.showDraggedIndicator(true);
+        builder.searchEnabled(true);
+        builder.searchNotFoundText("Nothing!!");
+        builder.onItemClickListener(new Function2() {
             @Override
-            public Object apply(Object sheetItem, Object position) {
+            public Object invoke(Object sheetItem, Object position) {
                 Integer integer = (Integer) position;
                 // The index is set before paging, so the play control check below uses the chosen
                 // reading even before onPageSelected fires.
                 currentIndex = (int) integer;
                 readingPager.setCurrentItem(currentIndex);
-                sheetBuilder.selectedPosition = currentIndex;
+                sheetBuilder.selectedPosition(currentIndex);
 
                 if (!audioAvailable.get(integer) && !isAudioPlaying) {
                     playLayout.setVisibility(View.INVISIBLE);
@@ -702,7 +702,7 @@ public class ReadingTestActivity extends BaseActivity {
                 }
                 return null;
             }
-        };
+        });
         sheetBuilder = builder;
 
         showReadingListButton.setOnClickListener(new View.OnClickListener() {
@@ -710,22 +710,7 @@ public class ReadingTestActivity extends BaseActivity {
             public void onClick(View view) {
                 // The sheet is shown only when the builder holds a fragment manager. Otherwise the
                 // press does nothing.
-                SheetSelection.Builder sheetBuilder = ReadingTestActivity.this.sheetBuilder;
-                FragmentManager fragmentManager = sheetBuilder.fragmentManager;
-                if (fragmentManager != null) {
-                    SheetSelection sheetSelection = new SheetSelection();
-                    Bundle bundle = new Bundle();
-                    bundle.putInt("SheetSelection:ARGS_THEME", sheetBuilder.themeId);
-                    bundle.putString("SheetSelection:ARGS_TITLE", sheetBuilder.title);
-                    bundle.putParcelableArrayList("SheetSelection:ARGS_ITEMS", new ArrayList<>(sheetBuilder.items));
-                    bundle.putInt("SheetSelection:ARGS_SELECTED_POSITION", sheetBuilder.selectedPosition);
-                    bundle.putBoolean("SheetSelection:ARGS_SHOW_DRAGGED_INDICATOR", sheetBuilder.showDraggedIndicator);
-                    bundle.putBoolean("SheetSelection:ARGS_SEARCH_ENABLED", sheetBuilder.searchEnabled);
-                    bundle.putString("SheetSelection:ARGS_SEARCH_NOT_FOUND_TEXT", sheetBuilder.searchNotFoundText);
-                    sheetSelection.setArguments(bundle);
-                    sheetSelection.onItemClickListener = sheetBuilder.onItemClickListener;
-                    sheetSelection.show(fragmentManager, "SheetSelection:TAG");
-                }
+                ReadingTestActivity.this.sheetBuilder.show();
             }
         });
 
