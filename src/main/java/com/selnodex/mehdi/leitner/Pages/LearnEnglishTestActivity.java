@@ -3,7 +3,6 @@ package com.selnodex.mehdi.leitner.Pages;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,7 +10,6 @@ import android.os.Handler;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.text.Html;
-import android.view.Surface;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -41,9 +39,6 @@ import model.WordRepository;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.util.Assertions;
-import com.google.android.exoplayer2.util.Log;
-import com.google.android.exoplayer2.util.Util;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
@@ -61,20 +56,10 @@ import callbacks.SlowSpeakRunnable;
 import core.AppSettings;
 import core.SpeechEngine;
 
-import f9.h_2;
 
-import g3.e0_2;
-import g3.e1_2;
-import g3.i1_2;
-import g3.j0_2;
-import g3.k0_2;
-import g3.m1_2;
-import g3.p_2;
-import g3.q0_2;
-import g3.s_2;
-import g3.u1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
-import i4.v_2;
 
 import io.realm.Case;
 import io.realm.RealmQuery;
@@ -92,7 +77,6 @@ import java.util.regex.Pattern;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
-import r6.t_2;
 
 import types.ExerciseTypes;
 
@@ -110,7 +94,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public int totalCount;
     public int currentType;
     public CardView playerCard;
-    public e0_2 exoPlayer;
+    public ExoPlayer exoPlayer;
     public CircularSeekBar soundSeekBar;
     public ImageView playStateIcon;
     public LinearLayout soundControls;
@@ -614,12 +598,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         BaseActivity.saveReviewedBook();
         setupSoundPlayer();
-        p_2.b_2 playerBuilder = new p_2.b_2(this);
-        // The builder can build only once; the check and flag enforce this before the player is
-        // built.
-        Assertions.checkState(!playerBuilder.t);
-        playerBuilder.t = true;
-        exoPlayer = new e0_2(playerBuilder);
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this);
+        exoPlayer = playerBuilder.build();
         setupVideoPlayer();
     }
 
@@ -936,76 +916,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
         handler.removeCallbacks(progressUpdater);
         progressUpdater = null;
-        e0_2 player = exoPlayer;
+        ExoPlayer player = exoPlayer;
         if (player != null) {
-            // The release is logged with the player's identity hash, library tag, device details
-            // and registered modules.
-            StringBuilder builder = new StringBuilder("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(player))).append(" [")
-                    .append("ExoPlayerLib/2.18.6").append("] [").append(Util.DEVICE_DEBUG_INFO).append("] [");
-            String registeredModules;
-            synchronized (k0_2.class) {
-                registeredModules = k0_2.b;
-            }
-            Log.i("ExoPlayerImpl", builder.append(registeredModules).append("]").toString());
-            player.q0();
-            // Before API 21 the placeholder audio track is released by hand.
-            if (Util.SDK_INT < 21) {
-                AudioTrack track = player.Q;
-                if (track != null) {
-                    track.release();
-                    player.Q = null;
-                }
-            }
-            player.y.a();
-            u1_2 volumeManager = player.A;
-            u1_2.b_2 volumeReceiver = volumeManager.e;
-            if (volumeReceiver != null) {
-                try {
-                    volumeManager.a.unregisterReceiver(volumeReceiver);
-                } catch (RuntimeException e) {
-                    Log.w("StreamVolumeManager", "Error unregistering stream volume receiver", e);
-                }
-                volumeManager.e = null;
-            }
-            g3.d_2 focusManager = player.z;
-            focusManager.c = null;
-            focusManager.a();
-            j0_2 internalPlayer = player.j;
-            boolean released;
-            // Release waits on the internal player while its thread is alive; if it does not
-            // report release in time, an error event is sent.
-            synchronized (internalPlayer) {
-                if (!internalPlayer.A && internalPlayer.k.getThread().isAlive()) {
-                    internalPlayer.i.sendEmptyMessage(7);
-                    internalPlayer.e0(new s_2(1, internalPlayer), internalPlayer.w);
-                    released = internalPlayer.A;
-                } else {
-                    released = true;
-                }
-            }
-            if (!released) {
-                player.k.sendEvent(10, new j0.e(4));
-            }
-            player.k.release();
-            player.h.removeCallbacksAndMessages(null);
-            player.s.h(player.q);
-            // Playback info is set to idle and reset so no later callback sees the released media.
-            i1_2 idleInfo = player.l0.e(1);
-            player.l0 = idleInfo;
-            i1_2 resetInfo = idleInfo.a(idleInfo.b);
-            player.l0 = resetInfo;
-            resetInfo.p = resetInfo.r;
-            player.l0.q = 0L;
-            player.q.release();
-            player.g.b();
-            player.h0();
-            Surface surface = player.S;
-            if (surface != null) {
-                surface.release();
-                player.S = null;
-            }
-            player.f0 = q4.c_2.d;
+            player.release();
         }
     }
 
@@ -1568,14 +1481,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
     }
 
     public final void setupVideoPlayer() {
-        e0_2 player = exoPlayer;
-        player.q0();
-        player.q0();
-        player.z.e(1, player.j());
-        player.l0(null);
-        r6.m0_2 emptyCues = r6.m0_2.f;
-        long position = player.l0.r;
-        player.f0 = new q4.c_2(position, emptyCues);
+        ExoPlayer player = exoPlayer;
+        player.stop();
         PlayerView playerView = (PlayerView) findViewById(R.id.playerView);
         if (((PhraseEntry) questions.get(currentIndex)).hasVideo) {
             playerCard.setVisibility(View.VISIBLE);
@@ -1600,65 +1507,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         playerView.setPlayer(exoPlayer);
         Uri videoUri = Uri.fromFile(videoFile);
-        q0_2.a_2 itemBuilder = new q0_2.a_2();
-        itemBuilder.b = videoUri;
-        q0_2 mediaItem = itemBuilder.a();
-        e0_2 videoPlayer = exoPlayer;
-        r6.m0_2 mediaItems = t_2.m(mediaItem);
-        videoPlayer.q0();
-        // Each media item becomes a media source, and the player's current playlist is replaced by
-        // these sources.
-        ArrayList mediaSources = new ArrayList<>();
-        for (int i = 0; i < mediaItems.e; i++) {
-            mediaSources.add(videoPlayer.p.createMediaSource((q0_2) mediaItems.get(i)));
-        }
-        videoPlayer.q0();
-        videoPlayer.b0();
-        videoPlayer.S();
-        videoPlayer.G++;
-        if (!videoPlayer.n.isEmpty()) {
-            int size = videoPlayer.n.size();
-            for (int i = size - 1; i >= 0; i--) {
-                videoPlayer.n.remove(i);
-            }
-            videoPlayer.L = videoPlayer.L.d(size);
-        }
-        ArrayList holders = new ArrayList<>();
-        for (int i = 0; i < mediaSources.size(); i++) {
-            v_2 source = (v_2) mediaSources.get(i);
-            e1_2.c_2 holder = new e1_2.c_2(source, videoPlayer.o);
-            holders.add(holder);
-            videoPlayer.n.add(i, new e0_2.d_2(holder.a.i, holder.b));
-        }
-        videoPlayer.L = videoPlayer.L.c(holders.size());
-        i4.j0_2 shuffleOrder = videoPlayer.L;
-        m1_2 timeline = new m1_2(videoPlayer.n, shuffleOrder);
-        if (!timeline.isEmpty() && -1 >= timeline.f) {
-            throw new h_2();
-        }
-        int firstWindowIndex = timeline.getFirstWindowIndex(videoPlayer.F);
-        // The start position is the unset time value, so playback starts at the default position
-        // of the first window.
-        i1_2 playbackInfo = videoPlayer.e0(videoPlayer.l0, timeline, videoPlayer.f0(timeline, firstWindowIndex, -9223372036854775807L));
-        int state = playbackInfo.e;
-        // A non-idle player becomes buffering when the timeline has the first window, and ended
-        // when the timeline is empty.
-        if (firstWindowIndex != -1 && state != 1) {
-            if (!timeline.isEmpty() && firstWindowIndex < timeline.f) {
-                state = 2;
-            } else {
-                state = 4;
-            }
-        }
-        i1_2 newPlaybackInfo = playbackInfo.e(state);
-        j0_2 internalPlayer = videoPlayer.j;
-        long startPositionUs = Util.msToUs(-9223372036854775807L);
-        i4.j0_2 currentShuffleOrder = videoPlayer.L;
-        internalPlayer.i.obtainMessage(17, new j0_2.a_2(holders, currentShuffleOrder, firstWindowIndex, startPositionUs)).sendToTarget();
-        videoPlayer.o0(newPlaybackInfo, 0, 1, false, !videoPlayer.l0.b.a.equals(newPlaybackInfo.b.a) && !videoPlayer.l0.a.isEmpty(), 4, videoPlayer.a0(newPlaybackInfo), -1, false);
+        MediaItem mediaItem = MediaItem.fromUri(videoUri);
+        ExoPlayer videoPlayer = exoPlayer;
+        videoPlayer.setMediaItem(mediaItem);
         // The player is prepared and set to play once the new media is in place.
-        exoPlayer.d();
-        exoPlayer.e();
+        exoPlayer.prepare();
+        exoPlayer.play();
 
         playerView.setUseController(true);
         playerView.setControllerShowTimeoutMs(0);
