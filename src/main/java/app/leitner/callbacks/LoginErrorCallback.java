@@ -20,7 +20,7 @@ public final class LoginErrorCallback implements com.android.volley.Response.Err
     public final void onErrorResponse(final com.android.volley.VolleyError error) {
         final LoginActivity activity = this.activity;
         activity.loadingDialog.dismiss();
-        // A toast appears only for errors of type j_2; other errors close the dialog silently.
+        // A toast appears only for errors of type NetworkError; other errors close the dialog silently.
         if (error instanceof com.android.volley.NetworkError) {
             Toast.makeText(activity, BaseActivity.getLocalizedString(G.appContext, R.string.dialog_something_went_wrong_desc), 0).show();
         }

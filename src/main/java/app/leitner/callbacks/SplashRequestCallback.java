@@ -19,7 +19,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
 /**
- * Handles the failure result of the splash request; only j_2 results are acted on, anything else
+ * Handles the failure result of the splash request; only NetworkError results are acted on, anything else
  * leaves the screen as it is.
  */
 public final class SplashRequestCallback implements Response.ErrorListener {
@@ -32,7 +32,7 @@ public final class SplashRequestCallback implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError result) {
         if (result instanceof NetworkError) {
-            // These three result kinds offer a retry in place; every other j_2 result sends the
+            // These three result kinds offer a retry in place; every other NetworkError result sends the
             // user to the login screen instead.
             if (result instanceof TimeoutError || result instanceof ServerError || result instanceof NoConnectionError) {
                 activity.tryAgainLayout.setVisibility(View.VISIBLE);

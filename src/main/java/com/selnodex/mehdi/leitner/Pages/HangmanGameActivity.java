@@ -402,10 +402,10 @@ public class HangmanGameActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(float v, int i) { }
+            public void onPageScrolled(int position, float v, int i) { }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 spaceCount = 0;
                 hintCount = 0;
 
@@ -458,7 +458,7 @@ public class HangmanGameActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) { }
+            public void onPageScrollStateChanged(int i) { }
         });
         wordText = (TextView) findViewById(R.id.txt_word);
         englishMeaningView = (WebView) findViewById(R.id.web_englishMeaning);

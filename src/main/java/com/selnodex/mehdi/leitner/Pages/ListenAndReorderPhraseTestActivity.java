@@ -150,7 +150,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Each new page starts unanswered with an empty answer, so a grade from the
                 // previous page never carries over.
                 allWordsPlaced = false;
@@ -174,11 +174,11 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 

@@ -400,7 +400,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
             }
 
             @Override
-            public void c(float arg0, int arg1) {
+            public void onPageScrolled(int position, float arg0, int arg1) {
 
             }
 
