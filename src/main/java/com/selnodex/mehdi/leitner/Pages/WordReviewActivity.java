@@ -266,12 +266,12 @@ public class WordReviewActivity extends BaseActivity {
             }
 
             @Override
-            public final void c(float positionOffset, int positionOffsetPixels) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public final void a(int state) {
+            public final void onPageScrollStateChanged(int state) {
 
             }
         });
