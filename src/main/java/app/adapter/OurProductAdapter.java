@@ -78,7 +78,7 @@ public final class OurProductAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(
-            ViewGroup parent,
+            android.view.ViewGroup parent,
             int viewType
     ) {
         return new ProductViewHolder(
