@@ -201,7 +201,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 // earlier selection from showing.
                 if (WordRepository.selectedWordId > 0) {
                     WordCardBottomSheet addToCartBottomSheet = new WordCardBottomSheet();
-                    addToCartBottomSheet.show(p(), "addToCartBottomSheet");
+                    addToCartBottomSheet.show(getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
                     Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
                 }

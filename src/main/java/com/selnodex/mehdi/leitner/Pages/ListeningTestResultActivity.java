@@ -202,7 +202,7 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         // Values are refreshed before the formatter is attached so the chart reads the current
         // slice totals.
-        data.setValueTextColor(Color.WHITE);
+        data.setDrawValues(true);
         PercentValueFormatter pvf = new PercentValueFormatter(pieChart);
 
         data.setValueFormatter(pvf);

@@ -83,7 +83,7 @@ public class PieChartActivity extends BaseActivity {
 
         com.github.mikephil.charting.data.PieData data = new com.github.mikephil.charting.data.PieData(dataSet);
         data.setValueTextSize(18f);
-        data.setValueTextColor(Color.WHITE);
+        data.setDrawValues(true);
         PieChartValueFormatter formatter = new PieChartValueFormatter(pieChart);
         data.setValueFormatter(formatter);
         pieChart.setData(data);

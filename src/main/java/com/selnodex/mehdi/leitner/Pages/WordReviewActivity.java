@@ -180,7 +180,7 @@ public class WordReviewActivity extends BaseActivity {
             progressBar.setProgress(currentIndex + 1);
             txtCompletedWords.setText((currentIndex + 1) + "/" + words.size());
         }
-        p();
+        getSupportFragmentManager();
         mCardAdapter = new CardPagerAdapter(words, WordReviewActivity.instance, realm);
         viewPager = (ViewPager) findViewById(R.id.viewPager_card);
 
