@@ -36,6 +36,7 @@ import com.wajahatkarim3.easyflipview.EasyFlipView;
 import app.leitner.callbacks.SpeakRunnable;
 import app.leitner.callbacks.WordCardBottomSheet;
 
+import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 
@@ -48,22 +49,25 @@ import util.ActivityHelper;
 import util.AppSettings;
 import util.HtmlImageGetter;
 import util.TextFormatter;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Pager adapter that builds one flip card per word in cards. Each page view is tagged "cardView"
  * plus its position so other screens can find the current card with findViewWithTag.
  */
-public final class CardPagerAdapter extends k1.a_2 {
+public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public Realm realm;
     public List<Word> cards;
-    public f.h_2 activity;
+    public androidx.appcompat.app.AppCompatActivity activity;
     public String saveUserNotesUrl = G.apiUrl + "/saveUserNotes";
 
     /**
      * The constructor stores the list by reference, so later changes to words show up here through
      * c().
      */
-    public CardPagerAdapter(List<Word> words, f.h_2 context, Realm realm) {
+    public CardPagerAdapter(List<Word> words, androidx.appcompat.app.AppCompatActivity context, Realm realm) {
         this.cards = words;
         new ActivityHelper(context);
         this.activity = context;
@@ -81,27 +85,27 @@ public final class CardPagerAdapter extends k1.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return cards.size();
     }
 
     @Override
-    public boolean f(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 
     @SuppressLint("JavascriptInterface")
     @Override
-    public Object e(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Every field read and write on word in this method happens between this call and
-        // realm.d() below. The setExample and setMeaning calls write back into the stored Word, so
+        // realm.commitTransaction() below. The setExample and setMeaning calls write back into the stored Word, so
         // they must stay inside that span.
-        realm.a();
+        realm.beginTransaction();
         final View view = LayoutInflater.from(activity).inflate(R.layout.card_view_pager_item, container, false);
         final Word word = cards.get(position);
         final EasyFlipView flipView = (EasyFlipView) view.findViewById(R.id.easyFlip_wordCard);
@@ -364,13 +368,13 @@ public final class CardPagerAdapter extends k1.a_2 {
             public void onClick(View v) {
                 // Flips the card. On the review screen it also runs a two-step tour over the
                 // current card's add-note button and its bottom-sheet area.
-                flipView.c();
+                flipView.flipTheView();
                 // starting the showcase tour when the card is shown in the review page
                 if (activity instanceof WordReviewActivity) {
                     int index = WordReviewActivity.currentIndex;
-                    i9.p_2 config = new i9.p_2();
-                    config.a = 100L;
-                    i9.j_2 sequence = new i9.j_2(WordReviewActivity.instance);
+                    ShowcaseConfig config = new ShowcaseConfig();
+                    config.setDelay(100L);
+                    MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(WordReviewActivity.instance);
                     String tag = "cardView" + WordReviewActivity.currentIndex;
                     // The current card is looked up by the tag set at the end of e(). If that page
                     // has not been instantiated yet, the tour starts with no steps.
@@ -378,35 +382,35 @@ public final class CardPagerAdapter extends k1.a_2 {
                     if (firstCardView != null) {
                         ImageView addNote = (ImageView) firstCardView.findViewById(R.id.img_addNote);
                         LinearLayout bottomSheetLayout = (LinearLayout) firstCardView.findViewById(R.id.linear_englishMeaning);
-                        final i9.n.a_2 addNoteShowCase = new i9.n.a_2(WordReviewActivity.instance);
-                        addNoteShowCase.d(addNote);
-                        addNoteShowCase.c(R.string.tour_word_review_add_note);
-                        addNoteShowCase.b = 0;
-                        i9.n.b(addNoteShowCase.c, 600);
-                        i9.n.a(addNoteShowCase.c);
-                        addNoteShowCase.e("addNoteShowCase");
+                        final MaterialShowcaseView.Builder addNoteShowCase = new MaterialShowcaseView.Builder(WordReviewActivity.instance);
+                        addNoteShowCase.setTarget(addNote);
+                        addNoteShowCase.setContentText(R.string.tour_word_review_add_note);
+                        addNoteShowCase.withCircleShape();
+                        addNoteShowCase.setDelay(600);
+                        addNoteShowCase.setDismissOnTouch(true);
+                        addNoteShowCase.singleUse("addNoteShowCase");
                         int insetValue = BaseActivity.insetDp;
-                        i9.n.c(addNoteShowCase.c, insetValue);
-                        addNoteShowCase.b();
-                        sequence.a(addNoteShowCase.a());
+                        addNoteShowCase.setShapePadding(insetValue);
+                        addNoteShowCase.renderOverNavigationBar();
+                        sequence.addSequenceItem(addNoteShowCase.build());
 
                         // bottomSheetShowCase
-                        final i9.n.a_2 bottomSheetShowCaseBuilder = new i9.n.a_2(WordReviewActivity.instance);
-                        bottomSheetShowCaseBuilder.d(bottomSheetLayout);
-                        bottomSheetShowCaseBuilder.c(R.string.tour_word_review_bottom_sheet);
-                        i9.n.b(bottomSheetShowCaseBuilder.c, 200);
-                        i9.n.a(bottomSheetShowCaseBuilder.c);
-                        bottomSheetShowCaseBuilder.f();
-                        bottomSheetShowCaseBuilder.e("bottomSheetShowCase");
+                        final MaterialShowcaseView.Builder bottomSheetShowCaseBuilder = new MaterialShowcaseView.Builder(WordReviewActivity.instance);
+                        bottomSheetShowCaseBuilder.setTarget(bottomSheetLayout);
+                        bottomSheetShowCaseBuilder.setContentText(R.string.tour_word_review_bottom_sheet);
+                        bottomSheetShowCaseBuilder.setDelay(200);
+                        bottomSheetShowCaseBuilder.setDismissOnTouch(true);
+                        bottomSheetShowCaseBuilder.withRectangleShape();
+                        bottomSheetShowCaseBuilder.singleUse("bottomSheetShowCase");
                         int insetValue2 = BaseActivity.insetDp;
-                        i9.n.c(bottomSheetShowCaseBuilder.c, insetValue2);
-                        bottomSheetShowCaseBuilder.b();
-                        sequence.a(bottomSheetShowCaseBuilder.a());
+                        bottomSheetShowCaseBuilder.setShapePadding(insetValue2);
+                        bottomSheetShowCaseBuilder.renderOverNavigationBar();
+                        sequence.addSequenceItem(bottomSheetShowCaseBuilder.build());
 
                     }
                     // showcase config setup
-                    sequence.e = config;
-                    sequence.c();
+                    sequence.setConfig(config);
+                    sequence.start();
 
                 }
             }
@@ -446,7 +450,7 @@ public final class CardPagerAdapter extends k1.a_2 {
 
         // Closes the Realm span opened at the start of this method. The checks below only read
         // word.
-        realm.d();
+        realm.commitTransaction();
 
         // Hide views if data is empty / null
         hideIfEmpty(backPhoneticWebView, word.getPhonetic());
@@ -482,9 +486,9 @@ public final class CardPagerAdapter extends k1.a_2 {
 
             Realm realm = Realm.getDefaultInstance();
             try {
-                RealmQuery<Word> query = realm.l();
-                query.e(formatted, 1);
-                Word matchingWord = query.g();
+                RealmQuery<Word> query = realm.where(Word.class);
+                query.equalTo("word", formatted, Case.SENSITIVE);
+                Word matchingWord = query.findFirst();
 
                 if (matchingWord != null) {
                     WordRepository.matchCount = matchingWord.getId();
@@ -495,9 +499,9 @@ public final class CardPagerAdapter extends k1.a_2 {
                             // The stem cuts the suffix length off the end, even when the suffix
                             // appears somewhere else in the word.
                             String stem = formatted.substring(0, formatted.length() - BaseActivity.wordSuffixes[i].length());
-                            RealmQuery<Word> query2 = realm.l();
-                            query2.e(stem, 1);
-                            Word match = query2.g();
+                            RealmQuery<Word> query2 = realm.where(Word.class);
+                            query2.equalTo("word", stem, Case.SENSITIVE);
+                            Word match = query2.findFirst();
                             if (match != null) {
                                 WordRepository.matchCount = match.getId();
                                 break;
@@ -506,16 +510,16 @@ public final class CardPagerAdapter extends k1.a_2 {
                     }
                 } else {
                     formatted = formatted.substring(0, formatted.length() - 3) + "y";
-                    RealmQuery<Word> query2 = realm.l();
-                    query2.e(formatted, 1);
-                    Word match = query2.g();
+                    RealmQuery<Word> query2 = realm.where(Word.class);
+                    query2.equalTo("word", formatted, Case.SENSITIVE);
+                    Word match = query2.findFirst();
                     // If the "y" form does not exist, match is null and this line throws. The
                     // catch below turns that into the no-match toast.
                     WordRepository.matchCount = match.getId();
                 }
                 if (WordRepository.matchCount > 0) {
                     WordCardBottomSheet addToBag = new WordCardBottomSheet();
-                    addToBag.U(activity.p(), "addToCartBottomSheet");
+                    addToBag.show(activity.getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
                     Toast.makeText(activity, activity.getResources().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
                 }

@@ -19,7 +19,7 @@ import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ListeningTestActivity;
 
-import host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import model.Category;
 import model.Choice;
 import model.Question;
@@ -38,9 +38,9 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
  * the language for the user's role. Binding also records views and texts in static lists on
  * ListeningTestActivity, so each bind adds more entries there.
  */
-public final class ListeningTestAdapter extends RecyclerView.d_2 {
+public final class ListeningTestAdapter extends RecyclerView.Adapter {
     public List<ReadingItem> items = new ArrayList<>();
-    public HostActivity context;
+    public AppCompatActivity context;
     public ReadingItem currentItem;
 
     /**
@@ -49,34 +49,34 @@ public final class ListeningTestAdapter extends RecyclerView.d_2 {
      */
     public HashMap expandedStates = new HashMap();
 
-    public ListeningTestAdapter(HostActivity context, List list) {
+    public ListeningTestAdapter(AppCompatActivity context, List list) {
         this.context = context;
         this.items = list;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public RecyclerView.z_2 f(RecyclerView recyclerView, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.listening_test_item, recyclerView, false);
         return new ListeningViewHolder(view);
     }
 
     @Override
-    public void e(RecyclerView.z_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ListeningViewHolder holder = ((ListeningViewHolder) viewHolder);
 
         // currentItem is a field, so it always refers to the item bound last, not to any
@@ -205,7 +205,7 @@ public final class ListeningTestAdapter extends RecyclerView.d_2 {
         ListeningTestActivity.playButtons.add(holder.playStateIcon);
     }
 
-    public final class ListeningViewHolder extends RecyclerView.z_2 {
+    public final class ListeningViewHolder extends RecyclerView.ViewHolder {
         public SelectableTextView fullText;
         public ImageView fastForwardButton;
         public ImageView playButton;

@@ -10,12 +10,12 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 
 import java.util.HashMap;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import model.Word;
 import network.PostRequest;
-import net.RequestQueue;
-import nettools.AuthHeaderFactory;
-import nettools.RequestQueueFactory;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import network.TimeoutRetryPolicy;
 import util.AppContextProvider;
 
@@ -48,11 +48,11 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
     ) {
         // The note is written inside a Realm write transaction opened here and committed before
         // the instance is closed, so the stored word stays consistent with the text shown below.
-        io.realm.a_2 localRealm = io.realm.y.i();
-        localRealm.a();
+        io.realm.Realm localRealm = io.realm.Realm.getDefaultInstance();
+        localRealm.beginTransaction();
         String note = this.noteInput.getText().toString();
         this.word.setUserNote(note);
-        localRealm.d();
+        localRealm.commitTransaction();
         localRealm.close();
         // This check runs after setUserNote has already been called on the word, so a null word
         // fails before reaching the toast branch.
@@ -76,10 +76,10 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                         new NoteErrorListener(),
                         params
                 );
-                HostActivity activity = this.host.activity;
-                RequestQueue queue = RequestQueueFactory.newRequestQueue(
+                AppCompatActivity activity = this.host.activity;
+                RequestQueue queue = Volley.newRequestQueue(
                         activity,
-                        new AuthHeaderFactory(AppContextProvider.get(activity))
+                        new HurlStack(null, AppContextProvider.get(activity))
                 );
                 // A fresh queue is built for every save, and the request retries with a 50000 ms
                 // timeout setting.

@@ -18,8 +18,9 @@ import com.selnodex.mehdi.leitner.Pages.PronunciationTestActivity;
 
 import app.leitner.callbacks.WordCardBottomSheet;
 
-import f.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
+import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 
@@ -32,7 +33,7 @@ import model.WordRepository;
  * Pager adapter that shows one word per page in a WebView. Selecting or tapping text in the page
  * calls back into Java to look the word up and show its card.
  */
-public final class PronunciationPagerAdapter extends k1.a_2 {
+public final class PronunciationPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     /**
      * Object exposed to page JavaScript as "Android". Its methods run on a WebView binder thread,
@@ -54,8 +55,8 @@ public final class PronunciationPagerAdapter extends k1.a_2 {
             String selectedPhrase = s.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
             Realm realmDb = Realm.getDefaultInstance();
             try {
-                RealmQuery realmQuery = realmDb.l();
-                realmQuery.e(selectedPhrase, 1);
+                RealmQuery realmQuery = realmDb.where(Word.class);
+                realmQuery.equalTo("word", selectedPhrase, Case.SENSITIVE);
                 Word word = (Word) realmQuery.findFirst();
                 if(word != null) {
                     WordRepository.selectedId = word.getId();
@@ -68,8 +69,8 @@ public final class PronunciationPagerAdapter extends k1.a_2 {
                                 // when the suffix matched somewhere other than the end. For
                                 // "walked" with suffix "ed", this gives "walk".
                                 String shortedWord = selectedPhrase.substring(0, (selectedPhrase.length() - BaseActivity.wordSuffixes[i].length()));
-                                realmQuery = realmDb.l();
-                                realmQuery.e(shortedWord, 1);
+                                realmQuery = realmDb.where(Word.class);
+                                realmQuery.equalTo("word", shortedWord, Case.SENSITIVE);
                                 word = (Word) realmQuery.findFirst();
                                 if(word != null) {
                                     WordRepository.selectedId = word.getId();
@@ -83,8 +84,8 @@ public final class PronunciationPagerAdapter extends k1.a_2 {
                         // Replaces the last three characters with "y", so "stories" becomes
                         // "story". This assumes "ies" is at the end of the word.
                         String shortedWord = selectedPhrase.substring(0,(selectedPhrase.length()-3))+"y";
-                        realmQuery = realmDb.l();
-                        realmQuery.e(shortedWord, 1);
+                        realmQuery = realmDb.where(Word.class);
+                        realmQuery.equalTo("word", shortedWord, Case.SENSITIVE);
                         // When nothing matches, findFirst gives null and getId throws. The catch
                         // below turns that into the no-match toast.
                         WordRepository.selectedId = ((Word) realmQuery.findFirst()).getId();
@@ -93,7 +94,7 @@ public final class PronunciationPagerAdapter extends k1.a_2 {
                 // Ids above zero count as a match. An id of zero or below is treated as not found.
                 if (WordRepository.selectedId > 0) {
                     WordCardBottomSheet addToCartBottomSheet = new WordCardBottomSheet();
-                    addToCartBottomSheet.U(PronunciationPagerAdapter.this.activity.p(), "addToCartBottomSheet");
+                    addToCartBottomSheet.show(PronunciationPagerAdapter.this.activity.getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
                     Toast.makeText(PronunciationPagerAdapter.this.activity, PronunciationPagerAdapter.this.activity.getResources().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
                 }
@@ -107,27 +108,27 @@ public final class PronunciationPagerAdapter extends k1.a_2 {
     }
 
     public ArrayList items;
-    public h_2 activity;
+    public AppCompatActivity activity;
     public LayoutInflater inflater;
 
     /**
      * Copies the list, so later changes to the caller's list do not change the page count.
      */
-    public PronunciationPagerAdapter(ArrayList words, h_2 activity) {
+    public PronunciationPagerAdapter(ArrayList words, AppCompatActivity activity) {
         items = new ArrayList(words);
         this.activity = activity;
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return items.size();
     }
 
     @Override
-    public final boolean f(View view, Object object) { return view.equals(object); }
+    public final boolean isViewFromObject(View view, Object object) { return view.equals(object); }
 
     @Override
-    public final Object e(ViewGroup viewGroup, final int position) {
+    public final Object instantiateItem(ViewGroup viewGroup, final int position) {
         // The inflater field is replaced on every page creation.
         inflater = LayoutInflater.from(activity);
         final Word word = (Word) items.get(position);
@@ -227,6 +228,6 @@ public final class PronunciationPagerAdapter extends k1.a_2 {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, Object object) { viewGroup.removeView((View) object); }
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) { viewGroup.removeView((View) object); }
 
 }

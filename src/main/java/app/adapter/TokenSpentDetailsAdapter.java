@@ -22,7 +22,7 @@ import java.util.List;
  * Binds cash-out requests. Status 0 and the error statuses 501 and 502 keep the revise button
  * visible; 20 and 100 hide it.
  */
-public final class TokenSpentDetailsAdapter extends RecyclerView.d_2 {
+public final class TokenSpentDetailsAdapter extends RecyclerView.Adapter {
     public List<TokenSpentDetail> details;
     public String reviseUrl = G.apiUrl + "/reviseTokenSpentDetail";
     public String searchText = "";
@@ -35,28 +35,28 @@ public final class TokenSpentDetailsAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return details.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public RecyclerView.z_2 f(RecyclerView recyclerView, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup recyclerView, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.token_spent_detail_item, recyclerView, false);
         return new TokenSpentViewHolder(view);
     }
 
     @Override
-    public void e(RecyclerView.z_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         TokenSpentViewHolder holder = ((TokenSpentViewHolder) viewHolder);
 
         TokenSpentDetail detail = details.get(position);
@@ -70,11 +70,11 @@ public final class TokenSpentDetailsAdapter extends RecyclerView.d_2 {
         // product can overflow before it is formatted.
         holder.totalValue.setText(G.formatNumber(detail.coinAmount * detail.coinValue) + "");
 
-        g9.a_2 cal = new g9.a_2(detail.createdAt);
-        androidx.activity.v_2.L(cal, "Y/m/d");
+        saman.zamani.persiandate.PersianDate cal = new saman.zamani.persiandate.PersianDate(detail.createdAt);
+        saman.zamani.persiandate.PersianDateFormat.format(cal, "Y/m/d");
         // Time-of-day text "00:00:00" is removed from the formatted date, leaving only the date
         // part.
-        holder.createdAt.setText(androidx.activity.v_2.L(cal, null).replaceAll("00:00:00", ""));
+        holder.createdAt.setText(saman.zamani.persiandate.PersianDateFormat.format(cal, null).replaceAll("00:00:00", ""));
 
         String status = "";
 
@@ -118,7 +118,7 @@ public final class TokenSpentDetailsAdapter extends RecyclerView.d_2 {
         holder.reviseButton.setOnClickListener(new ReviseDetailsClickListener(TokenSpentDetailsAdapter.this, detail));
     }
 
-    public final class TokenSpentViewHolder extends RecyclerView.z_2 {
+    public final class TokenSpentViewHolder extends RecyclerView.ViewHolder {
         public TextView shebaNumberText;
         public TextView ownerName;
         public TextView coinAmount;
@@ -151,10 +151,10 @@ public final class TokenSpentDetailsAdapter extends RecyclerView.d_2 {
         boolean state = shebaOK && nameOK;
 
         if (state) {
-            button.setBackground(a0.a_2.a_3.b(adapter.activity, R.drawable.bg_green_gradient_button));
+            button.setBackground(androidx.core.content.ContextCompat.getDrawable(adapter.activity, R.drawable.bg_green_gradient_button));
         }
         else {
-            button.setBackground(a0.a_2.a_3.b(adapter.activity, R.drawable.bg_gray_gradient_button));
+            button.setBackground(androidx.core.content.ContextCompat.getDrawable(adapter.activity, R.drawable.bg_gray_gradient_button));
         }
         return state;
     }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Dispatches splash-screen API responses by the "task" request parameter.
  */
-public final class ServerResponseCallback implements m1.o_2.b_2 {
+public final class ServerResponseCallback implements com.android.volley.Response.Listener {
 
     public final SplashScreenActivity activity;
     public final Map params;
@@ -45,7 +45,7 @@ public final class ServerResponseCallback implements m1.o_2.b_2 {
      * @param result The response of the API request.
      */
     @Override
-    public final void a(Object result) {
+    public final void onResponse(Object result) {
         SplashScreenActivity localVar = this.activity;
         String response = (String) result;
         // An empty login response only hides the progress bar and leaves the splash screen as it
@@ -121,11 +121,11 @@ public final class ServerResponseCallback implements m1.o_2.b_2 {
                         new Thread(new WordsUpdateRunnable()).start();
 
                         // Updating Words Realm
-                        RealmQuery query = localVar.realm.l();
-                        query.j(G.installTime);
-                        query.h(-1, "leitnerLevel");
-                        query.i(8, "leitnerLevel");
-                        WordRepository.words = query.f();
+                        RealmQuery query = localVar.realm.where(model.Word.class);
+                        query.lessThan("nextReview", G.installTime);
+                        query.greaterThan("leitnerLevel", -1);
+                        query.lessThan("leitnerLevel", 8);
+                        WordRepository.words = query.findAll();
 
                         // Refreshing the token
                         BaseActivity.loginToken = jObj.getString("token");

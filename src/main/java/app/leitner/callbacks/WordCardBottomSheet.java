@@ -24,6 +24,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
 import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
 
+import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import model.Category;
@@ -59,21 +60,21 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
         // Only the instance tagged "wordSearchBottomSheet" restores the search score; a null tag
         // here throws on equals.
-        if (this.z.equals("wordSearchBottomSheet")) {
+        if (this.getTag().equals("wordSearchBottomSheet")) {
             WordSearchActivity.scoreHidden = false;
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.realm = Realm.i();
+        this.realm = Realm.getDefaultInstance();
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.word_card_bottom_sheet_dialog, container, false);
         this.wordText = (TextView) root.findViewById(R.id.txt_word);
-        RealmQuery query = this.realm.l();
-        query.d("id", WordRepository.selectedWordId);
+        RealmQuery query = this.realm.where(Word.class);
+        query.equalTo("id", WordRepository.selectedWordId);
         // The query result is cast without a null check, so a selectedWordId with no matching row
         // fails at getWord().
-        Word wordItem = (Word) query.g();
+        Word wordItem = (Word) query.findFirst();
         this.wordText.setText(wordItem.getWord());
         this.leitnerLevelText = (TextView) root.findViewById(R.id.txt_leitnerLevelCurrent);
         this.leitnerLevelText.setTextSize(14f);
@@ -109,15 +110,15 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                 // When the card was opened from the review screen for the same word, it only
                 // dismisses instead of starting a second review.
                 if (WordRepository.reviewWordId == WordRepository.selectedWordId)
-                    WordCardBottomSheet.this.V();
+                    WordCardBottomSheet.this.dismiss();
                 else{
                     Intent intent = new Intent(G.appContext, WordReviewActivity.class);
                     intent.putExtra("wordId", "" + wordItem.getId());
                     // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, which replaces the current task
                     // with the new review screen.
                     intent.setFlags(32768);
-                    WordCardBottomSheet.this.i().startActivity(intent);
-                    WordCardBottomSheet.this.V();
+                    WordCardBottomSheet.this.getActivity().startActivity(intent);
+                    WordCardBottomSheet.this.dismiss();
                 }
             }
         });
@@ -126,13 +127,13 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
             @Override
             public final void onClick(View v) {
                 String text = wordItem.getWord();
-                WordCardBottomSheet.this.i();
+                WordCardBottomSheet.this.getActivity();
                 BaseActivity.postDelayedDefault(text);
             }
         });
 
         String word = wordItem.getWord();
-        i();
+        getActivity();
         // The word is also queued for speaking as soon as the card opens, not only when the speak
         // icon is tapped.
         BaseActivity.postDelayedDefault(word);
@@ -244,14 +245,14 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                         if (wordItem.getLeitnerLevel() == -1) {
                             // The level change is written inside a Realm write transaction opened
                             // by a() and committed by d().
-                            WordCardBottomSheet.this.realm.a();
+                            WordCardBottomSheet.this.realm.beginTransaction();
                             wordItem.setLeitnerLevel(WordCardBottomSheet.defaultLevel);
-                            WordCardBottomSheet.this.realm.d();
+                            WordCardBottomSheet.this.realm.commitTransaction();
                             WordCardBottomSheet.this.plusIcon.setVisibility(View.GONE);
                             WordCardBottomSheet.this.checkMarkIcon.setVisibility(View.GONE);
                             WordCardBottomSheet.this.leitnerLevelText.setVisibility(View.VISIBLE);
                             WordCardBottomSheet.this.leitnerLevelText.setText("" + wordItem.getLeitnerLevel());
-                            Toast.makeText(WordCardBottomSheet.this.i(), R.string.toast_word_added_to_leitner_zero_level, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(WordCardBottomSheet.this.getActivity(), R.string.toast_word_added_to_leitner_zero_level, Toast.LENGTH_SHORT).show();
                             // If the review screen shows this same word, its level badge is
                             // updated in place and the screen is flagged for refresh.
                             if (WordRepository.selectedWordId == WordRepository.reviewWordId) {
@@ -268,22 +269,22 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     // This runs right after a successful add too, so adding also shows the
                     // "already in Leitner" toast because the level is now 0.
                     if (wordItem.getLeitnerLevel() >= 0)
-                            Toast.makeText(WordCardBottomSheet.this.i(), R.string.toast_word_already_in_leitner, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(WordCardBottomSheet.this.getActivity(), R.string.toast_word_already_in_leitner, Toast.LENGTH_SHORT).show();
                 } else {
                         final Category category = Category.current;
                         final AlertDialog alertDialog = new AlertDialog.Builder(v.getRootView().getContext(),  R.style.AlertDialogCustom).create();
 
-                    String button1string = WordCardBottomSheet.this.i().getResources().getString(R.string.btn_confirm);
-                    String button2string = WordCardBottomSheet.this.i().getResources().getString(R.string.btn_no);
-                        String contentTitle = WordCardBottomSheet.this.i().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_title);
-                        String contentDesc = WordCardBottomSheet.this.i().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_desc);
-                        TextView title = new TextView(i());
+                    String button1string = WordCardBottomSheet.this.getActivity().getResources().getString(R.string.btn_confirm);
+                    String button2string = WordCardBottomSheet.this.getActivity().getResources().getString(R.string.btn_no);
+                        String contentTitle = WordCardBottomSheet.this.getActivity().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_title);
+                        String contentDesc = WordCardBottomSheet.this.getActivity().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_desc);
+                        TextView title = new TextView(getActivity());
                         title.setText(contentTitle);
                         title.setPadding(50, 50, 50, 50);
-                        title.setTextColor(WordCardBottomSheet.this.i().getResources().getColor(R.color.colorTextLight));
+                        title.setTextColor(WordCardBottomSheet.this.getActivity().getResources().getColor(R.color.colorTextLight));
                         // Gravity comes from a string resource so the direction follows the
                         // locale; a non-numeric value throws NumberFormatException.
-                        title.setGravity(Integer.parseInt(WordCardBottomSheet.this.i().getResources().getString(R.string.left_right_dir)));
+                        title.setGravity(Integer.parseInt(WordCardBottomSheet.this.getActivity().getResources().getString(R.string.left_right_dir)));
                         title.setTextSize(20);
                         alertDialog.setCustomTitle(title);
                         alertDialog.setTitle(contentTitle);
@@ -294,7 +295,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     // The message view only exists after show(), so styling it must come after
                     // that call.
                     TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
-                    messageText.setGravity(Integer.parseInt(WordCardBottomSheet.this.i().getResources().getString(R.string.left_right_dir)));
+                    messageText.setGravity(Integer.parseInt(WordCardBottomSheet.this.getActivity().getResources().getString(R.string.left_right_dir)));
                     messageText.setTextSize(12);
                     }
             }
@@ -303,10 +304,10 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public final void v() {
+    public final void onDestroy() {
         // Marks the fragment state before closing the Realm this card opened; the card must not
         // touch the Realm afterwards.
-        this.E = true;
+        super.onDestroy();
         this.realm.close();
     }
 
@@ -324,11 +325,11 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
             // Example: "Runs!2" becomes "runs" after lower-casing and removing digits and : ; . ?
             // !.
             String selection = word.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
-            Realm lookupRealm = Realm.i();
+            Realm lookupRealm = Realm.getDefaultInstance();
             try {
-                RealmQuery query = lookupRealm.l();
-                query.e(selection, 1);
-                Word match = (Word) query.g();
+                RealmQuery query = lookupRealm.where(Word.class);
+                query.equalTo("word", selection, Case.SENSITIVE);
+                Word match = (Word) query.findFirst();
                 if (match != null)
                     WordRepository.selectedWordId = match.getId();
                 else if (!selection.contains("ies")) {
@@ -338,9 +339,9 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                             // The suffix is tested with contains but cut from the end, so a suffix
                             // in the middle removes the wrong characters.
                             String stem = selection.substring(0, selection.length() - BaseActivity.wordSuffixes[index].length());
-                            query = lookupRealm.l();
-                            query.e(stem, 1);
-                            match = (Word) query.g();
+                            query = lookupRealm.where(Word.class);
+                            query.equalTo("word", stem, Case.SENSITIVE);
+                            match = (Word) query.findFirst();
                             if (match != null) {
                                 WordRepository.selectedWordId = match.getId();
                                 break;
@@ -351,9 +352,9 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     // Example: "studies" becomes "study"; a missing row throws, which ends up in
                     // the no-match toast below.
                     selection = selection.substring(0, selection.length() - 3) + "y";
-                    query = lookupRealm.l();
-                    query.e(selection, 1);
-                    WordRepository.selectedWordId = ((Word) query.g()).getId();
+                    query = lookupRealm.where(Word.class);
+                    query.equalTo("word", selection, Case.SENSITIVE);
+                    WordRepository.selectedWordId = ((Word) query.findFirst()).getId();
                 }
 
                 if (WordRepository.selectedWordId > 0) {
@@ -362,15 +363,15 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     Fragment fragment = WordCardBottomSheet.this;
                     // Starting the activity needs the host; a detached card throws, which is
                     // caught and shown as a no-match toast.
-                    FragmentHostCallback host = fragment.u;
+                    Object host = fragment.getHost();
                     if (host == null) {
                         throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
                     }
-                    host.c.startActivity(intent, null);
+                    fragment.startActivity(intent);
                 } else
-                    Toast.makeText(G.appContext, WordCardBottomSheet.this.o().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(G.appContext, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-                Toast.makeText(G.appContext, WordCardBottomSheet.this.o().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
+                Toast.makeText(G.appContext, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             }
         }
     }

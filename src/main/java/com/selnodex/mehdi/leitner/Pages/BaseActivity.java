@@ -97,12 +97,12 @@ import util.AppSettings;
 import util.HtmlImageGetter;
 import util.AppContextProvider;
 
-import f.h_2;
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
+import android.app.LocaleManager;
 
+import io.realm.Case;
 import io.realm.RealmQuery;
-import io.realm.internal.OsResults;
-import io.realm.q0_2;
+import io.realm.RealmResults;
 
 import network.TimeoutRetryPolicy;
 
@@ -126,7 +126,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import n1.i_2;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,7 +140,7 @@ import app.adapter.WordAutoCompleteAdapter;
  * Shared base for the app's screens. Most state is static and shared by every screen, and instance
  * points at whichever activity resumed last, so static helpers act on the screen in front.
  */
-public class BaseActivity extends h_2 {
+public class BaseActivity extends AppCompatActivity {
     public static int gameType;
     public static boolean isProcessing;
     public static String downloadUrl;
@@ -392,10 +392,10 @@ public class BaseActivity extends h_2 {
         if (Build.VERSION.SDK_INT >= 29) {
             return true;
         }
-        if (a0.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             return true;
         }
-        z.a_2.d(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         return false;
     }
 
@@ -406,7 +406,7 @@ public class BaseActivity extends h_2 {
      */
     public static void logout() {
         resetCaches();
-        WordRepository.clearAll(io.realm.y.i());
+        WordRepository.clearAll(io.realm.Realm.getDefaultInstance());
         Intent intent = new Intent(instance, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         instance.startActivity(intent);
@@ -750,15 +750,15 @@ public class BaseActivity extends h_2 {
     /**
      * Every request runs with a single-attempt timeout policy of requestTimeout ms.
      */
-    public static void addRequest(n1.h_2 request) {
-        m1.n queue = i_2.a(G.context, new n1.f_2(AppContextProvider.get(instance)));
-        request.l = new TimeoutRetryPolicy(requestTimeout);
-        queue.a(request);
+    public static void addRequest(com.android.volley.toolbox.StringRequest request) {
+        com.android.volley.RequestQueue queue = Volley.newRequestQueue(G.context, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(instance)));
+        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeout));
+        queue.add(request);
     }
 
     public final void requestRecordAudioPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && a0.a_2.a(this, "android.permission.RECORD_AUDIO") != 0) {
-            z.a_2.d(this, new String[]{"android.permission.RECORD_AUDIO"}, 2);
+        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 2);
         }
     }
 
@@ -815,7 +815,7 @@ public class BaseActivity extends h_2 {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
         if (Build.VERSION.SDK_INT >= 33) {
-            k_2.v(f0.d_2.b(language));
+            getSystemService(LocaleManager.class).setApplicationLocales(android.os.LocaleList.forLanguageTags(language));
         } else {
             configuration.setLocale(appLocale);
         }
@@ -857,7 +857,7 @@ public class BaseActivity extends h_2 {
     public final void attachBaseContext(Context context) {
         // Wraps the base context before attachment, so everything derived from it, including
         // getAssets below, goes through the wrapper.
-        super.attachBaseContext(new i7.f_2(context));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(context));
     }
 
     public final void downloadImages() {
@@ -980,9 +980,9 @@ public class BaseActivity extends h_2 {
         systemLanguage = getSystemLanguage();
         // Words with leitnerLevel -1 are not in the Leitner box, so this checks whether any word
         // is outside that level. The result decides whether the backup entry is shown.
-        RealmQuery query = io.realm.y.i().l();
-        query.h(-1, "leitnerLevel");
-        hasLeitnerWords = query.b() > 0L;
+        RealmQuery query = io.realm.Realm.getDefaultInstance().where(Word.class);
+        query.greaterThan("leitnerLevel", -1);
+        hasLeitnerWords = query.count() > 0L;
     }
 
     @Override
@@ -1032,7 +1032,7 @@ public class BaseActivity extends h_2 {
         // Only the storage grant resumes downloadImages. A grant from a different request also
         // triggers it, once storage is already granted.
         if (grantResults.length > 0 && grantResults[0] == 0
-                && a0.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             downloadImages();
         }
     }
@@ -1109,7 +1109,7 @@ public class BaseActivity extends h_2 {
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 Configuration configuration = resources.getConfiguration();
                 if (Build.VERSION.SDK_INT >= 33) {
-                    k_2.v(f0.d_2.b(language));
+                    getSystemService(LocaleManager.class).setApplicationLocales(android.os.LocaleList.forLanguageTags(language));
                 } else {
                     configuration.setLocale(appLocale);
                 }
@@ -1132,7 +1132,7 @@ public class BaseActivity extends h_2 {
     public final void onStop() {
         super.onStop();
         // Closes the drawer without animation so a returning screen does not show it open.
-        drawerLayout.d(false);
+        drawerLayout.closeDrawers();
         ActivityHelper helper = activityHelper;
         if (helper != null) {
             helper.player.stop();
@@ -1241,13 +1241,13 @@ public class BaseActivity extends h_2 {
     public final void backupUserWords() {
         HashMap map = new HashMap<>();
         JSONArray array = new JSONArray();
-        io.realm.y realm = io.realm.y.i();
-        RealmQuery query = realm.l();
-        query.h(-1, "leitnerLevel");
-        q0_2 results = query.f();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        RealmQuery query = realm.where(Word.class);
+        query.greaterThan("leitnerLevel", -1);
+        RealmResults results = query.findAll();
         realm.close();
         try {
-            OsResults.a_2 iterator = results.new c_2();
+            Iterator iterator = results.iterator();
             while (iterator.hasNext()) {
                 Word word = (Word) iterator.next();
                 JSONObject object = new JSONObject();
@@ -1277,7 +1277,7 @@ public class BaseActivity extends h_2 {
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             Configuration configuration = resources.getConfiguration();
             if (Build.VERSION.SDK_INT >= 33) {
-                k_2.v(f0.d_2.b(language));
+                getSystemService(LocaleManager.class).setApplicationLocales(android.os.LocaleList.forLanguageTags(language));
             } else {
                 configuration.setLocale(appLocale);
             }
@@ -1315,11 +1315,11 @@ public class BaseActivity extends h_2 {
             // Lower-cased, with digits and the listed punctuation removed. For example "Word2."
             // becomes "word".
             String word = text.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
-            io.realm.y realm = io.realm.y.i();
+            io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
             try {
-                RealmQuery query = realm.l();
-                query.e(word, 1);
-                Word match = (Word) query.g();
+                RealmQuery query = realm.where(Word.class);
+                query.equalTo("word", word, Case.SENSITIVE);
+                Word match = (Word) query.findFirst();
                 if (match != null) {
                     WordRepository.selectedWordId = match.getId();
                 } else if (!word.endsWith("ies")) {
@@ -1332,9 +1332,9 @@ public class BaseActivity extends h_2 {
                         }
                         if (word.endsWith(suffixes[i])) {
                             String stem = word.substring(0, word.length() - BaseActivity.wordSuffixes[i].length());
-                            RealmQuery stemQuery = realm.l();
-                            stemQuery.e(stem, 1);
-                            Word stemMatch = (Word) stemQuery.g();
+                            RealmQuery stemQuery = realm.where(Word.class);
+                            stemQuery.equalTo("word", stem, Case.SENSITIVE);
+                            Word stemMatch = (Word) stemQuery.findFirst();
                             if (stemMatch != null) {
                                 WordRepository.selectedWordId = stemMatch.getId();
                                 break;
@@ -1344,12 +1344,12 @@ public class BaseActivity extends h_2 {
                     }
                 } else {
                     String stem = word.substring(0, word.length() - 3) + "y";
-                    RealmQuery stemQuery = realm.l();
-                    stemQuery.e(stem, 1);
-                    WordRepository.selectedWordId = ((Word) stemQuery.g()).getId();
+                    RealmQuery stemQuery = realm.where(Word.class);
+                    stemQuery.equalTo("word", stem, Case.SENSITIVE);
+                    WordRepository.selectedWordId = ((Word) stemQuery.findFirst()).getId();
                 }
                 if (WordRepository.selectedWordId > 0) {
-                    new WordCardBottomSheet().U(BaseActivity.this.p(), "addToCartBottomSheet");
+                    new WordCardBottomSheet().show(BaseActivity.this.getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
                     Context context = G.context;
                     Toast.makeText(context,

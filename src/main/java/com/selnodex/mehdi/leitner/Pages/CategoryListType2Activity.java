@@ -16,7 +16,7 @@ import app.leitner.callbacks.CategoryListTourRunnable;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import showcase.ShowCase;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import model.Category;
 import model.ReadingItem;
@@ -32,9 +32,9 @@ public class CategoryListType2Activity extends BaseActivity {
     public CategoryListAdapter3 adapter;
     public CategoryAdapter typeTwoAdapter;
     public String parentCategoryId;
-    public ShowCase listHelper;
-    public ShowCase listHelperTwo;
-    public ShowCase listHelperThree;
+    public MaterialShowcaseView listHelper;
+    public MaterialShowcaseView listHelperTwo;
+    public MaterialShowcaseView listHelperThree;
 
     public static String language = "en";
     /**
@@ -104,7 +104,7 @@ public class CategoryListType2Activity extends BaseActivity {
             adapter.init();
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             recyclerView.setAdapter(adapter);
-            recyclerView.b0(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
             recyclerView.postDelayed(new CategoryListTourRunnable(this), 50L);
         }
 
@@ -115,7 +115,7 @@ public class CategoryListType2Activity extends BaseActivity {
             typeTwoAdapter.init();
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             recyclerView.setAdapter(typeTwoAdapter);
-            recyclerView.b0(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
         if (userRole == Category.ROLE_TYPE_B) {
             applyCardStyle();
@@ -124,7 +124,7 @@ public class CategoryListType2Activity extends BaseActivity {
             typeTwoAdapter.init();
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             recyclerView.setAdapter(typeTwoAdapter);
-            recyclerView.b0(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
         if (userRole == Category.ROLE_TYPE_C) {
             applyCardStyle();
@@ -133,7 +133,7 @@ public class CategoryListType2Activity extends BaseActivity {
             typeTwoAdapter.init();
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             recyclerView.setAdapter(typeTwoAdapter);
-            recyclerView.b0(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
     }
 }

@@ -30,11 +30,11 @@ import java.util.regex.Pattern;
 
 import util.ExerciseTypes;
 
-import chart.PieEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import app.adapter.ChoicesPagerAdapter;
 
-import showcase.ShowCase;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import com.github.mikephil.charting.utils.ColorTemplate;
 
@@ -62,7 +62,7 @@ public class ChoicesTestActivity extends BaseActivity {
     public Realm realm;
     public ChoicesTestActivity self;
 
-    public ShowCase pendingAction;
+    public MaterialShowcaseView pendingAction;
     public static ArrayList<Word> words = new ArrayList<>();
 
     /**
@@ -192,12 +192,12 @@ public class ChoicesTestActivity extends BaseActivity {
 
         if (correctCount > 0) {
 
-            PieEntry correctWordsEntry = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount);
+            PieEntry correctWordsEntry = new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct));
             downloadQueue.add(correctWordsEntry);
             pendingRequests.add(ColorTemplate.rgb("#2AF598"));
         }
         if (wrongCount > 0) {
-            PieEntry wrongWordsEntry = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
+            PieEntry wrongWordsEntry = new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong));
             downloadQueue.add(wrongWordsEntry);
             pendingRequests.add(ColorTemplate.rgb("#FE2493"));
         }
@@ -257,12 +257,12 @@ public class ChoicesTestActivity extends BaseActivity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // Chart data is refreshed on every page change, so leaving at any point shows
                 // current counts.
@@ -286,7 +286,7 @@ public class ChoicesTestActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -10,8 +10,9 @@ import model.WordRepository;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import app.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
+import io.realm.Case;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Realm;
@@ -25,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class CrossWordActivity extends HostActivity {
+public class CrossWordActivity extends AppCompatActivity {
     public Realm realm;
     public RealmResults<Word> wordResults;
     List<Word> secondTABS = new ArrayList<>();
@@ -97,7 +98,7 @@ public class CrossWordActivity extends HostActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cross_word);
-        realm = Realm.i();
+        realm = Realm.getDefaultInstance();
 
         // Passing the words through a HashSet drops duplicates but leaves their order unspecified.
         List<Word> words = Category.getWords(Category.findById("1998"));
@@ -107,28 +108,27 @@ public class CrossWordActivity extends HostActivity {
 
         // The query is narrowed on the "word" field with the four characters below in turn;
         // wordResults is the pool every later slot lookup draws from.
-        RealmQuery<Word> query = WordRepository.createQuery(realm, words).a();
-        query.m();
-        query.a("word", ".");
-        query.a.c();
-        query.m();
-        query.a("word", "-");
-        query.a.c();
-        query.m();
-        query.a("word", "_");
-        query.a.c();
-        query.m();
-        query.a("word", " ");
-        wordResults = query.f();
+        RealmQuery<Word> query = WordRepository.createQuery(realm, words).where();
+        query.not();
+        query.contains("word", ".");
+        query.and();
+        query.not();
+        query.contains("word", "-");
+        query.and();
+        query.not();
+        query.contains("word", "_");
+        query.and();
+        query.not();
+        query.contains("word", " ");
+        wordResults = query.findAll();
     }
 
     public void onCreateTestClicked(View view) {
         // Both this and inputGrid refer to the grid array itself, so the fill writes into the
         // field and the final log prints the array reference.
         String[][] originalGrid = grid;
-        realm.c();
-        if (!realm.f.isInTransaction()) {
-            realm.a();
+        if (!realm.isInTransaction()) {
+            realm.beginTransaction();
         }
         String[][] inputGrid = grid;
         // A null result here means the grid has no open slot, so the loop below never runs.
@@ -152,9 +152,9 @@ public class CrossWordActivity extends HostActivity {
                 // WordSpan does not override equals or hashCode, so map lookups match only the
                 // same WordSpan instance, not an equal span found by a new scan.
                 if (spanCandidates.get(nextSlot) == null) {
-                    RealmQuery<Word> query = wordResults.a();
-                    query.k(nextSlot.word.toLowerCase());
-                    candidatesForCurrentSpot = new ArrayList<>(query.f());
+                    RealmQuery<Word> query = wordResults.where();
+                    query.like("word", nextSlot.word.toLowerCase());
+                    candidatesForCurrentSpot = new ArrayList<>(query.findAll());
                 } else {
                     candidatesForCurrentSpot = lastInSuppliers == null ? null : lastInSuppliers.getValue();
                 }
@@ -172,9 +172,9 @@ public class CrossWordActivity extends HostActivity {
                     spanCandidates.remove(nextSlot);
                     Map.Entry<WordSpan, List<Word>> SupplierbeforeCurrent = spanCandidates.entryAt(spanCandidates.size() - 1);
                     nextSlot = SupplierbeforeCurrent == null ? null : SupplierbeforeCurrent.getKey();
-                    RealmQuery<Word> query = wordResults.a();
-                    query.k(nextSlot.word.toLowerCase());
-                    candidatesForCurrentSpot = new ArrayList<>(query.f());
+                    RealmQuery<Word> query = wordResults.where();
+                    query.like("word", nextSlot.word.toLowerCase());
+                    candidatesForCurrentSpot = new ArrayList<>(query.findAll());
 
                 }
                 if (candidatesForCurrentSpot.size() == 1) {
@@ -310,9 +310,9 @@ public class CrossWordActivity extends HostActivity {
                 // Stops at the first full run that the word count query rejects.
                 for (WordSpan mandatoryWord : completedWordSpans) {
                     if (mandatoryWord.word.contains("?")) wrongWords = true;
-                    RealmQuery<Word> query = wordResults.a();
-                    query.e(mandatoryWord.word, 2);
-                    int resultsCount = (int) query.b();
+                    RealmQuery<Word> query = wordResults.where();
+                    query.equalTo("word", mandatoryWord.word, Case.INSENSITIVE);
+                    int resultsCount = (int) query.count();
 
                     if (resultsCount == 0) {
                         wrongWords = true;
@@ -325,9 +325,9 @@ public class CrossWordActivity extends HostActivity {
                 // placement counts as failing.
                 for (WordSpan currentlyCompletedWordSpan : currentlyCompletedWordSpans) {
 
-                    RealmQuery<Word> query = wordResults.a();
-                    query.k(currentlyCompletedWordSpan.word.toLowerCase());
-                    int resultsCount = (int) query.b();
+                    RealmQuery<Word> query = wordResults.where();
+                    query.like("word", currentlyCompletedWordSpan.word.toLowerCase());
+                    int resultsCount = (int) query.count();
 
                     if (resultsCount == 0) {
                         wrongCurrentWords = true;

@@ -17,7 +17,7 @@ import app.leitner.callbacks.HangmanTimerTask;
 import app.leitner.callbacks.HideCardTask;
 import app.leitner.callbacks.ShowCardTask;
 
-import chart.PieEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import com.github.mikephil.charting.utils.ColorTemplate;
 
@@ -106,15 +106,15 @@ public class HangmanGameActivity extends BaseActivity {
         if (userRole == 0) {
             // Single-category mode takes every word of the current category, minus entries whose
             // word field matches any of the punctuation filters added below.
-            RealmQuery<Word> query = WordRepository.findWords(realm, BookRegistry.getCategoryIds(LearnEnglishCategoriesActivity.currentCategoryId)).a();
-            query.m();
-            query.a("word", ".");
-            android.support.v4.media.a_2.s(query.a, query, "word", "_");
-            android.support.v4.media.a_2.s(query.a, query, "word", "’");
-            query.a.c();
-            query.m();
-            query.a("word", "?");
-            queryList = query.f();
+            RealmQuery<Word> query = WordRepository.findWords(realm, BookRegistry.getCategoryIds(LearnEnglishCategoriesActivity.currentCategoryId)).where();
+            query.not();
+            query.contains("word", ".");
+            query.and().not().contains("word", "_");
+            query.and().not().contains("word", "’");
+            query.and();
+            query.not();
+            query.contains("word", "?");
+            queryList = query.findAll();
         } else {
             List<Word> specialWords = new ArrayList<Word>();
 
@@ -139,25 +139,25 @@ public class HangmanGameActivity extends BaseActivity {
 
                     totalWords = allSubCatWords.size();
 
-                    RealmQuery<Word> query = allSubCatWords.a();
+                    RealmQuery<Word> query = allSubCatWords.where();
 
-                    query.h(3, "wordLength");
-                    query.a.c();
+                    query.greaterThan("wordLength", 3);
+                    query.and();
                     // Word length is capped at the larger puzzle grid dimension, so a word can be
                     // laid out in either direction.
-                    query.i(Math.max(PuzzleGrid.columns, PuzzleGrid.rows), "wordLength");
-                    android.support.v4.media.a_2.s(query.a, query, "word", ".");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "-");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "_");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "’");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "'");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "?");
-                    android.support.v4.media.a_2.s(query.a, query, "word", "(");
-                    query.a.c();
-                    query.m();
-                    query.a("word", ")");
+                    query.lessThan("wordLength", Math.max(PuzzleGrid.columns, PuzzleGrid.rows));
+                    query.and().not().contains("word", ".");
+                    query.and().not().contains("word", "-");
+                    query.and().not().contains("word", "_");
+                    query.and().not().contains("word", "’");
+                    query.and().not().contains("word", "'");
+                    query.and().not().contains("word", "?");
+                    query.and().not().contains("word", "(");
+                    query.and();
+                    query.not();
+                    query.contains("word", ")");
 
-                    RealmResults<Word> allWords = query.f();
+                    RealmResults<Word> allWords = query.findAll();
 
                     randomWordList = new ArrayList<Word>(allWords);
                 }
@@ -237,17 +237,17 @@ public class HangmanGameActivity extends BaseActivity {
                 }
             }
             if (correctCount > 0) {
-                PieEntry correct = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount);
+                PieEntry correct = new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct));
                 downloadQueue.add(correct);
                 pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
-                PieEntry wrong = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
+                PieEntry wrong = new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong));
                 downloadQueue.add(wrong);
                 pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
             if (incompleteCount > 0) {
-                PieEntry incomplete = new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount);
+                PieEntry incomplete = new PieEntry(incompleteCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete));
                 downloadQueue.add(incomplete);
                 pendingRequests.add(ColorTemplate.rgb("#ff8400"));
             }
@@ -323,8 +323,8 @@ public class HangmanGameActivity extends BaseActivity {
                     wordCard.setFlipDuration(300);
                     // If the back face is showing, the card is flipped back to the front before it
                     // slides out.
-                    if (wordCard.A == EasyFlipView.FlipState.BACK_SIDE) {
-                        wordCard.c();// flip back
+                    if (wordCard.getCurrentFlipState() == EasyFlipView.FlipState.BACK_SIDE) {
+                        wordCard.flipTheView();// flip back
                     }
 
                     YoYo.with(Techniques.SlideOutDown).delay(100).duration(600).playOn(wordCard);
@@ -402,10 +402,10 @@ public class HangmanGameActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(float v, int i) { }
+            public void onPageScrolled(int position, float v, int i) { }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 spaceCount = 0;
                 hintCount = 0;
 
@@ -436,7 +436,7 @@ public class HangmanGameActivity extends BaseActivity {
 
                 // Reaching the adapter's last page switches the continue button to its end-game
                 // label.
-                if (viewPager.getAdapter().c() - 1 == i) {
+                if (viewPager.getAdapter().getCount() - 1 == i) {
                     isLastWord = true;
                     continueText.setText(getLocalizedString(G.context, R.string.btn_end_Game));
                 }
@@ -458,7 +458,7 @@ public class HangmanGameActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i) { }
+            public void onPageScrollStateChanged(int i) { }
         });
         wordText = (TextView) findViewById(R.id.txt_word);
         englishMeaningView = (WebView) findViewById(R.id.web_englishMeaning);

@@ -22,7 +22,7 @@ import model.Category;
 import model.HighScore;
 import model.Category;
 
-import n1.i_2;
+import com.android.volley.toolbox.Volley;
 
 import network.PostRequest;
 import network.TimeoutRetryPolicy;
@@ -123,7 +123,7 @@ class HighScoresActivity extends BaseActivity {
         // With a limit of 4, all four pages are kept alive, so switching tabs does not rebuild a
         // fragment's list.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter.g();
+        pagerAdapter.notifyDataSetChanged();
         tabLayout.setupWithViewPager(viewPager);
 
         ImageView imageView = new ImageView(HighScoresActivity.this);
@@ -131,38 +131,26 @@ class HighScoresActivity extends BaseActivity {
         imageView.setPadding(15, 15, 15, 15);
         // Sets the tab's custom view to the icon, then refreshes the tab view if it already
         // exists. The text is cleared so only the icon shows.
-        tabLayout.g(0).e = imageView;
-        TabLayout.i_2 view = tabLayout.g(0).h;
-        if (view != null)
-            view.e();
-        tabLayout.g(0).b("");
+        tabLayout.getTabAt(0).setCustomView(imageView);
+        tabLayout.getTabAt(0).setText("");
 
         ImageView imageView1 = new ImageView(HighScoresActivity.this);
         imageView1.setImageResource(R.drawable.img_hangman_5);
         imageView1.setPadding(10, 10, 10, 10);
-        tabLayout.g(1).e = imageView1;
-        view = tabLayout.g(1).h;
-        if (view != null)
-            view.e();
-        tabLayout.g(1).b("");
+        tabLayout.getTabAt(1).setCustomView(imageView1);
+        tabLayout.getTabAt(1).setText("");
 
         ImageView imageView2 = new ImageView(HighScoresActivity.this);
         imageView2.setImageResource(R.drawable.ic_word_search_game);
         imageView2.setPadding(15, 15, 15, 15);
-        tabLayout.g(2).e = imageView2;
-        view = tabLayout.g(2).h;
-        if (view != null)
-            view.e();
-        tabLayout.g(2).b("");
+        tabLayout.getTabAt(2).setCustomView(imageView2);
+        tabLayout.getTabAt(2).setText("");
 
         ImageView imageView4 = new ImageView(HighScoresActivity.this);
         imageView4.setImageResource(R.drawable.ic_spelling_bee);
         imageView4.setPadding(15, 15, 15, 15);
-        tabLayout.g(3).e = imageView4;
-        view = tabLayout.g(3).h;
-        if (view != null)
-            view.e();
-        tabLayout.g(3).b("");
+        tabLayout.getTabAt(3).setCustomView(imageView4);
+        tabLayout.getTabAt(3).setText("");
 
         // Posted so the width is read after layout. Before layout getWidth() returns 0 and the
         // indicator would get no width. For example, a 1080px tab bar with 4 tabs gives a 270px
@@ -178,20 +166,20 @@ class HighScoresActivity extends BaseActivity {
             }
         });
 
-        ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public
-            void a (int position) {
+            void onPageScrollStateChanged (int position) {
             }
 
             @Override
             public
-            void b (int state) {
+            void onPageSelected (int state) {
             }
 
             @Override
             public
-            void c (float positionOffset, int position) {
+            void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicatorView.getLayoutParams();
                 selectedTab = position;
                 // Slides the indicator with the swipe. At position 1 with offset 0.5 and a 270px
@@ -202,23 +190,19 @@ class HighScoresActivity extends BaseActivity {
             }
 
         };
-        // The listener list is created lazily, so it may still be null when the first listener is
-        // added.
-        if (viewPager.S == null)
-            viewPager.S = new ArrayList<>();
-        viewPager.S.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Picks the tab to open first. Each case sets the page, then selects a tab 200ms later so
         // the pager has settled before the selection is applied.
         switch (ExerciseTypes.ordinal(pendingPoints)) {
             case 2:
-                tabLayout.l(3, 0, true, true, true);
+                tabLayout.setScrollPosition(3, 0f, true);
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
                     public
                     void run () {
-                        tabLayout.g(3).a();
+                        tabLayout.getTabAt(3).select();
                     }
                 }, 200);
                 break;
@@ -229,7 +213,7 @@ class HighScoresActivity extends BaseActivity {
                     @Override
                     public
                     void run () {
-                        tabLayout.g(2).a();
+                        tabLayout.getTabAt(2).select();
                     }
                 }, 200);
                 break;
@@ -240,7 +224,7 @@ class HighScoresActivity extends BaseActivity {
                     @Override
                     public
                     void run () {
-                        tabLayout.g(1).a();
+                        tabLayout.getTabAt(1).select();
                     }
                 }, 200);
                 break;
@@ -290,11 +274,11 @@ class HighScoresActivity extends BaseActivity {
     public final
     void sendTaskRequest (final String key, String url) {
         progressBar.setVisibility(View.VISIBLE);
-        m1.m_2 stringRequest = new PostRequest(url, new ScoresResponseListener(this, key), new ScoresErrorListener(this));
+        com.android.volley.Request stringRequest = new PostRequest(url, new ScoresResponseListener(this, key), new ScoresErrorListener(this));
 
-        m1.n queue = i_2.a(this, new n1.f_2(AppContextProvider.get(this)));
+        com.android.volley.RequestQueue queue = Volley.newRequestQueue(this, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(this)));
 
-        stringRequest.l = new TimeoutRetryPolicy(requestTimeoutMs);
-        queue.a(stringRequest);
+        stringRequest.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
+        queue.add(stringRequest);
     }
 }

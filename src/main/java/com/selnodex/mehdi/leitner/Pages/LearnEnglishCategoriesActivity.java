@@ -658,7 +658,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 }
             }, 900);
         } else {
-            unitsRecyclerView.b0(selectedIndex);
+            unitsRecyclerView.scrollToPosition(selectedIndex);
             // Each row is taken as the cell height plus 132 pixels; a 100-pixel cell at row 2
             // scrolls 232 × 2 + 100 = 564.
             unitsRecyclerView.scrollBy(0, (((selectedCategoryView.getMeasuredHeight() + 132) * selectedRow)) + selectedCategoryView.getMeasuredHeight());
@@ -671,10 +671,10 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
             List<String> bookIds = new ArrayList<>();
             bookIds.addAll(BookRegistry.getCategoryIds(parentCategoryId));
-            RealmResults<Word> synchronizedWordList = WordRepository.findWords(Realm.i(), bookIds);
+            RealmResults<Word> synchronizedWordList = WordRepository.findWords(Realm.getDefaultInstance(), bookIds);
             ArrayList<Word> wordsList = new ArrayList<>(synchronizedWordList);
             if (wordsList.size() == 0) {
-                circleImageView.setBackground(a0.a_2.a_3.b(G.appContext, R.drawable.bg_grey_gradient_rounded));
+                circleImageView.setBackground(androidx.core.content.ContextCompat.getDrawable(G.appContext, R.drawable.bg_grey_gradient_rounded));
                 circleImageView.setGrayScale(true);
                 categoryCircleLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -694,7 +694,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                         gameTypeDialog.show();
                     }
                 });
-                circleImageView.setBackground(a0.a_2.a_3.b(G.appContext, R.drawable.bg_green_gradient_learn_english_color_rounded));
+                circleImageView.setBackground(androidx.core.content.ContextCompat.getDrawable(G.appContext, R.drawable.bg_green_gradient_learn_english_color_rounded));
                 circleImageView.setGrayScale(false);
             }
         } else {

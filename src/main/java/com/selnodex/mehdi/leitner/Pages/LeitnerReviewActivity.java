@@ -25,7 +25,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import util.AppSettings;
 
-import i9.j_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import io.realm.Realm;
 
@@ -34,7 +34,8 @@ import java.util.ArrayList;
 import model.Word;
 import model.WordRepository;
 
-import u2.h_2;
+import com.github.mikephil.charting.data.PieEntry;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Steps through review cards; each answer rewrites the card's level and next review time in Realm
@@ -62,11 +63,11 @@ public class LeitnerReviewActivity extends BaseActivity {
     public Button btnLearned;
     public Button btnHard;
     public TextView txtEasy;
-    public i9.n tourTryAgain;
-    public i9.n tourLearned;
-    public i9.n tourReview;
-    public i9.n tourEasy;
-    public i9.n tourHard;
+    public MaterialShowcaseView tourTryAgain;
+    public MaterialShowcaseView tourLearned;
+    public MaterialShowcaseView tourReview;
+    public MaterialShowcaseView tourEasy;
+    public MaterialShowcaseView tourHard;
     public int lastCardId;
     public Handler handler;
 
@@ -77,7 +78,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             String parentCategoryId = intent.getStringExtra("parentCategoryId");
             // A category extra limits the session to that category's words; otherwise every due
             // word is reviewed.
-            cards = new ArrayList<>(WordRepository.findWords(Realm.i(),parentCategoryId));
+            cards = new ArrayList<>(WordRepository.findWords(Realm.getDefaultInstance(),parentCategoryId));
         } else {
             cards = new ArrayList<>(WordRepository.words);
         }
@@ -164,20 +165,20 @@ public class LeitnerReviewActivity extends BaseActivity {
         downloadQueue.clear();
         pendingRequests.clear();
         if(easyCount > 0) {
-            downloadQueue.add(new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_easy), easyCount));
-            pendingRequests.add(a3.a_2.a("#C452F3"));
+            downloadQueue.add(new PieEntry(easyCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_easy)));
+            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#C452F3"));
         }
         if(hardCount > 0) {
-            downloadQueue.add(new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_hard), hardCount));
-            pendingRequests.add(a3.a_2.a("#ff8400"));
+            downloadQueue.add(new PieEntry(hardCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_hard)));
+            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#ff8400"));
         }
         if(tryAgainCount > 0) {
-            downloadQueue.add(new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_try_again), tryAgainCount));
-            pendingRequests.add(a3.a_2.a("#FE2493"));
+            downloadQueue.add(new PieEntry(tryAgainCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_try_again)));
+            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#FE2493"));
         }
         if(learnedCount > 0) {
-            downloadQueue.add(new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_learned), learnedCount));
-            pendingRequests.add(a3.a_2.a("#2af598"));
+            downloadQueue.add(new PieEntry(learnedCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_learned)));
+            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#2af598"));
         }
 
     }
@@ -209,7 +210,7 @@ public class LeitnerReviewActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leitner_review);
-        realm = Realm.i();
+        realm = Realm.getDefaultInstance();
         // Called before any answer, so both chart lists start empty.
         updateCounts();
 
@@ -287,64 +288,64 @@ public class LeitnerReviewActivity extends BaseActivity {
 
         // The "leitner_review" key identifies this tour sequence, which is then shown in the order
         // added below.
-        j_2 sequence = new j_2(this, "leitner_review");
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "leitner_review");
 
-        i9.n.a_2 tourReviewBuilder = new i9.n.a_2(this);
-        tourReviewBuilder.d(controlsLayout);
-        tourReviewBuilder.c.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        tourReviewBuilder.c(R.string.tour_leitner_review_activity_review_leitner);
-        i9.n.c(tourReviewBuilder.c, insetDp);
-        tourReviewBuilder.b = 2;
-        tourReviewBuilder.b();
-        i9.n.a(tourReviewBuilder.c);
-        tourReview = tourReviewBuilder.a();
+        MaterialShowcaseView.Builder tourReviewBuilder = new MaterialShowcaseView.Builder(this);
+        tourReviewBuilder.setTarget(controlsLayout);
+        tourReviewBuilder.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        tourReviewBuilder.setContentText(R.string.tour_leitner_review_activity_review_leitner);
+        tourReviewBuilder.setShapePadding(insetDp);
+        tourReviewBuilder.withoutShape();
+        tourReviewBuilder.renderOverNavigationBar();
+        tourReviewBuilder.setDismissOnTouch(true);
+        tourReview = tourReviewBuilder.build();
 
         btnTryAgain = (Button) findViewById(R.id.btn_try_again);
-        i9.n.a_2 tourTryAgainBuilder = new i9.n.a_2(this);
-        tourTryAgainBuilder.d(btnTryAgain);
-        tourTryAgainBuilder.c(R.string.tour_leitner_review_activity_try_again);
-        tourTryAgainBuilder.f();
-        i9.n.c(tourTryAgainBuilder.c, insetDp);
-        tourTryAgainBuilder.b();
-        i9.n.a(tourTryAgainBuilder.c);
-        tourTryAgain = tourTryAgainBuilder.a();
+        MaterialShowcaseView.Builder tourTryAgainBuilder = new MaterialShowcaseView.Builder(this);
+        tourTryAgainBuilder.setTarget(btnTryAgain);
+        tourTryAgainBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
+        tourTryAgainBuilder.withRectangleShape();
+        tourTryAgainBuilder.setShapePadding(insetDp);
+        tourTryAgainBuilder.renderOverNavigationBar();
+        tourTryAgainBuilder.setDismissOnTouch(true);
+        tourTryAgain = tourTryAgainBuilder.build();
 
         btnLearned = (Button) findViewById(R.id.btn_learned);
-        i9.n.a_2 tourLearnedBuilder = new i9.n.a_2(this);
-        tourLearnedBuilder.d(btnLearned);
+        MaterialShowcaseView.Builder tourLearnedBuilder = new MaterialShowcaseView.Builder(this);
+        tourLearnedBuilder.setTarget(btnLearned);
         // This reuses the try-again tour text for the learned button.
-        tourLearnedBuilder.c(R.string.tour_leitner_review_activity_try_again);
-        tourLearnedBuilder.f();
-        i9.n.c(tourLearnedBuilder.c, insetDp);
-        tourLearnedBuilder.b();
-        i9.n.a(tourLearnedBuilder.c);
-        tourLearned = tourLearnedBuilder.a();
+        tourLearnedBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
+        tourLearnedBuilder.withRectangleShape();
+        tourLearnedBuilder.setShapePadding(insetDp);
+        tourLearnedBuilder.renderOverNavigationBar();
+        tourLearnedBuilder.setDismissOnTouch(true);
+        tourLearned = tourLearnedBuilder.build();
 
         btnHard = (Button) findViewById(R.id.btn_hard);
-        i9.n.a_2 tourHardBuilder = new i9.n.a_2(this);
-        tourHardBuilder.d(btnHard);
-        tourHardBuilder.c(R.string.tour_leitner_review_activity_hard);
-        tourHardBuilder.f();
-        i9.n.c(tourHardBuilder.c, insetDp);
-        i9.n.a(tourHardBuilder.c);
-        tourHardBuilder.b();
-        tourHard = tourHardBuilder.a();
+        MaterialShowcaseView.Builder tourHardBuilder = new MaterialShowcaseView.Builder(this);
+        tourHardBuilder.setTarget(btnHard);
+        tourHardBuilder.setContentText(R.string.tour_leitner_review_activity_hard);
+        tourHardBuilder.withRectangleShape();
+        tourHardBuilder.setShapePadding(insetDp);
+        tourHardBuilder.setDismissOnTouch(true);
+        tourHardBuilder.renderOverNavigationBar();
+        tourHard = tourHardBuilder.build();
 
-        i9.n.a_2 tourEasyBuilder = new i9.n.a_2(this);
-        tourEasyBuilder.d(txtEasy);
-        tourEasyBuilder.c(R.string.tour_leitner_review_activity_easy);
-        tourEasyBuilder.f();
-        i9.n.c(tourEasyBuilder.c, insetDp);
-        i9.n.a(tourEasyBuilder.c);
-        tourEasyBuilder.b();
-        tourEasy = tourEasyBuilder.a();
+        MaterialShowcaseView.Builder tourEasyBuilder = new MaterialShowcaseView.Builder(this);
+        tourEasyBuilder.setTarget(txtEasy);
+        tourEasyBuilder.setContentText(R.string.tour_leitner_review_activity_easy);
+        tourEasyBuilder.withRectangleShape();
+        tourEasyBuilder.setShapePadding(insetDp);
+        tourEasyBuilder.setDismissOnTouch(true);
+        tourEasyBuilder.renderOverNavigationBar();
+        tourEasy = tourEasyBuilder.build();
 
-        sequence.a(tourTryAgain);
-        sequence.a(tourHard);
-        sequence.a(tourEasy);
-        sequence.a(tourLearned);
-        sequence.a(tourReview);
-        sequence.c();
+        sequence.addSequenceItem(tourTryAgain);
+        sequence.addSequenceItem(tourHard);
+        sequence.addSequenceItem(tourEasy);
+        sequence.addSequenceItem(tourLearned);
+        sequence.addSequenceItem(tourReview);
+        sequence.start();
     }
 
     @Override
@@ -368,17 +369,17 @@ public class LeitnerReviewActivity extends BaseActivity {
     public void onLearnedClicked(View v) {
         if(!transitioning) {
             int lastId = currentCard.getId();
-            // realm.a() begins and realm.d() ends the write that stores the rebuilt Word; the new
+            // realm.beginTransaction() begins and realm.commitTransaction() ends the write that stores the rebuilt Word; the new
             // object copies only the listed fields.
-            realm.a();
+            realm.beginTransaction();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
             w.leitnerLevel = 8;
             w.nextReview = Long.valueOf("999999999999999");
             // Updates the in-memory level cache as well, so other screens see the change without
             // reloading.
             WordRepository.wordLevels.put(w.id, w.leitnerLevel);
-            realm.k(w);
-            realm.d();
+            realm.insertOrUpdate(w);
+            realm.commitTransaction();
             learnedCount++;
             updateCounts();
             needsRefresh = true;
@@ -402,13 +403,13 @@ public class LeitnerReviewActivity extends BaseActivity {
     public void onTryAgainClicked(View v) {
         if(!transitioning) {
             int lastId = currentCard.getId();
-            realm.a();
+            realm.beginTransaction();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
             w.leitnerLevel = 0;
             w.nextReview = 0L;
             WordRepository.wordLevels.put(w.id, w.leitnerLevel);
-            realm.k(w);
-            realm.d();
+            realm.insertOrUpdate(w);
+            realm.commitTransaction();
             tryAgainCount++;
             updateCounts();
             needsRefresh = true;
@@ -428,13 +429,13 @@ public class LeitnerReviewActivity extends BaseActivity {
     public void onHardClicked(View v) {
         if(!transitioning) {
             int lastId = currentCard.getId();
-            realm.a();
+            realm.beginTransaction();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
             w.leitnerLevel = 1;
             w.nextReview = WordRepository.reviewTimes.get(1);
             WordRepository.wordLevels.put(w.id, w.leitnerLevel);
-            realm.k(w);
-            realm.d();
+            realm.insertOrUpdate(w);
+            realm.commitTransaction();
             hardCount++;
             updateCounts();
             needsRefresh = true;
@@ -456,15 +457,15 @@ public class LeitnerReviewActivity extends BaseActivity {
         if(!transitioning) {
             int nextLevel = currentCard.getLevel() >= 2 ? currentCard.getLevel() + 1 : 2;
             nextLevel = nextLevel > 8 ? 8 : nextLevel;
-            realm.a();
+            realm.beginTransaction();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
             w.leitnerLevel = nextLevel;
             // levelReviewTimes must hold an entry for every level from 2 to 8, or unboxing the
             // missing value throws.
             long t = WordRepository.reviewTimes.get(nextLevel);
             w.nextReview = t;
-            realm.k(w);
-            realm.d();
+            realm.insertOrUpdate(w);
+            realm.commitTransaction();
             easyCount++;
             updateCounts();
             WordRepository.wordLevels.put(w.id, w.leitnerLevel);

@@ -32,7 +32,7 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import chartdata.PieEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import com.github.mikephil.charting.utils.ColorTemplate;
 
@@ -83,12 +83,12 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
             pendingRequests.clear();
 
             if (correctCount > 0) {
-                PieEntry entry = new PieEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount);
+                PieEntry entry = new PieEntry(correctCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct));
                 downloadQueue.add(entry);
                 pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
-                PieEntry entry = new PieEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
+                PieEntry entry = new PieEntry(wrongCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong));
                 downloadQueue.add(entry);
                 pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
@@ -150,7 +150,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Each new page starts unanswered with an empty answer, so a grade from the
                 // previous page never carries over.
                 allWordsPlaced = false;
@@ -174,11 +174,11 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 
@@ -240,7 +240,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                         correctCount++;
                         resultButton.setActiveImage(R.drawable.ic_check_mark_green);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
                     } else {
                         // Wrong
                         MediaPlayer player = MediaPlayer.create(this, R.raw.wrong);
@@ -248,7 +248,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                         player.start();
                         resultButton.setActiveImage(R.drawable.ic_cross_red);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
                         wrongCount++;
                     }
 

@@ -32,10 +32,10 @@ import util.AppSettings;
 
 import network.TimeoutRetryPolicy;
 
-import m1.n;
+import com.android.volley.RequestQueue;
 
-import n1.f_2;
-import n1.i_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -307,12 +307,12 @@ public class ProfileActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         PostRequest postRequest = new PostRequest(url,
                 new ProfileUpdateCallback(this, params), new ProfileTaskFailureListener(this, params), params);
-        n queue = i_2.a(this,
-                new f_2(AppContextProvider.get(this)));
+        RequestQueue queue = Volley.newRequestQueue(this,
+                new HurlStack(null, AppContextProvider.get(this)));
         // A per-request timeout from BaseActivity.requestTimeoutMs is set before the request is
         // added to the queue.
         postRequest.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
-        queue.a(postRequest);
+        queue.add(postRequest);
     }
 
     /**
@@ -372,9 +372,9 @@ public class ProfileActivity extends BaseActivity {
         }
 
         if (valid) {
-            claimCoinsButton.setBackground(a0.a_2.a_3.b(ProfileActivity.this, R.drawable.bg_green_gradient_button));
+            claimCoinsButton.setBackground(androidx.core.content.ContextCompat.getDrawable(ProfileActivity.this, R.drawable.bg_green_gradient_button));
         } else {
-            claimCoinsButton.setBackground(a0.a_2.a_3.b(ProfileActivity.this, R.drawable.bg_gray_gradient_button));
+            claimCoinsButton.setBackground(androidx.core.content.ContextCompat.getDrawable(ProfileActivity.this, R.drawable.bg_gray_gradient_button));
         }
         return valid;
     }

@@ -44,7 +44,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.github.mikephil.charting.utils.ColorTemplate;
-import chart.PieEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import app.adapter.PronunciationPagerAdapter;
 
@@ -146,11 +146,11 @@ public class PronunciationTestActivity extends BaseActivity {
                 downloadQueue.clear();
                 pendingRequests.clear();
                 if (correctCount > 0) {
-                    downloadQueue.add(new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
+                    downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
                     pendingRequests.add(ColorTemplate.rgb("#2AF598"));
                 }
                 if (incompleteCount > 0) {
-                    downloadQueue.add(new PieEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount));
+                    downloadQueue.add(new PieEntry(incompleteCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
                     pendingRequests.add(ColorTemplate.rgb("#FE2493"));
                 }
                 // The shared pending fields carry the chart title and data to PieChartActivity,

@@ -34,15 +34,16 @@ import app.leitner.callbacks.OpenAppSettingsListener;
 
 import util.AppSettings;
 
-import d0.b_2;
+import androidx.core.app.AlarmManagerCompat;
 
-import i9.j_2;
-import i9.p_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Settings screen. Every change is written to the shared preferences editor and committed at once,
@@ -152,10 +153,10 @@ public class SettingsActivity extends BaseActivity {
         // ("fa"), the left edge otherwise.
         if (drawerLayout.isShown()) {
             if (AppSettings.language.equals("fa")) {
-                drawerLayout.b(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             }
             else {
-                drawerLayout.b(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         }
         
@@ -287,7 +288,7 @@ public class SettingsActivity extends BaseActivity {
                         // PendingIntent, and the later call takes its place.
                         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            b_2.m(alarmManager, calendar.getTimeInMillis(), pendingIntent);
+                            AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                         } else {
                             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                         }
@@ -504,25 +505,25 @@ public class SettingsActivity extends BaseActivity {
 
 
         // One-time showcase pointing at the use-choices spinner
-        p_2 config = new p_2();
-        config.a = 100L;
-        j_2 s_sequence = new j_2(this);
-        s_sequence.e = config;
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(100L);
+        MaterialShowcaseSequence s_sequence = new MaterialShowcaseSequence(this);
+        s_sequence.setConfig(config);
 
-        i9.n.a_2 pillsShowCase = new i9.n.a_2(this);
-        pillsShowCase.d(useChoicesSpinner);
-        pillsShowCase.c(R.string.activity_settings_use_choices_test_as_leitner_txt);
-        pillsShowCase.f();
-        i9.n.a(pillsShowCase.c);
+        MaterialShowcaseView.Builder pillsShowCase = new MaterialShowcaseView.Builder(this);
+        pillsShowCase.setTarget(useChoicesSpinner);
+        pillsShowCase.setContentText(R.string.activity_settings_use_choices_test_as_leitner_txt);
+        pillsShowCase.withRectangleShape();
+        pillsShowCase.setDismissOnTouch(true);
         // The "useChoicesTestAsLeitnerShowCase" string looks like a one-time key for this
         // showcase; changing it may cause the showcase to appear again.
-        pillsShowCase.e("useChoicesTestAsLeitnerShowCase");
-        i9.n.c(pillsShowCase.c, insetDp);
-        pillsShowCase.b();
+        pillsShowCase.singleUse("useChoicesTestAsLeitnerShowCase");
+        pillsShowCase.setShapePadding(insetDp);
+        pillsShowCase.renderOverNavigationBar();
 
-        s_sequence.a(pillsShowCase.a());
+        s_sequence.addSequenceItem(pillsShowCase.build());
 
-        s_sequence.c();
+        s_sequence.start();
 
     }
 

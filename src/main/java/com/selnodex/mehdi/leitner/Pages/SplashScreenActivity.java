@@ -34,10 +34,10 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import m1.m_2;
-import m1.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import n1.i_2;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,10 +90,10 @@ public class SplashScreenActivity extends BaseActivity {
      * Queues a POST-style request with a custom timeout. Both callbacks receive the same body map.
      */
     public final void sendRequest(String url, Map<String, String> body) {
-        m_2 request = new PostRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashRequestCallback(SplashScreenActivity.this), (HashMap) body);
-        n queue = i_2.a(this, null);
+        Request request = new PostRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashRequestCallback(SplashScreenActivity.this), (HashMap) body);
+        RequestQueue queue = Volley.newRequestQueue(this);
         request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
-        queue.a(request);
+        queue.add(request);
     }
 
     public final void requestVersionCheck(String version) {
@@ -245,7 +245,7 @@ public class SplashScreenActivity extends BaseActivity {
             }
         });
 
-        realm = Realm.i();
+        realm = Realm.getDefaultInstance();
 
         PackageItem.seenIds = new HashSet<>();
 

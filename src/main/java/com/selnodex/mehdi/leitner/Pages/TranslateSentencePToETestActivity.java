@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import a3.a_2;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import app.adapter.SentencePagerAdapter;
 import app.leitner.callbacks.MediaCompletionListener;
@@ -25,8 +25,8 @@ import com.varunest.sparkbutton.SparkButton;
 
 import util.ActivityHelper;
 
-import io.realm.internal.OsResults;
-import io.realm.q0_2;
+import java.util.Iterator;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ import java.util.Collections;
 import model.Word;
 import model.WordRepository;
 
-import u2.h_2;
+import com.github.mikephil.charting.data.PieEntry;
 
 /**
  * Persian-to-English sentence test. Each page shows one sentence; the answer is checked, then the
@@ -74,8 +74,8 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     public final void setupExtraViews() {
         // Runs before onCreate sets progressBar's max, because sentences.size() is read there.
         sentences = new ArrayList<>();
-        q0_2<Word> allWords = WordRepository.allWords;
-        OsResults.a_2 iterator = allWords.new c_2();
+        RealmResults<Word> allWords = WordRepository.allWords;
+        Iterator iterator = allWords.iterator();
         while (iterator.hasNext()) {
             Word s = (Word) iterator.next();
             // Keeps only words whose sentence and English example are both set; the literal string
@@ -110,12 +110,12 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
 
             // Set pending data before starting PieChartActivity
             if(correctCount > 0) {
-                downloadQueue.add(new h_2(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                pendingRequests.add(a_2.a("#2AF598"));
+                downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if(wrongCount > 0) {
-                downloadQueue.add(new h_2(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                pendingRequests.add(a_2.a("#FE2493"));
+                downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
 
 
@@ -174,20 +174,20 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
 
         viewPager = findViewById(R.id.viewPager_TranslateSentenceToEnglishTest);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // Check if last word
-                if (viewPager.getAdapter().c() - 1 == position) {
+                if (viewPager.getAdapter().getCount() - 1 == position) {
                     isLastWord = true;
                 }
 
@@ -241,7 +241,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
 
                         resultButton.setActiveImage(R.drawable.ic_check_mark_green);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
 
                     } else {
                         MediaPlayer mp = MediaPlayer.create(this, R.raw.wrong);
@@ -249,7 +249,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                         mp.start();
                         resultButton.setActiveImage(R.drawable.ic_cross_red);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
                         wrongCount++;
                     }
 

@@ -11,7 +11,7 @@ import app.leitner.callbacks.WordListTutorialRunnable;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
-import i9.n;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import java.util.List;
 
@@ -33,9 +33,9 @@ public class WordListActivity extends BaseActivity {
     public static int scrollPosition = 0;
     public static String currentCategoryId;
 
-    public n subscriptionA;
-    public n subscriptionB;
-    public n subscriptionC;
+    public MaterialShowcaseView subscriptionA;
+    public MaterialShowcaseView subscriptionB;
+    public MaterialShowcaseView subscriptionC;
     public WordListActivity self;
 
     @Override
@@ -67,11 +67,11 @@ public class WordListActivity extends BaseActivity {
         wordRecyclerView.setHasFixedSize(true);
 
         wordListAdapter = new WordListAdapter(this, words);
-        wordListAdapter.h();
+        wordListAdapter.setHasStableIds(true);
         wordRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         wordRecyclerView.setAdapter(wordListAdapter);
         // Scrolls to the saved position after the adapter is attached.
-        wordRecyclerView.b0(scrollPosition);
+        wordRecyclerView.scrollToPosition(scrollPosition);
         self = this;
         // The short delay lets the list lay out before the tutorial runs.
         wordRecyclerView.postDelayed(new WordListTutorialRunnable(this), 50);

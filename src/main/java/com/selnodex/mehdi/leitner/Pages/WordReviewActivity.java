@@ -34,9 +34,9 @@ import com.varunest.sparkbutton.SparkButton;
 import util.ActivityHelper;
 import util.AppSettings;
 
-import showcase.ShowCase;
-import showcase.ShowcaseConfig;
-import showcase.ShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -70,7 +70,7 @@ public class WordReviewActivity extends BaseActivity {
     public Word currentWord;
     public ProgressBar progressBar;
     public TextView txtCompletedWords;
-    public ShowCase showCardShowCase;
+    public MaterialShowcaseView showCardShowCase;
     public AlertDialog pronounceDialog;
 
     public static int currentIndex;
@@ -78,7 +78,7 @@ public class WordReviewActivity extends BaseActivity {
     @Override
     public final void setupExtraViews() {
         currentIndex = 0;
-        realm = Realm.i();
+        realm = Realm.getDefaultInstance();
         Intent intent = getIntent();
         words = new ArrayList<>();
         // A category without a word id reviews only the words whose cached level is -1, which
@@ -107,9 +107,9 @@ public class WordReviewActivity extends BaseActivity {
                     idToIndexMap.put(words.get(n).getId(), n);
                 }
 
-                RealmQuery<Word> results = realm.l();
-                results.d("id", currentWordId);
-                currentWord = results.g();
+                RealmQuery<Word> results = realm.where(Word.class);
+                results.equalTo("id", currentWordId);
+                currentWord = results.findFirst();
                 if (idToIndexMap.size() > 0) {
                     // The lookup unboxes into an int, so the current word must belong to the
                     // loaded category; otherwise the missing entry causes an unboxing failure.
@@ -121,9 +121,9 @@ public class WordReviewActivity extends BaseActivity {
         // A word id without a category gives a review list of just that one word.
         if (intent.hasExtra("wordId") && !intent.hasExtra("categoryId")) {
             int wordId = Integer.parseInt(intent.getStringExtra("wordId"));
-            RealmQuery<Word> results = realm.l();
-            results.d("id", wordId);
-            currentWord = results.g();
+            RealmQuery<Word> results = realm.where(Word.class);
+            results.equalTo("id", wordId);
+            currentWord = results.findFirst();
             words.add(currentWord);
         }
 
@@ -180,7 +180,7 @@ public class WordReviewActivity extends BaseActivity {
             progressBar.setProgress(currentIndex + 1);
             txtCompletedWords.setText((currentIndex + 1) + "/" + words.size());
         }
-        p();
+        getSupportFragmentManager();
         mCardAdapter = new CardPagerAdapter(words, WordReviewActivity.instance, realm);
         viewPager = (ViewPager) findViewById(R.id.viewPager_card);
 
@@ -189,15 +189,14 @@ public class WordReviewActivity extends BaseActivity {
         // currentIndex, so it must run before this point.
         viewPager.setOffscreenPageLimit(1);
         // jump straight to the starting card
-        viewPager.v = false;
-        viewPager.u(currentIndex, 0, true, false);
+        viewPager.setCurrentItem(currentIndex, true);
 
         btnMarkRead = (Button) findViewById(R.id.btn_markRead);
 
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             // Invoked when another card is selected.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Every page change replaces the audio helper and resets the microphone state, so
                 // results from the previous card never show on the new one.
                 audioPlayer.player.shutdown();
@@ -267,12 +266,12 @@ public class WordReviewActivity extends BaseActivity {
             }
 
             @Override
-            public final void c(float positionOffset, int positionOffsetPixels) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public final void a(int state) {
+            public final void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -296,7 +295,7 @@ public class WordReviewActivity extends BaseActivity {
                 if (isSpeechRecognitionAvailable) {
                     if (isOnline) {
                         microphoneButton.setChecked(false);
-                        microphoneButton.a();
+                        microphoneButton.playAnimation();
                         sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
                         micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                         requestRecordAudioPermission();
@@ -304,9 +303,7 @@ public class WordReviewActivity extends BaseActivity {
                         pronounceDialog = new AlertDialog.Builder(WordReviewActivity.this).create();
                         ViewGroup dialog = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
                         // put the pronunciation layout into the shared dialog
-                        alertDialog.g.h = dialog;
-                        alertDialog.g.i = 0;
-                        alertDialog.g.j = false;
+                        alertDialog.setView(dialog);
                         Button finishPronunciationButton = (Button) dialog.findViewById(R.id.btn_finishPronunciation);
                         finishPronunciationButton.setOnClickListener(new FinishPronounceListener(WordReviewActivity.this));
                         alertDialog.show();
@@ -353,7 +350,7 @@ public class WordReviewActivity extends BaseActivity {
                             public void onError(int i) {
                                 microphoneButton.setActiveImage(R.drawable.ic_deaf_white);
                                 microphoneButton.setChecked(true);
-                                microphoneButton.a();
+                                microphoneButton.playAnimation();
                                 sparkBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
                                 micBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
                             }
@@ -380,20 +377,20 @@ public class WordReviewActivity extends BaseActivity {
                                     if (spokenWords.contains(currentWord.getWord().toLowerCase())) {
                                         microphoneButton.setActiveImage(R.drawable.ic_check_mark_green);
                                         microphoneButton.setChecked(true);
-                                        microphoneButton.a();
+                                        microphoneButton.playAnimation();
                                         sparkBackground.setBackgroundResource(R.drawable.bg_orange_gradient_round_button);
                                         micBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
                                     } else {
                                         microphoneButton.setActiveImage(R.drawable.ic_cross_maroon);
                                         microphoneButton.setChecked(true);
-                                        microphoneButton.a();
+                                        microphoneButton.playAnimation();
                                         sparkBackground.setBackgroundResource(R.drawable.bg_orange_gradient_round_button);
                                         micBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
 
                                     }
                                 } else {
                                     microphoneButton.setChecked(false);
-                                    microphoneButton.a();
+                                    microphoneButton.playAnimation();
                                     sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
                                     micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                                 }
@@ -473,7 +470,7 @@ public class WordReviewActivity extends BaseActivity {
             @Override
             public final void onClick(View view) {
                 if (isAvailable) {
-                    realm.a();
+                    realm.beginTransaction();
                     Word newWord = new
                             Word(currentWord.getId(), currentWord.getWord(),
                             currentWord.getMeaning(), currentWord.getPhonetic(),
@@ -485,8 +482,8 @@ public class WordReviewActivity extends BaseActivity {
                     newWord.leitnerLevel = 0;
                     newWord.nextReview = 0L;
                     WordRepository.wordLevels.put(newWord.id, newWord.leitnerLevel);
-                    realm.k(newWord);
-                    realm.d();
+                    realm.insertOrUpdate(newWord);
+                    realm.commitTransaction();
                     // On the last card the activity finishes, yet the pager is still asked to move
                     // to the following index in the same call.
                     int i = viewPager.getCurrentItem();
@@ -494,8 +491,7 @@ public class WordReviewActivity extends BaseActivity {
                         finish();
                     }
 
-                    viewPager.v = false;
-                    viewPager.u(i + 1, 0, true, false);
+                    viewPager.setCurrentItem(i + 1, true);
                     // needsRefresh tells the screen that is returned to that levels have changed.
                     needsRefresh = true;
                 } else {
@@ -509,8 +505,8 @@ public class WordReviewActivity extends BaseActivity {
                 if (isAvailable) {
                     // The transaction is opened on the Realm returned here, but the write and the
                     // commit go through the activity's realm field.
-                    Realm defaultRealm = Realm.i();
-                    defaultRealm.a();
+                    Realm defaultRealm = Realm.getDefaultInstance();
+                    defaultRealm.beginTransaction();
                     Word newWord = new
                             Word(currentWord.getId(), currentWord.getWord(),
                             currentWord.getMeaning(), currentWord.getPhonetic(),
@@ -521,15 +517,14 @@ public class WordReviewActivity extends BaseActivity {
                     // 8 is the state the card switch shows as a check mark.
                     newWord.nextReview = Long.valueOf("999999999999999");
                     WordRepository.wordLevels.put(newWord.id, newWord.leitnerLevel);
-                    realm.k(newWord);
-                    realm.d();
+                    realm.insertOrUpdate(newWord);
+                    realm.commitTransaction();
                     int i = viewPager.getCurrentItem();
                     if (i == mCardAdapter.getCount() - 1) {
                         finish();
                     }
 
-                    viewPager.v = false;
-                    viewPager.u(i + 1, 0, true, false);
+                    viewPager.setCurrentItem(i + 1, true);
                     needsRefresh = true;
                 } else {
                     showCannotUseDialog(WordReviewActivity.this);
@@ -551,40 +546,40 @@ public class WordReviewActivity extends BaseActivity {
                 }
                 try {
                     ShowcaseConfig config = new ShowcaseConfig();
-                    config.delayMillis = 500;
+                    config.setDelay(500);
 
-                    ShowcaseSequence sequence = new ShowcaseSequence(instance);
-                    ShowCase.ShowcaseBuilder builder;
-                    builder = new ShowCase.ShowcaseBuilder(instance);
+                    MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(instance);
+                    MaterialShowcaseView.Builder builder;
+                    builder = new MaterialShowcaseView.Builder(instance);
                     builder.setTarget(addToLeitnerButton);
-                    ShowCase.setContentText(builder.showCase, getLocalizedString(WordReviewActivity.this,
+                    builder.setContentText(getLocalizedString(WordReviewActivity.this,
                             R.string.tour_word_review_put_in_zero_level));
-                    builder.setCircular();
-                    builder.setTag("addToLeitnerShowCase");
-                    ShowCase.setInset(builder.showCase, insetDp);
-                    builder.setUp();
-                    ShowCase.prepare(builder.showCase);
-                    sequence.addShowCase(builder.build());
-                    builder = new ShowCase.ShowcaseBuilder(instance);
+                    builder.withRectangleShape();
+                    builder.singleUse("addToLeitnerShowCase");
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
+                    builder.setDismissOnTouch(true);
+                    sequence.addSequenceItem(builder.build());
+                    builder = new MaterialShowcaseView.Builder(instance);
                     builder.setTarget(btnMarkRead);
-                    ShowCase.setContentText(builder.showCase, getLocalizedString(WordReviewActivity.this,
+                    builder.setContentText(getLocalizedString(WordReviewActivity.this,
                             R.string.tour_word_review_mark_as_read));
-                    builder.setCircular();
-                    builder.setTag("markReadShowCase");
-                    ShowCase.setInset(builder.showCase, insetDp);
-                    builder.setUp();
-                    ShowCase.prepare(builder.showCase);
-                    sequence.addShowCase(builder.build());
-                    builder = new ShowCase.ShowcaseBuilder(instance);
+                    builder.withRectangleShape();
+                    builder.singleUse("markReadShowCase");
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
+                    builder.setDismissOnTouch(true);
+                    sequence.addSequenceItem(builder.build());
+                    builder = new MaterialShowcaseView.Builder(instance);
                     builder.setTarget(microphoneImage);
-                    ShowCase.setContentText(builder.showCase, getLocalizedString(WordReviewActivity.this,
+                    builder.setContentText(getLocalizedString(WordReviewActivity.this,
                             R.string.tour_word_review_check_pronunciation));
-                    builder.offset = 0;
-                    builder.setTag("checkWordPronunciation");
-                    ShowCase.setInset(builder.showCase, insetDp);
-                    builder.setUp();
-                    ShowCase.prepare(builder.showCase);
-                    sequence.addShowCase(builder.build());
+                    builder.withCircleShape();
+                    builder.singleUse("checkWordPronunciation");
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
+                    builder.setDismissOnTouch(true);
+                    sequence.addSequenceItem(builder.build());
 
                     // The tag is built from the current index, so a card at index 2 is found as
                     // "cardView2".
@@ -596,30 +591,30 @@ public class WordReviewActivity extends BaseActivity {
                     ImageView backSpeak = (ImageView) card
                             .findViewById(R.id.img_backSpeak);
 
-                    builder = new ShowCase.ShowcaseBuilder(instance);
+                    builder = new MaterialShowcaseView.Builder(instance);
                     // showCardShowCase is still null when it is first used as a target here; it is
                     // assigned only when this step is added to the sequence.
                     builder.setTarget(showCardShowCase);
-                    ShowCase.setContentText(builder.showCase, getLocalizedString(WordReviewActivity.this,
+                    builder.setContentText(getLocalizedString(WordReviewActivity.this,
                             R.string.tour_word_review_show_card));
-                    builder.setCircular();
-                    builder.setTag("showCardShowCase");
-                    ShowCase.prepare(builder.showCase);
-                    ShowCase.setInset(builder.showCase, insetDp);
-                    builder.setUp();
-                    sequence.addShowCase(showCardShowCase = builder.build());
+                    builder.withRectangleShape();
+                    builder.singleUse("showCardShowCase");
+                    builder.setDismissOnTouch(true);
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
+                    sequence.addSequenceItem(showCardShowCase = builder.build());
 
-                    builder = new ShowCase.ShowcaseBuilder(instance);
+                    builder = new MaterialShowcaseView.Builder(instance);
                     builder.setTarget(backSpeak);
-                    ShowCase.setContentText(builder.showCase, getLocalizedString(WordReviewActivity.this,
+                    builder.setContentText(getLocalizedString(WordReviewActivity.this,
                             R.string.tour_word_review_pronounce_word));
-                    builder.offset = 0;
-                    ShowCase.prepare(builder.showCase);
-                    builder.setTag("pronounceWordShowCase");
-                    ShowCase.setInset(builder.showCase, insetDp);
-                    builder.setUp();
-                    sequence.addShowCase(builder.build());
-                    sequence.config = config;
+                    builder.withCircleShape();
+                    builder.setDismissOnTouch(true);
+                    builder.singleUse("pronounceWordShowCase");
+                    builder.setShapePadding(insetDp);
+                    builder.renderOverNavigationBar();
+                    sequence.addSequenceItem(builder.build());
+                    sequence.setConfig(config);
                     // Any failure while building the tour, such as a missing card view, is
                     // swallowed, so the review screen still opens without the tour.
                     sequence.start();
