@@ -42,6 +42,9 @@ public class G extends Application {
     public static Context appContext;
     public static String apiUrl;
     public static String websiteUrl;
+    public static Context context;
+    public static String baseUrl;
+    public static String urlStart;
     public static String deviceId;
     public static String appPackageName;
 
@@ -339,7 +342,10 @@ public class G extends Application {
         Realm.setDefaultConfiguration(config);
 
         appContext = getApplicationContext();
-        apiUrl = "https://vocab-app.example/api/v1";
-        websiteUrl = "https://vocab-app.example";
+        apiUrl = System.getProperty("leitner.apiUrl", "https://vocab-app.example/api/v1");
+        websiteUrl = System.getProperty("leitner.websiteUrl", "https://vocab-app.example");
+        context = appContext;
+        baseUrl = websiteUrl;
+        urlStart = apiUrl;
     }
 }
