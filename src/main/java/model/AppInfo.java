@@ -50,7 +50,7 @@ public final class AppInfo {
         for (AppInfo app : (ArrayList<AppInfo>) apps) {
             // Matches one fixed package name; returns null when the list holds no such entry, for
             // example before apps is filled.
-            if (app.packageName.equals("com.example.leitner.HighSchool")) return app;
+            if (app.packageName.equals(G.appPackageName)) return app;
         }
 
         return null;

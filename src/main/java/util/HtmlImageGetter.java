@@ -20,7 +20,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         String name = source.substring(source.lastIndexOf('/') + 1).replace(".jpg", "");
-        Drawable drawable = Drawable.createFromPath(BaseActivity.downloadsPath + "/wordImages/" + name);
+        Drawable drawable = Drawable.createFromPath(BaseActivity.leitnerDirectory + "/wordImages/" + name);
         if (drawable != null) {
             int width = drawable.getIntrinsicWidth();
             int height = drawable.getIntrinsicHeight();

@@ -436,7 +436,7 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                (BaseActivity.speakHandler = new Handler()).postDelayed(new SpeakRunnable(fullText, formatted), 400L);
+                (BaseActivity.handler = new Handler()).postDelayed(new SpeakRunnable(fullText, formatted), 400L);
             }
         });
 

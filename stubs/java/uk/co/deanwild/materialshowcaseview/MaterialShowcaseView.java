@@ -63,6 +63,10 @@ public class MaterialShowcaseView extends FrameLayout {
         addView(box, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
+    public static void resetAll(Context context) {
+        prefs(context).edit().clear().apply();
+    }
+
     static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("material_showcaseview_prefs", Context.MODE_PRIVATE);
     }

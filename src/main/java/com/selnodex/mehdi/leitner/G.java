@@ -159,6 +159,14 @@ public class G extends Application {
         return temp;
     }
 
+    public static String cleanSentence(String html, boolean isPersian) { return stripHtml(html, isPersian); }
+    public static boolean isPersian(String text) { return containsPersian(text); }
+    public static String normalizeAnswer(String text) { return toSearchText(text); }
+    public static String normalizeText(String text) { return toCleanText(text); }
+    public static String normalizeSentence(String text) { return toSpanWords(text); }
+    public static String cleanMeaning(String text) { return stripNumbering(text); }
+    public static String removeTags(String html) { return html.replaceAll("\\<[^>]*>", ""); }
+
     public static String extractMarked(String text, String currentLanguage)
     {
         String result = text;

@@ -56,6 +56,7 @@ import model.PackageItem;
 import model.ReadingItem;
 import model.Word;
 import model.WordRepository;
+import model.AppConfig;
 
 import com.bumptech.glide.Glide;
 import com.mehdi.selnodex.leitner.HighSchool.R;
@@ -126,6 +127,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import com.github.mikephil.charting.data.PieEntry;
+
 import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
@@ -137,7 +140,7 @@ import t0.ZipUtils;
 import app.adapter.WordAutoCompleteAdapter;
 
 /**
- * Shared base for the app's screens. Most state is static and shared by every screen, and instance
+ * Shared base for the app's screens. Most state is static and shared by every screen, and currentActivity
  * points at whichever activity resumed last, so static helpers act on the screen in front.
  */
 public class BaseActivity extends AppCompatActivity {
@@ -145,11 +148,11 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean isProcessing;
     public static String downloadUrl;
     public static Locale appLocale;
-    public static boolean isActivityCreated;
+    public static boolean isAppInitialized;
     public static boolean isSpeechRecognitionAvailable;
     public static Handler handler;
-    public static ActivityHelper activityHelper;
-    public static SharedPreferences.Editor editor;
+    public static ActivityHelper audioPlayer;
+    public static SharedPreferences.Editor prefsEditor;
     public static SharedPreferences preferences;
     public static LinearLayout logoutLayout;
     public static ProgressBar backupProgress;
@@ -157,21 +160,21 @@ public class BaseActivity extends AppCompatActivity {
     public static ProgressBar getBackupProgress;
     public static LinearLayout backupLayout;
     public static LinearLayout getBackupLayout;
-    public static String submittedBookId;
+    public static String pendingBookId;
     public static DataStore dataStore;
-    public static int submittedScore;
+    public static int pendingScore;
     public static boolean logoutAfterBackup;
-    public static boolean isScoreDialogShown;
-    public static boolean leitnerCountChanged;
+    public static boolean scoreDialogShown;
+    public static boolean needsRefresh;
     public static TextView newHighScoreText;
     public static RelativeLayout resendScoreLayout;
-    public static ProgressBar scoreProgress;
+    public static ProgressBar resendProgress;
     public static ProgressBar logoutProgress;
     public static int correctCount;
     public static int wrongCount;
     public static int questionCount;
     public static int score;
-    public static BaseActivity instance;
+    public static BaseActivity currentActivity;
     public static int remainingTime;
     public static String loginToken;
     public static int requestMethod;
@@ -193,14 +196,22 @@ public class BaseActivity extends AppCompatActivity {
     public static String searchedWord;
     public static boolean hideSharing;
     public static String currentBookName;
-    public static String downloadsPath;
+    public static String leitnerDirectory;
     public static String[] wordSuffixes;
-    public static int requestTimeout;
+    public static int requestTimeoutMs;
     public static ArrayList wordIds;
     public static boolean showDownloadProgress;
     public static int pageSize;
     public static boolean hasLeitnerWords;
     public static Boolean canTakeTest;
+    public static int userRole, insetDp, themeColor, pendingResultCode, pendingStatus, pendingPoints, pendingCount,
+            pendingAttempts, pendingFlags;
+    public static AppConfig wordCache;
+    public static String pendingTitle, pendingSyncDate, pendingSearch, pendingLanguage;
+    public static boolean isShopHidden, isBackupEnabled;
+    public static ArrayList<String> recentWords = new ArrayList<>();
+    public static ArrayList<Integer> pendingRequests = new ArrayList<>();
+    public static ArrayList<PieEntry> downloadQueue = new ArrayList<>();
     public WordAutoCompleteAdapter searchAdapter;
     public LinearLayout menuLayout;
     public ProgressDialog loadingDialog;
@@ -248,7 +259,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     };
     public boolean exitConfirmed = false;
-    public boolean confirmExit = false;
+    public boolean doubleBackToExit = false;
 
     static {
         isReviewMode = Boolean.FALSE;
@@ -262,14 +273,14 @@ public class BaseActivity extends AppCompatActivity {
         searchedWord = "";
         hideSharing = false;
         currentBookName = "";
-        downloadsPath = "";
+        leitnerDirectory = "";
         // Tried in this order when a looked-up word has no exact match. The first suffix whose
         // stripped stem exists wins, so "es" is never reached for words ending in "es", because
         // "s" matches first.
         wordSuffixes = new String[]{"ing", "ly", "ed", "s", "es", "er", "en", "est", "'s", "'t"};
         // In milliseconds, passed to TimeoutRetryPolicy for every request queued through
         // addRequest.
-        requestTimeout = 50000;
+        requestTimeoutMs = 50000;
         wordIds = new ArrayList<>();
         showDownloadProgress = true;
         // With an empty query every word is counted, so cleared caches are rebuilt only by their
@@ -339,7 +350,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Lists plain files under downloadsPath + folder. With a non-empty extensions string, each
+     * Lists plain files under leitnerDirectory + folder. With a non-empty extensions string, each
      * name is added once per "/"-separated extension, with that extension appended. For example
      * "a" with "x/y" gives "ax" and "ay". With "", the single split element leads to each bare
      * name being added once.
@@ -347,7 +358,7 @@ public class BaseActivity extends AppCompatActivity {
     public static ArrayList listFileNames(String folder, String extensions) {
         ArrayList list = new ArrayList<>();
         String[] extensionList = extensions.split("/");
-        File file = new File(downloadsPath + folder);
+        File file = new File(leitnerDirectory + folder);
         if (file.listFiles() != null) {
             for (File child : file.listFiles()) {
                 if (child.isFile()) {
@@ -407,14 +418,14 @@ public class BaseActivity extends AppCompatActivity {
     public static void logout() {
         resetCaches();
         WordRepository.clearAll(io.realm.Realm.getDefaultInstance());
-        Intent intent = new Intent(instance, LoginActivity.class);
+        Intent intent = new Intent(currentActivity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        instance.startActivity(intent);
+        currentActivity.startActivity(intent);
         loginToken = "";
-        editor.putBoolean("RefAppShouldDownloadBackupData", true);
-        editor.putString("RefLoginToken", "");
-        editor.commit();
-        instance.finish();
+        prefsEditor.putBoolean("RefAppShouldDownloadBackupData", true);
+        prefsEditor.putString("RefLoginToken", "");
+        prefsEditor.commit();
+        currentActivity.finish();
     }
 
     public static void setGrayScale(ImageView view) {
@@ -440,13 +451,13 @@ public class BaseActivity extends AppCompatActivity {
                     Toast.makeText(context,
                             getLocalizedString(context, R.string.toast_backup_successful), Toast.LENGTH_SHORT).show();
                     // logout() runs before the backup date is saved, so the date is still written
-                    // through the same static editor after the screen starts finishing.
+                    // through the same static prefsEditor after the screen starts finishing.
                     if (logoutAfterBackup) {
                         logout();
                     }
                     AppSettings.lastBackupDate = System.currentTimeMillis();
-                    editor.putLong("RefLastBackUpDataDate", AppSettings.lastBackupDate);
-                    editor.commit();
+                    prefsEditor.putLong("RefLastBackUpDataDate", AppSettings.lastBackupDate);
+                    prefsEditor.commit();
                 }
                 if (status == 404 || status == 500) {
                     showMessageDialog(getLocalizedString(G.context, R.string.dialog_login_failed_title),
@@ -475,8 +486,8 @@ public class BaseActivity extends AppCompatActivity {
                 object.put(key, value);
                 array.put(object);
             }
-            editor.putString("RefLearnEnglishCategoryIdIsLearnedMap", array.toString());
-            editor.commit();
+            prefsEditor.putString("RefLearnEnglishCategoryIdIsLearnedMap", array.toString());
+            prefsEditor.commit();
         } catch (JSONException e) {}
     }
 
@@ -486,7 +497,7 @@ public class BaseActivity extends AppCompatActivity {
      * substring throw, which is caught per file.
      */
     public static void renameFiles(String folder, String extension, ArrayList names) {
-        File file = new File(downloadsPath + folder);
+        File file = new File(leitnerDirectory + folder);
         if (file.isDirectory()) {
             for (String name : (ArrayList<String>) names) {
                 try {
@@ -512,14 +523,14 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
         String url = G.baseUrl;
-        String folder = downloadsPath;
+        String folder = leitnerDirectory;
         // imageType is an enum ordinal shifted by one; 0 stands for null
         if (imageType == 0) {
             throw null;
         }
         int type = imageType - 1;
         // Types above 1 match neither branch, so the URL stays the base URL and the folder stays
-        // downloadsPath.
+        // leitnerDirectory.
         if (type != 0) {
             if (type == 1) {
                 url = url + "/packageImages/" + name + ".jpg";
@@ -544,9 +555,9 @@ public class BaseActivity extends AppCompatActivity {
     public static void setHtmlText(TextView view, String html) {
         // The font is reloaded from assets on every call. Line spacing adds 30px and then scales
         // by 0.9.
-        view.setTypeface(Typeface.createFromAsset(instance.getAssets(), "fonts/times_new_roman.ttf"));
+        view.setTypeface(Typeface.createFromAsset(currentActivity.getAssets(), "fonts/times_new_roman.ttf"));
         view.setLineSpacing(30.0F, 0.9F);
-        view.setTextColor(instance.getResources().getColor(R.color.colorTextLight));
+        view.setTextColor(currentActivity.getResources().getColor(R.color.colorTextLight));
         view.setText(Html.fromHtml(html, new HtmlImageGetter(view), null));
     }
 
@@ -590,8 +601,8 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
             String joined = AppSettings.reviewedBooks = builder.toString();
-            editor.putString("RefReviewedBooks", joined);
-            editor.commit();
+            prefsEditor.putString("RefReviewedBooks", joined);
+            prefsEditor.commit();
         }
     }
 
@@ -611,12 +622,12 @@ public class BaseActivity extends AppCompatActivity {
      * left_right_dir string, is swallowed and no dialog shows.
      */
     public static void showMessageDialog(String title, String message) {
-        alertDialog = new androidx.appcompat.app.AlertDialog.Builder(instance, R.style.AlertDialogCustom).create();
+        alertDialog = new androidx.appcompat.app.AlertDialog.Builder(currentActivity, R.style.AlertDialogCustom).create();
         try {
             TextView view = new TextView(G.context);
             view.setText(title);
             view.setPadding(50, 50, 50, 50);
-            view.setTextColor(instance.getResources().getColor(R.color.colorTextLight));
+            view.setTextColor(currentActivity.getResources().getColor(R.color.colorTextLight));
             // left_right_dir holds a Gravity constant as a decimal string, so the alignment
             // follows the chosen language.
             view.setGravity(Integer.parseInt(getLocalizedString(G.context, R.string.left_right_dir)));
@@ -644,19 +655,19 @@ public class BaseActivity extends AppCompatActivity {
      * show(), but it still fires on a later dismiss.
      */
     public static void showTimesUpDialog(String message) {
-        AlertDialog dialog = new AlertDialog.Builder(instance).create();
+        AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
         ColorDrawable drawable = new ColorDrawable(0);
         InsetDrawable insetDrawable = new InsetDrawable(drawable, 20);
         dialog.getWindow().setBackgroundDrawable(insetDrawable);
-        View view = (ViewGroup) LayoutInflater.from(instance).inflate(R.layout.dialog_times_up, null, false);
+        View view = (ViewGroup) LayoutInflater.from(currentActivity).inflate(R.layout.dialog_times_up, null, false);
         dialog.setView(view);
         dialog.getWindow().setDimAmount(0.3F);
         ((ImageView) view.findViewById(R.id.img_goToHighScores)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
                 Intent intent = new Intent(G.context, HighScoresActivity.class);
-                BaseActivity.instance.startActivity(intent);
-                BaseActivity.instance.finish();
+                BaseActivity.currentActivity.startActivity(intent);
+                BaseActivity.currentActivity.finish();
             }
         });
         View seeHighScoresLayout = (RelativeLayout) view.findViewById(R.id.relative_seeHighScores);
@@ -674,7 +685,7 @@ public class BaseActivity extends AppCompatActivity {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dismissed) {
-                BaseActivity.instance.finish();
+                BaseActivity.currentActivity.finish();
             }
         });
     }
@@ -724,37 +735,59 @@ public class BaseActivity extends AppCompatActivity {
         // The dialog and its static views are built only once per shown session, and
         // DialogDismissListener is expected to reset the flag. Repeat submits reuse the existing
         // views and only show progress.
-        if (!isScoreDialogShown) {
-            AlertDialog dialog = new AlertDialog.Builder(instance).create();
+        if (!scoreDialogShown) {
+            AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
             ColorDrawable drawable = new ColorDrawable(0);
             InsetDrawable insetDrawable = new InsetDrawable(drawable, 20);
             dialog.getWindow().setBackgroundDrawable(insetDrawable);
-            View view = (ViewGroup) LayoutInflater.from(instance).inflate(R.layout.dialog_new_high_score, null, false);
+            View view = (ViewGroup) LayoutInflater.from(currentActivity).inflate(R.layout.dialog_new_high_score, null, false);
             dialog.setView(view);
             dialog.getWindow().setDimAmount(0.3F);
             ((ImageView) view.findViewById(R.id.img_goToHighScores)).setOnClickListener(new GoToHighScoresClickListener());
             ((ImageView) view.findViewById(R.id.img_resendScore)).setOnClickListener(new ResendScoreClickListener());
             resendScoreLayout = (RelativeLayout) view.findViewById(R.id.relative_resendScore);
             newHighScoreText = (TextView) view.findViewById(R.id.txt_newHighScore);
-            (scoreProgress = (ProgressBar) view.findViewById(R.id.progress_changeUserName)).setVisibility(View.VISIBLE);
+            (resendProgress = (ProgressBar) view.findViewById(R.id.progress_changeUserName)).setVisibility(View.VISIBLE);
             dialog.show();
             dialog.setOnDismissListener(new DialogDismissListener());
         }
-        scoreProgress.setVisibility(View.VISIBLE);
-        submittedBookId = bookId;
-        submittedScore = newScore;
-        isScoreDialogShown = true;
+        resendProgress.setVisibility(View.VISIBLE);
+        pendingBookId = bookId;
+        pendingScore = newScore;
+        scoreDialogShown = true;
         addRequest(new PostRequest(submitScoreUrl, new GameScoreCallback(map), new GameScoreErrorCallback(map), map));
     }
 
     /**
-     * Every request runs with a single-attempt timeout policy of requestTimeout ms.
+     * Every request runs with a single-attempt timeout policy of requestTimeoutMs ms.
      */
     public static void addRequest(com.android.volley.toolbox.StringRequest request) {
-        com.android.volley.RequestQueue queue = Volley.newRequestQueue(G.context, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(instance)));
-        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeout));
+        com.android.volley.RequestQueue queue = Volley.newRequestQueue(G.context, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(currentActivity)));
+        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
         queue.add(request);
     }
+
+    public static void showErrorDialog(String title, String message) { showMessageDialog(title, message); }
+    public static void clearCaches() { resetCaches(); }
+    public static void deleteRecursively(File file) { deleteRecursive(file); }
+    public static void enqueueRequest(com.android.volley.toolbox.StringRequest request) { addRequest(request); }
+    public static void handleBackupResponse(String response) { onBackupResponse(response); }
+    public static ArrayList listFilesWithSuffix(String folder, String extensions) { return listFileNames(folder, extensions); }
+    public static void loadWordImage(Activity activity, String name, int imageType, ImageView view) { loadImage(activity, name, imageType, view); }
+    public static void makeGrayscale(ImageView view) { setGrayScale(view); }
+    public static void postDelayedDefault(String text) { runDelayedDefault(text); }
+    public static void postDelayedTask(int delay, String text) { runDelayed(delay, text); }
+    public static void saveCategoryStates(HashMap map) { saveLearnedCategoryMap(map); }
+    public static void saveProgress(HashMap map) { saveLearnedCategoryMap(map); }
+    public static void saveReviewedBook() { addReviewedBook(); }
+    public static void setStyledText(TextView view, String html) { setHtmlText(view, html); }
+    public static void showNewHighScore(String message, boolean showResend) { setScoreMessage(message, showResend); }
+    public static void submitGameScore(String bookId, int game, int newScore) { submitScore(bookId, game, newScore); }
+    public static void fadeOutAndSet(TextView view, String text, int color) { changeTextAnimated(view, text, color); }
+    public final void applyFontScale(Configuration configuration, float fontScale) { adjustFontScale(configuration, fontScale); }
+    public final String getLanguageCode() { return getSystemLanguage(); }
+    public final void updateLeitnerCounts() { updateLeitnerCount(); }
+    public final void changeLanguageAndRestart(String language) { changeLanguage(language); }
 
     public final void requestRecordAudioPermission() {
         if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
@@ -821,8 +854,8 @@ public class BaseActivity extends AppCompatActivity {
         }
         resources.updateConfiguration(configuration, displayMetrics);
         AppSettings.language = language;
-        editor.putString("RefApplicationLanguage", language);
-        editor.commit();
+        prefsEditor.putString("RefApplicationLanguage", language);
+        prefsEditor.commit();
     }
 
     public void showDownloadGoogleAppDialog() {
@@ -846,7 +879,7 @@ public class BaseActivity extends AppCompatActivity {
             public final void onClick(DialogInterface clicked, int which) {
             }
         });
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancel, new CancelDialogListener());
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancel, new DialogDismissListener());
         dialog.show();
         TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
         messageView.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
@@ -862,7 +895,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public final void downloadImages() {
         if (checkStoragePermission(this)) {
-            if (!(downloadDir = new File(downloadsPath)).isDirectory()) {
+            if (!(downloadDir = new File(leitnerDirectory)).isDirectory()) {
                 downloadDir.mkdirs();
             }
             new DownloadTask().execute(downloadUrl);
@@ -889,8 +922,8 @@ public class BaseActivity extends AppCompatActivity {
             leitnerGif.setGrayScale(false);
             canGoToLeitner = Boolean.TRUE;
         }
-        if (leitnerCountChanged) {
-            leitnerCountChanged = false;
+        if (needsRefresh) {
+            needsRefresh = false;
         }
     }
 
@@ -900,12 +933,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * When confirmExit is set, two presses within 3000 ms are needed to finish. The first press
+     * When doubleBackToExit is set, two presses within 3000 ms are needed to finish. The first press
      * only shows the toast and records the time.
      */
     @Override
     public void onBackPressed() {
-        if (confirmExit) {
+        if (doubleBackToExit) {
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - lastBackPressTime < 3000L) {
                 exitConfirmed = true;
@@ -928,12 +961,12 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        activityHelper = new ActivityHelper(this);
+        audioPlayer = new ActivityHelper(this);
         String message = getLocalizedString(this, R.string.toast_press_again_to_quit);
         exitToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         // Every file path in this class builds on this hidden folder in app-specific external
         // storage.
-        downloadsPath = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/.leitnerDls";
+        leitnerDirectory = getApplicationContext().getExternalFilesDir(null).getAbsolutePath() + "/.leitnerDls";
         // Installed by every screen's onCreate, so the last one created wins. A crash saves a
         // report and restarts at language selection before the process is killed. commit() is used
         // so the report is written before the kill.
@@ -957,14 +990,14 @@ public class BaseActivity extends AppCompatActivity {
                 String sdk = Build.VERSION.SDK;
                 String release = Build.VERSION.RELEASE;
                 String incremental = Build.VERSION.INCREMENTAL;
-                BaseActivity.editor.putString("RefCrashReport",
+                BaseActivity.prefsEditor.putString("RefCrashReport",
                         "************ CAUSE OF ERROR ************\n\n" + report
                         + "\n************ DEVICE INFORMATION ***********\nBrand: " + brand + "\nDevice: " + device
                         + "\nModel: " + model + "\nId: " + id + "\nProduct: " + product
                         + "\n\n************ FIRMWARE ************\nSDK: " + sdk + "\nRelease: " + release + "\nIncremental: "
                         + incremental + "\n");
-                BaseActivity.editor.putBoolean("RefAppCrashed", true);
-                BaseActivity.editor.commit();
+                BaseActivity.prefsEditor.putBoolean("RefAppCrashed", true);
+                BaseActivity.prefsEditor.commit();
                 Intent intent = new Intent(BaseActivity.this.getApplicationContext(), ChoseLanguageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 BaseActivity.this.startActivity(intent);
@@ -972,10 +1005,10 @@ public class BaseActivity extends AppCompatActivity {
                 System.exit(10);
             }
         });
-        isActivityCreated = true;
-        // editor and preferences are static, and static helpers use them without checking, so they
+        isAppInitialized = true;
+        // prefsEditor and preferences are static, and static helpers use them without checking, so they
         // are null until some screen has been created.
-        editor = (preferences = PreferenceManager.getDefaultSharedPreferences(this)).edit();
+        prefsEditor = (preferences = PreferenceManager.getDefaultSharedPreferences(this)).edit();
         loginToken = preferences.getString("RefLoginToken", "");
         systemLanguage = getSystemLanguage();
         // Words with leitnerLevel -1 are not in the Leitner box, so this checks whether any word
@@ -1012,7 +1045,7 @@ public class BaseActivity extends AppCompatActivity {
         if (currentHandler != null) {
             currentHandler.removeCallbacks(null);
         }
-        ActivityHelper helper = activityHelper;
+        ActivityHelper helper = audioPlayer;
         if (helper != null) {
             helper.player.stop();
         }
@@ -1089,7 +1122,7 @@ public class BaseActivity extends AppCompatActivity {
             AppSettings.learnedCategoryMap = new HashMap<>();
         }
         AppSettings.reviewedBooks = preferences.getString("RefReviewedBooks", "");
-        instance = this;
+        currentActivity = this;
         if (AppSettings.fontHasChanged) {
             // Maps fontSize to a scale rounded to one decimal place, for example 10 gives 1.6 and
             // 4 gives 1.0.
@@ -1100,7 +1133,7 @@ public class BaseActivity extends AppCompatActivity {
             buyPackagesLayout.setVisibility(View.GONE);
         }
         // Language and splash screens keep the system language. Other screens relaunch themselves
-        // without animation in the chosen language and finish the current instance.
+        // without animation in the chosen language and finish the current currentActivity.
         if (!(this instanceof ChoseLanguageActivity) && !(this instanceof SplashScreenActivity)) {
             String language = AppSettings.language;
             if (!language.equals(systemLanguage)) {
@@ -1118,8 +1151,8 @@ public class BaseActivity extends AppCompatActivity {
                 overridePendingTransition(0, 0);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
-                editor.putString("RefApplicationLanguage", language);
-                editor.commit();
+                prefsEditor.putString("RefApplicationLanguage", language);
+                prefsEditor.commit();
                 AppSettings.language = language;
                 systemLanguage = language;
                 finish();
@@ -1133,7 +1166,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onStop();
         // Closes the drawer without animation so a returning screen does not show it open.
         drawerLayout.closeDrawers();
-        ActivityHelper helper = activityHelper;
+        ActivityHelper helper = audioPlayer;
         if (helper != null) {
             helper.player.stop();
         }
@@ -1164,7 +1197,7 @@ public class BaseActivity extends AppCompatActivity {
         otherProductsLayout.setOnClickListener(new OtherProductsClickListener(this));
         // Other products and sharing are both hidden when sharing is disabled or the product list
         // is empty.
-        if (hideSharing || AppInfo.otherProducts.size() == 0) {
+        if (hideSharing || AppInfo.apps.size() == 0) {
             otherProductsLayout.setVisibility(View.GONE);
         }
         (closeLayout = (LinearLayout) view.findViewById(R.id.linear_closeButton))
@@ -1189,7 +1222,7 @@ public class BaseActivity extends AppCompatActivity {
                 .setOnClickListener(new ResetTourClickListener(this, this));
         ((LinearLayout) view.findViewById(R.id.linear_contactUs)).setOnClickListener(new ContactUsClickListener(this));
         shareAppLayout = (LinearLayout) view.findViewById(R.id.linear_shareApp);
-        if (hideSharing || AppInfo.otherProducts.size() == 0) {
+        if (hideSharing || AppInfo.apps.size() == 0) {
             shareAppLayout.setVisibility(View.GONE);
         }
         shareAppLayout.setOnClickListener(new ShareAppClickListener());
@@ -1199,7 +1232,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         updateAppLayout.setOnClickListener(new UpdatePageClickListener(this));
         profileLayout = (LinearLayout) view.findViewById(R.id.linear_profile);
-        if (AppInfo.getUser() != null && AppInfo.getUser().status == 0) {
+        if (AppInfo.findCurrentApp() != null && AppInfo.findCurrentApp().hasEarnMoneyMode == 0) {
             profileLayout.setVisibility(View.GONE);
         }
         profileLayout.setOnClickListener(new ProfileClickListener(this));
@@ -1287,8 +1320,8 @@ public class BaseActivity extends AppCompatActivity {
             startActivity(intent);
             overridePendingTransition(0, 0);
             AppSettings.language = language;
-            editor.putString("RefApplicationLanguage", language);
-            editor.commit();
+            prefsEditor.putString("RefApplicationLanguage", language);
+            prefsEditor.commit();
             finish();
         }
     }
@@ -1366,7 +1399,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads the image archive to downloadsPath/images.zip, then unpacks it into downloadDir
+     * Downloads the image archive to leitnerDirectory/images.zip, then unpacks it into downloadDir
      * and normalises file names.
      */
     public final class DownloadTask extends AsyncTask<String, String, String> {
@@ -1395,7 +1428,7 @@ public class BaseActivity extends AppCompatActivity {
                 connection.connect();
                 int contentLength = connection.getContentLength();
                 InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
-                OutputStream output = new FileOutputStream(BaseActivity.downloadsPath + "/images.zip");
+                OutputStream output = new FileOutputStream(BaseActivity.leitnerDirectory + "/images.zip");
                 byte[] buffer = new byte[1024];
                 long total = 0L;
                 while (true) {
@@ -1428,10 +1461,10 @@ public class BaseActivity extends AppCompatActivity {
                     BaseActivity.this.downloadDialog.dismiss();
                 }
             } catch (Exception e) {}
-            String zipPath = BaseActivity.downloadsPath + "/images.zip";
+            String zipPath = BaseActivity.leitnerDirectory + "/images.zip";
             // The archive is unpacked and deleted only when the folder is writable. File names are
             // normalised either way.
-            if (new File(BaseActivity.downloadsPath).canWrite()) {
+            if (new File(BaseActivity.leitnerDirectory).canWrite()) {
                 try {
                     ZipUtils.unzip(zipPath, BaseActivity.this.downloadDir.getPath());
                     new File(zipPath).delete();

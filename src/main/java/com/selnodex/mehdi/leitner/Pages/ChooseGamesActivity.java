@@ -138,7 +138,7 @@ public class ChooseGamesActivity extends BaseActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.progress_changeUserName);
         userNameText = (TextView) findViewById(R.id.txt_userName);
-        userNameText.setText(getLocalizedString(G.appContext, R.string.games_activity_welcome_text) + " " + userName);
+        userNameText.setText(getLocalizedString(G.appContext, R.string.games_activity_welcome_text) + " " + pendingTitle);
 
         TextView instructText = (TextView) findViewById(R.id.txt_instructions);
         instructText.setText(getLocalizedString(G.appContext, R.string.games_activity_high_score_instruction));
@@ -163,7 +163,7 @@ public class ChooseGamesActivity extends BaseActivity {
                 lps.setMargins(100, 60, 100, 0);
                 final EditText userInput = new EditText(ChooseGamesActivity.this);
 
-                userInput.setText(userName);
+                userInput.setText(pendingTitle);
                 userInput.setTextSize(14);
                 userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 userInput.requestFocus();

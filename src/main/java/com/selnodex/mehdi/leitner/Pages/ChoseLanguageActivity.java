@@ -43,11 +43,11 @@ public class ChoseLanguageActivity extends BaseActivity {
 
         pendingAttempts = 4;
 
-        if (prefs.contains("RefApplicationLanguage")) {
-            AppSettings.language = prefs.getString("RefApplicationLanguage", "en");
+        if (preferences.contains("RefApplicationLanguage")) {
+            AppSettings.language = preferences.getString("RefApplicationLanguage", "en");
         }
 
-        Boolean agreed_to_licence = prefs.getBoolean("RefAgreedToLicence", false);
+        Boolean agreed_to_licence = preferences.getBoolean("RefAgreedToLicence", false);
         // Once the licence is accepted, this goes straight to the splash screen and clears the
         // task. The code below still runs, because finish does not return early.
         if (agreed_to_licence) {
@@ -60,7 +60,7 @@ public class ChoseLanguageActivity extends BaseActivity {
 
         setContentView(R.layout.activity_chose_language);
         headerView.setVisibility(View.GONE);
-        AppSettings.pronunciationTestsEnabled = prefs.getBoolean("RefEnablePronunciationTests", true);
+        AppSettings.pronunciationTestsEnabled = preferences.getBoolean("RefEnablePronunciationTests", true);
     }
 
     /**

@@ -845,8 +845,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
         if (currentType == 7)
             ans = prepareSpeech(ans);
         ans = firstSegment(ans);
-        BaseActivity.delayHandler = new Handler();
-        BaseActivity.delayHandler.postDelayed(new SlowSpeakRunnable(ans), 400);
+        BaseActivity.handler = new Handler();
+        BaseActivity.handler.postDelayed(new SlowSpeakRunnable(ans), 400);
     }
 
     public void speak(View v) {
@@ -904,7 +904,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        ActivityHelper engine = BaseActivity.speechEngine;
+        ActivityHelper engine = BaseActivity.audioPlayer;
         if (engine != null) {
             engine.player.stop();
         }
@@ -1229,7 +1229,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             if (lastWasWrong) {
                 YoYo.with(Techniques.SlideOutRight).delay(100).duration(200).playOn(hintLayout);
             }
-            ActivityHelper engine = BaseActivity.speechEngine;
+            ActivityHelper engine = BaseActivity.audioPlayer;
             if (engine != null) {
                 engine.player.stop();
             }
@@ -1455,13 +1455,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         // answers, so the stored HTML must contain "<script>".
                         filteredScript = filteredScript.substring(0, filteredScript.indexOf("<script>"));
                         WebView editedWebView = (WebView) webViews.get(currentIndex);
-                        BaseActivity.delayHandler = new Handler();
-                        BaseActivity.delayHandler.postDelayed(new ScriptRunnable(editedWebView, filteredScript), 400);
+                        BaseActivity.handler = new Handler();
+                        BaseActivity.handler.postDelayed(new ScriptRunnable(editedWebView, filteredScript), 400);
                     } else {
                         String orgText = highlightBlanks(((PhraseEntry) questions.get(currentIndex)).listening.script);
                         TextView editedTextView = wrongAnswerText;
-                        BaseActivity.delayHandler = new Handler();
-                        BaseActivity.delayHandler.postDelayed(new HighlightTextRunnable(editedTextView, orgText), 400);
+                        BaseActivity.handler = new Handler();
+                        BaseActivity.handler.postDelayed(new HighlightTextRunnable(editedTextView, orgText), 400);
                     }
                 }
             } else {

@@ -207,7 +207,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                 // A new handler is stored in the shared speakHandler field so the slow playback
                 // can be reached through it later.
                 String englishSentence = sentences.get(currentPosition);
-                (BaseActivity.speakHandler = new Handler()).postDelayed(new SpeakRunnable(englishSentence), 400L);
+                (BaseActivity.handler = new Handler()).postDelayed(new SpeakRunnable(englishSentence), 400L);
             }
         });
     }

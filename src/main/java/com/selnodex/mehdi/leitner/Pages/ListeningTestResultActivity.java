@@ -191,7 +191,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         pieChart.getDescription().setEnabled(false);
         pieChart.getLegend().setEnabled(false);
 
-        PieDataSet dataSet = new PieDataSet(downloadQueue, BaseActivity.chartLabel);
+        PieDataSet dataSet = new PieDataSet(downloadQueue, BaseActivity.pendingLanguage);
         dataSet.setSliceSpace(3f);
         dataSet.setSelectionShift(10);
 

@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
         reviewToSeeResultsText = (TextView) findViewById(R.id.txt_reviewToSeeResults);
 
         tokenCountText = (TextView) findViewById(R.id.txt_tokenCount);
-        tokenCountText.setText(BaseActivity.tokenCount + "");
+        tokenCountText.setText(BaseActivity.pendingResultCode + "");
 
         TextView tokenIntroductionText = (TextView) findViewById(R.id.txt_tokenIntroduction);
         tokenIntroductionText.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity {
         }
         Collections.reverse(reviewedCategories);
 
-        tokenCountText.setText(BaseActivity.tokenCount + "");
+        tokenCountText.setText(BaseActivity.pendingResultCode + "");
         // The empty check runs before the null check, so a null value would already have thrown on
         // equals.
         if(AppSettings.reviewedBooks.equals("") || AppSettings.reviewedBooks == null) {

@@ -345,7 +345,7 @@ public class SettingsActivity extends BaseActivity {
         // automatic pronunciation switch
         automaticPronunciationSwitch = findViewById(R.id.switch_automaticPronunciation);
         // If nothing is stored, automatic pronunciation defaults to on.
-        boolean isAutomaticPronunciationOn = prefs.getBoolean("RefAutomaticPronunciation", true);
+        boolean isAutomaticPronunciationOn = preferences.getBoolean("RefAutomaticPronunciation", true);
         automaticPronunciationSwitch.setChecked(isAutomaticPronunciationOn);
 
         automaticPronunciationSwitch.setOnCheckedChangeListener(new AutomaticPronunciationListener());
@@ -373,7 +373,7 @@ public class SettingsActivity extends BaseActivity {
         });
 
         // Any stored value other than "EN", including a missing one, is shown as US.
-        String enOrUS = prefs.getString("RefPronunciationLanguage", "US");
+        String enOrUS = preferences.getString("RefPronunciationLanguage", "US");
         switch (enOrUS) {
             default:    usPronunciationText.setTextColor(Color.parseColor("#1058D1"));
                         enPronunciationText.setTextColor(Color.parseColor("#333333"));
@@ -542,9 +542,9 @@ public class SettingsActivity extends BaseActivity {
 
         // The reminder time is reloaded on every resume, so a time chosen in AlarmActivity shows
         // up here when the user comes back. It defaults to 00:00.
-        reminderHour = prefs.getInt("RefReminderHour", 0);
-        reminderMinute = prefs.getInt("RefReminderMinute", 0);
-        alarmEnabled = prefs.getBoolean("RefDailyAlarmEnabled", false);
+        reminderHour = preferences.getInt("RefReminderHour", 0);
+        reminderMinute = preferences.getInt("RefReminderMinute", 0);
+        alarmEnabled = preferences.getBoolean("RefDailyAlarmEnabled", false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The permission may have been granted or revoked in system settings while the user
             // was away, so the switch state and notificationsAllowed are worked out again here.

@@ -147,7 +147,7 @@ public class SplashScreenActivity extends BaseActivity {
             // Status 480 means an update exists. is_crucial == 1 hides Continue, so the user can
             // only update.
             if (errorCode == 480) {
-                updateAvailable = true;
+                isUpdateAvailable = true;
                 progressBar.setVisibility(View.GONE);
                 updateAppLayout.setVisibility(View.VISIBLE);
                 pendingSyncDate = G.extractMarked(jsonObject.getString("update_description"), AppSettings.language);
@@ -190,8 +190,8 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The crash flag and report saved by a previous run are loaded before any view exists, so
         // the report can be sent first.
-        AppSettings.hasCrashed = prefs.getBoolean("RefAppCrashed", false);
-        AppSettings.crashReport = prefs.getString("RefCrashReport", "");
+        AppSettings.hasCrashed = preferences.getBoolean("RefAppCrashed", false);
+        AppSettings.crashReport = preferences.getString("RefCrashReport", "");
 
         clearCaches();
 

@@ -304,7 +304,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
 
         toolbarLayout.setVisibility(View.GONE);
 
-        mobileNumber = prefs.getString("RefMobileNumber", "");
+        mobileNumber = preferences.getString("RefMobileNumber", "");
 
 
         verificationCodeInput = (EditText) findViewById(R.id.edt_verificationCode);

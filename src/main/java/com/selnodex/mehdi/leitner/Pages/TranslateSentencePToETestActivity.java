@@ -226,7 +226,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                 // then continued once more before the test ends.
                 if (answerChecked && isLastWord) {
                     testFinished = true;
-                    continueText.setText(getLocalizedString(G.mContext,R.string.btn_end_test));
+                    continueText.setText(getLocalizedString(G.context,R.string.btn_end_test));
                 }
 
                 if (!answerChecked) {
@@ -268,7 +268,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                     nextHandler.postDelayed(new NextPageRunnable(this), 0);
                 }
             } else {
-                Toast.makeText(G.mContext, getLocalizedString(this,R.string.activity_create_sentence_please_use_all_words), Toast.LENGTH_SHORT).show();
+                Toast.makeText(G.context, getLocalizedString(this,R.string.activity_create_sentence_please_use_all_words), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -1,0 +1,20 @@
+package app.leitner.callbacks;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.StatisticBooksActivity;
+
+public final class StatisticsClickListener implements View.OnClickListener {
+    public final BaseActivity activity;
+
+    public StatisticsClickListener(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.startActivity(new Intent(activity, StatisticBooksActivity.class));
+    }
+}
