@@ -46,7 +46,7 @@ public final class DownloadBackupClickListener implements View.OnClickListener {
         dialog.setMessage(message);
         // -3 is the neutral button and -2 is the negative button.
         dialog.setButton(-3, accept, (new BackupDownloadAcceptListener(localVar)));
-        dialog.setButton(-2, cancel, (new BackupDownloadCancelListener()));
+        dialog.setButton(-2, cancel, (new DialogDismissListener()));
         dialog.show();
 
         // The message view exists only after show(), which is why it is styled after the dialog is

@@ -32,7 +32,7 @@ public final class UpdatePageClickListener implements View.OnClickListener {
         dialog.setTitle(BaseActivity.getLocalizedString(localVar, (int) R.string.dialog_go_to_update_page_title));
         dialog.setMessage(message);
         dialog.setButton(-3, BaseActivity.getLocalizedString(localVar, (int) R.string.btn_update), (new UpdateConfirmListener(localVar)));
-        dialog.setButton(-2, BaseActivity.getLocalizedString(localVar, (int) R.string.btn_cancel), (new UpdateCancelListener()));
+        dialog.setButton(-2, BaseActivity.getLocalizedString(localVar, (int) R.string.btn_cancel), (new DialogDismissListener()));
         dialog.show();
     }
 }

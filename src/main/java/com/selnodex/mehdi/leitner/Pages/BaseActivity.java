@@ -212,6 +212,7 @@ public class BaseActivity extends AppCompatActivity {
     public static ArrayList<String> recentWords = new ArrayList<>();
     public static ArrayList<Integer> pendingRequests = new ArrayList<>();
     public static ArrayList<PieEntry> downloadQueue = new ArrayList<>();
+    public static String serverUrl, pendingMessage = "";
     public WordAutoCompleteAdapter searchAdapter;
     public LinearLayout menuLayout;
     public ProgressDialog loadingDialog;
@@ -1245,12 +1246,12 @@ public class BaseActivity extends AppCompatActivity {
         ((LinearLayout) view.findViewById(R.id.linear_goToLeitner)).setOnClickListener(new LeitnerBooksClickListener(this));
         ((LinearLayout) view.findViewById(R.id.linear_goToTestActivity))
                 .setOnClickListener(new LeitnerTestClickListener(this));
-        setupMenu();
+        setupExtraViews();
         getLayoutInflater().inflate(layoutResId, contentFrame, true);
         super.setContentView(view);
     }
 
-    public void getBackup(String name, String url) {
+    public void sendTaskRequest(String name, String url) {
         addRequest(new PostRequest(url, new GetBackupListener(this), new ErrorListener(this)));
     }
 
@@ -1335,7 +1336,7 @@ public class BaseActivity extends AppCompatActivity {
         isSpeechRecognitionAvailable = true;
     }
 
-    public void setupMenu() {}
+    public void setupExtraViews() {}
 
     /**
      * Exposed to page scripts. It looks up the tapped word and opens the word card, or shows a

@@ -59,7 +59,7 @@ public class ChoseLanguageActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_chose_language);
-        headerView.setVisibility(View.GONE);
+        toolbarLayout.setVisibility(View.GONE);
         AppSettings.pronunciationTestsEnabled = preferences.getBoolean("RefEnablePronunciationTests", true);
     }
 

@@ -26,7 +26,7 @@ import model.WordRepository;
 import com.selnodex.mehdi.leitner.G;
 
 import callbacks.BackupDialogClickListener;
-import callbacks.CancelDialogClickListener;
+import app.leitner.callbacks.DialogDismissListener;
 import callbacks.BookOverviewClickListener;
 import callbacks.DismissDialogClickListener;
 import callbacks.NewContentDismissListener;
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
             alertDialog.setTitle(getLocalizedString(this, R.string.dialog_logging_out_back_up_data_title));
             alertDialog.setMessage(getString(R.string.dialog_activity_main_should_back_up_data_desc, ""+daysElapsed));
             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getLocalizedString(this, R.string.btn_back_up), new BackupDialogClickListener(this));
-            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLocalizedString(this, R.string.btn_cancel), new CancelDialogClickListener());
+            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLocalizedString(this, R.string.btn_cancel), new DialogDismissListener());
             alertDialog.show();
         }
 

@@ -21,7 +21,7 @@ import callbacks.ContinueButtonListener;
 import network.PostRequest;
 import app.leitner.callbacks.ServerResponseCallback;
 import app.leitner.callbacks.SplashRequestCallback;
-import callbacks.UpdateButtonListener;
+import app.leitner.callbacks.UpdateConfirmListener;
 
 import util.AppSettings;
 
@@ -57,6 +57,7 @@ public class SplashScreenActivity extends BaseActivity {
     public LinearLayout disconnectedLayout; // Whole screen is covered by disconnectedLayout when the app is not online
     public LinearLayout tryAgainLayout; // Just try again
     public ProgressBar progressBar;
+    public boolean pendingFlag;
 
     public final String loginWithTokenUrl = G.apiUrl  + "/loginWithToken";
     public final String reportUrl = G.apiUrl + "/report";
@@ -177,7 +178,7 @@ public class SplashScreenActivity extends BaseActivity {
         dialog.setTitle(getLocalizedString(SplashScreenActivity.this, R.string.dialog_go_to_update_page_title));
         dialog.setMessage(pendingSyncDate);
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getLocalizedString(SplashScreenActivity.this, R.string.btn_update),
-                new UpdateButtonListener(SplashScreenActivity.this));
+                new UpdateConfirmListener(SplashScreenActivity.this));
         // A crucial update gets no Continue button in the dialog either.
         if (!pendingFlag) {
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getLocalizedString(SplashScreenActivity.this, R.string.btn_continue_text), new ContinueButtonListener(SplashScreenActivity.this));

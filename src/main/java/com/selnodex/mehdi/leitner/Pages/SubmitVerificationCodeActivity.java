@@ -21,6 +21,14 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.leitner.callbacks.VerificationCodeResponseHandler;
 import app.leitner.callbacks.VerificationErrorHandler;
+import app.leitner.callbacks.WordsSyncRunnable;
+import app.leitner.callbacks.CategoriesSyncRunnable;
+import app.leitner.callbacks.ProgressSyncRunnable;
+import app.leitner.callbacks.GamesSyncRunnable;
+import app.leitner.callbacks.ScoresSyncRunnable;
+import app.leitner.callbacks.SettingsSyncRunnable;
+import app.leitner.callbacks.ReportSyncRunnable;
+import app.leitner.callbacks.WordsUpdateRunnable;
 import network.PostRequest;
 
 import util.AppSettings;
@@ -144,31 +152,31 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             wordCache = settings;
 
             // Process the response parts in parallel and wait for all of them.
-            Thread Thread1 = new Thread(new SyncTask1(jsonResponse));
+            Thread Thread1 = new Thread(new WordsSyncRunnable(jsonResponse));
             syncThreads.add(Thread1);
             Thread1.start();
 
-            Thread Thread2 = new Thread(new SyncTask2(jsonResponse));
+            Thread Thread2 = new Thread(new CategoriesSyncRunnable(jsonResponse));
             syncThreads.add(Thread2);
             Thread2.start();
 
-            Thread Thread3 = new Thread(new SyncTask3(jsonResponse));
+            Thread Thread3 = new Thread(new ProgressSyncRunnable(jsonResponse));
             syncThreads.add(Thread3);
             Thread3.start();
 
-            Thread Thread4 = new Thread(new SyncTask4(jsonResponse));
+            Thread Thread4 = new Thread(new GamesSyncRunnable(jsonResponse));
             syncThreads.add(Thread4);
             Thread4.start();
 
-            Thread Thread5 = new Thread(new SyncTask5(jsonResponse));
+            Thread Thread5 = new Thread(new ScoresSyncRunnable(jsonResponse));
             syncThreads.add(Thread5);
             Thread5.start();
 
-            Thread Thread6 = new Thread(new SyncTask6(jsonResponse));
+            Thread Thread6 = new Thread(new SettingsSyncRunnable(jsonResponse));
             syncThreads.add(Thread6);
             Thread6.start();
 
-            Thread Thread7 = new Thread(new SyncTask7(jsonResponse));
+            Thread Thread7 = new Thread(new ReportSyncRunnable(jsonResponse));
             syncThreads.add(Thread7);
             Thread7.start();
 
@@ -183,7 +191,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
                 e.printStackTrace();
             }
             // Cleanup runs in the background and is not waited for.
-            Thread cleanupThread = new Thread(new CleanupTask());
+            Thread cleanupThread = new Thread(new WordsUpdateRunnable());
             cleanupThread.start();
 
 
