@@ -224,7 +224,7 @@ public class BaseActivity extends AppCompatActivity {
     public FrameLayout contentFrame;
     public File downloadDir;
     public ProgressDialog downloadDialog;
-    public Intent nextIntent;
+    public Intent pendingIntent;
     public LinearLayout closeLayout;
     public LinearLayout toolbarLayout;
     public LinearLayout bottomNavigationLayout;
@@ -822,7 +822,7 @@ public class BaseActivity extends AppCompatActivity {
      * extension-less paths used elsewhere. Each pass re-lists because the previous pass renamed
      * files.
      */
-    public void restoreFileNames() {
+    public void refreshDownloadedMedia() {
         renameFiles("/packageImages", ".jpg", listFileNames("/packageImages", ""));
         listFileNames("/listening", "");
         renameFiles("/listening", ".mp3", listFileNames("/listening", ""));
@@ -1473,7 +1473,7 @@ public class BaseActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            BaseActivity.this.restoreFileNames();
+            BaseActivity.this.refreshDownloadedMedia();
         }
 
         @Override
