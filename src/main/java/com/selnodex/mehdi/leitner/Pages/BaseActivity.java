@@ -859,7 +859,7 @@ public class BaseActivity extends AppCompatActivity {
         prefsEditor.commit();
     }
 
-    public void showDownloadGoogleAppDialog() {
+    public void showDownloadAppDialog() {
         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this,
                 R.style.AlertDialogCustom).create();
         String accept = getLocalizedString(this, R.string.btn_accept);
@@ -1330,7 +1330,7 @@ public class BaseActivity extends AppCompatActivity {
     public final void checkSpeechRecognition() {
         if (!SpeechRecognizer.isRecognitionAvailable(this)) {
             isSpeechRecognitionAvailable = false;
-            showDownloadGoogleAppDialog();
+            showDownloadAppDialog();
             return;
         }
         isSpeechRecognitionAvailable = true;
