@@ -788,7 +788,6 @@ public class BaseActivity extends AppCompatActivity {
     public final void applyFontScale(Configuration configuration, float fontScale) { adjustFontScale(configuration, fontScale); }
     public final String getLanguageCode() { return getSystemLanguage(); }
     public final void updateLeitnerCounts() { updateLeitnerCount(); }
-    public final void changeLanguageAndRestart(String language) { changeLanguage(language); }
 
     public final void requestRecordAudioPermission() {
         if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {

@@ -68,6 +68,8 @@ public class AppRunner {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         if (found.isEmpty()) throw new AssertionError("no LAUNCHER activity in the manifest");
+        // as on a phone, a receiver of the connectivity broadcast gets the current state when it registers
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         start(main.setClassName(app, found.get(0).activityInfo.name), -1);
         settle();
         print();
@@ -139,7 +141,7 @@ public class AppRunner {
                         ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
                 shadowOf(cm).setActiveNetworkInfo(on ? info : null);
                 shadowOf(cm).setDefaultNetworkActive(on);
-                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+                app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
                 break;
             case "say":
                 SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
@@ -183,13 +185,20 @@ public class AppRunner {
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) throws ClassNotFoundException {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) stack.pop().controller.pause().stop().destroy();
+            // only the top one is still resumed; the ones below it were stopped when it started
+            for (boolean top = true; !stack.isEmpty(); top = false) {
+                ActivityController<? extends Activity> c = stack.pop().controller;
+                (top ? c.pause().stop() : c).destroy();
+            }
         } else if (!stack.isEmpty()) {
             stack.peek().controller.pause().stop();
         }
         Entry entry = new Entry();
         entry.intent = intent;
         entry.requestCode = requestCode;
+        // as on a phone, the app's own language (LocaleManager.setApplicationLocales) is the configuration's
+        android.os.LocaleList own = app.getSystemService(android.app.LocaleManager.class).getApplicationLocales();
+        if (!own.isEmpty()) RuntimeEnvironment.setQualifiers("+" + own.get(0).getLanguage());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.push(entry);
         entry.controller = Robolectric.buildActivity(cls, intent).setup();
