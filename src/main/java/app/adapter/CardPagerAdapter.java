@@ -33,6 +33,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
+import app.leitner.callbacks.DialogDismissListener;
 import app.leitner.callbacks.SpeakRunnable;
 import app.leitner.callbacks.WordCardBottomSheet;
 
@@ -161,7 +162,7 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
                 noteDialog.setView(linearLayout);
 
                 noteDialog.setPositiveButton(activity.getResources().getString(R.string.btn_confirm), new NoteSaveListener(CardPagerAdapter.this, noteInput, word, userNote));
-                noteDialog.setNegativeButton(activity.getResources().getString(R.string.btn_cancel), new NoteCancelListener());
+                noteDialog.setNegativeButton(activity.getResources().getString(R.string.btn_cancel), new DialogDismissListener());
 
                 Dialog dDialog = noteDialog.create();
                 Window window = dDialog.getWindow();
@@ -474,12 +475,12 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
     /**
      * Called from page JavaScript through addJavascriptInterface, which runs it on a WebView
      * thread, not the UI thread. It stores the id of the matched word in
-     * WordRepository.matchCount. Zero means no match.
+     * WordRepository.selectedWordId. Zero means no match.
      */
     public final class WordPopupBridge {
         @JavascriptInterface
         public void showWordPopUp(String x) {
-            WordRepository.matchCount = 0;
+            WordRepository.selectedWordId = 0;
             // Lowercases the text and removes digits and the characters : ; . ? ! before the
             // lookup.
             String formatted = x.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
@@ -491,7 +492,7 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
                 Word matchingWord = query.findFirst();
 
                 if (matchingWord != null) {
-                    WordRepository.matchCount = matchingWord.getId();
+                    WordRepository.selectedWordId = matchingWord.getId();
                 } else if (!formatted.contains("ies")) {
                     for (int i = 0; i < BaseActivity.wordSuffixes.length; i++) {
                         boolean contains = formatted.contains(BaseActivity.wordSuffixes[i]);
@@ -503,7 +504,7 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
                             query2.equalTo("word", stem, Case.SENSITIVE);
                             Word match = query2.findFirst();
                             if (match != null) {
-                                WordRepository.matchCount = match.getId();
+                                WordRepository.selectedWordId = match.getId();
                                 break;
                             }
                         }
@@ -515,9 +516,9 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
                     Word match = query2.findFirst();
                     // If the "y" form does not exist, match is null and this line throws. The
                     // catch below turns that into the no-match toast.
-                    WordRepository.matchCount = match.getId();
+                    WordRepository.selectedWordId = match.getId();
                 }
-                if (WordRepository.matchCount > 0) {
+                if (WordRepository.selectedWordId > 0) {
                     WordCardBottomSheet addToBag = new WordCardBottomSheet();
                     addToBag.show(activity.getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {

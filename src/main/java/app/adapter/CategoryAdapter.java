@@ -21,6 +21,7 @@ import com.selnodex.mehdi.leitner.Pages.CategoryListType2Activity;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+import app.leitner.callbacks.PurchaseBookClickListener;
 import model.Category;
 import model.WordRepository;
 import util.AppSettings;
@@ -32,7 +33,7 @@ import java.util.List;
  * Lists categories with learning progress and per-type action labels; each row's layout depends on
  * the user role, not on the category.
  */
-public final class CategoryAdapter extends RecyclerView.Adapter {
+public final class CategoryAdapter extends RefreshableAdapter {
 
     public List<Category> items = new ArrayList<>();
     public CategoryListType2Activity activity;
@@ -131,7 +132,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
             categoryViewHolder.wordsLayout.setVisibility(View.GONE);
             categoryViewHolder.listeningTestLayout.setVisibility(View.GONE);
             categoryViewHolder.backgroundImage.setAlpha(0.1f);
-            categoryViewHolder.buyPackageLayout.setOnClickListener(new GoToBuyPackageClickListener(this));
+            categoryViewHolder.buyPackageLayout.setOnClickListener(new PurchaseBookClickListener(this));
         }
         // Read during bind, the frame may not be laid out yet, so its height can be 0.
         categoryViewHolder.backgroundImage.setMinimumHeight(categoryViewHolder.goToLeitnerFrame.getHeight());

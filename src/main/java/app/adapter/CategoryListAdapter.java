@@ -80,9 +80,8 @@ public final class CategoryListAdapter extends RecyclerView.Adapter<CategoryList
                 // Builds the Glide request by hand with a File model. Images are read from
                 // packageImages under the app folder, with the ".jpg" cut off the name, and are
                 // sized to 50x70.
-                RequestBuilder<Drawable> requestBuilder = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context);
-                requestBuilder.model = imageFile;
-                requestBuilder.isModelSet = true;
+                RequestBuilder<Drawable> requestBuilder = requestManager.as(Drawable.class);
+                requestBuilder = requestBuilder.load(imageFile);
                 ((RequestBuilder) requestBuilder.override(50, 70)).into(wordViewHolder.imageView);
             }
         }

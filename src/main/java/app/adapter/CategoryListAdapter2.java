@@ -27,7 +27,7 @@ import java.util.List;
  * Category list adapter; for role 0 it shows how many of each category's words have reached level
  * 8.
  */
-public final class CategoryListAdapter2 extends RecyclerView.Adapter {
+public final class CategoryListAdapter2 extends RefreshableAdapter {
     public Activity activity;
     public List<Category> categories;
     public Category selectedCategory;

@@ -23,12 +23,13 @@ import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.leitner.callbacks.PurchaseBookClickListener;
 import model.Category;
 
 /**
  * Category list item adapter for CategoryListType2Activity
  */
-public final class CategoryListAdapter3 extends RecyclerView.Adapter
+public final class CategoryListAdapter3 extends RefreshableAdapter
 {
     /**
      * The list is used as given, not copied, so changes made by the caller show up on the next
@@ -149,7 +150,7 @@ public final class CategoryListAdapter3 extends RecyclerView.Adapter
 
                 categoryViewHolder.goToCategoryLayout.setOnClickListener(new NotBoughtDialogListener(this));
 
-                categoryViewHolder.buyPackageLayout.setOnClickListener(new BuyPackageClickListener(this));
+                categoryViewHolder.buyPackageLayout.setOnClickListener(new PurchaseBookClickListener(this));
             }
         }
 
@@ -197,7 +198,7 @@ public final class CategoryListAdapter3 extends RecyclerView.Adapter
                         {
                             // The position is read when the click happens, not captured at bind
                             // time.
-                            int position = c();
+                            int position = getAdapterPosition();
                             Intent intent;
                             selectedCategory = categories.get(position);
 
@@ -220,7 +221,7 @@ public final class CategoryListAdapter3 extends RecyclerView.Adapter
                         @Override
                         public void onClick(View view)
                         {
-                            int position = c();
+                            int position = getAdapterPosition();
                             Intent intent;
 
                             /**

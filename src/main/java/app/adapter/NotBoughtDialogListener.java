@@ -8,6 +8,8 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 import colors.ColorResolver;
+import app.leitner.callbacks.DialogDismissListener;
+import app.leitner.callbacks.PurchaseBookClickListener;
 import model.Category;
 
 /**
@@ -42,8 +44,8 @@ public final class NotBoughtDialogListener implements View.OnClickListener {
         dialog.setCustomTitle(title);
         dialog.setTitle(exitTitle);
         dialog.setMessage(exitMessage);
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, confirmBtnTxt, new NotBoughtConfirmListener(this.owner,tempCategory));
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelBtnTxt, new NotBoughtCancelListener());
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, confirmBtnTxt, new PurchaseBookClickListener(this.owner,tempCategory));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancelBtnTxt, new DialogDismissListener());
         dialog.show();
         // This is android.R.id.message, the dialog's message view, and it exists only after
         // show().

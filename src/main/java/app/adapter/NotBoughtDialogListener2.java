@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
+import app.leitner.callbacks.DialogDismissListener;
+import app.leitner.callbacks.PurchaseBookClickListener;
 import model.Category;
 
 /**
@@ -49,8 +51,8 @@ public final class NotBoughtDialogListener2 implements View.OnClickListener
         alertDialogueBox.setMessage(messageText);
 
         // -1 and -2 are the positive and negative button ids.
-        alertDialogueBox.setButton(-1, btnConfirmText, new BuyConfirmListener(dialog, category));
-        alertDialogueBox.setButton(-2, btnCancelText, new DialogCancelListener());
+        alertDialogueBox.setButton(-1, btnConfirmText, new PurchaseBookClickListener(dialog, category));
+        alertDialogueBox.setButton(-2, btnCancelText, new DialogDismissListener());
         alertDialogueBox.show();
 
         // The message view exists only after show(), so the styling has to come after that call.

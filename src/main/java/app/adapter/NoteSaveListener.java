@@ -71,7 +71,7 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                 params.put("word_id", "" + wordId);
                 params.put("task", "saveUserNotes");
                 PostRequest request = new PostRequest(
-                        this.host.serverUrl,
+                        this.host.saveUserNotesUrl,
                         new NoteResponseListener(params),
                         new NoteErrorListener(),
                         params

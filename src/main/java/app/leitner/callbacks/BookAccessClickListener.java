@@ -56,7 +56,7 @@ public final class BookAccessClickListener implements DialogInterface.OnClickLis
             dialog.setCustomTitle(myTitle);
             dialog.setMessage(description);
             dialog.setButton(AlertDialog.BUTTON_NEUTRAL, getLocalizedString(appContext, R.string.btn_accept),
-                    new UnderDevelopmentDialogClickListener());
+                    new DialogDismissListener());
             dialog.show();
             // The message view exists only after show(), so its gravity and size are set after the
             // dialog is displayed.

@@ -109,7 +109,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
             public final void onClick(View v){
                 // When the card was opened from the review screen for the same word, it only
                 // dismisses instead of starting a second review.
-                if (WordRepository.reviewWordId == WordRepository.selectedWordId)
+                if (WordRepository.currentWordId == WordRepository.selectedWordId)
                     WordCardBottomSheet.this.dismiss();
                 else{
                     Intent intent = new Intent(G.appContext, WordReviewActivity.class);
@@ -255,14 +255,14 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                             Toast.makeText(WordCardBottomSheet.this.getActivity(), R.string.toast_word_added_to_leitner_zero_level, Toast.LENGTH_SHORT).show();
                             // If the review screen shows this same word, its level badge is
                             // updated in place and the screen is flagged for refresh.
-                            if (WordRepository.selectedWordId == WordRepository.reviewWordId) {
+                            if (WordRepository.selectedWordId == WordRepository.currentWordId) {
                                 int newLevel = wordItem.getLeitnerLevel();
                                 int reviewIndex = WordReviewActivity.currentIndex;
                                 BaseActivity.needsRefresh = true;
                                 WordReviewActivity.checkMarkImage.setVisibility(View.GONE);
                                 WordReviewActivity.minusImage.setVisibility(View.GONE);
-                                WordReviewActivity.leitnerLevelText.setVisibility(View.VISIBLE);
-                                WordReviewActivity.leitnerLevelText.setText("" + newLevel);
+                                WordReviewActivity.txtLeitnerLevelCurrent.setVisibility(View.VISIBLE);
+                                WordReviewActivity.txtLeitnerLevelCurrent.setText("" + newLevel);
                             }
                         }
 
@@ -290,7 +290,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                         alertDialog.setTitle(contentTitle);
                         alertDialog.setMessage(contentDesc);
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, button1string, new PurchaseBookClickListener(WordCardBottomSheet.this, category));
-                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, button2string, new DismissDialogListener());
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, button2string, new DialogDismissListener());
                     alertDialog.show();
                     // The message view only exists after show(), so styling it must come after
                     // that call.

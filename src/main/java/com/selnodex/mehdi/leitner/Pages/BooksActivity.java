@@ -131,7 +131,7 @@ public class BooksActivity extends BaseActivity {
         if (gridMode) {
             recyclerView.setLayoutManager(gridLayoutManager);
             detailsLayout.setVisibility(View.GONE);
-            recyclerView.addOnScrollListener(new BooksActivity$GridScrollListener());
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {});
         } else {
             recyclerView.setLayoutManager(carouselLayoutManager);
             detailsLayout.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class BooksActivity extends BaseActivity {
         // Sorting happens before the reviewed check, so the reviewed list that may replace books
         // is left unsorted.
         books.remove(Category.EMPTY_CATEGORY);
-        Collections.sort(books, new BooksActivity$BookComparator());
+        Collections.sort(books, new CategoryComparator());
 
         showReviewed = getIntent().getBooleanExtra("shouldShowReviewedBooks", false);
         if (showReviewed) {

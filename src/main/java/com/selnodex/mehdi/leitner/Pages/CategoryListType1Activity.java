@@ -55,7 +55,7 @@ public class CategoryListType1Activity extends BaseActivity {
         }
 
         // categories is null if getChildren returned null, and the sort here would then throw.
-        Collections.sort(categories, new CategoryListType1Activity$CategoryComparator());
+        Collections.sort(categories, new CategoryComparator());
 
         setContentView(R.layout.activity_category_type1);
         String treePath = Category.buildTreePath(parent);

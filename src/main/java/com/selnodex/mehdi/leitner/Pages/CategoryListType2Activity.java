@@ -83,7 +83,7 @@ public class CategoryListType2Activity extends BaseActivity {
         // Children are looked up by the current userRole as well as the parent, so categories with
         // other roles are not shown.
         categories = Category.findByRoleAndParent(userRole, parentCategoryId);
-        Collections.sort(categories, new CategoryListType2Activity$CategoryComparator());
+        Collections.sort(categories, new CategoryComparator());
 
         cardView = (CardView) findViewById(R.id.card_category);
         // Collects the .mp3 files under /listening into a shared static list used by the reading

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.CardPagerAdapter;
 import app.leitner.callbacks.BookAccessClickListener;
-import app.leitner.callbacks.DismissClickListener;
+import app.leitner.callbacks.DialogDismissListener;
 import app.leitner.callbacks.FinishPronounceListener;
 import app.leitner.callbacks.PronounceCancelListener;
 
@@ -693,7 +694,7 @@ public class WordReviewActivity extends BaseActivity {
         dialog.setMessage(descriptionString);
         dialog.setButton(AlertDialog.BUTTON_POSITIVE,
                 confirmString, new BookAccessClickListener(wre));
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, noString, new DismissClickListener());
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, noString, new DialogDismissListener());
         dialog.show();
         // The message view exists only after show(), so its styling must come after that call.
         TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
@@ -713,10 +714,10 @@ public class WordReviewActivity extends BaseActivity {
         // The word is joined onto the query string without URL encoding, and the target language
         // is fixed to "fa".
         webView.loadUrl("http://translate.google.com/?sl=auto&tl=fa&text=" + currentWord.getWord());
-        webView.setWebViewClient(new TranslateWebViewClient(webView));
+        webView.setWebViewClient(new WebViewClient());
         alertDialog.setView(webView);
         alertDialog.setNeutralButton(getLocalizedString(G.appContext,
-                R.string.btn_cancel), new CancelClickListener());
+                R.string.btn_cancel), new DialogDismissListener());
         alertDialog.show();
     }
 
