@@ -2,9 +2,8 @@ package app.leitner.callbacks;
 
 import android.content.DialogInterface;
 
-/**
- * The "no" / "cancel" button of a dialog: it only closes the dialog.
- */
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+
 public final class DialogDismissListener implements DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -13,5 +12,6 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        BaseActivity.scoreDialogShown = false;
     }
 }
