@@ -108,7 +108,7 @@ public class BooksActivity extends BaseActivity {
     }
 
     @Override
-    public void setupExtraViews() {
+    public void setupMenu() {
         boolean goToLeitner = Boolean.valueOf(getIntent().getBooleanExtra("goToLeitner", false));
         if (goToLeitner) {
             Intent bookIntent = new Intent(this, LeitnerBooksActivity.class);
@@ -118,8 +118,8 @@ public class BooksActivity extends BaseActivity {
     }
 
     @Override
-    public void refreshDownloadedMedia() {
-        super.refreshDownloadedMedia();
+    public void restoreFileNames() {
+        super.restoreFileNames();
         adapter.refresh();
     }
 
@@ -169,7 +169,7 @@ public class BooksActivity extends BaseActivity {
         showReviewed = false;
 
         checkStoragePermission(this);
-        mainLayout.setVisibility(View.VISIBLE);
+        contentFrame.setVisibility(View.VISIBLE);
         books = Category.findByRoleAndParent(userRole, "0");
         // Sorting happens before the reviewed check, so the reviewed list that may replace books
         // is left unsorted.

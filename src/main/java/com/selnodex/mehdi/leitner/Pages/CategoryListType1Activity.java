@@ -30,8 +30,8 @@ public class CategoryListType1Activity extends BaseActivity {
     public MaterialShowcaseView listHelper;
 
     @Override
-    public void refreshDownloadedMedia() {
-        super.refreshDownloadedMedia();
+    public void restoreFileNames() {
+        super.restoreFileNames();
         if (userRole == 0){
             adapter.refresh();
         }

@@ -44,8 +44,8 @@ public class CategoryListType2Activity extends BaseActivity {
     public static int selectedPosition = 0;
 
     @Override
-    public void refreshDownloadedMedia() {
-        super.refreshDownloadedMedia();
+    public void restoreFileNames() {
+        super.restoreFileNames();
         if (userRole == 0){
             adapter.refresh();
         }

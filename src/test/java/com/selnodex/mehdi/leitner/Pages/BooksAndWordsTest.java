@@ -27,6 +27,9 @@ import io.realm.Realm;
 
 import java.util.ArrayList;
 
+import com.selnodex.mehdi.leitner.G;
+
+import model.AppInfo;
 import model.Category;
 import model.Word;
 import model.WordRepository;
@@ -64,6 +67,8 @@ public class BooksAndWordsTest {
         category("20", "0", 2, "Work and Travel", 2, 0);
         category("2025", "20", 3, "Travel", 1, 1);
         category("1998", "20", 3, "Work", 2, 0);
+        AppInfo.apps.clear();
+        AppInfo.apps.add(new AppInfo(1, "Leitner", 1, "", 0, G.appPackageName, "", "", "", ""));
         BaseActivity.userRole = 0;
         WordRepository.init(Realm.getDefaultInstance());
     }
