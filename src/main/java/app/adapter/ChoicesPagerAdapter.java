@@ -29,6 +29,7 @@ import util.AppSettings;
 import model.Word;
 import model.WordRepository;
 import util.ExerciseTypes;
+import listeners.SoundCompletionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -323,7 +324,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
         if (userChoice == correctAnswer) { // first or second click on the correct answer
             view.setBackground(ContextCompat.getDrawable(adapter.activity, R.drawable.bg_green_gradient_button));
             MediaPlayer mp = MediaPlayer.create(adapter.activity, R.raw.correct);
-            mp.setOnCompletionListener(new PlaybackCompleteListener());
+            mp.setOnCompletionListener(new SoundCompletionListener());
             mp.start();
 
             // While the activity is already moving to the next page, further correct taps give
@@ -373,7 +374,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
                 view.setBackground(ContextCompat.getDrawable(adapter.activity, R.drawable.bg_red_gradient_button));
 
                 MediaPlayer mp = MediaPlayer.create(adapter.activity, R.raw.wrong);
-                mp.setOnCompletionListener(new PlaybackCompleteListener());
+                mp.setOnCompletionListener(new SoundCompletionListener());
                 mp.start();
 
                 int searchResult = adapter.scoredPositions.indexOf(position);

@@ -17,6 +17,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.MixAndMatchTestActivity;
 
 import app.leitner.callbacks.PageCompletedRunnable;
+import listeners.SoundCompletionListener;
 import util.ExerciseTypes;
 import model.Word;
 import androidx.viewpager.widget.PagerAdapter;

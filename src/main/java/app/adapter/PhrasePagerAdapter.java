@@ -85,7 +85,7 @@ public final class PhrasePagerAdapter extends PagerAdapter {
         TextView textView;
         // No parent is given, so the margins come only from the FlowLayout params set below.
         textView = (TextView)inflater.inflate(R.layout.mix_and_match_pill, null, false);
-        FlowLayout.LayoutParams params = new FlowLayout.LayoutParams();
+        FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(20, 15, 20, 15);
         textView.setPadding(30, 15, 30, 15);
         textView.setLayoutParams(params);

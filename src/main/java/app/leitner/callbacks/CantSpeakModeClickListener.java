@@ -44,7 +44,7 @@ public final class CantSpeakModeClickListener implements View.OnClickListener {
         LinearLayout alwaysDisabledButton = viewGroup.findViewById(R.id.linear_always_disabled);
         alwaysDisabledButton.setOnClickListener(new AlwaysDisabledClickListener(this.activity, alert));
 
-        alert.setButton(AlertDialog.BUTTON_NEUTRAL, activity.getResources().getString(R.string.btn_cancel), new CantSpeakCancelListener());
+        alert.setButton(AlertDialog.BUTTON_NEUTRAL, activity.getResources().getString(R.string.btn_cancel), new DialogDismissListener());
         alert.show();
 
     }

@@ -20,7 +20,7 @@ public final class LeitnerBooksClickListener implements View.OnClickListener {
     public final void onClick(android.view.View v) {
         // The flag is read from shared static state, so it reflects whatever the last screen set
         // before this click.
-        if(BaseActivity.hasLeitnerProgress) {
+        if(BaseActivity.canGoToLeitner) {
             Intent intent = new Intent(BaseActivity.currentActivity, LeitnerBooksActivity.class);
             activity.startActivity(intent);
         }else{

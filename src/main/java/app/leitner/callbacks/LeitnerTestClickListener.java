@@ -19,7 +19,7 @@ public final class LeitnerTestClickListener implements View.OnClickListener {
     @Override
     public final void onClick(android.view.View v) {
         // The flag comes from shared static state; the toast says at least four words are needed.
-        if(BaseActivity.hasTestWords) {
+        if(BaseActivity.canTakeTest) {
             Intent intent = new Intent(BaseActivity.currentActivity, ChoseTestActivity.class);
             activity.startActivity(intent);
         }else{

@@ -200,6 +200,11 @@ public class MaterialShowcaseView extends FrameLayout {
             return this;
         }
 
+        /** The overlay here always covers the whole window, navigation bar included. */
+        public Builder renderOverNavigationBar() {
+            return this;
+        }
+
         /** Shows this item only once per install. */
         public Builder singleUse(String showcaseID) {
             showcaseView.singleUseId = showcaseID;

@@ -72,9 +72,9 @@ public class ChoicesTestActivity extends BaseActivity {
     public static void showNextWord(int delay) {
 
         // shut down the current player and create a fresh one for the next word
-        audioPlayer.player.shutdown();
+        activityHelper.player.shutdown();
 
-        audioPlayer = new ActivityHelper(G.appContext);
+        activityHelper = new ActivityHelper(G.appContext);
         isAdvancing = true;
 
         final Handler handler = new Handler();
@@ -173,7 +173,7 @@ public class ChoicesTestActivity extends BaseActivity {
 
     public final void finishWithResults() {
         fillChartData();
-        pendingTitle = "";
+        pendingLanguage = "";
         pendingSearch = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
         Intent i = new Intent(this, PieChartActivity.class);
         startActivity(i);

@@ -127,7 +127,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             @Override
             public void run() {
                 // Pages forward only while audioPlayer is set.
-                if (audioPlayer != null) {
+                if (activityHelper != null) {
                     viewPager.setCurrentItem(pos + 1, true);
                     advancePending = false;
                 }
@@ -146,7 +146,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (audioPlayer != null) {
+                if (activityHelper != null) {
                     transitioning = false;
                     Intent intent = new Intent(LeitnerReviewActivity.this, PieChartActivity.class);
                     startActivity(intent);

@@ -22,8 +22,8 @@ import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
 import callbacks.NextTestRunnable;
-import callbacks.PlaybackCompletionListener;
-import callbacks.SpeakRunnable;
+import listeners.SoundCompletionListener;
+import app.leitner.callbacks.SpeakRunnable;
 
 import util.ActivityHelper;
 
@@ -93,8 +93,8 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                 pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
 
-            pendingVideoId = "";
-            pendingLocalizedTitle = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+            pendingLanguage = "";
+            pendingSearch = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
 
             Intent intent = new Intent(ListenAndReorderPhraseTestActivity.this, PieChartActivity.class);
             startActivity(intent);
@@ -235,7 +235,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                     if (userAnswer.toLowerCase().equals(correctAnswers.get(currentPosition).toLowerCase())) {
                         // Correct
                         MediaPlayer player = MediaPlayer.create(this, R.raw.correct);
-                        player.setOnCompletionListener(new PlaybackCompletionListener());
+                        player.setOnCompletionListener(new SoundCompletionListener());
                         player.start();
                         correctCount++;
                         resultButton.setActiveImage(R.drawable.ic_check_mark_green);
@@ -244,7 +244,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                     } else {
                         // Wrong
                         MediaPlayer player = MediaPlayer.create(this, R.raw.wrong);
-                        player.setOnCompletionListener(new PlaybackCompletionListener());
+                        player.setOnCompletionListener(new SoundCompletionListener());
                         player.start();
                         resultButton.setActiveImage(R.drawable.ic_cross_red);
                         resultButton.setChecked(true);

@@ -76,7 +76,7 @@ public class PieChartActivity extends BaseActivity {
         pieChart.getDescription().setEnabled(false);
 
         PieDataSet dataSet;
-        dataSet = new PieDataSet(pieEntries, pendingLanguage);
+        dataSet = new PieDataSet(downloadQueue, pendingLanguage);
         dataSet.setSliceSpace(3.0f);
         dataSet.setSelectionShift(10.0f);
         dataSet.setColors(pendingRequests);

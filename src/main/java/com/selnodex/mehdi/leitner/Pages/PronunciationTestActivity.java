@@ -105,7 +105,7 @@ public class PronunciationTestActivity extends BaseActivity {
             // lowercased, so they match the lowercased recognizer words by plain equality.
             String phrase = word.getWord();
             List<String> wordList = new ArrayList<>();
-            String[] earlyResult = G.normalizeText(G.stripHtml(phrase, false)).split(" ");
+            String[] earlyResult = G.toCleanText(G.stripHtml(phrase, false)).split(" ");
             for (String s : earlyResult) {
                 wordList.add(s);
             }
@@ -209,7 +209,7 @@ public class PronunciationTestActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), getLocalizedString(G.appContext, R.string.activity_base_no_internet_access), Toast.LENGTH_SHORT).show();
                 if (!isSpeechRecognitionAvailable)
                     if (isOnline)
-                        showDownloadAppDialog();
+                        showDownloadGoogleAppDialog();
                 if (isSpeechRecognitionAvailable)
                     if (isOnline) {
                         micButton.setChecked(false);
@@ -390,7 +390,7 @@ public class PronunciationTestActivity extends BaseActivity {
                                                     "</script>", "text/html", "utf-8", null);
                                             phraseWebView.getSettings().setJavaScriptEnabled(true);
                                             phraseWebView.setWebChromeClient(new WebChromeClient());
-                                            phraseWebView.addJavascriptInterface(new WordPopupBridge(PronunciationTestActivity.this), "Android");
+                                            phraseWebView.addJavascriptInterface(PronunciationTestActivity.this.new WordPopupBridge(), "Android");
                                         }
                                     }
                                     // An empty remaining list means every expected word of this

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.utils.ColorTemplate;
 
 import app.adapter.SentencePagerAdapter;
-import app.leitner.callbacks.MediaCompletionListener;
+import listeners.SoundCompletionListener;
 import app.leitner.callbacks.NextPageRunnable;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
@@ -226,7 +226,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                 // then continued once more before the test ends.
                 if (answerChecked && isLastWord) {
                     testFinished = true;
-                    continueText.setText(getLocalizedString(G.mContext,R.string.btn_end_test));
+                    continueText.setText(getLocalizedString(G.appContext,R.string.btn_end_test));
                 }
 
                 if (!answerChecked) {
@@ -235,7 +235,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                     // index.
                     if (typedAnswer.toLowerCase().equals(expectedAnswers.get(currentIndex).toLowerCase())) {
                         MediaPlayer mp = MediaPlayer.create(this, R.raw.correct);
-                        mp.setOnCompletionListener(new MediaCompletionListener());
+                        mp.setOnCompletionListener(new SoundCompletionListener());
                         mp.start();
                         correctCount++;
 
@@ -245,7 +245,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
 
                     } else {
                         MediaPlayer mp = MediaPlayer.create(this, R.raw.wrong);
-                        mp.setOnCompletionListener(new MediaCompletionListener());
+                        mp.setOnCompletionListener(new SoundCompletionListener());
                         mp.start();
                         resultButton.setActiveImage(R.drawable.ic_cross_red);
                         resultButton.setChecked(true);
@@ -268,7 +268,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                     nextHandler.postDelayed(new NextPageRunnable(this), 0);
                 }
             } else {
-                Toast.makeText(G.mContext, getLocalizedString(this,R.string.activity_create_sentence_please_use_all_words), Toast.LENGTH_SHORT).show();
+                Toast.makeText(G.appContext, getLocalizedString(this,R.string.activity_create_sentence_please_use_all_words), Toast.LENGTH_SHORT).show();
             }
         }
 
