@@ -23,7 +23,7 @@ public final class AlwaysDisabledClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AppSettings.pronunciationTestsEnabled = false;
-        BaseActivity.editor.putBoolean("RefEnablePronunciationTests", false).commit();
+        BaseActivity.prefsEditor.putBoolean("RefEnablePronunciationTests", false).commit();
         dialog.dismiss();
         activity.submitAnswer(true);
     }

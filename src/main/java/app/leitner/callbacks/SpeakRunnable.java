@@ -18,7 +18,7 @@ public final class SpeakRunnable implements Runnable {
 
     @Override
     public void run() {
-        TextToSpeech player = BaseActivity.activityHelper.player;
+        TextToSpeech player = BaseActivity.audioPlayer.player;
         player.setSpeechRate(AppSettings.pronunciationSpeed / 2);
         player.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
         player.setSpeechRate(AppSettings.pronunciationSpeed);

@@ -72,9 +72,9 @@ public class ChoicesTestActivity extends BaseActivity {
     public static void showNextWord(int delay) {
 
         // shut down the current player and create a fresh one for the next word
-        activityHelper.player.shutdown();
+        audioPlayer.player.shutdown();
 
-        activityHelper = new ActivityHelper(G.appContext);
+        audioPlayer = new ActivityHelper(G.appContext);
         isAdvancing = true;
 
         final Handler handler = new Handler();
@@ -121,7 +121,7 @@ public class ChoicesTestActivity extends BaseActivity {
     }
 
     @Override
-    public final void setupExtraViews() {
+    public final void setupMenu() {
 
         getIntent();
 
@@ -237,7 +237,7 @@ public class ChoicesTestActivity extends BaseActivity {
         // each new test.
         isOnLastWord = false;
 
-        headerView.setVisibility(View.GONE);
+        toolbarLayout.setVisibility(View.GONE);
 
         correctCount = 0;
         wrongCount = 0;

@@ -72,7 +72,7 @@ public class LeitnerReviewActivity extends BaseActivity {
     public Handler handler;
 
     @Override
-    public final void setupExtraViews() {
+    public final void setupMenu() {
         Intent intent = getIntent();
         if(intent.hasExtra("parentCategoryId")) {
             String parentCategoryId = intent.getStringExtra("parentCategoryId");
@@ -127,7 +127,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             @Override
             public void run() {
                 // Pages forward only while audioPlayer is set.
-                if (activityHelper != null) {
+                if (audioPlayer != null) {
                     viewPager.setCurrentItem(pos + 1, true);
                     advancePending = false;
                 }
@@ -146,7 +146,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (activityHelper != null) {
+                if (audioPlayer != null) {
                     transitioning = false;
                     Intent intent = new Intent(LeitnerReviewActivity.this, PieChartActivity.class);
                     startActivity(intent);
@@ -229,7 +229,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         txtLevelCurrent = (TextView) findViewById(R.id.txt_leitnerLevelCurrent);
 
         ArrayList localCards = cards;
-        setupViews();
+        setupMenu();
         // A reference taken before setupViews, so the adapter gets that list even if setupViews
         // reassigns cards.
         cardAdapter = new CardPagerAdapter(localCards, LeitnerReviewActivity.this, realm);

@@ -57,7 +57,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
     public ProgressBar progressBar;
 
     @Override
-    public final void setupExtraViews() {
+    public final void setupMenu() {
         words = new ArrayList<>();
         RealmResults<Word> wordItems = WordRepository.allWords;
         // Only words that have both a sentence and an English example

@@ -84,7 +84,7 @@ public class PronunciationTestActivity extends BaseActivity {
     }
 
     @Override
-    public final void setupExtraViews() {
+    public final void setupMenu() {
         // The collections are rebuilt from scratch, so calling this again starts a fresh test with
         // a new shuffle.
         words = new ArrayList<>();
@@ -227,7 +227,7 @@ public class PronunciationTestActivity extends BaseActivity {
                         noButton.setOnClickListener(new FinishPronunciationListener(PronunciationTestActivity.this));
                         alertDialog.show();
                         alertDialog.setOnCancelListener(new DialogCancelListener(PronunciationTestActivity.this));
-                        speechRecognizer.startListening(pendingIntent);
+                        speechRecognizer.startListening(nextIntent);
                         speechRecognizer.setRecognitionListener(new RecognitionListener() {
                             @Override
                             public void onReadyForSpeech(Bundle bundle) {
@@ -468,9 +468,9 @@ public class PronunciationTestActivity extends BaseActivity {
         // A new recognizer and intent are made on each resume, using the language from the app
         // settings, and close() releases the recognizer.
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.language);
+        nextIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.language);
         // The microphone icon reflects whether recognition was found available by the check just
         // made.
         if (!isSpeechRecognitionAvailable)

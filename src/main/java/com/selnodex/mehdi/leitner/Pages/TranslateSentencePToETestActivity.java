@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.utils.ColorTemplate;
 
 import app.adapter.SentencePagerAdapter;
-import app.leitner.callbacks.MediaCompletionListener;
+import listeners.SoundCompletionListener;
 import app.leitner.callbacks.NextPageRunnable;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
@@ -71,7 +71,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     public static ArrayList<String> expectedAnswers = new ArrayList<>();
 
     @Override
-    public final void setupExtraViews() {
+    public final void setupMenu() {
         // Runs before onCreate sets progressBar's max, because sentences.size() is read there.
         sentences = new ArrayList<>();
         RealmResults<Word> allWords = WordRepository.allWords;
@@ -235,7 +235,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                     // index.
                     if (typedAnswer.toLowerCase().equals(expectedAnswers.get(currentIndex).toLowerCase())) {
                         MediaPlayer mp = MediaPlayer.create(this, R.raw.correct);
-                        mp.setOnCompletionListener(new MediaCompletionListener());
+                        mp.setOnCompletionListener(new SoundCompletionListener());
                         mp.start();
                         correctCount++;
 
@@ -245,7 +245,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
 
                     } else {
                         MediaPlayer mp = MediaPlayer.create(this, R.raw.wrong);
-                        mp.setOnCompletionListener(new MediaCompletionListener());
+                        mp.setOnCompletionListener(new SoundCompletionListener());
                         mp.start();
                         resultButton.setActiveImage(R.drawable.ic_cross_red);
                         resultButton.setChecked(true);

@@ -1,0 +1,127 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.next;
+import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.put;
+import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.word;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import model.Category;
+import model.Word;
+import model.WordRepository;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeitnerReviewTest {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void answer(LeitnerReviewActivity a, int button) {
+        a.findViewById(button).performClick();
+        shadowMainLooper().idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void theLeitnerButtonOpensTheBooksOfDueWordsOrSaysTheBoxIsEmpty() {
+        ChoseTestActivity home = Robolectric.buildActivity(ChoseTestActivity.class).setup().get();
+        home.updateLeitnerCount();
+        home.findViewById(R.id.linear_goToLeitner).performClick();
+        assertEquals("No words in leitner", ShadowToast.getTextOfLatestToast());
+
+        put(1, 0, 2, 3);
+        WordRepository.words = LeitnerBox.due();
+        Category.categoryMap.put("526", new Category("526", 0, "1", 2, "Home", "", 0, "", 1, 1, 0, 0));
+        home.updateLeitnerCount();
+        home.findViewById(R.id.linear_goToLeitner).performClick();
+        LeitnerBooksActivity books = next(home, LeitnerBooksActivity.class);
+        RecyclerView list = books.findViewById(R.id.recycler_leitner_books);
+        assertEquals(1, list.getAdapter().getItemCount());
+        books.findViewById(R.id.btn_reviewAll).performClick();
+        LeitnerReviewActivity review = next(books, LeitnerReviewActivity.class);
+        assertEquals("1/2", text(review, R.id.txt_completedWords));
+    }
+
+    @Test
+    public void eachAnswerSetsTheLevelAndDueTimeAndTheEndShowsThePieChart() {
+        put(1, 0, 2, 1, 3, 7, 4, 3, 5, 5);
+        WordRepository.words = LeitnerBox.due();
+        LeitnerReviewActivity a = Robolectric.buildActivity(LeitnerReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LeitnerReviewActivity.class)).setup().get();
+        assertEquals("1/5", text(a, R.id.txt_completedWords));
+        assertEquals("0", text(a, R.id.txt_leitnerLevelCurrent));
+
+        answer(a, R.id.btn_leitnerEasy);   // level 0 -> 2
+        assertEquals(2, word(1).leitnerLevel);
+        assertEquals((long) WordRepository.reviewTimes.get(2), word(1).nextReview);
+        assertEquals("2/5", text(a, R.id.txt_completedWords));
+        assertEquals("1", text(a, R.id.txt_leitnerLevelCurrent));
+
+        answer(a, R.id.btn_hard);          // -> 1
+        assertEquals(1, word(2).leitnerLevel);
+        assertEquals((long) WordRepository.reviewTimes.get(1), word(2).nextReview);
+
+        answer(a, R.id.btn_leitnerEasy);   // level 7 -> 8, the top
+        assertEquals(8, word(3).leitnerLevel);
+        assertEquals((long) WordRepository.reviewTimes.get(8), word(3).nextReview);
+
+        answer(a, R.id.btn_try_again);     // -> 0, due at once
+        assertEquals(0, word(4).leitnerLevel);
+        assertEquals(0L, word(4).nextReview);
+
+        answer(a, R.id.btn_learned);       // -> 8, never due
+        assertEquals(8, word(5).leitnerLevel);
+        assertEquals(999999999999999L, word(5).nextReview);
+
+        PieChartActivity chart = next(a, PieChartActivity.class);
+        assertTrue(a.isFinishing());
+        assertEquals("Word review", text(chart, R.id.txt_pieCircleText));
+        assertEquals(4, BaseActivity.downloadQueue.size());
+        assertEquals("Easy", BaseActivity.downloadQueue.get(0).getLabel());
+        assertEquals(2f, BaseActivity.downloadQueue.get(0).getValue(), 0f);
+        assertEquals(4, BaseActivity.pendingRequests.size());
+    }
+
+    @Test
+    public void reviewTimesLieTheLevelsDaysAheadAndOnlyTryAgainIsDueAtOnce() {
+        for (int level = 0; level < 9; level++) {
+            Calendar day = Calendar.getInstance();
+            day.setTimeInMillis(WordRepository.reviewTimes.get(0));
+            day.add(Calendar.DATE, WordRepository.dayOffsets[level]);
+            assertEquals(day.getTimeInMillis(), (long) WordRepository.reviewTimes.get(level));
+        }
+        assertEquals(4, WordRepository.dayOffsets[3]);
+
+        put(1, 2, 2, 2);
+        WordRepository.words = LeitnerBox.due();
+        LeitnerReviewActivity a = Robolectric.buildActivity(LeitnerReviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LeitnerReviewActivity.class)).setup().get();
+        answer(a, R.id.btn_leitnerEasy);
+        answer(a, R.id.btn_try_again);
+        boolean easyDue = false, tryAgainDue = false;
+        for (Word w : LeitnerBox.due()) {
+            easyDue |= w.id == 1;
+            tryAgainDue |= w.id == 2;
+        }
+        assertFalse(easyDue);
+        assertTrue(tryAgainDue);
+    }
+}

@@ -1,0 +1,229 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.next;
+import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.put;
+import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.sounds;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import model.Word;
+import model.WordRepository;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeitnerTestsTest {
+    private ChoseTestActivity chooser;
+
+    @Before
+    public void setUp() {
+        LeitnerBox.listenForSounds();
+        put(1, 0, 2, 1, 3, 2, 4, 3);
+        chooser = Robolectric.buildActivity(ChoseTestActivity.class).setup().get();
+    }
+
+    private <T extends Activity> T start(int button, Class<T> test) {
+        chooser.findViewById(button).performClick();
+        return next(chooser, test);
+    }
+
+    private static void idle() {
+        shadowMainLooper().idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The views with this id under the root. */
+    private static List<View> views(View root, int id, List<View> found) {
+        if (root.getId() == id) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views(((ViewGroup) root).getChildAt(i), id, found);
+        }
+        return found;
+    }
+
+    private static View withText(View root, int id, String text) {
+        for (View v : views(root, id, new ArrayList<>())) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        }
+        return null;
+    }
+
+    private static void tapPill(View page, String text) {
+        ViewGroup row = (ViewGroup) page.findViewById(R.id.flowLayout_bottom);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (((TextView) row.getChildAt(i)).getText().toString().equals(text)) {
+                row.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no pill " + text);
+    }
+
+    /** The pager page whose pills are the words of this answer. */
+    private static View pageOf(ViewPager pager, String answer) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            List<String> pills = new ArrayList<>();
+            for (int row : new int[] {R.id.flowLayout_top, R.id.flowLayout_bottom}) {
+                ViewGroup g = page.findViewById(row);
+                for (int j = 0; j < g.getChildCount(); j++) pills.add(((TextView) g.getChildAt(j)).getText().toString());
+            }
+            List<String> words = new ArrayList<>(Arrays.asList(answer.split(" ")));
+            pills.sort(null);
+            words.sort(null);
+            if (pills.equals(words)) return page;
+        }
+        throw new AssertionError("no page for " + answer);
+    }
+
+    private static void assertResult(Activity test, String... labelsAndCounts) {
+        PieChartActivity chart = next(test, PieChartActivity.class);
+        assertEquals("Result", ((TextView) chart.findViewById(R.id.txt_pieCircleText)).getText().toString());
+        assertEquals(labelsAndCounts.length / 2, BaseActivity.downloadQueue.size());
+        for (int i = 0; i < labelsAndCounts.length; i += 2) {
+            assertEquals(labelsAndCounts[i], BaseActivity.downloadQueue.get(i / 2).getLabel());
+            assertEquals(Float.parseFloat(labelsAndCounts[i + 1]), BaseActivity.downloadQueue.get(i / 2).getValue(), 0f);
+        }
+    }
+
+    @Test
+    public void theTestButtonNeedsFourWordsAndTheChooserStartsEachTest() {
+        put(4, -1);
+        chooser.updateLeitnerCount();
+        chooser.findViewById(R.id.linear_goToTestActivity).performClick();
+        assertEquals("At least 4 words needed", ShadowToast.getTextOfLatestToast());
+        put(4, 3);
+        chooser.updateLeitnerCount();
+        chooser.findViewById(R.id.linear_goToTestActivity).performClick();
+        assertEquals(ChoseTestActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+
+        Object[][] buttons = {{R.id.btn_choicesFillBlanks, ChoicesTestActivity.class, 1}, {R.id.btn_choicesMeaningToWord, ChoicesTestActivity.class, 2},
+                {R.id.btn_choicesToPersian, ChoicesTestActivity.class, 3}, {R.id.btn_choicesToEnglish, ChoicesTestActivity.class, 4},
+                {R.id.btn_mixAndMatchPersian, MixAndMatchTestActivity.class, 3}, {R.id.btn_mixAndMatchEnglish, MixAndMatchTestActivity.class, 4},
+                {R.id.btn_pronunciationTest, PronunciationTestActivity.class, 0}, {R.id.btn_listenAndReorderTest, ListenAndReorderPhraseTestActivity.class, 0},
+                {R.id.btn_translateSentenceTest, TranslateSentencePToETestActivity.class, 0}};
+        for (Object[] b : buttons) {
+            chooser.findViewById((int) b[0]).performClick();
+            assertEquals(((Class<?>) b[1]).getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(b[2], BaseActivity.pendingFlags);
+        }
+        assertEquals(4, WordRepository.allWords.size());
+    }
+
+    @Test
+    public void choicesTestScoresARightAndAWrongChoice() {
+        ChoicesTestActivity a = start(R.id.btn_choicesToPersian, ChoicesTestActivity.class);
+        assertEquals("1/4", ((TextView) a.findViewById(R.id.txt_completedWords)).getText().toString());
+        for (int round = 0; round < 2; round++) {
+            Word word = ChoicesTestActivity.currentWord;
+            View page = null;
+            for (View p : views(ChoicesTestActivity.viewPager, R.id.txt_word, new ArrayList<>())) {
+                if (((TextView) p).getText().toString().equals(word.getWord())) page = (View) p.getParent().getParent();
+            }
+            View right = null;
+            for (int i = 0; i < 4; i++) {
+                int card = new int[] {R.id.card_choice1, R.id.card_choice2, R.id.card_choice3, R.id.card_choice4}[i];
+                int label = new int[] {R.id.txt_choice1, R.id.txt_choice2, R.id.txt_choice3, R.id.txt_choice4}[i];
+                boolean isRight = ((TextView) page.findViewById(label)).getText().toString().equals(word.getMeaning());
+                if (isRight == (round == 0)) right = page.findViewById(card);
+            }
+            right.performClick();
+            idle();
+        }
+        assertEquals(Arrays.asList(R.raw.correct, R.raw.wrong), sounds());
+        a.findViewById(R.id.btn_close).performClick();
+        assertResult(a, "Correct", "1", "Wrong", "1");
+    }
+
+    @Test
+    public void mixAndMatchCountsMatchedPairs() {
+        MixAndMatchTestActivity a = start(R.id.btn_mixAndMatchPersian, MixAndMatchTestActivity.class);
+        View page = MixAndMatchTestActivity.viewPager.getChildAt(0);
+        withText(page, View.NO_ID, "house").performClick();
+        withText(page, View.NO_ID, "خانه").performClick();
+        assertEquals("1/4", ((TextView) page.findViewById(R.id.txt_completedWords)).getText().toString());
+        withText(page, View.NO_ID, "kitchen").performClick();
+        withText(page, View.NO_ID, "در").performClick();
+        assertEquals("1/4", ((TextView) page.findViewById(R.id.txt_completedWords)).getText().toString());
+        assertEquals(Arrays.asList(R.raw.correct, R.raw.wrong), sounds());
+        a.findViewById(R.id.btn_continue).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void pronunciationTestHearsTheWordAndCountsTheRest() {
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = "speech.service";
+        service.serviceInfo.name = "speech.service.Recognizer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
+        PronunciationTestActivity a = start(R.id.btn_pronunciationTest, PronunciationTestActivity.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        for (String said : new String[] {a.words.get(0).getWord(), "nothing"}) {
+            a.findViewById(R.id.relative_pronounce).performClick();
+            Bundle results = new Bundle();
+            results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(said)));
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+            idle();
+        }
+        assertEquals(1, a.currentPosition);
+        a.findViewById(R.id.btn_close).performClick();
+        assertResult(a, "Correct", "1", "Incomplete", "1");
+    }
+
+    @Test
+    public void listenAndReorderGradesThePhraseBuiltFromThePills() {
+        ListenAndReorderPhraseTestActivity a = start(R.id.btn_listenAndReorderTest, ListenAndReorderPhraseTestActivity.class);
+        String answer = ListenAndReorderPhraseTestActivity.correctAnswers.get(0);
+        View page = pageOf(ListenAndReorderPhraseTestActivity.viewPager, answer);
+        for (String w : answer.split(" ")) tapPill(page, w);
+        a.findViewById(R.id.relative_continue).performClick();
+        assertEquals(Arrays.asList(R.raw.correct), sounds());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.txt_englishExample).getVisibility());
+        a.findViewById(R.id.btn_close).performClick();
+        assertResult(a, "Correct", "1");
+    }
+
+    @Test
+    public void translateSentenceGradesAWrongOrder() {
+        TranslateSentencePToETestActivity a = start(R.id.btn_translateSentenceTest, TranslateSentencePToETestActivity.class);
+        String answer = TranslateSentencePToETestActivity.expectedAnswers.get(0);
+        View page = pageOf(TranslateSentencePToETestActivity.viewPager, answer);
+        List<String> words = Arrays.asList(answer.split(" "));
+        for (int i = words.size() - 1; i >= 0; i--) tapPill(page, words.get(i));
+        a.findViewById(R.id.relative_continue).performClick();
+        assertEquals(Arrays.asList(R.raw.wrong), sounds());
+        a.findViewById(R.id.btn_close).performClick();
+        assertResult(a, "Wrong", "1");
+    }
+}
