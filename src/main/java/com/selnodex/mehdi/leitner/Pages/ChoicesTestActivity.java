@@ -121,7 +121,7 @@ public class ChoicesTestActivity extends BaseActivity {
     }
 
     @Override
-    public final void setupExtraViews() {
+    public final void setupMenu() {
 
         getIntent();
 
@@ -173,7 +173,7 @@ public class ChoicesTestActivity extends BaseActivity {
 
     public final void finishWithResults() {
         fillChartData();
-        pendingTitle = "";
+        pendingLanguage = "";
         pendingSearch = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
         Intent i = new Intent(this, PieChartActivity.class);
         startActivity(i);
@@ -237,7 +237,7 @@ public class ChoicesTestActivity extends BaseActivity {
         // each new test.
         isOnLastWord = false;
 
-        headerView.setVisibility(View.GONE);
+        toolbarLayout.setVisibility(View.GONE);
 
         correctCount = 0;
         wrongCount = 0;
