@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -65,6 +67,7 @@ public class AppRunner {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private String lastToast;
+    private int notificationsShown;
 
     /** What a phone has: media that plays, and a speech recognition service. */
     public static void phoneServices(Application app) {
@@ -74,6 +77,8 @@ public class AppRunner {
         service.serviceInfo.packageName = "com.google.android.googlequicksearchbox";
         service.serviceInfo.name = "com.google.android.voicesearch.serviceapi.GoogleRecognitionService";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.READ_SMS, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -278,6 +283,11 @@ public class AppRunner {
             System.out.println("---- dialog");
             dump(d.getWindow().getDecorView(), 0);
         }
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (Notification n : posted.subList(notificationsShown, posted.size())) {
+            System.out.println("---- notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        notificationsShown = posted.size();
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("---- toast: " + toast);
         lastToast = toast;
