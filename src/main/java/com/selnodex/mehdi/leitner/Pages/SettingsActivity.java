@@ -228,7 +228,7 @@ public class SettingsActivity extends BaseActivity {
         persianMeaningCheckBox = findViewById(R.id.checkBox_persianMeaning);
         persianMeaningCheckBox.setChecked(AppSettings.showPersianMeaning);
 
-        persianMeaningCheckBox.setOnCheckedChangeListener(new PersianMeaningToggleListener());
+        persianMeaningCheckBox.setOnCheckedChangeListener(new PersianMeaningSaveListener());
 
 
 

@@ -29,7 +29,7 @@ import network.TimeoutRetryPolicy;
 import util.AppSettings;
 import listeners.ContentCheckListener;
 import listeners.ErrorListener;
-import listeners.NotificationSoundListener;
+import listeners.SoundCompletionListener;
 import network.PostRequest;
 
 import com.android.volley.RequestQueue;
@@ -178,8 +178,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         contentText = messages;
         Toast.makeText(G.appContext, contentText, Toast.LENGTH_SHORT).show();
         RemoteViews layout = new RemoteViews(G.appContext.getPackageName(), R.layout.new_content_notification_remoteview);
-        layout.setTextViewText(com.daimajia.androidanimations.library.R.id.title, contentTitle);
-        layout.setTextViewText(com.daimajia.androidanimations.library.R.id.text, contentText);
+        layout.setTextViewText(R.id.title, contentTitle);
+        layout.setTextViewText(R.id.text, contentText);
 
         // create the intent for the notification
         Intent notificationIntent = new Intent(G.appContext, ChoseLanguageActivity.class);
@@ -206,7 +206,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
         MediaPlayer alarmSound = MediaPlayer.create(G.appContext, R.raw.notification);
         alarmSound.setVolume(10000, 10000);
-        alarmSound.setOnCompletionListener(new NotificationSoundListener());
+        alarmSound.setOnCompletionListener(new SoundCompletionListener());
         alarmSound.start();
 
         SharedPreferences.Editor editor = this.preferences.edit();

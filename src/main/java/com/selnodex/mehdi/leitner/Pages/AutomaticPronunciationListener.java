@@ -1,0 +1,13 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.widget.CompoundButton;
+
+import util.AppSettings;
+
+public final class AutomaticPronunciationListener implements CompoundButton.OnCheckedChangeListener {
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        AppSettings.automaticPronunciation = checked;
+        BaseActivity.editor.putBoolean("RefAutomaticPronunciation", checked).commit();
+    }
+}

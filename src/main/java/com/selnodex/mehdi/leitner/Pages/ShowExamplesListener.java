@@ -1,0 +1,13 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.widget.CompoundButton;
+
+import util.AppSettings;
+
+public final class ShowExamplesListener implements CompoundButton.OnCheckedChangeListener {
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        AppSettings.showExample = checked;
+        BaseActivity.editor.putBoolean("RefShowExample", checked).commit();
+    }
+}

@@ -1,0 +1,13 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.widget.CompoundButton;
+
+import util.AppSettings;
+
+public final class ShowImageListener implements CompoundButton.OnCheckedChangeListener {
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
+        AppSettings.showImage = checked;
+        BaseActivity.editor.putBoolean("RefShowImage", checked).commit();
+    }
+}
