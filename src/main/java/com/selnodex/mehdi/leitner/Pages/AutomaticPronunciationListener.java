@@ -8,6 +8,6 @@ public final class AutomaticPronunciationListener implements CompoundButton.OnCh
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         AppSettings.automaticPronunciation = checked;
-        BaseActivity.editor.putBoolean("RefAutomaticPronunciation", checked).commit();
+        BaseActivity.prefsEditor.putBoolean("RefAutomaticPronunciation", checked).commit();
     }
 }

@@ -8,6 +8,6 @@ public final class EnglishMeaningListener implements CompoundButton.OnCheckedCha
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         AppSettings.showEnglishMeaning = checked;
-        BaseActivity.editor.putBoolean("RefShowEnglishMeaning", checked).commit();
+        BaseActivity.prefsEditor.putBoolean("RefShowEnglishMeaning", checked).commit();
     }
 }

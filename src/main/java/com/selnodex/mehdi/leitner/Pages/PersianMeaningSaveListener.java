@@ -8,6 +8,6 @@ public final class PersianMeaningSaveListener implements CompoundButton.OnChecke
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         AppSettings.showPersianMeaning = checked;
-        BaseActivity.editor.putBoolean("RefShowPersianMeaning", checked).commit();
+        BaseActivity.prefsEditor.putBoolean("RefShowPersianMeaning", checked).commit();
     }
 }

@@ -8,6 +8,6 @@ public final class PronunciationTestsListener implements CompoundButton.OnChecke
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         AppSettings.pronunciationTestsEnabled = checked;
-        BaseActivity.editor.putBoolean("RefEnablePronunciationTests", checked).commit();
+        BaseActivity.prefsEditor.putBoolean("RefEnablePronunciationTests", checked).commit();
     }
 }

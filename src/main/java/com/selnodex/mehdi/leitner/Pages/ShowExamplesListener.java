@@ -8,6 +8,6 @@ public final class ShowExamplesListener implements CompoundButton.OnCheckedChang
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         AppSettings.showExample = checked;
-        BaseActivity.editor.putBoolean("RefShowExample", checked).commit();
+        BaseActivity.prefsEditor.putBoolean("RefShowExample", checked).commit();
     }
 }

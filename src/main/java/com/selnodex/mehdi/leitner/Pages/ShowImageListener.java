@@ -8,6 +8,6 @@ public final class ShowImageListener implements CompoundButton.OnCheckedChangeLi
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         AppSettings.showImage = checked;
-        BaseActivity.editor.putBoolean("RefShowImage", checked).commit();
+        BaseActivity.prefsEditor.putBoolean("RefShowImage", checked).commit();
     }
 }

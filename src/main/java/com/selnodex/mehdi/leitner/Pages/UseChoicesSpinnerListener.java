@@ -10,7 +10,7 @@ public final class UseChoicesSpinnerListener implements AdapterView.OnItemSelect
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         AppSettings.useChoicesAsLeitnerChoice = position;
         AppSettings.leitnerChoice = AppSettings.leitnerChoices.get(position);
-        BaseActivity.editor.putInt("RefUseChoicesAsLeitnerChoice", position).commit();
+        BaseActivity.prefsEditor.putInt("RefUseChoicesAsLeitnerChoice", position).commit();
     }
 
     @Override
