@@ -14,7 +14,13 @@ public class BookRegistry {
     public static HashSet<Integer> bookIds = new HashSet<>();
     // word id -> ids of the books that hold the word
     public static HashMap<Integer, HashSet<String>> wordBooks = new HashMap<>();
-    public static HashMap<String, ArrayList<Integer>> wordIdsByCategory = new HashMap<>();
+    // category id -> ids of the words in it and in the categories under it, read from the words at each look-up
+    public static HashMap<String, ArrayList<Integer>> wordIdsByCategory = new HashMap<String, ArrayList<Integer>>() {
+        @Override
+        public ArrayList<Integer> get(Object id) {
+            return getWordIds((String) id);
+        }
+    };
 
     public static ArrayList<Category> getBooks() {
         return Category.findByRoleAndParent(0, "0");

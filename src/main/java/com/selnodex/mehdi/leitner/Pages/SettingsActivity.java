@@ -528,11 +528,11 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void onPersianClicked(View view) {
-        changeLanguageAndRestart("fa");
+        changeLanguage("fa");
     }
 
     public void onEnglishClicked(View view) {
-        changeLanguageAndRestart("en");
+        changeLanguage("en");
     }
 
 
