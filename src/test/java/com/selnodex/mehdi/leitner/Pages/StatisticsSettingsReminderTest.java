@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +119,6 @@ public class StatisticsSettingsReminderTest {
         font.setProgress(9);
         shadowOf(font).getOnSeekBarChangeListener().onStopTrackingTouch(font);
         shadowMainLooper().idle();
-        settings.findViewById(R.id.txt_fontSize).getRootView();
         assertEquals("1.5", text(settings, R.id.txt_fontSize));
 
         AppSettings.showImage = AppSettings.showPersianMeaning = AppSettings.automaticPronunciation = true;
@@ -186,6 +184,6 @@ public class StatisticsSettingsReminderTest {
         }
         server.stop();
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        assertEquals("2024-03-10 09:00:00", prefs.getString("RefNewContentNotificationDate", "").substring(0, 19));
+        assertEquals("2024-06-01 12:00:00", prefs.getString("RefNewContentNotificationDate", ""));
     }
 }
