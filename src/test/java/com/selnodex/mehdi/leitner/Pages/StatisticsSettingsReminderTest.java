@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -57,6 +58,7 @@ public class StatisticsSettingsReminderTest {
     @Before
     public void setUp() {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Category book = new Category("10", 0, "0", 0, "Word Book", "", 0, "", 1, 1, 0, 0);
         Category lesson = new Category("526", 0, "10", 0, "Home", "", 0, "", 1, 1, 0, 0);
         Category.categoryMap.put("10", book);
