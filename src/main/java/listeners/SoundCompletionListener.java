@@ -2,10 +2,12 @@ package listeners;
 
 import android.media.MediaPlayer;
 
-/** Frees a one-shot sound's player when it has played. */
+/**
+ * Frees a one-shot sound player once its sound has played.
+ */
 public final class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
-    public final void onCompletion(MediaPlayer player) {
-        player.release();
+    public void onCompletion(MediaPlayer mp) {
+        mp.release();
     }
 }
