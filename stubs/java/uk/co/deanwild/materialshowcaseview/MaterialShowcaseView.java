@@ -177,11 +177,6 @@ public class MaterialShowcaseView extends FrameLayout {
             return this;
         }
 
-        /** The overlay already covers the whole window, navigation bar included. */
-        public Builder renderOverNavigationBar() {
-            return this;
-        }
-
         public Builder setMaskColour(int maskColour) {
             showcaseView.maskColour = maskColour;
             return this;
