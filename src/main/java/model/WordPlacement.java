@@ -8,11 +8,11 @@ public class WordPlacement {
     public boolean found;
     public Paint paint;
 
-    public WordPlacement(String text, int row, int column, int rowStep, int columnStep) {
+    public WordPlacement(String text, int row, int column, int endRow, int endColumn) {
         this.text = text;
         startRow = row;
         startColumn = column;
-        endRow = row + rowStep * (text.length() - 1);
-        endColumn = column + columnStep * (text.length() - 1);
+        this.endRow = endRow;
+        this.endColumn = endColumn;
     }
 }

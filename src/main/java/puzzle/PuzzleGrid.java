@@ -22,7 +22,7 @@ public final class PuzzleGrid {
     public static String seedWord;
 
     public static final class PuzzleState {
-        public final char[][] grid = new char[rows][columns];
+        public char[][] grid = new char[rows][columns];
         public final List<WordPlacement> placements = new ArrayList<>();
     }
 }

@@ -20,6 +20,8 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
 
 import app.leitner.callbacks.DelayedStartTask;
+import callbacks.FadeUpdateListener;
+import callbacks.SoundEffectRunnable;
 import androidx.appcompat.app.AppCompatActivity;
 import tyrantgit.explosionfield.ExplosionField;
 import androidx.viewpager.widget.PagerAdapter;
@@ -378,7 +380,7 @@ public final class HangmanPagerAdapter extends PagerAdapter
 
                                                     va.setDuration(mDuration);
 
-                                                    va.addUpdateListener(new ViewFadeListener(imgHangman_5));
+                                                    va.addUpdateListener(new FadeUpdateListener(imgHangman_5));
 
                                                     va.addListener(new GameEndListener(
                                                                     HangmanPagerAdapter.this,
@@ -550,7 +552,7 @@ public final class HangmanPagerAdapter extends PagerAdapter
     {
         /* plays the sound after the given delay */
 
-        new Handler().postDelayed(new DelayedSoundTask(this, soundResourceId, volume), millis);
+        new Handler().postDelayed(new SoundEffectRunnable(this, soundResourceId, volume), millis);
     }
 
 }

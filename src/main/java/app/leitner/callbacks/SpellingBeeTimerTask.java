@@ -11,6 +11,8 @@ import java.util.TimerTask;
 
 import model.Category;
 
+import callbacks.FadeUpdateListener;
+
 /**
  * Drives the spelling bee clock: 100 ticks make one count, and low counts cost score and hide
  * keys.
@@ -83,7 +85,7 @@ public final class SpellingBeeTimerTask extends TimerTask {
                                 // counts as eliminated.
                                 SpellingBeeTimerTask.this.activity.remainingKeys.remove(s);
                                 SpellingBeeTimerTask.this.activity.wrongKeys.add(s);
-                                final View viewWithTag = SpellingBeeTimerTask.this.activity.keyboardLayout.findViewWithTag("" + s);
+                                final View viewWithTag = SpellingBeeTimerTask.this.activity.qwertyKeyboard.findViewWithTag("" + s);
                                 // A running fade animation is cancelled before the key animation
                                 // starts.
                                 if (activity.fadeAnimator != null) {
@@ -92,7 +94,7 @@ public final class SpellingBeeTimerTask extends TimerTask {
                                 activity.keyAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
                                 activity.keyAnimator.setDuration(600L);
                                 activity.keyAnimator.setStartDelay(0L);
-                                activity.keyAnimator.addUpdateListener(new KeyFadeUpdateListener(viewWithTag));
+                                activity.keyAnimator.addUpdateListener(new FadeUpdateListener(viewWithTag));
                                 activity.keyAnimator.addListener(new KeyFadeEndListener(viewWithTag));
                                 activity.keyAnimator.start();
                             }

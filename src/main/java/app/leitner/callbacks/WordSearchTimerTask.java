@@ -46,7 +46,7 @@ public final class WordSearchTimerTask extends TimerTask {
                         // While the counter is below 8, each drop costs wordDelayMs points; a
                         // score below zero ends the game.
                         if (letterLimit < 8) {
-                            WordSearchActivity.score -= WordSearchActivity.wordDelayMs;
+                            WordSearchActivity.score -= WordSearchActivity.WORD_DELAY;
                             if (WordSearchActivity.score < 0) {
                                 WordSearchActivity.scoreText.setText("Score: --");
                                 WordSearchActivity.countdownTimer.cancel();

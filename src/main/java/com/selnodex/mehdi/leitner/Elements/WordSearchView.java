@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callbacks.SoundEffectTask;
-import callbacks.WordSearchCallback;
+import callbacks.SoundEffectRunnable;
+import callbacks.WordSearchedListener;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
@@ -209,14 +209,14 @@ public class WordSearchView extends View {
 
               // Handler to play sound effect
               Handler handler = new Handler();
-              handler.postDelayed(new SoundEffectTask(R.raw.test_success, 1.2f), 500);
+              handler.postDelayed(new SoundEffectRunnable(R.raw.test_success, 1.2f), 500);
 
               // stop the timer
               if (WordSearchActivity.countdownTimer != null)
                   WordSearchActivity.countdownTimer.cancel();
 
               // Launch the confetti animation
-              KonfettiView confettiView = WordSearchActivity.confettiView;
+              KonfettiView confettiView = WordSearchActivity.konfettiView;
               nl.dionsegijn.konfetti.ParticleSystem particleSystem = confettiView.build();
               particleSystem.addColors(new int[]{Color.YELLOW, Color.GREEN, Color.MAGENTA, Color.CYAN});
               particleSystem.setDirection(0.0, 359.0);
@@ -225,7 +225,7 @@ public class WordSearchView extends View {
               particleSystem.setTimeToLive(2000L);
               particleSystem.addShapes(nl.dionsegijn.konfetti.models.Shape.Square.INSTANCE, nl.dionsegijn.konfetti.models.Shape.Circle.INSTANCE);
               particleSystem.addSizes(new Size(12, 5.0f));
-              Float maxX = WordSearchActivity.confettiView.getWidth() + 50.0f;
+              Float maxX = WordSearchActivity.konfettiView.getWidth() + 50.0f;
               Float maxY = -50.0f;
               particleSystem.setPosition(-50.0f, maxX, -50.0f, maxY);
               particleSystem.streamFor(300, 5000L);
@@ -318,23 +318,23 @@ public class WordSearchView extends View {
           if (listener != null) {
             finishedWord = true;
 
-            WordSearchCallback wordSearchCallback = (WordSearchCallback) listener;
+            WordSearchedListener wordSearchCallback = (WordSearchedListener) listener;
 
             // Reselecting an already found word gives only a toast, no points.
             if (WordSearchActivity.wordList.contains(selectedWord) || WordSearchActivity.wordList.contains(G.reverse(selectedWord))) {
                Toast.makeText(wordSearchCallback.activity, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.activity_choose_word_search_already_foundWord), Toast.LENGTH_SHORT).show();
             }
             else {
-               WordSearchActivity.score += WordSearchActivity.wordBonus * WordSearchActivity.scoreMultiplier;
+               WordSearchActivity.score += WordSearchActivity.bonusLimit * WordSearchActivity.scoreMultiplier;
                wordSearchCallback.activity.elapsedTicks = 0;
                // Reset the letter limit based on the grid size
                wordSearchCallback.activity.letterLimit = WordSearchActivity.puzzle.grid.length * 5 / 2 + 10 + WordSearchActivity.letterBonus;
                WordSearchActivity.scoreText.setText("Score: " + WordSearchActivity.score);
-               wordSearchCallback.activity.letterLimitText.setText(wordSearchCallback.activity.letterLimit + "");
+               wordSearchCallback.activity.letterCounter.setText(wordSearchCallback.activity.letterLimit + "");
                wordSearchCallback.activity.timerSeekBar.setProgress(wordSearchCallback.activity.elapsedTicks);
 
                Handler handler = new Handler();
-               handler.postDelayed(new SoundEffectTask(R.raw.correct, 0.4f), 0);
+               handler.postDelayed(new SoundEffectRunnable(R.raw.correct, 0.4f), 0);
             }
 
             // Stored in the spelling that equals the placement text.
@@ -350,7 +350,7 @@ public class WordSearchView extends View {
       // Any non-matching selection, even a single cell, deducts wordIntervalMs; a negative score
       // ends the game.
       if (!finishedWord) {
-          WordSearchActivity.score -= WordSearchActivity.wordIntervalMs;
+          WordSearchActivity.score -= WordSearchActivity.INTERVAL;
           if (WordSearchActivity.score < 0) {
               WordSearchActivity.scoreText.setText("Score: --");
               WordSearchActivity.countdownTimer.cancel();
@@ -361,7 +361,7 @@ public class WordSearchView extends View {
           }
 
           Handler handler = new Handler();
-          handler.postDelayed(new SoundEffectTask(R.raw.wrong, 0.4f), 0);
+          handler.postDelayed(new SoundEffectRunnable(R.raw.wrong, 0.4f), 0);
       }
 
       startCell = null;

@@ -28,7 +28,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
 import callbacks.ChangeUserNameClickListener;
-import callbacks.CancelClickListener;
+import app.leitner.callbacks.DialogDismissListener;
 import callbacks.EnglishToEnglishClickListener;
 import callbacks.HighScoreModeClickListener;
 import callbacks.LeitnerModeClickListener;
@@ -176,7 +176,7 @@ public class ChooseGamesActivity extends BaseActivity {
                 alertDialogBuilder.setView(parent);
 
                 alertDialogBuilder.setPositiveButton(getResources().getString(R.string.btn_confirm), new ChangeUserNameClickListener(ChooseGamesActivity.this, userInput));
-                alertDialogBuilder.setNegativeButton(getResources().getString(R.string.btn_cancel), new CancelClickListener());
+                alertDialogBuilder.setNegativeButton(getResources().getString(R.string.btn_cancel), new DialogDismissListener());
 
                 Dialog userNameDialog = alertDialogBuilder.create();
                 userNameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

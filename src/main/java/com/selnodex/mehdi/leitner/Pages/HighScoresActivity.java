@@ -262,7 +262,7 @@ class HighScoresActivity extends BaseActivity {
             books.remove(book);
         } // remove user words
         books.add(new Category("0", 0, "0", 0, "All Books", "Collection Of Your Leitner Words", 1, "books_all.jpg", 1, 1, 0, 0));
-        Collections.sort(books, new BookComparator());
+        Collections.sort(books, new CategoryComparator());
 
         bookSpinner = (Spinner) findViewById(R.id.spinner_bookSelector);
         CategorySpinnerAdapter catAdapter = new CategorySpinnerAdapter(HighScoresActivity.this, books);

@@ -87,7 +87,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
     public LinearLayout qwertyKeyboard;
     public CircularSeekBar timerSeekBar;
     public boolean lastPageReached = false;
-    public ValueAnimator fadeAnimator, tmpAnimator;
+    public ValueAnimator fadeAnimator, keyAnimator;
 
     /**
      * Builds the word list before onCreate uses it. The list must not be empty, because onCreate
@@ -100,7 +100,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         List<Word> words;
 
         if (userRole == 0) {
-            RealmQuery<Word> query = WordRepository.findWords(realm, BookRegistry.getCategoryIds(LearnEnglishCategoriesActivity.MY_CATEGORY_ID)).where();
+            RealmQuery<Word> query = WordRepository.findWords(realm, BookRegistry.getCategoryIds(LearnEnglishCategoriesActivity.currentCategoryId)).where();
             query.not();
             query.contains("word", ".");
             query.and();
@@ -214,7 +214,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
             View v = qwertyKeyboard.findViewWithTag("" + k);
             v = qwertyKeyboard.findViewWithTag("" + k);
             float currentAlpha = v.getAlpha();
-            if (tmpAnimator != null) tmpAnimator.cancel();
+            if (keyAnimator != null) keyAnimator.cancel();
             fadeAnimator = ValueAnimator.ofFloat(currentAlpha, 1.0f);
             fadeAnimator.setDuration(400);
             fadeAnimator.setStartDelay(0);
@@ -300,13 +300,13 @@ public class SpellingBeeGameActivity extends BaseActivity {
             if ((userRole == 0)) {
                 // A category stat of "t-f" or "d-f" is left unchanged; any other value is
                 // overwritten with the percentage of words done.
-                if (AppSettings.learnedCategoryMap.containsKey("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID) && (AppSettings.learnedCategoryMap.get("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID).equals("t-f") || AppSettings.learnedCategoryMap.get("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID).equals("d-f"))) {
+                if (AppSettings.learnedCategoryMap.containsKey("" + LearnEnglishCategoriesActivity.currentCategoryId) && (AppSettings.learnedCategoryMap.get("" + LearnEnglishCategoriesActivity.currentCategoryId).equals("t-f") || AppSettings.learnedCategoryMap.get("" + LearnEnglishCategoriesActivity.currentCategoryId).equals("d-f"))) {
                     //Do nothing. No changes to stats.progress
                 } else {
                     // Progress percentage truncated to an int. For example, word 3 of 15 gives
                     // (3/15)*100 = 20.
                     int progress = (int) ((float) (wordIndex + 1) / (float) words.size() * 100);
-                    AppSettings.learnedCategoryMap.put("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID + "", "" + (progress));
+                    AppSettings.learnedCategoryMap.put("" + LearnEnglishCategoriesActivity.currentCategoryId + "", "" + (progress));
                     saveProgress(AppSettings.learnedCategoryMap);
                 }
             }

@@ -73,7 +73,7 @@ public class WordSearchActivity extends BaseActivity {
 	public static int WORD_DELAY;
 	public static int INTERVAL;
 
-	public int timer = 0;
+	public int elapsedTicks = 0;
 	public CircularSeekBar timerSeekBar;
 	public int letterLimit;
 	public TextView letterCounter;
@@ -389,7 +389,7 @@ public class WordSearchActivity extends BaseActivity {
 						// grid.length is the row count, e.g. 8 rows with letterBonus 5 gives 8 * 5
 						// / 2 + 10 + 5 = 35 letters.
 						letterLimit = (puzzle.grid.length * 5 / 2) + 10 + letterBonus; // letter limit
-						timer = 0; // initial timer counter
+						elapsedTicks = 0; // initial timer counter
 						letterCounter.setText(letterLimit + ""); // initial letter counter
 
 						// start the countdown timer task
