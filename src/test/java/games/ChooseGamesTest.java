@@ -1,0 +1,99 @@
+package games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
+import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
+import com.selnodex.mehdi.leitner.Pages.HighScoresActivity;
+import com.selnodex.mehdi.leitner.Pages.StatisticBooksActivity;
+import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseGamesTest {
+    ChooseGamesActivity screen = Robolectric.buildActivity(ChooseGamesActivity.class).setup().get();
+
+    AlertDialog dialog() {
+        shadowMainLooper().idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    String next() {
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theBottomBarGamesButtonOpensTheGames() {
+        HighScoresActivity scores = Robolectric.buildActivity(HighScoresActivity.class).setup().get();
+        scores.findViewById(R.id.linear_goToGamesActivity).performClick();
+        assertEquals(ChooseGamesActivity.class.getName(), shadowOf(scores).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leitnerModeStartsTheGameOnTheBoxWords() {
+        screen.findViewById(R.id.img_goToHangmanGame).performClick();
+        dialog().findViewById(R.id.card_chooseLeitnerMode).performClick();
+        assertEquals(1, BaseActivity.pendingCount);
+        assertEquals(HangmanGameActivity.class.getName(), next());
+
+        screen.findViewById(R.id.img_goToWordSearchGame).performClick();
+        dialog().findViewById(R.id.linear_chooseETOE).performClick();
+        assertEquals(4, BaseActivity.pendingAttempts);
+        dialog().findViewById(R.id.card_chooseLeitnerMode).performClick();
+        assertEquals(WordSearchActivity.class.getName(), next());
+    }
+
+    @Test
+    public void championModeAsksForAUserNameFirstThenForTheBook() {
+        BaseActivity.pendingTitle = "";
+        screen.findViewById(R.id.img_goToSpellingBeeGame).performClick();
+        dialog().findViewById(R.id.card_chooseHighScoreMode).performClick();
+        assertTrue(dialog().getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        BaseActivity.pendingTitle = "Mina";
+        screen.findViewById(R.id.img_goToSpellingBeeGame).performClick();
+        dialog().findViewById(R.id.card_chooseHighScoreMode).performClick();
+        assertEquals(2, BaseActivity.pendingCount);
+        assertEquals(3, BaseActivity.pendingPoints);
+        assertEquals(StatisticBooksActivity.class.getName(), next());
+    }
+
+    @Test
+    public void aNewUserNameIsSentAndShown() throws Exception {
+        StubApiServer server = GameTestSupport.signedIn("09125550004");
+        screen.findViewById(R.id.img_changeUserName).performClick();
+        AlertDialog names = dialog();
+        input(names.getWindow().getDecorView()).setText("Champion7");
+        names.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GameTestSupport.waitFor(() -> "Champion7".equals(BaseActivity.pendingTitle));
+        assertEquals("Welcome Champion7", ((TextView) screen.findViewById(R.id.txt_userName)).getText().toString());
+        server.stop();
+    }
+
+    static EditText input(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            EditText found = input(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,39 @@
+package games;
+
+import static org.junit.Assert.assertTrue;
+
+import com.selnodex.mehdi.leitner.Pages.CrossWordActivity;
+import com.selnodex.mehdi.leitner.Pages.MainCrossWordActivity;
+
+import java.util.List;
+
+import model.Category;
+import model.Word;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrossWordTest {
+    @Before
+    public void setUp() {
+        for (String id : new String[]{"1998", "4035", "526", "4033", "667", "2025", "4901", "1", "1499", "2026", "1158", "891"}) {
+            Category.categoryMap.put(id, new Category(id, 0, "0", 0, "Book " + id, "", 1, "", 1, 1, 0, 0));
+        }
+    }
+
+    @Test
+    public void theCrosswordScreensIndexTheWordsOfTheirBooks() {
+        MainCrossWordActivity main = Robolectric.buildActivity(MainCrossWordActivity.class).setup().get();
+        assertTrue(((List<String>) main.patternToWords.get("j?b")).contains("job"));
+        assertTrue(((List<String>) main.patternToWords.get("?????")).contains("house"));
+        assertTrue(main.wordsByLowercase.containsKey("map"));
+
+        CrossWordActivity cross = Robolectric.buildActivity(CrossWordActivity.class).setup().get();
+        assertTrue(cross.wordResults.size() > 0);
+        for (Word w : cross.wordResults) assertTrue(w.getCategoryId().equals("1998"));
+    }
+}

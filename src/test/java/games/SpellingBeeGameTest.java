@@ -1,0 +1,79 @@
+package games;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.SpellingBeeGameActivity;
+
+import java.time.Duration;
+
+import model.Category;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import puzzle.PuzzleGrid;
+import stubserver.StubApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpellingBeeGameTest {
+    SpellingBeeGameActivity game;
+
+    @Before
+    public void setUp() {
+        GameTestSupport.forgetScoreDialog();
+        GameTestSupport.words("sb1", "tree");
+        BaseActivity.userRole = Category.SPECIAL;
+        BaseActivity.pendingCount = 2;
+        BaseActivity.pendingPoints = 3;
+        PuzzleGrid.rows = PuzzleGrid.columns = 10;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpellingBeeGameActivity.class).putExtra("parentCategoryId", "sb1");
+        game = Robolectric.buildActivity(SpellingBeeGameActivity.class, intent).setup().get();
+        game.countdownTimer.cancel();
+        shadowMainLooper().idleFor(Duration.ofSeconds(1));
+    }
+
+    void press(String key) {
+        game.keyPressed(game.qwertyKeyboard.findViewWithTag(key));
+    }
+
+    String cells() {
+        StringBuilder s = new StringBuilder();
+        for (TextView cell : SpellingBeeGameActivity.letterViews.get(0)) s.append(cell.getText());
+        return s.toString();
+    }
+
+    @Test
+    public void theWordIsHeardThenSpelledLetterByLetter() {
+        assertEquals("tree", shadowOf(BaseActivity.audioPlayer.player).getLastSpokenText());
+        press("r");
+        assertEquals("", cells());
+        assertEquals(190, game.score);
+        press("t");
+        press("r");
+        assertEquals("tr", cells());
+        assertEquals(194, game.score);
+    }
+
+    @Test
+    public void theLastSpelledWordEndsTheGameAndSendsTheScore() throws Exception {
+        StubApiServer server = GameTestSupport.signedIn("09125550002");
+        for (String k : new String[]{"t", "r", "e", "e"}) press(k);
+        assertEquals("tree", cells());
+        assertEquals(200 + 8 + 20, game.score);
+        shadowMainLooper().idleFor(Duration.ofSeconds(1));
+        GameTestSupport.waitFor(() -> GameTestSupport.scoreMessage().contains("record"));
+        assertEquals("High score new game record", BaseActivity.newHighScoreText.getText().toString());
+        assertEquals(228, GameTestSupport.call(server, "getAllScore", BaseActivity.loginToken).getJSONObject("game_book_scores").getJSONObject("3-sb1").getJSONObject("userScore").getInt("score"));
+        server.stop();
+    }
+}

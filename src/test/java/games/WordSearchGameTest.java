@@ -1,0 +1,106 @@
+package games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.Elements.WordSearchView;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import model.Category;
+import model.WordPlacement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WordSearchGameTest {
+    static final List<String> BOX = Arrays.asList("lamp", "desk", "book");
+    WordSearchActivity game;
+    WordSearchView grid;
+
+    void start(Intent intent) throws InterruptedException {
+        GameTestSupport.forgetScoreDialog();
+        game = Robolectric.buildActivity(WordSearchActivity.class, intent).setup().get();
+        GameTestSupport.waitFor(() -> WordSearchActivity.puzzle != null && game.findViewById(R.id.wordsGrid).getVisibility() == View.VISIBLE);
+        WordSearchActivity.countdownTimer.cancel();
+        grid = game.findViewById(R.id.wordsGrid);
+        grid.layout(0, 0, 600, 600);
+    }
+
+    @Before
+    public void setUp() {
+        GameTestSupport.words("ws1", 0, "lamp", "desk", "book");
+        BaseActivity.userRole = Category.BOOK;
+        BaseActivity.pendingAttempts = 4;
+    }
+
+    void drag(int r1, int c1, int r2, int c2) {
+        int size = grid.cellSize;
+        touch(MotionEvent.ACTION_DOWN, r1, c1, size);
+        touch(MotionEvent.ACTION_MOVE, r2, c2, size);
+        touch(MotionEvent.ACTION_UP, r2, c2, size);
+        grid.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)));
+        shadowMainLooper().idle();
+    }
+
+    void touch(int action, int row, int column, int size) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, column * size + size / 2f, row * size + size / 2f, 0);
+        grid.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void leitnerModeHidesTheBoxWordsAndADragAlongOneFindsIt() throws Exception {
+        BaseActivity.pendingCount = 1;
+        start(new Intent(RuntimeEnvironment.getApplication(), WordSearchActivity.class));
+        for (WordPlacement p : grid.words) assertTrue(BOX.contains(p.text));
+        WordPlacement word = grid.words[0];
+        int before = WordSearchActivity.score;
+        drag(word.endRow, word.endColumn, word.startRow, word.startColumn);
+        assertTrue(word.found);
+        assertEquals(before + WordSearchActivity.bonusLimit, WordSearchActivity.score);
+        TextView pill = (TextView) WordSearchActivity.pillViews.get(word.text);
+        assertEquals(word.text, pill.getText().toString());
+        assertTrue((pill.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+
+        drag(0, 0, 0, 0);
+        assertEquals(before + WordSearchActivity.bonusLimit - WordSearchActivity.INTERVAL, WordSearchActivity.score);
+        drag(word.startRow, word.startColumn, word.endRow, word.endColumn);
+        assertEquals(before + WordSearchActivity.bonusLimit - WordSearchActivity.INTERVAL, WordSearchActivity.score);
+    }
+
+    @Test
+    public void findingEveryWordInChampionModeSendsTheScore() throws Exception {
+        StubApiServer server = GameTestSupport.signedIn("09125550003");
+        BaseActivity.pendingCount = 2;
+        BaseActivity.pendingPoints = 2;
+        start(new Intent(RuntimeEnvironment.getApplication(), WordSearchActivity.class).putExtra("parentCategoryId", "ws1"));
+        for (WordPlacement p : grid.words) drag(p.startRow, p.startColumn, p.endRow, p.endColumn);
+        GameTestSupport.waitFor(() -> GameTestSupport.scoreMessage().contains("record"));
+        assertEquals("High score new game record", GameTestSupport.scoreMessage());
+        assertEquals(WordSearchActivity.score, GameTestSupport.call(server, "getAllScore", BaseActivity.loginToken)
+                .getJSONObject("book_scores").getJSONObject("-ws1").getInt("user_game_score"));
+        server.stop();
+    }
+}
