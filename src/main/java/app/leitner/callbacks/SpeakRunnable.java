@@ -4,20 +4,30 @@ import android.speech.tts.TextToSpeech;
 import android.text.Html;
 
 import com.selnodex.mehdi.leitner.Elements.SelectableTextView;
+
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
+import util.AppSettings;
+
 /**
- * Reads a text aloud (its HTML tags dropped) with the app's text-to-speech engine.
+ * Speaks the text at half the set pronunciation speed, then restores the speed.
  */
 public final class SpeakRunnable implements Runnable {
     public final String text;
 
+    public SpeakRunnable(String text) {
+        this.text = text;
+    }
+
     public SpeakRunnable(SelectableTextView view, String text) {
-        this.text = Html.fromHtml(text).toString();
+        this(Html.fromHtml(text).toString());
     }
 
     @Override
     public void run() {
-        BaseActivity.activityHelper.player.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+        TextToSpeech player = BaseActivity.audioPlayer.player;
+        player.setSpeechRate(AppSettings.pronunciationSpeed / 2);
+        player.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+        player.setSpeechRate(AppSettings.pronunciationSpeed);
     }
 }

@@ -5,11 +5,11 @@ import java.util.Comparator;
 import model.Category;
 
 /**
- * Books and categories in their given order.
+ * Orders categories by their order field, then by id.
  */
 public final class CategoryComparator implements Comparator<Category> {
     @Override
     public int compare(Category a, Category b) {
-        return Integer.compare(a.order, b.order);
+        return a.order != b.order ? Integer.compare(a.order, b.order) : a.id.compareTo(b.id);
     }
 }

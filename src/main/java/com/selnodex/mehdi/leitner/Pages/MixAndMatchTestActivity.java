@@ -42,13 +42,13 @@ public class MixAndMatchTestActivity extends BaseActivity {
     public boolean isLastItem = false;
 
     @Override
-    public final void setupExtraViews() {
+    public final void setupMenu() {
         // Rebuilt on every call; a word can be added more than once if several mode flags are set.
         words = new ArrayList<>();
         RealmResults<Word> rr;
         Word word;
         // Each mode flag keeps only words whose matching field is not the literal text "null".
-        if (ExerciseTypes.isSame(testMode, 1)) {
+        if (ExerciseTypes.isSame(pendingFlags, 1)) {
             rr = WordRepository.allWords;
             for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
@@ -57,7 +57,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
                 }
             }
         }
-        if (ExerciseTypes.isSame(testMode, 4)) {
+        if (ExerciseTypes.isSame(pendingFlags, 4)) {
             rr = WordRepository.allWords;
             for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
@@ -67,7 +67,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
             }
         }
 
-        if (ExerciseTypes.isSame(testMode, 3)) {
+        if (ExerciseTypes.isSame(pendingFlags, 3)) {
             rr = WordRepository.allWords;
             for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();

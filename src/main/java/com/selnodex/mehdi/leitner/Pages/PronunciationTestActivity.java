@@ -84,7 +84,7 @@ public class PronunciationTestActivity extends BaseActivity {
     }
 
     @Override
-    public final void setupExtraViews() {
+    public final void setupMenu() {
         // The collections are rebuilt from scratch, so calling this again starts a fresh test with
         // a new shuffle.
         words = new ArrayList<>();
@@ -105,7 +105,7 @@ public class PronunciationTestActivity extends BaseActivity {
             // lowercased, so they match the lowercased recognizer words by plain equality.
             String phrase = word.getWord();
             List<String> wordList = new ArrayList<>();
-            String[] earlyResult = G.normalizeText(G.stripHtml(phrase, false)).split(" ");
+            String[] earlyResult = G.toCleanText(G.stripHtml(phrase, false)).split(" ");
             for (String s : earlyResult) {
                 wordList.add(s);
             }
@@ -209,7 +209,7 @@ public class PronunciationTestActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), getLocalizedString(G.appContext, R.string.activity_base_no_internet_access), Toast.LENGTH_SHORT).show();
                 if (!isSpeechRecognitionAvailable)
                     if (isOnline)
-                        showDownloadAppDialog();
+                        showDownloadGoogleAppDialog();
                 if (isSpeechRecognitionAvailable)
                     if (isOnline) {
                         micButton.setChecked(false);
@@ -227,7 +227,7 @@ public class PronunciationTestActivity extends BaseActivity {
                         noButton.setOnClickListener(new FinishPronunciationListener(PronunciationTestActivity.this));
                         alertDialog.show();
                         alertDialog.setOnCancelListener(new DialogCancelListener(PronunciationTestActivity.this));
-                        speechRecognizer.startListening(pendingIntent);
+                        speechRecognizer.startListening(nextIntent);
                         speechRecognizer.setRecognitionListener(new RecognitionListener() {
                             @Override
                             public void onReadyForSpeech(Bundle bundle) {
@@ -390,7 +390,7 @@ public class PronunciationTestActivity extends BaseActivity {
                                                     "</script>", "text/html", "utf-8", null);
                                             phraseWebView.getSettings().setJavaScriptEnabled(true);
                                             phraseWebView.setWebChromeClient(new WebChromeClient());
-                                            phraseWebView.addJavascriptInterface(new WordPopupBridge(PronunciationTestActivity.this), "Android");
+                                            phraseWebView.addJavascriptInterface(PronunciationTestActivity.this.new WordPopupBridge(), "Android");
                                         }
                                     }
                                     // An empty remaining list means every expected word of this
@@ -468,9 +468,9 @@ public class PronunciationTestActivity extends BaseActivity {
         // A new recognizer and intent are made on each resume, using the language from the app
         // settings, and close() releases the recognizer.
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.language);
+        nextIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.language);
         // The microphone icon reflects whether recognition was found available by the check just
         // made.
         if (!isSpeechRecognitionAvailable)
