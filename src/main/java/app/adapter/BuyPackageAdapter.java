@@ -41,6 +41,14 @@ public final class BuyPackageAdapter  extends RecyclerView.Adapter {
         this.activity = activity;
     }
 
+    public void init() {
+        setHasStableIds(true);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return packages.size();

@@ -40,7 +40,7 @@ public final class SpentDetailsResponseListener implements com.android.volley.Re
                     if (status == 200) {
                         Toast.makeText(presenter.activity, message, Toast.LENGTH_SHORT).show();
                         TokenSpentDetailsActivity activity = presenter.activity;
-                        activity.sendRequest("getAllSpentTokens", activity.requestData);
+                        activity.sendTaskRequest("getAllSpentTokens", activity.requestUrl);
                     }
                     if (status == 404) {
                         BaseActivity.showMessageDialog(BaseActivity.getLocalizedString(presenter.activity, R.string.dialog_login_failed_title),

@@ -24,7 +24,7 @@ public final class ProfileTaskFailureListener implements Response.ErrorListener 
     public final ProfileActivity profileActivity;
     public final Map taskParams;
 
-    public ProfileTaskFailureListener(ProfileActivity profileActivity, HashMap taskParams) {
+    public ProfileTaskFailureListener(ProfileActivity profileActivity, Map taskParams) {
         this.profileActivity = profileActivity;
         this.taskParams = taskParams;
     }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public final class ProfileUpdateCallback implements Response.Listener {
     public final ProfileActivity profileActivity;
     public final Map requestParams;
-    public ProfileUpdateCallback(ProfileActivity profileActivity, HashMap requestParams) {
+    public ProfileUpdateCallback(ProfileActivity profileActivity, Map requestParams) {
         super();
         this.profileActivity = profileActivity;
         this.requestParams = requestParams;

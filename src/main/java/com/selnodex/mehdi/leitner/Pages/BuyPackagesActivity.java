@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import model.PackageItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 public class BuyPackagesActivity extends BaseActivity {
 
@@ -38,7 +40,7 @@ public class BuyPackagesActivity extends BaseActivity {
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        PackageHelper.helper.handleResult(requestCode, resultCode, result, new BuyPackagesActivity$ResultCallback());
+        PackageHelper.helper.handleResult(requestCode, resultCode, result, new ResultCallback());
     }
 
     @Override
@@ -106,11 +108,25 @@ public class BuyPackagesActivity extends BaseActivity {
         if (packages.size() == 0) {
             finish();
         }
-        Collections.sort(packages, new BuyPackagesActivity$PackageComparator());
+        Collections.sort(packages, new PackageComparator());
         recyclerView = findViewById(R.id.recycler_buyPackage);
         adapter = new BuyPackageAdapter(this, packages);
         adapter.init();
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
+    }
+
+    public final class ResultCallback implements Runnable {
+        @Override
+        public void run() {
+            Toast.makeText(BuyPackagesActivity.this, getLocalizedString(BuyPackagesActivity.this, R.string.activity_buy_package_successful), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static final class PackageComparator implements Comparator<PackageItem> {
+        @Override
+        public int compare(PackageItem a, PackageItem b) {
+            return Integer.compare(a.id, b.id);
+        }
     }
 }
