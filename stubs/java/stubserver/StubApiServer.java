@@ -78,8 +78,7 @@ public final class StubApiServer {
     public static void grantTokens(String mobile, int count) throws JSONException {
         JSONObject user = find(running.users(), "mobile", mobile);
         user.put("tokens", user.getInt("tokens") + count);
-        list(user, "distributions").put(new JSONObject().put("id", ++running.seq).put("tokenCount", count)
-                .put("description", "granted").put("createdAt", System.currentTimeMillis()));
+        list(user, "distributions").put(new JSONObject().put("id", ++running.seq).put("coin_amount", count).put("created_at", now()));
     }
 
     /** Test hook: records that this user paid for a package, so the next /pay for it succeeds. */
@@ -199,9 +198,9 @@ public final class StubApiServer {
                 int amount = number(p.get("token_amount"));
                 if (amount < settings().getInt("minCoinAmount") || amount > user.getInt("tokens")) return status(501);
                 user.put("tokens", user.getInt("tokens") - amount);
-                list(user, "spent").put(new JSONObject().put("id", ++seq).put("shebaNumber", p.get("sheba_number"))
-                        .put("shebaOwnerName", p.get("sheba_owner_name")).put("coinAmount", amount)
-                        .put("coinValue", settings().getInt("coinValue")).put("createdAt", System.currentTimeMillis()).put("status", 0));
+                list(user, "spent").put(new JSONObject().put("id", ++seq).put("sheba_number", p.get("sheba_number"))
+                        .put("sheba_owner_name", p.get("sheba_owner_name")).put("coin_amount", amount)
+                        .put("coin_value", settings().getInt("coinValue")).put("created_at", now()).put("status", 0));
                 return status(200).put("spentTokens", amount);
             }
             case "getAllSpentTokens":
@@ -210,7 +209,7 @@ public final class StubApiServer {
                 JSONObject row = user == null ? null : find(list(user, "spent"), "id", p.get("id"));
                 int state = row == null ? -1 : row.getInt("status");
                 if (state != 0 && state != 501 && state != 502) return status(404).put("msg", "No revisable cash-out " + p.get("id"));
-                row.put("shebaNumber", p.get("sheba_number")).put("shebaOwnerName", p.get("sheba_owner_name")).put("status", 0);
+                row.put("sheba_number", p.get("sheba_number")).put("sheba_owner_name", p.get("sheba_owner_name")).put("status", 0);
                 return status(200).put("msg", "Cash-out " + p.get("id") + " revised");
             }
             case "getAllDistributedTokens":
@@ -352,7 +351,7 @@ public final class StubApiServer {
         int given = 0;
         for (int i = 0; i < users().length(); i++) {
             JSONArray rows = list(users().getJSONObject(i), "distributions");
-            for (int j = 0; j < rows.length(); j++) given += rows.getJSONObject(j).getInt("tokenCount");
+            for (int j = 0; j < rows.length(); j++) given += rows.getJSONObject(j).getInt("coin_amount");
         }
         return new JSONObject(data.getJSONObject("appSettings").toString()).put("buyerTokenCount", given);
     }
@@ -376,6 +375,11 @@ public final class StubApiServer {
 
     JSONArray users() throws JSONException {
         return data.getJSONArray("users");
+    }
+
+    /** A row's date as the app parses it. */
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
     }
 
     static JSONObject status(int status) throws JSONException {
