@@ -150,7 +150,7 @@ public class StubApiServerTest {
         assertEquals(105, call("spendTokens", token, "token_amount", "105", "sheba_number", "123456789012345678901234",
                 "sheba_owner_name", "Ali").getInt("spentTokens"));
         assertEquals(0, call("getAllSpentTokens", token).getJSONArray("allTokenSpentDetail").getJSONObject(0).getInt("status"));
-        assertEquals(120, call("getAllDistributedTokens", token).getJSONArray("tokenDistributionDetails").getJSONObject(0).getInt("tokenCount"));
+        assertEquals(120, call("getAllDistributedTokens", token).getJSONArray("tokenDistributionDetails").getJSONObject(0).getInt("coin_amount"));
 
         StubApiServer.recordPayment("09121110004", 1);
         assertTrue(open("/pay?token=" + token + "&package_id=1", null).getHeaderField("Location").startsWith("/paymentSuccessPage"));
