@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
-import app.leitner.callbacks.CancelDialogListener;
+import app.leitner.callbacks.DialogDismissListener;
 import app.leitner.callbacks.ConfirmUsernameListener;
 import app.leitner.callbacks.ProfileTaskFailureListener;
 import app.leitner.callbacks.ProfileUpdateCallback;
@@ -246,7 +246,7 @@ public class ProfileActivity extends BaseActivity {
 
                 builder.setView(layout);
                 builder.setPositiveButton(getResources().getString((R.string.btn_confirm)), new ConfirmUsernameListener(ProfileActivity.this, input));
-                builder.setNegativeButton(getResources().getString((R.string.btn_cancel)), new CancelDialogListener());
+                builder.setNegativeButton(getResources().getString((R.string.btn_cancel)), new DialogDismissListener());
 
                 AlertDialog dialog = builder.create();
                 //noinspection ConstantConditions
