@@ -26,7 +26,7 @@ import model.WordRepository;
 import com.selnodex.mehdi.leitner.G;
 
 import callbacks.BackupDialogClickListener;
-import callbacks.CancelDialogClickListener;
+import app.leitner.callbacks.DialogDismissListener;
 import callbacks.BookOverviewClickListener;
 import callbacks.DismissDialogClickListener;
 import callbacks.NewContentDismissListener;
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
             alertDialog.setTitle(getLocalizedString(this, R.string.dialog_logging_out_back_up_data_title));
             alertDialog.setMessage(getString(R.string.dialog_activity_main_should_back_up_data_desc, ""+daysElapsed));
             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getLocalizedString(this, R.string.btn_back_up), new BackupDialogClickListener(this));
-            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLocalizedString(this, R.string.btn_cancel), new CancelDialogClickListener());
+            alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLocalizedString(this, R.string.btn_cancel), new DialogDismissListener());
             alertDialog.show();
         }
 
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
         reviewToSeeResultsText = (TextView) findViewById(R.id.txt_reviewToSeeResults);
 
         tokenCountText = (TextView) findViewById(R.id.txt_tokenCount);
-        tokenCountText.setText(BaseActivity.tokenCount + "");
+        tokenCountText.setText(BaseActivity.pendingResultCode + "");
 
         TextView tokenIntroductionText = (TextView) findViewById(R.id.txt_tokenIntroduction);
         tokenIntroductionText.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity {
         }
         Collections.reverse(reviewedCategories);
 
-        tokenCountText.setText(BaseActivity.tokenCount + "");
+        tokenCountText.setText(BaseActivity.pendingResultCode + "");
         // The empty check runs before the null check, so a null value would already have thrown on
         // equals.
         if(AppSettings.reviewedBooks.equals("") || AppSettings.reviewedBooks == null) {

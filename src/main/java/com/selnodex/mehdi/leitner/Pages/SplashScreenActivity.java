@@ -21,7 +21,7 @@ import callbacks.ContinueButtonListener;
 import network.PostRequest;
 import app.leitner.callbacks.ServerResponseCallback;
 import app.leitner.callbacks.SplashRequestCallback;
-import callbacks.UpdateButtonListener;
+import app.leitner.callbacks.UpdateConfirmListener;
 
 import util.AppSettings;
 
@@ -57,6 +57,7 @@ public class SplashScreenActivity extends BaseActivity {
     public LinearLayout disconnectedLayout; // Whole screen is covered by disconnectedLayout when the app is not online
     public LinearLayout tryAgainLayout; // Just try again
     public ProgressBar progressBar;
+    public boolean pendingFlag;
 
     public final String loginWithTokenUrl = G.apiUrl  + "/loginWithToken";
     public final String reportUrl = G.apiUrl + "/report";
@@ -147,7 +148,7 @@ public class SplashScreenActivity extends BaseActivity {
             // Status 480 means an update exists. is_crucial == 1 hides Continue, so the user can
             // only update.
             if (errorCode == 480) {
-                updateAvailable = true;
+                isUpdateAvailable = true;
                 progressBar.setVisibility(View.GONE);
                 updateAppLayout.setVisibility(View.VISIBLE);
                 pendingSyncDate = G.extractMarked(jsonObject.getString("update_description"), AppSettings.language);
@@ -177,7 +178,7 @@ public class SplashScreenActivity extends BaseActivity {
         dialog.setTitle(getLocalizedString(SplashScreenActivity.this, R.string.dialog_go_to_update_page_title));
         dialog.setMessage(pendingSyncDate);
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getLocalizedString(SplashScreenActivity.this, R.string.btn_update),
-                new UpdateButtonListener(SplashScreenActivity.this));
+                new UpdateConfirmListener(SplashScreenActivity.this));
         // A crucial update gets no Continue button in the dialog either.
         if (!pendingFlag) {
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getLocalizedString(SplashScreenActivity.this, R.string.btn_continue_text), new ContinueButtonListener(SplashScreenActivity.this));
@@ -190,8 +191,8 @@ public class SplashScreenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The crash flag and report saved by a previous run are loaded before any view exists, so
         // the report can be sent first.
-        AppSettings.hasCrashed = prefs.getBoolean("RefAppCrashed", false);
-        AppSettings.crashReport = prefs.getString("RefCrashReport", "");
+        AppSettings.hasCrashed = preferences.getBoolean("RefAppCrashed", false);
+        AppSettings.crashReport = preferences.getString("RefCrashReport", "");
 
         clearCaches();
 
