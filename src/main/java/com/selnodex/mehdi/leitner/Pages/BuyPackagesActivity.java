@@ -32,8 +32,8 @@ public class BuyPackagesActivity extends BaseActivity {
     public BuyPackageAdapter adapter;
 
     @Override
-    public void refreshDownloadedMedia() {
-        super.refreshDownloadedMedia();
+    public void restoreFileNames() {
+        super.restoreFileNames();
         adapter.refresh();
     }
 
