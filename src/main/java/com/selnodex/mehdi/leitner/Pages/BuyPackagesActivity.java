@@ -32,8 +32,8 @@ public class BuyPackagesActivity extends BaseActivity {
     public BuyPackageAdapter adapter;
 
     @Override
-    public void restoreFileNames() {
-        super.restoreFileNames();
+    public void refreshDownloadedMedia() {
+        super.refreshDownloadedMedia();
         adapter.refresh();
     }
 
