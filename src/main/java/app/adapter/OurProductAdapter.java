@@ -54,7 +54,7 @@ public final class OurProductAdapter extends RecyclerView.Adapter {
         BaseActivity.loadWordImage(this.activity, imagePath, 2, holder.imageView);
         // The download action is hidden for the product whose package name equals this fixed
         // string. The visibility is never restored, so recycled holders can keep it hidden.
-        if (product.packageName.equals("com.example.leitner.HighSchool")) {
+        if (product.packageName.equals(G.appPackageName)) {
             holder.downloadLayout.setVisibility(View.INVISIBLE);
         }
         // Name and description are stored with markers and reduced to the current language.
