@@ -108,7 +108,7 @@ public class BooksActivity extends BaseActivity {
     }
 
     @Override
-    public void setupMenu() {
+    public void setupExtraViews() {
         boolean goToLeitner = Boolean.valueOf(getIntent().getBooleanExtra("goToLeitner", false));
         if (goToLeitner) {
             Intent bookIntent = new Intent(this, LeitnerBooksActivity.class);
@@ -118,8 +118,8 @@ public class BooksActivity extends BaseActivity {
     }
 
     @Override
-    public void restoreFileNames() {
-        super.restoreFileNames();
+    public void refreshDownloadedMedia() {
+        super.refreshDownloadedMedia();
         adapter.refresh();
     }
 

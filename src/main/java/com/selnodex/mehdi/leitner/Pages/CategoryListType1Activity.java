@@ -30,8 +30,8 @@ public class CategoryListType1Activity extends BaseActivity {
     public MaterialShowcaseView listHelper;
 
     @Override
-    public void restoreFileNames() {
-        super.restoreFileNames();
+    public void refreshDownloadedMedia() {
+        super.refreshDownloadedMedia();
         if (userRole == 0){
             adapter.refresh();
         }

@@ -44,8 +44,8 @@ public class CategoryListType2Activity extends BaseActivity {
     public static int selectedPosition = 0;
 
     @Override
-    public void restoreFileNames() {
-        super.restoreFileNames();
+    public void refreshDownloadedMedia() {
+        super.refreshDownloadedMedia();
         if (userRole == 0){
             adapter.refresh();
         }

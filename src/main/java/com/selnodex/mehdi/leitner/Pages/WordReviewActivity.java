@@ -77,7 +77,7 @@ public class WordReviewActivity extends BaseActivity {
     public static int currentIndex;
 
     @Override
-    public final void setupMenu() {
+    public final void setupExtraViews() {
         currentIndex = 0;
         realm = Realm.getDefaultInstance();
         Intent intent = getIntent();
@@ -313,7 +313,7 @@ public class WordReviewActivity extends BaseActivity {
                         // Listening starts before the recognition listener is attached; the
                         // recognizer is created fresh in onResume, so this relies on that instance
                         // not being destroyed in between.
-                        speechRecognizer.startListening(nextIntent);
+                        speechRecognizer.startListening(pendingIntent);
 
                         speechRecognizer.setRecognitionListener(new RecognitionListener() {
                             @Override
@@ -643,12 +643,12 @@ public class WordReviewActivity extends BaseActivity {
         // A new recognizer is made on every resume, so after several pauses the earlier instances
         // are not destroyed; only the last one is destroyed in onDestroy.
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-        nextIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
+        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
 
         // The recognition language comes from the app settings, not from the device locale.
-        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
+        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
 
         if (!isSpeechRecognitionAvailable) {
             microphoneImage.setImageResource(R.drawable.ic_microphone_disabled);
