@@ -28,6 +28,8 @@ public class Category {
     public String description;
     public int role;
     public String imageName;
+    // "hidden" for a unit still under development
+    public String status = "";
     public int order;
     public int colorStart;
     public int colorEnd;

@@ -25,17 +25,18 @@ public class CategoryProgress {
     }
 
     public static class PhraseEntry {
-        public int type, exerciseType, matchingType, score;
-        public boolean hasAudio, hasVideo, silent;
+        public int type, matchingType, score;
+        public boolean hasAudio, hasVideo, silent, muted, hideQuestion, questionAsTitle;
         public String audioFile, videoFile, hint, title, translation;
         public ChoiceSet choiceSet;
-        public SentencePair sentencePair, translationPair, phrase;
+        public SentencePair sentencePair, translationPair, phrase, unscramble;
         public Listening listening;
         public PhraseItem phraseItem;
         public ArrayList<MatchPair> matchPairs;
 
         public PhraseEntry(ChoiceSet choiceSet, String audioFile, boolean hasAudio, String videoFile, boolean hasVideo, String title) {
             this.choiceSet = choiceSet;
+            this.type = 3;
             setMedia(audioFile, hasAudio, videoFile, hasVideo);
             this.title = title;
         }
@@ -44,12 +45,14 @@ public class CategoryProgress {
             this.sentencePair = sentencePair;
             this.translationPair = sentencePair;
             this.phrase = sentencePair;
+            this.unscramble = sentencePair;
             this.type = type;
             setMedia(audioFile, hasAudio, videoFile, hasVideo);
         }
 
         public PhraseEntry(ArrayList<MatchPair> matchPairs, int matchingType, String title, String hint, String audioFile, boolean hasAudio, String videoFile, boolean hasVideo) {
             this.matchPairs = matchPairs;
+            this.type = 2;
             this.matchingType = matchingType;
             this.title = title;
             this.hint = hint;

@@ -28,6 +28,8 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.BuyPackagesActivity;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishCategoriesActivity;
 
+import app.leitner.callbacks.DialogDismissListener;
+
 import model.PackageItem;
 import model.Category;
 import model.ReadingItem;
@@ -103,7 +105,7 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
      */
     public final void trackHiddenUnit(Category unit) {
         if (!hiddenMode)
-            hiddenMode = unit.type.equals("hidden");
+            hiddenMode = unit.status.equals("hidden");
         if (hiddenMode)
             LearnEnglishCategoriesActivity.underDevelopmentIds.add(unit.id);
     }
@@ -400,5 +402,9 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public final int getItemCount() {
         return units.size();
+    }
+
+    public final void refresh() {
+        notifyDataSetChanged();
     }
 }

@@ -83,7 +83,7 @@ public final class LearnTestPagerAdapter extends androidx.viewpager.widget.Pager
         View view = null;
         //Choose Exercise Layout
         CategoryProgress.PhraseEntry thisQuestion = LearnEnglishTestActivity.questions.get(position);
-        int exerciseSet = thisQuestion.exerciseType;
+        int exerciseSet = thisQuestion.type;
         // Pages are chosen by the ordinal of the exercise type. Unknown ordinals leave the view
         // null, and nothing is added to the container.
         switch (ExerciseTypes.ordinal(exerciseSet)) {
@@ -92,7 +92,7 @@ public final class LearnTestPagerAdapter extends androidx.viewpager.widget.Pager
             case 7:
             case 8: {
                 view = inflater.inflate(R.layout.learn_english_fill_in_the_blanks_item, null, false);
-                int exerciseType = LearnEnglishTestActivity.questions.get(position).exerciseType;
+                int exerciseType = LearnEnglishTestActivity.questions.get(position).type;
                 RelativeLayout relative_speakers = (RelativeLayout) view.findViewById(R.id.relative_speakers);
                 TextView txt_pageTitle = (TextView) view.findViewById(R.id.txt_pageTitle);
                 LinearLayout linear_fillInTheBlanksViews = (LinearLayout) view.findViewById(R.id.linear_fillInTheBlanksViews);
@@ -664,7 +664,7 @@ public final class LearnTestPagerAdapter extends androidx.viewpager.widget.Pager
             case 3:
             case 4: {
                 view = inflater.inflate(R.layout.learn_english_pronunciation_test_item, null, false);
-                final int exercice = LearnEnglishTestActivity.questions.get(position).exerciseType;
+                final int exercice = LearnEnglishTestActivity.questions.get(position).type;
 
                 TextView txt_lastPronounced_p = (TextView) view.findViewById(R.id.txt_lastPronounced);
                 txt_lastPronounced_p.setTag("txt_lastPronounced_" + position);

@@ -178,4 +178,8 @@ public final class ListeningResultAdapter extends RecyclerView.Adapter {
         // position to another.
         return position;
     }
+
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
 }

@@ -250,4 +250,8 @@ public final class ListeningTestAdapter extends RecyclerView.Adapter {
             controls = view.findViewById(R.id.linear_controls);
         }
     }
+
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
 }

@@ -18,12 +18,12 @@ import java.util.List;
  * same tag strikes out and disables both, and a mismatch records a wrong answer and plays a sound.
  */
 public final class PillClickListener implements View.OnClickListener {
-    public final PillSelectionState state;
+    public final LearnTestPagerAdapter state;
     public final int position;
     public final int column;
     public final List pendingWords;
 
-    public PillClickListener(PillSelectionState state, int position, int column, ArrayList pendingWords, HashMap answerHolder, HashMap missed) {
+    public PillClickListener(LearnTestPagerAdapter state, int position, int column, ArrayList pendingWords, HashMap answerHolder, HashMap missed) {
         this.state = state;
         this.position = position;
         this.column = column;
@@ -71,7 +71,7 @@ public final class PillClickListener implements View.OnClickListener {
             } else {
                 state.markResult(col, false);
                 MediaPlayer player = MediaPlayer.create(state.activity, R.raw.wrong);
-                player.setOnCompletionListener(new WrongSoundCompletionListener());
+                player.setOnCompletionListener(new callbacks.NoOpClickListener());
                 player.start();
             }
         }

@@ -258,7 +258,7 @@ public final class ReadingPagerAdapter extends androidx.viewpager.widget.PagerAd
         });
         // These lists are appended on every page creation and are read by the activity.
         ReadingTestActivity.circularSeekBars.add(circularSeekBar);
-        ReadingTestActivity.questionGroups.add(currentTime);
+        ReadingTestActivity.resultViews.add(currentTime);
         ReadingTestActivity.playIcons.add(playStateIcon);
         ReadingTestActivity.playIcons.add(playStateIcon);
         fullText.setTextSize((float) fullFontSize);

@@ -87,8 +87,8 @@ public final class PronounceButtonClickListener implements View.OnClickListener 
 
                 // startListening is called before setRecognitionListener. Results depend on the
                 // recogniser still delivering to the listener set just after.
-                learnEnglishActivity.speechRecognizer.startListening(learnEnglishActivity.speechIntent);
-                learnEnglishActivity.speechRecognizer.setRecognitionListener(new RecognitionListener() {
+                learnEnglishActivity.recognizer.startListening(learnEnglishActivity.recognizerIntent);
+                learnEnglishActivity.recognizer.setRecognitionListener(new RecognitionListener() {
                     @Override
                     public void onBeginningOfSpeech() {
                     }
@@ -287,7 +287,7 @@ public final class PronounceButtonClickListener implements View.OnClickListener 
                                         web_phrase.loadDataWithBaseURL(null, bodyContent, "text/html", "utf-8", null);
                                         web_phrase.getSettings().setJavaScriptEnabled(true);
                                         web_phrase.setWebChromeClient(new WebChromeClient());
-                                        web_phrase.addJavascriptInterface(learnEnglishActivity.new WebAppInterface(), "Android");
+                                        web_phrase.addJavascriptInterface(learnEnglishActivity.new WordPopUpBridge(), "Android");
                                     }
                                 }
                             }

@@ -75,10 +75,11 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
     public static View selectedCategoryView;
     public static int selectedRow;
     public LinearLayout hintsButton;
-    public String parentCategoryId;
+    public static String parentCategoryId;
     public AlertDialog gameTypeDialog;
     public RelativeLayout categoryCircleLayout;
     public boolean hasRestoredScroll = false;
+    public static boolean isCaredScrollOnLeave;
 
 
     /**
@@ -699,6 +700,13 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             }
         } else {
             categoryCircleLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public static final class NegativeButtonListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
 }

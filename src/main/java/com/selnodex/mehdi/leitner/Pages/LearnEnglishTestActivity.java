@@ -114,8 +114,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public boolean testComplete = false;
     public TextView continueText;
     public ArrayList praises = new ArrayList<>();
-    public AlertDialog dialog;
-    public androidx.appcompat.app.AlertDialog alertDialog;
+    public androidx.appcompat.app.AlertDialog dialog;
+    public AlertDialog listeningDialog;
     public boolean isLastItem = false;
     public LinearLayout rightHintBox;
     public LinearLayout wrongHintBox;
@@ -133,7 +133,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public TextView rightTranslationTitle;
     public LinearLayout wrongAnswerBox;
     public static int currentIndex;
-    public static ArrayList questions;
+    public static ArrayList<PhraseEntry> questions;
     public static String fillText;
     public String separator = "@@";
     public List<String> wordList = new ArrayList<>();
@@ -148,16 +148,17 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public static HashMap translations;
     public static HashMap correctAnswers;
     public static HashMap hints;
-    public static HashMap webViews;
+    public static HashMap<Integer, WebView> webViews;
     public static HashMap webViewStates;
-    public static HashMap htmlScripts;
+    public static HashMap<Integer, String> htmlScripts;
+    public static HashMap<Integer, org.apmem.tools.layouts.FlowLayout> pendingViews = new HashMap<>();
     public Handler handler = new Handler();
     public ProgressUpdater progressUpdater;
     public LinearLayout rightAnswerPanel;
     public Intent recognizerIntent;
     public SpeechRecognizer recognizer = null;
     public HashMap wordsByIndex = new HashMap<>();
-    public HashMap normalizedByIndex = new HashMap<>();
+    public HashMap<Integer, String> normalizedByIndex = new HashMap<>();
     public HashMap choiceMap = new HashMap<>();
 
 
@@ -312,25 +313,25 @@ public class LearnEnglishTestActivity extends BaseActivity {
         });
         CategoryProgress categoryProgress = null;
         if (BaseActivity.userRole == 0) {
-            List<Word> categoryWordList = WordRepository.findWords(LearnEnglishCategoriesActivity.categoryId);
+            List<Word> categoryWordList = WordRepository.findWords(LearnEnglishCategoriesActivity.currentCategoryId);
             String smallUnitId = "";
             // The part after "c" in the category id selects the unit type; ids without "c" use the
             // default mixed set.
-            if (LearnEnglishCategoriesActivity.categoryId.contains("c")) {
-                smallUnitId = LearnEnglishCategoriesActivity.categoryId.substring(LearnEnglishCategoriesActivity.categoryId.indexOf("c") + 1, LearnEnglishCategoriesActivity.categoryId.length());
+            if (LearnEnglishCategoriesActivity.currentCategoryId.contains("c")) {
+                smallUnitId = LearnEnglishCategoriesActivity.currentCategoryId.substring(LearnEnglishCategoriesActivity.currentCategoryId.indexOf("c") + 1, LearnEnglishCategoriesActivity.currentCategoryId.length());
             }
             switch (smallUnitId) {
                 case "1":
                     // Choice units need at least four words, so the list is padded from other
                     // words first.
                     padChoices(categoryWordList);
-                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.categoryId, buildMixedItems(categoryWordList), "", new ArrayList<CategoryProgress.PhraseEntry>());
+                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.currentCategoryId, buildMixedItems(categoryWordList), "", new ArrayList<CategoryProgress.PhraseEntry>());
                     break;
                 case "2":
-                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.categoryId, new ArrayList<CategoryProgress.PhraseEntry>(Arrays.asList(buildHintItems(categoryWordList, 3))), "", new ArrayList<CategoryProgress.PhraseEntry>());
+                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.currentCategoryId, new ArrayList<CategoryProgress.PhraseEntry>(Arrays.asList(buildHintItems(categoryWordList, 3))), "", new ArrayList<CategoryProgress.PhraseEntry>());
                     break;
                 case "3":
-                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.categoryId, buildQuestions(1, categoryWordList), "", new ArrayList<CategoryProgress.PhraseEntry>());
+                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.currentCategoryId, buildQuestions(1, categoryWordList), "", new ArrayList<CategoryProgress.PhraseEntry>());
                     break;
                 case "4":
                     padChoices(categoryWordList);
@@ -359,17 +360,17 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     Collections.shuffle(phraseEntryList);
                     ArrayList<PhraseEntry> shuffledEntries = new ArrayList<>(phraseEntryList);
                     shuffledEntries.removeAll(Collections.singleton(null));
-                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.categoryId, shuffledEntries, "", new ArrayList<CategoryProgress.PhraseEntry>());
+                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.currentCategoryId, shuffledEntries, "", new ArrayList<CategoryProgress.PhraseEntry>());
                     break;
                 case "5":
-                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.categoryId, buildQuestions(2, categoryWordList), "", new ArrayList<CategoryProgress.PhraseEntry>());
+                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.currentCategoryId, buildQuestions(2, categoryWordList), "", new ArrayList<CategoryProgress.PhraseEntry>());
                     break;
                 default:
-                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.categoryId, buildMixedItems(categoryWordList), "", new ArrayList<CategoryProgress.PhraseEntry>());
+                    categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.currentCategoryId, buildMixedItems(categoryWordList), "", new ArrayList<CategoryProgress.PhraseEntry>());
                     break;
             }
         } else {
-            int userCategory = Category.parseId(LearnEnglishCategoriesActivity.categoryId);
+            int userCategory = Category.parseId(LearnEnglishCategoriesActivity.currentCategoryId);
             Category category = Category.find(userCategory);
             // Categories with choice or sentence tests get generated questions first, followed by
             // any stored items.
@@ -377,7 +378,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 ArrayList<PhraseEntry> finalItems = new ArrayList<>();
                 int choice = category.choiceTest;
                 int sentence = category.sentenceTest;
-                List<Word> wordList = WordRepository.findWords(LearnEnglishCategoriesActivity.categoryId);
+                List<Word> wordList = WordRepository.findWords(LearnEnglishCategoriesActivity.currentCategoryId);
                 ArrayList<PhraseEntry> introItems = new ArrayList<>();
                 if (choice == 1) {
                     introItems.addAll(buildMixedItems(wordList));
@@ -389,20 +390,20 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 }
                 finalItems.addAll(introItems);
                 // Stored progress items are appended after the generated ones.
-                if (CategoryProgress.progressMap.get(LearnEnglishCategoriesActivity.categoryId) != null) {
-                    finalItems.addAll(((CategoryProgress) CategoryProgress.progressMap.get(LearnEnglishCategoriesActivity.categoryId)).getItems());
+                if (CategoryProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId) != null) {
+                    finalItems.addAll(((CategoryProgress) CategoryProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId)).getItems());
                 }
                 finalItems.removeAll(Collections.singleton(null));
-                categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.categoryId, finalItems, "", new ArrayList<CategoryProgress.PhraseEntry>());
+                categoryProgress = new CategoryProgress(LearnEnglishCategoriesActivity.currentCategoryId, finalItems, "", new ArrayList<CategoryProgress.PhraseEntry>());
             } else {
-                categoryProgress = (CategoryProgress) CategoryProgress.progressMap.get(LearnEnglishCategoriesActivity.categoryId);
+                categoryProgress = (CategoryProgress) CategoryProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId);
             }
 
         }
         if (categoryProgress != null) {
             questions = categoryProgress.getItems();
         }
-        categoryItems = (List<ReadingItem>) ReadingItem.itemsByCategory.get(LearnEnglishCategoriesActivity.categoryId);
+        categoryItems = (List<ReadingItem>) ReadingItem.itemsByCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
         if (categoryItems != null) {
             // For the listening role, follow-up questions exist only if the first reading item has
             // any.
@@ -424,7 +425,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         intent = new Intent(this, ReadingTestActivity.class);
                         break;
                 }
-                intent.putExtra("categoryId", LearnEnglishCategoriesActivity.categoryId + "");
+                intent.putExtra("categoryId", LearnEnglishCategoriesActivity.currentCategoryId + "");
                 startActivity(intent);
             } else {
                 Toast.makeText(this, "!!!!!!!!this lesson is empty!!!!!!!", Toast.LENGTH_SHORT).show();
@@ -954,7 +955,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public final void finishLesson() {
         boolean showQuestions = false;
 
-        CategoryProgress categoryProgress = (CategoryProgress) CategoryProgress.progressMap.get(LearnEnglishCategoriesActivity.categoryId);
+        CategoryProgress categoryProgress = (CategoryProgress) CategoryProgress.progressMap.get(LearnEnglishCategoriesActivity.currentCategoryId);
         if (categoryProgress != null) {
             ArrayList db = new ArrayList<PhraseEntry>(categoryProgress.items);
             if (db.size()!=0){
@@ -971,14 +972,14 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // The "np-t-f" mark is used only when the stored items include a type 4 or 5 question and
         // tests are disabled; otherwise "t-f" is stored for both the category and its parent.
         if (showQuestions && !LearnEnglishCategoriesActivity.testsEnabled){
-            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.categoryId, "np-t-f");
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId, "np-t-f");
             AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.parentCategoryId, "np-t-f");
         }else{
-            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.categoryId, "t-f");
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId, "t-f");
             AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.parentCategoryId, "t-f");
         }
         saveProgress(AppSettings.learnedCategoryMap);
-        List<Word> finishedWords = WordRepository.findWords(LearnEnglishCategoriesActivity.categoryId);
+        List<Word> finishedWords = WordRepository.findWords(LearnEnglishCategoriesActivity.currentCategoryId);
         for (Word wordModel : finishedWords) {
             if (wordModel == null) {
                 continue;
@@ -1014,7 +1015,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     break;
 
             }
-            intent.putExtra("categoryId", LearnEnglishCategoriesActivity.categoryId + "");
+            intent.putExtra("categoryId", LearnEnglishCategoriesActivity.currentCategoryId + "");
             startActivity(intent);
         }
         finish();
@@ -1473,7 +1474,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // answeredCount starts at 1, so subtracting 1 gives the number actually answered; 4
             // answered out of 10 gives 40.
             int finishPercentage = (int) (((float) (answeredCount - 1) / totalCount) * 100);
-            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.categoryId + "", finishPercentage + "");
+            AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId + "", finishPercentage + "");
             saveProgress(AppSettings.learnedCategoryMap);
         }
         BaseActivity.needsRefresh = true;
@@ -1695,8 +1696,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
             String limitedCategoryId = null;
             // For ids with both "r" and "c", padding words come from the part before "r";
             // otherwise the whole word set is used.
-            if (LearnEnglishCategoriesActivity.categoryId.contains("r") && LearnEnglishCategoriesActivity.categoryId.contains("c")) {
-                limitedCategoryId = LearnEnglishCategoriesActivity.categoryId.substring(0, LearnEnglishCategoriesActivity.categoryId.indexOf("r"));
+            if (LearnEnglishCategoriesActivity.currentCategoryId.contains("r") && LearnEnglishCategoriesActivity.currentCategoryId.contains("c")) {
+                limitedCategoryId = LearnEnglishCategoriesActivity.currentCategoryId.substring(0, LearnEnglishCategoriesActivity.currentCategoryId.indexOf("r"));
             }
             List<Word> wordList = new ArrayList<>(WordRepository.findWords(realm, limitedCategoryId));
             wordList.removeAll(questionList);

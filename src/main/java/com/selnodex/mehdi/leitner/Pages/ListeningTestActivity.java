@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.ListeningTestAdapter;
+import app.adapter.ListeningTestAdapter;
 import app.leitner.callbacks.ListeningResetListener;
 import app.leitner.callbacks.PlaybackTask;
 
@@ -53,11 +53,11 @@ public class ListeningTestActivity extends BaseActivity {
     public static ImageView imgTogglePersian, imgTogglePersianState, playStateImage;
     public static Handler handler = new Handler();
     public static CircularSeekBar circularSeekBar;
-    public static HashMap selectedAnswers, answers;
+    public static HashMap<Integer, Integer> selectedAnswers, answers;
     public static ArrayList persianTexts, englishTexts;
     public static ArrayList titleViews;
     public static ArrayList itemFlags = new ArrayList();
-    public static ArrayList hasAudio = new ArrayList();
+    public static ArrayList<Boolean> hasAudio = new ArrayList();
     public static int defaultFontSize = 50;
     public ListeningTestAdapter adapter;
     public RecyclerView recyclerView;
@@ -422,5 +422,44 @@ public class ListeningTestActivity extends BaseActivity {
         super.onResume();
         // Resets the shared word index whenever this screen comes back to the front.
         WordRepository.index = 0;
+    }
+
+    public final void initLayout() {
+        toolbarLayout.setVisibility(View.GONE);
+    }
+
+    public static final class FastForwardListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            if (mediaPlayer != null && position + 5000 <= mediaPlayer.getDuration()) {
+                position += 5000;
+                mediaPlayer.seekTo((int) position);
+            }
+        }
+    }
+
+    public static final class FastBackwardListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            rewind();
+        }
+    }
+
+    // The texts grow one point per 10 steps of the bar
+    public static final class FontSizeListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            defaultFontSize = progress;
+            for (Object view : titleViews)
+                ((TextView) view).setTextSize(14 + progress / 10);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
     }
 }

@@ -210,4 +210,8 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         pieChart.setData(data);
     }
+
+    public final void initLayout() {
+        toolbarLayout.setVisibility(android.view.View.GONE);
+    }
 }

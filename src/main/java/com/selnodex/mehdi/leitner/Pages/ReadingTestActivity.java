@@ -69,8 +69,8 @@ public class ReadingTestActivity extends BaseActivity {
     public static ArrayList<Boolean> audioAvailable = new ArrayList<>();
     public static ArrayList<Boolean> persianAvailable = new ArrayList<>();
     public static int defaultFontSize = 50;
-    public static HashMap userAnswers;
-    public static HashMap choiceSelections;
+    public static HashMap<Integer, Map> userAnswers;
+    public static HashMap<Integer, Map> choiceSelections;
     public static HashMap submittedReadings;
     public static CircularSeekBar progressSeekBar;
     public static MediaPlayer mediaPlayer;
@@ -854,5 +854,44 @@ public class ReadingTestActivity extends BaseActivity {
         super.onResume();
 
         WordRepository.mode = 0;
+    }
+
+    public final void prepareReadingViews() {
+        toolbarLayout.setVisibility(View.GONE);
+    }
+
+    public static final class FastForwardClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            if (mediaPlayer != null && playbackPosition + 5000 <= mediaPlayer.getDuration()) {
+                playbackPosition += 5000;
+                mediaPlayer.seekTo((int) playbackPosition);
+            }
+        }
+    }
+
+    public static final class FastBackwardClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            seekBackward();
+        }
+    }
+
+    // The texts grow one point per 10 steps of the bar
+    public static final class FontSizeChangeListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            defaultFontSize = progress;
+            for (TextView view : readingTextViews)
+                view.setTextSize(14 + progress / 10);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
     }
 }
