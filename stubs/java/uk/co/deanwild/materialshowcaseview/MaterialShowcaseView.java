@@ -177,6 +177,10 @@ public class MaterialShowcaseView extends FrameLayout {
             return this;
         }
 
+        public Builder renderOverNavigationBar() {
+            return this;
+        }
+
         public Builder setMaskColour(int maskColour) {
             showcaseView.maskColour = maskColour;
             return this;
