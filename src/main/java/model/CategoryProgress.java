@@ -7,6 +7,10 @@ import java.util.List;
 public class CategoryProgress {
     // category id -> the lesson's exercises
     public static HashMap<String, CategoryProgress> progressMap = new HashMap<>();
+
+    static {
+        CourseContent.load();
+    }
     public String categoryId;
     public String hint;
     public ArrayList<PhraseEntry> items;

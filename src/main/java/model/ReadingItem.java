@@ -10,6 +10,10 @@ public class ReadingItem {
     public static HashMap<String, ReadingItem> itemMap = new HashMap<>();
     public static ArrayList<ReadingItem> itemList = new ArrayList<>();
     public static ArrayList<String> listeningFiles = new ArrayList<>();
+
+    static {
+        CourseContent.load();
+    }
     public int id;
     public int type;
     public String title;

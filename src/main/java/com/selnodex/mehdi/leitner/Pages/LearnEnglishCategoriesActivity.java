@@ -395,11 +395,11 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, yesText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                showProgressDialog = true;
+                showDownloadProgress = true;
                 requestMethod = 1;
                 // The login token travels as a query parameter; unit id "0" builds the URL but
                 // skips the download.
-                imagesDownloadUrl = G.apiUrl + "/getListeningCategorySoundClip/" + unitId + "?Authorization=" + loginToken;
+                downloadUrl = G.apiUrl + "/getListeningCategorySoundClip/" + unitId + "?Authorization=" + loginToken;
                 if (!unitId.equals("0")) {
                     downloadImages();
                 }

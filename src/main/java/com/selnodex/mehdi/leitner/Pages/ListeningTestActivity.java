@@ -239,7 +239,7 @@ public class ListeningTestActivity extends BaseActivity {
                     if (userRole == Category.TEACHER) {
                         // record the test status for this category
                         AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
-                        saveSettings(AppSettings.learnedCategoryMap);
+                        saveLearnedCategoryMap(AppSettings.learnedCategoryMap);
                         if (!hasSubItems) {
                             finish();
                             return;

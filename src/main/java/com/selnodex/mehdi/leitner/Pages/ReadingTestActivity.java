@@ -318,7 +318,7 @@ public class ReadingTestActivity extends BaseActivity {
                 updateCompletion(ReadingTestActivity.this);
                 if (allAnswered && canEndTest) {
                     AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
-                    saveLessonStates(AppSettings.learnedCategoryMap);
+                    saveLearnedCategoryMap(AppSettings.learnedCategoryMap);
                     finish();
                     return;
                 }
