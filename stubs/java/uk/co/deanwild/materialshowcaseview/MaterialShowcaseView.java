@@ -177,6 +177,7 @@ public class MaterialShowcaseView extends FrameLayout {
             return this;
         }
 
+        /** The overlay already covers the whole window, navigation bar included. */
         public Builder renderOverNavigationBar() {
             return this;
         }
@@ -205,11 +206,6 @@ public class MaterialShowcaseView extends FrameLayout {
 
         public Builder withoutShape() {
             showcaseView.shape = NONE;
-            return this;
-        }
-
-        /** The overlay here always covers the whole window, navigation bar included. */
-        public Builder renderOverNavigationBar() {
             return this;
         }
 

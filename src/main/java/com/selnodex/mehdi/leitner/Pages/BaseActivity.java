@@ -212,6 +212,7 @@ public class BaseActivity extends AppCompatActivity {
     public static ArrayList<String> recentWords = new ArrayList<>();
     public static ArrayList<Integer> pendingRequests = new ArrayList<>();
     public static ArrayList<PieEntry> downloadQueue = new ArrayList<>();
+    public static String serverUrl, pendingMessage = "";
     public WordAutoCompleteAdapter searchAdapter;
     public LinearLayout menuLayout;
     public ProgressDialog loadingDialog;
@@ -223,7 +224,7 @@ public class BaseActivity extends AppCompatActivity {
     public FrameLayout contentFrame;
     public File downloadDir;
     public ProgressDialog downloadDialog;
-    public Intent nextIntent;
+    public Intent pendingIntent;
     public LinearLayout closeLayout;
     public LinearLayout toolbarLayout;
     public LinearLayout bottomNavigationLayout;
@@ -821,7 +822,7 @@ public class BaseActivity extends AppCompatActivity {
      * extension-less paths used elsewhere. Each pass re-lists because the previous pass renamed
      * files.
      */
-    public void restoreFileNames() {
+    public void refreshDownloadedMedia() {
         renameFiles("/packageImages", ".jpg", listFileNames("/packageImages", ""));
         listFileNames("/listening", "");
         renameFiles("/listening", ".mp3", listFileNames("/listening", ""));
@@ -1245,12 +1246,12 @@ public class BaseActivity extends AppCompatActivity {
         ((LinearLayout) view.findViewById(R.id.linear_goToLeitner)).setOnClickListener(new LeitnerBooksClickListener(this));
         ((LinearLayout) view.findViewById(R.id.linear_goToTestActivity))
                 .setOnClickListener(new LeitnerTestClickListener(this));
-        setupMenu();
+        setupExtraViews();
         getLayoutInflater().inflate(layoutResId, contentFrame, true);
         super.setContentView(view);
     }
 
-    public void getBackup(String name, String url) {
+    public void sendTaskRequest(String name, String url) {
         addRequest(new PostRequest(url, new GetBackupListener(this), new ErrorListener(this)));
     }
 
@@ -1335,7 +1336,7 @@ public class BaseActivity extends AppCompatActivity {
         isSpeechRecognitionAvailable = true;
     }
 
-    public void setupMenu() {}
+    public void setupExtraViews() {}
 
     /**
      * Exposed to page scripts. It looks up the tapped word and opens the word card, or shows a
@@ -1472,7 +1473,7 @@ public class BaseActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            BaseActivity.this.restoreFileNames();
+            BaseActivity.this.refreshDownloadedMedia();
         }
 
         @Override
