@@ -100,7 +100,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         List<Word> words;
 
         if (userRole == 0) {
-            RealmQuery<Word> query = WordRepository.findWords(realm, BookRegistry.getCategoryIds(LearnEnglishCategoriesActivity.MY_CATEGORY_ID)).where();
+            RealmQuery<Word> query = WordRepository.findWords(realm, BookRegistry.getCategoryIds(LearnEnglishCategoriesActivity.currentCategoryId)).where();
             query.not();
             query.contains("word", ".");
             query.and();
@@ -300,13 +300,13 @@ public class SpellingBeeGameActivity extends BaseActivity {
             if ((userRole == 0)) {
                 // A category stat of "t-f" or "d-f" is left unchanged; any other value is
                 // overwritten with the percentage of words done.
-                if (AppSettings.learnedCategoryMap.containsKey("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID) && (AppSettings.learnedCategoryMap.get("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID).equals("t-f") || AppSettings.learnedCategoryMap.get("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID).equals("d-f"))) {
+                if (AppSettings.learnedCategoryMap.containsKey("" + LearnEnglishCategoriesActivity.currentCategoryId) && (AppSettings.learnedCategoryMap.get("" + LearnEnglishCategoriesActivity.currentCategoryId).equals("t-f") || AppSettings.learnedCategoryMap.get("" + LearnEnglishCategoriesActivity.currentCategoryId).equals("d-f"))) {
                     //Do nothing. No changes to stats.progress
                 } else {
                     // Progress percentage truncated to an int. For example, word 3 of 15 gives
                     // (3/15)*100 = 20.
                     int progress = (int) ((float) (wordIndex + 1) / (float) words.size() * 100);
-                    AppSettings.learnedCategoryMap.put("" + LearnEnglishCategoriesActivity.MY_CATEGORY_ID + "", "" + (progress));
+                    AppSettings.learnedCategoryMap.put("" + LearnEnglishCategoriesActivity.currentCategoryId + "", "" + (progress));
                     saveProgress(AppSettings.learnedCategoryMap);
                 }
             }
