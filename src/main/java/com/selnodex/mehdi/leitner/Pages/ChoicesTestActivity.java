@@ -121,7 +121,7 @@ public class ChoicesTestActivity extends BaseActivity {
     }
 
     @Override
-    public final void setupMenu() {
+    public final void setupExtraViews() {
 
         getIntent();
 

@@ -33,8 +33,8 @@ public class LeitnerBooksActivity extends BaseActivity {
 
 
     @Override
-    public final void restoreFileNames() {
-        super.restoreFileNames();
+    public final void refreshDownloadedMedia() {
+        super.refreshDownloadedMedia();
         adapter.notifyDataSetChanged();
     }
 

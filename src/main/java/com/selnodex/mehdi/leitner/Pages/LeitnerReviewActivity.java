@@ -72,7 +72,7 @@ public class LeitnerReviewActivity extends BaseActivity {
     public Handler handler;
 
     @Override
-    public final void setupMenu() {
+    public final void setupExtraViews() {
         Intent intent = getIntent();
         if(intent.hasExtra("parentCategoryId")) {
             String parentCategoryId = intent.getStringExtra("parentCategoryId");
@@ -229,7 +229,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         txtLevelCurrent = (TextView) findViewById(R.id.txt_leitnerLevelCurrent);
 
         ArrayList localCards = cards;
-        setupMenu();
+        setupExtraViews();
         // A reference taken before setupViews, so the adapter gets that list even if setupViews
         // reassigns cards.
         cardAdapter = new CardPagerAdapter(localCards, LeitnerReviewActivity.this, realm);

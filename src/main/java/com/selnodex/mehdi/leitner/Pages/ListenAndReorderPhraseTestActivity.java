@@ -57,7 +57,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
     public ProgressBar progressBar;
 
     @Override
-    public final void setupMenu() {
+    public final void setupExtraViews() {
         words = new ArrayList<>();
         RealmResults<Word> wordItems = WordRepository.allWords;
         // Only words that have both a sentence and an English example

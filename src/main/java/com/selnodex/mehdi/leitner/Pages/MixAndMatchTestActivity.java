@@ -42,7 +42,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
     public boolean isLastItem = false;
 
     @Override
-    public final void setupMenu() {
+    public final void setupExtraViews() {
         // Rebuilt on every call; a word can be added more than once if several mode flags are set.
         words = new ArrayList<>();
         RealmResults<Word> rr;

@@ -84,7 +84,7 @@ public class PronunciationTestActivity extends BaseActivity {
     }
 
     @Override
-    public final void setupMenu() {
+    public final void setupExtraViews() {
         // The collections are rebuilt from scratch, so calling this again starts a fresh test with
         // a new shuffle.
         words = new ArrayList<>();
@@ -209,7 +209,7 @@ public class PronunciationTestActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), getLocalizedString(G.appContext, R.string.activity_base_no_internet_access), Toast.LENGTH_SHORT).show();
                 if (!isSpeechRecognitionAvailable)
                     if (isOnline)
-                        showDownloadGoogleAppDialog();
+                        showDownloadAppDialog();
                 if (isSpeechRecognitionAvailable)
                     if (isOnline) {
                         micButton.setChecked(false);
@@ -227,7 +227,7 @@ public class PronunciationTestActivity extends BaseActivity {
                         noButton.setOnClickListener(new FinishPronunciationListener(PronunciationTestActivity.this));
                         alertDialog.show();
                         alertDialog.setOnCancelListener(new DialogCancelListener(PronunciationTestActivity.this));
-                        speechRecognizer.startListening(nextIntent);
+                        speechRecognizer.startListening(pendingIntent);
                         speechRecognizer.setRecognitionListener(new RecognitionListener() {
                             @Override
                             public void onReadyForSpeech(Bundle bundle) {
@@ -468,9 +468,9 @@ public class PronunciationTestActivity extends BaseActivity {
         // A new recognizer and intent are made on each resume, using the language from the app
         // settings, and close() releases the recognizer.
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-        nextIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        nextIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.language);
+        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.language);
         // The microphone icon reflects whether recognition was found available by the check just
         // made.
         if (!isSpeechRecognitionAvailable)

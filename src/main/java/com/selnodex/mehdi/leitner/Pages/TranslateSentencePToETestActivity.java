@@ -71,7 +71,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     public static ArrayList<String> expectedAnswers = new ArrayList<>();
 
     @Override
-    public final void setupMenu() {
+    public final void setupExtraViews() {
         // Runs before onCreate sets progressBar's max, because sentences.size() is read there.
         sentences = new ArrayList<>();
         RealmResults<Word> allWords = WordRepository.allWords;

@@ -291,7 +291,7 @@ public class WordReviewActivity extends BaseActivity {
                 }
                 if (!isSpeechRecognitionAvailable) {
                     if (isOnline)
-                        showDownloadGoogleAppDialog();
+                        showDownloadAppDialog();
                 }
                 if (isSpeechRecognitionAvailable) {
                     if (isOnline) {
