@@ -177,7 +177,6 @@ public class MaterialShowcaseView extends FrameLayout {
             return this;
         }
 
-        /** The overlay already covers the whole window, navigation bar included. */
         public Builder renderOverNavigationBar() {
             return this;
         }

@@ -131,7 +131,7 @@ public class BooksActivity extends BaseActivity {
         if (gridMode) {
             recyclerView.setLayoutManager(gridLayoutManager);
             detailsLayout.setVisibility(View.GONE);
-            recyclerView.addOnScrollListener(new BooksActivity$GridScrollListener());
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {});
         } else {
             recyclerView.setLayoutManager(carouselLayoutManager);
             detailsLayout.setVisibility(View.VISIBLE);
@@ -169,12 +169,12 @@ public class BooksActivity extends BaseActivity {
         showReviewed = false;
 
         checkStoragePermission(this);
-        mainLayout.setVisibility(View.VISIBLE);
+        contentFrame.setVisibility(View.VISIBLE);
         books = Category.findByRoleAndParent(userRole, "0");
         // Sorting happens before the reviewed check, so the reviewed list that may replace books
         // is left unsorted.
         books.remove(Category.EMPTY_CATEGORY);
-        Collections.sort(books, new BooksActivity$BookComparator());
+        Collections.sort(books, new CategoryComparator());
 
         showReviewed = getIntent().getBooleanExtra("shouldShowReviewedBooks", false);
         if (showReviewed) {

@@ -75,10 +75,11 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
     public static View selectedCategoryView;
     public static int selectedRow;
     public LinearLayout hintsButton;
-    public String parentCategoryId;
+    public static String parentCategoryId;
     public AlertDialog gameTypeDialog;
     public RelativeLayout categoryCircleLayout;
     public boolean hasRestoredScroll = false;
+    public static boolean isCaredScrollOnLeave;
 
 
     /**
@@ -394,11 +395,11 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, yesText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                showProgressDialog = true;
+                showDownloadProgress = true;
                 requestMethod = 1;
                 // The login token travels as a query parameter; unit id "0" builds the URL but
                 // skips the download.
-                imagesDownloadUrl = G.apiUrl + "/getListeningCategorySoundClip/" + unitId + "?Authorization=" + loginToken;
+                downloadUrl = G.apiUrl + "/getListeningCategorySoundClip/" + unitId + "?Authorization=" + loginToken;
                 if (!unitId.equals("0")) {
                     downloadImages();
                 }
@@ -699,6 +700,13 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             }
         } else {
             categoryCircleLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public static final class NegativeButtonListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
 }

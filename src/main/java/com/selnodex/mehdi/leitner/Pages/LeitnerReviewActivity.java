@@ -229,7 +229,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         txtLevelCurrent = (TextView) findViewById(R.id.txt_leitnerLevelCurrent);
 
         ArrayList localCards = cards;
-        setupViews();
+        setupExtraViews();
         // A reference taken before setupViews, so the adapter gets that list even if setupViews
         // reassigns cards.
         cardAdapter = new CardPagerAdapter(localCards, LeitnerReviewActivity.this, realm);

@@ -228,7 +228,7 @@ public class SettingsActivity extends BaseActivity {
         persianMeaningCheckBox = findViewById(R.id.checkBox_persianMeaning);
         persianMeaningCheckBox.setChecked(AppSettings.showPersianMeaning);
 
-        persianMeaningCheckBox.setOnCheckedChangeListener(new PersianMeaningToggleListener());
+        persianMeaningCheckBox.setOnCheckedChangeListener(new PersianMeaningSaveListener());
 
 
 
@@ -528,11 +528,11 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void onPersianClicked(View view) {
-        changeLanguageAndRestart("fa");
+        changeLanguage("fa");
     }
 
     public void onEnglishClicked(View view) {
-        changeLanguageAndRestart("en");
+        changeLanguage("en");
     }
 
 
