@@ -1,6 +1,9 @@
 package model;
 
+import io.realm.Realm;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -12,8 +15,14 @@ public class BookRegistry {
     public static HashMap<String, String> bookIdsByKey = new HashMap<>();
     public static HashSet<String> ownedBooks = new HashSet<>();
     public static HashSet<Integer> bookIds = new HashSet<>();
-    // word id -> ids of the books that hold the word
-    public static HashMap<Integer, HashSet<String>> wordBooks = new HashMap<>();
+    // word id -> ids of the books that hold the word: the book of the word's category, read at each look-up
+    public static HashMap<Integer, HashSet<String>> wordBooks = new HashMap<Integer, HashSet<String>>() {
+        @Override
+        public HashSet<String> get(Object id) {
+            Word w = Realm.getDefaultInstance().where(Word.class).equalTo("id", (Integer) id).findFirst();
+            return w == null ? null : new HashSet<>(Collections.singleton(Category.getKey(w.categoryId)));
+        }
+    };
     // category id -> ids of the words in it and in the categories under it, read from the words at each look-up
     public static HashMap<String, ArrayList<Integer>> wordIdsByCategory = new HashMap<String, ArrayList<Integer>>() {
         @Override
