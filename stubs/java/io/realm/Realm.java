@@ -25,6 +25,7 @@ public class Realm implements Closeable {
     private static RealmConfiguration defaultConfiguration;
     private static JSONObject content;
     private static final Map<Class<?>, List<Object>> tables = new HashMap<>();
+    static int commits;
     private boolean inTransaction;
 
     public static synchronized void init(Context context) {
@@ -115,6 +116,7 @@ public class Realm implements Closeable {
 
     public void commitTransaction() {
         inTransaction = false;
+        commits++;
     }
 
     public boolean isInTransaction() {

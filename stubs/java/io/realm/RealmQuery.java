@@ -102,6 +102,10 @@ public class RealmQuery<E> {
     }
 
     public RealmResults<E> findAll() {
+        return new RealmResults<>(this::find);
+    }
+
+    private List<E> find() {
         List<E> found = new ArrayList<>();
         for (E e : source) {
             if (condition.test(e)) {
@@ -111,7 +115,7 @@ public class RealmQuery<E> {
         if (order != null) {
             Collections.sort(found, order);
         }
-        return new RealmResults<>(found.subList(0, (int) Math.min(limit, found.size())));
+        return found.subList(0, (int) Math.min(limit, found.size()));
     }
 
     public E findFirst() {
