@@ -44,6 +44,7 @@ public class ProfileAndTokensTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the dialog hands the click to its listener through the main looper
         Session.await(() -> p.changeUserNameProgress.getVisibility() != android.view.View.VISIBLE);
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
 import com.selnodex.mehdi.leitner.G;
@@ -32,12 +33,15 @@ final class Session {
         if (server == null) server = StubApiServer.start(0);
         G.websiteUrl = G.baseUrl = "http://127.0.0.1:" + server.port();
         G.apiUrl = G.urlStart = G.websiteUrl + "/api/v1";
+        // as on a phone (and in the runner), a receiver of the connectivity broadcast gets the current state when it registers
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     static JSONObject call(String name, String... form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(G.apiUrl + "/" + name).openConnection();
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < form.length; i += 2) body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
+        if (BaseActivity.loginToken != null && !BaseActivity.loginToken.isEmpty()) c.setRequestProperty("Authorization", BaseActivity.loginToken);
         c.setDoOutput(true);
         c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
