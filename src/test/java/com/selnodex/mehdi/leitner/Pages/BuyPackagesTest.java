@@ -89,7 +89,7 @@ public class BuyPackagesTest {
         BuyPackagesActivity screen = tapBuyListening();
         choose(R.id.card_chooseTokenMode);
         Session.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals("Successful with tokens", ShadowToast.getTextOfLatestToast());
+        assertEquals(BaseActivity.getLocalizedString(screen, R.string.activity_buy_package_successful_with_tokens), ShadowToast.getTextOfLatestToast());
         assertEquals(ChoseLanguageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         Session.startSplash();
         assertTrue(BookRegistry.ownedBooks.contains("30"));
