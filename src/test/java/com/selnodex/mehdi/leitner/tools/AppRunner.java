@@ -22,6 +22,8 @@ import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -116,15 +118,21 @@ public class AppRunner {
         switch (p[0]) {
             case "tap":
                 View v = find(arg);
-                while (v != null && !v.hasOnClickListeners() && !(v instanceof Checkable) && v.getParent() instanceof View) {
+                while (v != null && !v.hasOnClickListeners() && !(v instanceof Checkable) && v.getParent() instanceof View
+                        && !(v.getParent() instanceof AdapterView)) {
                     v = (View) v.getParent();
                 }
                 if (v == null) System.out.println("no view: " + arg);
-                else v.performClick();
+                else if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int at = list.getPositionForView(v);
+                    list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                } else v.performClick();
                 break;
             case "type":
                 String[] t = arg.split(" ", 2);
                 View e = find(t[0]);
+                if (e instanceof EditText) e.requestFocus();
                 if (e instanceof EditText) ((EditText) e).setText(t.length > 1 ? t[1] : "");
                 else System.out.println("no text field: " + t[0]);
                 break;
@@ -220,7 +228,8 @@ public class AppRunner {
         if (!own.isEmpty()) RuntimeEnvironment.setQualifiers("+" + own.get(0).getLanguage());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.push(entry);
-        entry.controller = Robolectric.buildActivity(cls, intent).setup();
+        // as on a phone, the activity on top has the window's focus (a text field's suggestions need it)
+        entry.controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
     }
 
     /** Runs the main looper until the app is idle, taking in replies from other threads, and keeps the stack. */
@@ -262,6 +271,7 @@ public class AppRunner {
             name = name.substring(0, colon);
         }
         List<View> hits = new ArrayList<>();
+        for (View popup : popups()) collect(popup, name, hits);
         Dialog d = dialog();
         collect(d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView(), name, hits);
         return hits.size() >= index ? hits.get(index - 1) : null;
@@ -269,7 +279,7 @@ public class AppRunner {
 
     private static void collect(View v, String name, List<View> hits) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (name.equals(idName(v)) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) hits.add(v);
+        if (name.equals(idName(v)) || name.equals(v.getClass().getSimpleName()) || (v instanceof TextView && name.equals(((TextView) v).getText().toString()))) hits.add(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), name, hits);
         }
@@ -292,6 +302,10 @@ public class AppRunner {
             System.out.println("---- dialog");
             dump(d.getWindow().getDecorView(), 0);
         }
+        for (View popup : popups()) {
+            System.out.println("---- popup");
+            dump(popup, 0);
+        }
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         for (Notification n : posted.subList(notificationsShown, posted.size())) {
             System.out.println("---- notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -302,12 +316,23 @@ public class AppRunner {
         lastToast = toast;
     }
 
+    /** The open popup windows (a text field's suggestions, a spinner's list, a menu). */
+    private static List<View> popups() {
+        List<View> found = new ArrayList<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root.getClass().getSimpleName().equals("PopupDecorView") && root.isShown()) found.add(root);
+        }
+        return found;
+    }
+
     private static void dump(View v, int depth) {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
         if ((text == null || text.length() == 0) && v instanceof TextView) text = ((TextView) v).getHint();
-        if (id != null || (text != null && text.length() > 0)) {
+        if (id != null || (text != null && text.length() > 0) || v instanceof EditText) {
             StringBuilder line = new StringBuilder("  ".repeat(depth)).append(v.getClass().getSimpleName());
             if (id != null) line.append(" #").append(id);
             if (text != null && text.length() > 0) line.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
