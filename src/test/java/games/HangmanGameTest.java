@@ -100,12 +100,12 @@ public class HangmanGameTest {
         game.findViewById(R.id.linear_skip).performClick();
         shadowMainLooper().idleFor(Duration.ofMillis(300));
         GameTestSupport.waitFor(() -> BaseActivity.resendScoreLayout != null && BaseActivity.resendScoreLayout.getVisibility() == View.VISIBLE);
-        assertEquals("High score resend score", BaseActivity.newHighScoreText.getText().toString());
+        assertEquals("Send the score again", BaseActivity.newHighScoreText.getText().toString());
 
         BaseActivity.submitScoreUrl = url;
         ((View) BaseActivity.resendScoreLayout.getParent()).findViewById(R.id.img_resendScore).performClick();
         GameTestSupport.waitFor(() -> GameTestSupport.scoreMessage().contains("record"));
-        assertEquals("High score new game record", BaseActivity.newHighScoreText.getText().toString());
+        assertEquals("A new record for this game!", BaseActivity.newHighScoreText.getText().toString());
         assertEquals(385, GameTestSupport.call(server, "getAllScore", BaseActivity.loginToken).getJSONObject("game_scores").getJSONObject("1").getInt("user_game_score"));
         server.stop();
     }

@@ -72,7 +72,7 @@ public class SpellingBeeGameTest {
         assertEquals(200 + 8 + 20, game.score);
         shadowMainLooper().idleFor(Duration.ofSeconds(1));
         GameTestSupport.waitFor(() -> GameTestSupport.scoreMessage().contains("record"));
-        assertEquals("High score new game record", BaseActivity.newHighScoreText.getText().toString());
+        assertEquals("A new record for this game!", BaseActivity.newHighScoreText.getText().toString());
         assertEquals(228, GameTestSupport.call(server, "getAllScore", BaseActivity.loginToken).getJSONObject("game_book_scores").getJSONObject("3-sb1").getJSONObject("userScore").getInt("score"));
         server.stop();
     }

@@ -98,7 +98,7 @@ public class WordSearchGameTest {
         start(new Intent(RuntimeEnvironment.getApplication(), WordSearchActivity.class).putExtra("parentCategoryId", "ws1"));
         for (WordPlacement p : grid.words) drag(p.startRow, p.startColumn, p.endRow, p.endColumn);
         GameTestSupport.waitFor(() -> GameTestSupport.scoreMessage().contains("record"));
-        assertEquals("High score new game record", GameTestSupport.scoreMessage());
+        assertEquals("A new record for this game!", GameTestSupport.scoreMessage());
         assertEquals(WordSearchActivity.score, GameTestSupport.call(server, "getAllScore", BaseActivity.loginToken)
                 .getJSONObject("book_scores").getJSONObject("-ws1").getInt("user_game_score"));
         server.stop();

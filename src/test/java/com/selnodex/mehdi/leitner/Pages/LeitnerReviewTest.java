@@ -45,7 +45,7 @@ public class LeitnerReviewTest {
         ChoseTestActivity home = Robolectric.buildActivity(ChoseTestActivity.class).setup().get();
         home.updateLeitnerCount();
         home.findViewById(R.id.linear_goToLeitner).performClick();
-        assertEquals("No words in leitner", ShadowToast.getTextOfLatestToast());
+        assertEquals("There are no words in your Leitner box", ShadowToast.getTextOfLatestToast());
 
         put(1, 0, 2, 3);
         WordRepository.words = LeitnerBox.due();
@@ -93,7 +93,7 @@ public class LeitnerReviewTest {
 
         PieChartActivity chart = next(a, PieChartActivity.class);
         assertTrue(a.isFinishing());
-        assertEquals("Word review", text(chart, R.id.txt_pieCircleText));
+        assertEquals("Your review", text(chart, R.id.txt_pieCircleText));
         assertEquals(4, BaseActivity.downloadQueue.size());
         assertEquals("Easy", BaseActivity.downloadQueue.get(0).getLabel());
         assertEquals(2f, BaseActivity.downloadQueue.get(0).getValue(), 0f);

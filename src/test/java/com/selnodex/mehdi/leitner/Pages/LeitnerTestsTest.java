@@ -106,7 +106,7 @@ public class LeitnerTestsTest {
 
     private static void assertResult(Activity test, String... labelsAndCounts) {
         PieChartActivity chart = next(test, PieChartActivity.class);
-        assertEquals("Result", ((TextView) chart.findViewById(R.id.txt_pieCircleText)).getText().toString());
+        assertEquals("Your result", ((TextView) chart.findViewById(R.id.txt_pieCircleText)).getText().toString());
         assertEquals(labelsAndCounts.length / 2, BaseActivity.downloadQueue.size());
         for (int i = 0; i < labelsAndCounts.length; i += 2) {
             assertEquals(labelsAndCounts[i], BaseActivity.downloadQueue.get(i / 2).getLabel());
@@ -119,7 +119,7 @@ public class LeitnerTestsTest {
         put(4, -1);
         chooser.updateLeitnerCount();
         chooser.findViewById(R.id.linear_goToTestActivity).performClick();
-        assertEquals("At least 4 words needed", ShadowToast.getTextOfLatestToast());
+        assertEquals("At least 4 words are needed in the Leitner box", ShadowToast.getTextOfLatestToast());
         put(4, 3);
         chooser.updateLeitnerCount();
         chooser.findViewById(R.id.linear_goToTestActivity).performClick();
