@@ -1,5 +1,6 @@
 package model;
 
+import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -37,6 +38,16 @@ public class Word extends RealmObject {
         this.exampleMeaning = exampleMeaning;
         this.categoryId = categoryId;
         this.englishMeaning = englishMeaning;
+        // A word rebuilt to be written over its stored row keeps the stored row's other fields
+        Word stored = Realm.getDefaultInstance().where(Word.class).equalTo("id", id).findFirst();
+        if (stored != null) {
+            fullText = stored.fullText;
+            image = stored.image;
+            sound = stored.sound;
+            note = stored.note;
+            frequency = stored.frequency;
+            addedDate = stored.addedDate;
+        }
     }
 
     public int getId() { return id; }
