@@ -18,6 +18,10 @@ import com.selnodex.mehdi.leitner.Pages.HighScoresActivity;
 import com.selnodex.mehdi.leitner.Pages.StatisticBooksActivity;
 import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
 
+import io.realm.Realm;
+
+import model.WordRepository;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +32,7 @@ import stubserver.StubApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseGamesTest {
+    { WordRepository.init(Realm.getDefaultInstance()); } // the sign-in loads the words before the home screen opens
     ChooseGamesActivity screen = Robolectric.buildActivity(ChooseGamesActivity.class).setup().get();
 
     AlertDialog dialog() {

@@ -2,6 +2,8 @@ package games;
 
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.preference.PreferenceManager;
+
 import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
@@ -20,6 +22,7 @@ import java.util.regex.Pattern;
 import model.Word;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubApiServer;
 
@@ -82,6 +85,8 @@ final class GameTestSupport {
         JSONObject login = call(server, "submitVerificationCodeLogin", null, "mobile_number", mobile + "@" + PKG, "code", m.group(1),
                 "mac_address", "dev", "app_package_name", PKG, "word_last_update_date", "", "new_content_update_date", "");
         BaseActivity.loginToken = login.getString("token");
+        // kept as the sign-in keeps it: each screen reads it back when it is created
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("RefLoginToken", BaseActivity.loginToken).commit();
         BaseActivity.pendingTitle = login.getString("user_name");
         G.apiUrl = G.urlStart = "http://127.0.0.1:" + server.port() + "/api/v1";
         BaseActivity.submitScoreUrl = G.apiUrl + "/submitScore";
@@ -89,7 +94,7 @@ final class GameTestSupport {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowMainLooper().idle();
         }

@@ -52,7 +52,7 @@ public class HighScoresTest {
 
         screen.bookSpinner.setSelection(1);
         shadowMainLooper().idle();
-        screen.viewPager.setCurrentItem(3);
+        screen.viewPager.setCurrentItem(3, false); // where a swipe ends: the host draws no frames, so a smooth scroll never moves
         shadowMainLooper().idle();
         assertEquals("40", score.getText().toString());
         assertEquals(40, HighScoresActivity.tabFragments.get(3).items.get(0).totalScore);

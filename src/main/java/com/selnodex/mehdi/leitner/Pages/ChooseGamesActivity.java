@@ -195,10 +195,10 @@ public class ChooseGamesActivity extends BaseActivity {
         });
 
         // Staggered delays of 0, 500 and 1000 ms keep the three icons out of step. The repeat
-        // count of 100000 makes the pulse run indefinitely in practice.
-        YoYo.with(Techniques.Pulse).duration(1500).delay(500).repeat(100000).playOn(hangmanImage);
-        YoYo.with(Techniques.Pulse).duration(1500).delay(1000).repeat(100000).playOn(spellingBeeImage);
-        YoYo.with(Techniques.Pulse).duration(1500).repeat(100000).playOn(wordSearchImage);
+        // count YoYo.INFINITE makes the pulse run indefinitely in practice.
+        YoYo.with(Techniques.Pulse).duration(1500).delay(500).repeat(YoYo.INFINITE).playOn(hangmanImage);
+        YoYo.with(Techniques.Pulse).duration(1500).delay(1000).repeat(YoYo.INFINITE).playOn(spellingBeeImage);
+        YoYo.with(Techniques.Pulse).duration(1500).repeat(YoYo.INFINITE).playOn(wordSearchImage);
 
         hangmanImage.setOnClickListener(new View.OnClickListener() {
 
