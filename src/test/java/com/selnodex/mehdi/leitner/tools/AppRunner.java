@@ -62,6 +62,7 @@ public class AppRunner {
         ActivityController<? extends Activity> controller;
         Intent intent;
         int requestCode;
+        boolean shown;
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
@@ -206,11 +207,12 @@ public class AppRunner {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             // only the top one is still resumed; the ones below it were stopped when it started
             for (boolean top = true; !stack.isEmpty(); top = false) {
-                ActivityController<? extends Activity> c = stack.pop().controller;
-                (top ? c.pause().stop() : c).destroy();
+                Entry e = stack.pop();
+                (top && e.shown ? e.controller.pause().stop() : e.controller).destroy();
             }
         } else if (!stack.isEmpty()) {
-            stack.peek().controller.pause().stop();
+            if (stack.peek().shown) stack.peek().controller.pause().stop();
+            else stack.pop().controller.destroy();
         }
         Entry entry = new Entry();
         entry.intent = intent;
@@ -220,7 +222,9 @@ public class AppRunner {
         if (!own.isEmpty()) RuntimeEnvironment.setQualifiers("+" + own.get(0).getLanguage());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.push(entry);
-        entry.controller = Robolectric.buildActivity(cls, intent).setup();
+        entry.controller = Robolectric.buildActivity(cls, intent).create();
+        // as on a phone, an activity that finishes in onCreate goes to onDestroy without being started
+        if (entry.shown = !top().isFinishing()) entry.controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     /** Runs the main looper until the app is idle, taking in replies from other threads, and keeps the stack. */
@@ -242,7 +246,7 @@ public class AppRunner {
                 changed = true;
                 Entry done = stack.pop();
                 ShadowActivity result = shadowOf(done.controller.get());
-                done.controller.pause().stop().destroy();
+                (done.shown ? done.controller.pause().stop() : done.controller).destroy();
                 if (stack.isEmpty()) break;
                 stack.peek().controller.restart().resume();
                 if (done.requestCode >= 0) {
