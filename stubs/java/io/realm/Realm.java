@@ -130,7 +130,14 @@ public class Realm implements Closeable {
                 Object key = get(object, field.getName());
                 for (Object row : table) {
                     if (key.equals(get(row, field.getName()))) {
-                        table.set(table.indexOf(row), object);
+                        // The stored object is the row: its readers see the new values
+                        try {
+                            for (Field f : fields(object.getClass())) {
+                                f.set(row, f.get(object));
+                            }
+                        } catch (IllegalAccessException e) {
+                            throw new io.realm.exceptions.RealmException(e.toString());
+                        }
                         return;
                     }
                 }
