@@ -42,6 +42,7 @@ public class HangmanGameTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HangmanGameActivity.class).putExtra("parentCategoryId", "hm1");
         game = Robolectric.buildActivity(HangmanGameActivity.class, intent).setup().get();
         game.timer.cancel();
+        HangmanGameActivity.secondsLeft = 15; // the ticks that real time queued during a slow start cost nothing
         shadowMainLooper().idle();
     }
 

@@ -39,6 +39,7 @@ public class SpellingBeeGameTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpellingBeeGameActivity.class).putExtra("parentCategoryId", "sb1");
         game = Robolectric.buildActivity(SpellingBeeGameActivity.class, intent).setup().get();
         game.countdownTimer.cancel();
+        game.secondsLeft = 12; // the ticks that real time queued during a slow start cost nothing
         shadowMainLooper().idleFor(Duration.ofSeconds(1));
     }
 

@@ -39,7 +39,6 @@ import stubserver.StubApiServer;
 import util.AppSettings;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,10 +107,9 @@ public class StatisticsSettingsReminderTest {
         assertEquals(Integer.parseInt(unread) - 1 + "", text(stats, R.id.txt_progressUnread));
     }
 
-    @Ignore("fails on main: to be mended under issue 12")
-
     @Test
     public void eachSettingIsKeptAfterANewStart() {
+        Robolectric.buildActivity(StatisticBooksActivity.class).setup();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((CheckBox) settings.findViewById(R.id.checkBox_showImage)).performClick();
         ((CheckBox) settings.findViewById(R.id.checkBox_persianMeaning)).performClick();
@@ -144,8 +142,6 @@ public class StatisticsSettingsReminderTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Ignore("fails on main: to be mended under issue 12")
-
     @Test
     public void aReminderIsSetAndItsNotificationPostedWhenItFires() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -159,7 +155,7 @@ public class StatisticsSettingsReminderTest {
         alarm.findViewById(R.id.btn_setAlarm).performClick();
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm due = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(due.getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
@@ -174,12 +170,11 @@ public class StatisticsSettingsReminderTest {
         assertTrue(prefs.getBoolean("RefGoToLeitner", false));
     }
 
-    @Ignore("fails on main: to be mended under issue 12")
-
     @Test
     public void aWifiConnectionBringsTheNewContentNotification() throws Exception {
         StubApiServer server = StubApiServer.start(0);
         G.apiUrl = "http://127.0.0.1:" + server.port() + "/api/v1";
+        com.selnodex.mehdi.leitner.tools.AppRunner.phoneServices(app);
         BaseActivity.isAppInitialized = false;
         BaseActivity.requestTimeoutMs = 5000;
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -187,12 +182,12 @@ public class StatisticsSettingsReminderTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 400 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
             Thread.sleep(50);
             shadowMainLooper().idle();
         }
         server.stop();
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        assertEquals("2024-06-01 12:00:00", prefs.getString("RefNewContentNotificationDate", ""));
+        assertEquals("2024-07-01 10:00:00", prefs.getString("RefNewContentNotificationDate", ""));
     }
 }

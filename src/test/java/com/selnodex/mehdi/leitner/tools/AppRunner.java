@@ -28,6 +28,8 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -82,6 +85,15 @@ public class AppRunner {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS, android.Manifest.permission.RECORD_AUDIO,
                 android.Manifest.permission.READ_SMS, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as a phone makes a manifest receiver when its broadcast comes, after the app's start
+        for (ShadowApplication.Wrapper w : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
+            app.unregisterReceiver(w.getBroadcastReceiver());
+            try {
+                app.registerReceiver(w.getBroadcastReceiver().getClass().getDeclaredConstructor().newInstance(), w.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     @Test
@@ -97,7 +109,7 @@ public class AppRunner {
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        while ((line = in.readLine()) != null && !stack.isEmpty()) {
+        while ((line = in.readLine()) != null) {
             line = line.trim();
             if (line.isEmpty()) continue;
             if (line.equals("quit")) break;
@@ -116,6 +128,10 @@ public class AppRunner {
     private void command(String line) throws Exception {
         String[] p = line.split(" ", 2);
         String arg = p.length > 1 ? p[1] : "";
+        if (stack.isEmpty() && !p[0].equals("wait") && !p[0].equals("net")) {
+            System.out.println("the app has closed: wait and net still run");
+            return;
+        }
         switch (p[0]) {
             case "tap":
                 View v = find(arg);
@@ -155,6 +171,8 @@ public class AppRunner {
                 long ms = Long.parseLong(arg);
                 for (long done = 0; done < ms; done += 1000) {
                     shadowMainLooper().idleFor(Duration.ofMillis(Math.min(1000, ms - done)));
+                    // as a phone draws its frames while time passes: the views' slides (the drawer's) move on
+                    if (!stack.isEmpty()) frame(top().getWindow().getDecorView());
                     ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
                     for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
                         if (a.getTriggerAtMs() <= System.currentTimeMillis()) alarms.fireAlarm(a);
@@ -183,8 +201,7 @@ public class AppRunner {
                 break;
             case "shot":
                 View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
-                Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                Bitmap bitmap = frame(root);
                 try (FileOutputStream out = new FileOutputStream(arg)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
@@ -193,6 +210,12 @@ public class AppRunner {
             default:
                 System.out.println("commands: tap <id|text>[:n], type <id> <text>, drag <id> x1 y1 x2 y2, back, wait <ms>, net on|off, say <text>, shot <file.png>, quit");
         }
+    }
+
+    private static Bitmap frame(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -207,7 +230,10 @@ public class AppRunner {
 
     private Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        // as on a phone, a dialog goes with the activity that showed it
+        Context c = d == null ? null : d.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return d != null && d.isShowing() && !(c instanceof Activity && ((Activity) c).isDestroyed()) ? d : null;
     }
 
     @SuppressWarnings("unchecked")
@@ -238,6 +264,7 @@ public class AppRunner {
     /** Runs the main looper until the app is idle, taking in replies from other threads, and keeps the stack. */
     private void settle() throws Exception {
         for (int quiet = 0, round = 0; quiet < 6 && round < 200; round++) {
+            if (!stack.isEmpty()) frame(top().getWindow().getDecorView());
             shadowMainLooper().idle();
             boolean changed = false;
             ShadowActivity.IntentForResult next;
@@ -255,7 +282,11 @@ public class AppRunner {
                 Entry done = stack.pop();
                 ShadowActivity result = shadowOf(done.controller.get());
                 (done.shown ? done.controller.pause().stop() : done.controller).destroy();
-                if (stack.isEmpty()) break;
+                if (stack.isEmpty()) {
+                    // as a phone ends a closed app's process: a due alarm or a broadcast finds no screen made
+                    BaseActivity.isAppInitialized = false;
+                    break;
+                }
                 stack.peek().controller.restart().resume();
                 if (done.requestCode >= 0) {
                     shadowOf(top()).receiveResult(done.intent, result.getResultCode(), result.getResultIntent());
