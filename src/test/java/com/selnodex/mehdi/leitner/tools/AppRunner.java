@@ -28,6 +28,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 import org.junit.Test;
@@ -96,6 +97,8 @@ public class AppRunner {
         }
     }
 
+    private Intent launcher;
+
     @Test
     public void run() throws Exception {
         phoneServices(app);
@@ -104,7 +107,8 @@ public class AppRunner {
         if (found.isEmpty()) throw new AssertionError("no LAUNCHER activity in the manifest");
         // as on a phone, a receiver of the connectivity broadcast gets the current state when it registers
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        start(main.setClassName(app, found.get(0).activityInfo.name), -1);
+        launcher = main.setClassName(app, found.get(0).activityInfo.name);
+        start(launcher, -1);
         settle();
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -128,11 +132,15 @@ public class AppRunner {
     private void command(String line) throws Exception {
         String[] p = line.split(" ", 2);
         String arg = p.length > 1 ? p[1] : "";
-        if (stack.isEmpty() && !p[0].equals("wait") && !p[0].equals("net")) {
-            System.out.println("the app has closed: wait and net still run");
+        if (stack.isEmpty() && !p[0].equals("wait") && !p[0].equals("net") && !p[0].equals("start")) {
+            System.out.println("the app has closed: start, wait and net still run");
             return;
         }
         switch (p[0]) {
+            case "start":
+                if (stack.isEmpty()) G.installTime = System.currentTimeMillis();
+                start(new Intent(launcher), -1);
+                break;
             case "tap":
                 View v = find(arg);
                 while (v != null && !v.hasOnClickListeners() && !(v instanceof Checkable) && v.getParent() instanceof View
@@ -173,6 +181,8 @@ public class AppRunner {
                     shadowMainLooper().idleFor(Duration.ofMillis(Math.min(1000, ms - done)));
                     // as a phone draws its frames while time passes: the views' slides (the drawer's) move on
                     if (!stack.isEmpty()) frame(top().getWindow().getDecorView());
+                    // a closed app's process starts anew when its alarm comes
+                    else G.installTime = System.currentTimeMillis();
                     ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
                     for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
                         if (a.getTriggerAtMs() <= System.currentTimeMillis()) alarms.fireAlarm(a);
@@ -343,6 +353,7 @@ public class AppRunner {
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         for (Notification n : posted.subList(notificationsShown, posted.size())) {
             System.out.println("---- notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            if (n.contentView != null) dump(n.contentView.apply(app, null), 1);
         }
         notificationsShown = posted.size();
         String toast = ShadowToast.getTextOfLatestToast();
