@@ -238,7 +238,7 @@ public final class StubApiServer {
         }
     }
 
-    /** The reply to a sign-in: the user, the backup, and the content changed since the dates the app sent. */
+    /** The reply to a sign-in: the user, the backup, and all categories (the app keeps none between starts) and the words changed since the date the app sent. */
     JSONObject login(JSONObject u, Map<String, String> p) throws JSONException {
         String since = p.getOrDefault("word_last_update_date", "");
         return status(200).put("token", u.getString("token")).put("user_id", u.getInt("user_id")).put("user_name", u.getString("name"))
@@ -246,7 +246,7 @@ public final class StubApiServer {
                 .put("learnEnglishCategorySave", u.optString("learnEnglishCategorySave", "[]"))
                 .put("to_remove_book_ids_from_games", data.getJSONArray("removedFromGames")).put("appSettings", settings())
                 .put("AIIPM", data.getInt("AIIPM")).put("canUseLeitner", data.getInt("canUseLeitner"))
-                .put("categories", newer("categories", since)).put("words", newer("words", since))
+                .put("categories", data.getJSONArray("categories")).put("words", newer("words", since))
                 .put("newlyPublishedBookCategories", newer("categories", p.getOrDefault("new_content_update_date", "")))
                 .put("packages", data.getJSONArray("packages")).put("purchasedPackageIds", list(u, "packages"))
                 .put("listeningUnits", data.getJSONObject("listeningUnits")).put("wordsLastUpdateDate", latest(since));
