@@ -255,7 +255,9 @@ public class AppRunner {
                 (top && e.shown ? e.controller.pause().stop() : e.controller).destroy();
             }
         } else if (!stack.isEmpty()) {
-            if (stack.peek().shown) stack.peek().controller.pause().stop();
+            // one that finished as it started this one goes, as on a phone
+            if (stack.peek().shown && !top().isFinishing()) stack.peek().controller.pause().stop();
+            else if (stack.peek().shown) stack.pop().controller.pause().stop().destroy();
             else stack.pop().controller.destroy();
         }
         Entry entry = new Entry();
@@ -287,7 +289,7 @@ public class AppRunner {
                     start(next.intent, next.requestCode);
                 }
             }
-            while (!stack.isEmpty() && top().isFinishing()) {
+            while (!stack.isEmpty() && top().isFinishing() && shadowOf(top()).peekNextStartedActivityForResult() == null) {
                 changed = true;
                 Entry done = stack.pop();
                 ShadowActivity result = shadowOf(done.controller.get());
