@@ -7,7 +7,7 @@ import java.util.HashSet;
 public class PackageItem {
     public static HashSet<PackageItem> allPackages = new HashSet<>();
     public static HashMap<Integer, PackageItem> packagesById = new HashMap<>();
-    public static HashMap<Integer, PackageItem> packages = new HashMap<>();
+    public static HashMap<String, PackageItem> packages = new HashMap<>();
     public static HashSet<Integer> seenIds = new HashSet<>();
     public static boolean fullAccessEnabled;
     public static int fullAccessPrice;

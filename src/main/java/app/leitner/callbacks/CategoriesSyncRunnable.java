@@ -29,5 +29,8 @@ public final class CategoriesSyncRunnable implements Runnable {
                 Category.subCategoryMap.computeIfAbsent(c.parentId, k -> new ArrayList<>()).add(c);
             }
         }
+        synchronized (Category.class) {
+            for (Category c : Category.categoryList) c.parent = Category.findById(c.parentId);
+        }
     }
 }

@@ -37,7 +37,7 @@ public final class SettingsSyncRunnable implements Runnable {
             synchronized (PackageItem.class) {
                 PackageItem.allPackages.add(p);
                 PackageItem.packagesById.put(p.id, p);
-                PackageItem.packages.put(p.packageId, p);
+                PackageItem.packages.put(o.optString("categoryId"), p);
             }
         }
     }

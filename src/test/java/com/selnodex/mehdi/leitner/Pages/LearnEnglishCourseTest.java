@@ -111,6 +111,10 @@ public class LearnEnglishCourseTest {
         assertEquals(View.GONE, lesson(activity, "Rooms").findViewById(R.id.linear_goToBuyPackage).getVisibility());
         // the course's third lesson is neither free nor owned: its package is offered
         assertEquals(View.VISIBLE, lesson(activity, "In town").findViewById(R.id.linear_goToBuyPackage).getVisibility());
+        // and it opens the package of the course that holds it
+        new app.leitner.callbacks.SettingsSyncRunnable(new JSONObject().put("packages", server.data.getJSONArray("packages"))).run();
+        lesson(activity, "In town").findViewById(R.id.linear_goToBuyPackage).performClick();
+        assertEquals("3", shadowOf(activity).getNextStartedActivity().getStringExtra("package_id"));
         // the second lesson opens because the first is learned
         lesson(activity, "A new house").findViewById(R.id.img_lesson).performClick();
         assertEquals("45", LearnEnglishCategoriesActivity.currentCategoryId);
