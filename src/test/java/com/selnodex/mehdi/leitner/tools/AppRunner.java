@@ -287,6 +287,10 @@ public class AppRunner {
                     start(next.intent, next.requestCode);
                 }
             }
+            // as on a phone, one that finished under the screen it started is destroyed, and its dialog with it
+            for (Entry e : new ArrayList<>(stack)) {
+                if (e != stack.peek() && e.controller.get().isFinishing() && stack.remove(e)) e.controller.destroy();
+            }
             while (!stack.isEmpty() && top().isFinishing()) {
                 changed = true;
                 Entry done = stack.pop();
