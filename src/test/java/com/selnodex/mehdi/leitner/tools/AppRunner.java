@@ -255,9 +255,7 @@ public class AppRunner {
                 (top && e.shown ? e.controller.pause().stop() : e.controller).destroy();
             }
         } else if (!stack.isEmpty()) {
-            // one that finished as it started this one goes, as on a phone
-            if (stack.peek().shown && !top().isFinishing()) stack.peek().controller.pause().stop();
-            else if (stack.peek().shown) stack.pop().controller.pause().stop().destroy();
+            if (stack.peek().shown) stack.peek().controller.pause().stop();
             else stack.pop().controller.destroy();
         }
         Entry entry = new Entry();
