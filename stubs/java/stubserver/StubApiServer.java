@@ -343,7 +343,8 @@ public final class StubApiServer {
     JSONObject update(JSONObject app, HttpExchange ex) throws JSONException {
         return status(480).put("update_description", app.getString("update_description")).put("is_crucial", app.getInt("is_crucial"))
                 .put("server_app_version", app.getString("version")).put("downloadPage", "http://" + ex.getRequestHeaders().getFirst("Host")
-                        + "/download?appId=" + app.getInt("id") + "&link=" + app.getString("direct_download_page"));
+                        + "/download?appId=" + app.getInt("id") + "&link=" + app.getString("direct_download_page"))
+                .put("ourProducts", data.getJSONArray("ourProducts"));
     }
 
     /** appSettings with buyerTokenCount = the tokens given out so far. */

@@ -271,4 +271,27 @@ public class StartUpSignInTest {
         main.findViewById(R.id.linear_goToTestActivity).performClick();
         assertNull(started(main));
     }
+
+    @Test
+    public void signInAfterContinueAtTheUpdatePromptReachesHome() throws Exception {
+        JSONObject own = serverApp();
+        own.put("version", "1.50");
+        try {
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            networkChanged();
+            waitUntil(() -> splash.findViewById(R.id.linear_updateApp).getVisibility() == View.VISIBLE);
+            splash.findViewById(R.id.btn_continue).performClick();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+            String code = signIn(login, "09125550010");
+            SubmitVerificationCodeActivity submit = Robolectric.buildActivity(SubmitVerificationCodeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+            ((EditText) submit.findViewById(R.id.edt_verificationCode)).setText(code);
+            submit.findViewById(R.id.btn_continue).performClick();
+            String[] next = new String[1];
+            waitUntil(() -> (next[0] = started(submit)) != null);
+            assertEquals(MainActivity.class.getName(), next[0]);
+        } finally {
+            own.put("version", "1.40");
+        }
+    }
+
 }
