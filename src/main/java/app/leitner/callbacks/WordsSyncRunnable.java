@@ -26,12 +26,16 @@ public final class WordsSyncRunnable implements Runnable {
             if (w == null) {
                 w = new Word();
                 w.id = o.optInt("id");
+                w.note = o.optString("note");
             }
             w.word = o.optString("word", w.word);
-            w.wordLength = w.word == null ? 0 : w.word.length();
+            w.wordLength = o.optInt("wordLength", w.wordLength);
             w.persianMeaning = o.optString("persianMeaning", w.persianMeaning);
             w.englishMeaning = o.optString("englishMeaning", w.englishMeaning);
+            w.phonetic = o.optString("phonetic", w.phonetic);
             w.example = o.optString("example", w.example);
+            w.exampleMeaning = o.optString("exampleMeaning", w.exampleMeaning);
+            w.fullText = o.optString("fullText", w.fullText);
             w.categoryId = o.optString("categoryId", w.categoryId);
             w.image = o.optString("image", w.image);
             realm.insertOrUpdate(w);

@@ -294,4 +294,17 @@ public class StartUpSignInTest {
         }
     }
 
+    @Test
+    public void aWordFromTheServerShowsOnItsCardWithItsFullText() throws Exception {
+        JSONObject sara = server.data.getJSONArray("users").getJSONObject(0);
+        sara.put("token", "saved-token").put("mac_address", G.deviceId);
+        prefs.edit().putString("RefLoginToken", "saved-token").commit();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        networkChanged();
+        waitUntil(() -> started(splash) != null);
+
+        WordReviewActivity cards = Robolectric.buildActivity(WordReviewActivity.class, new Intent().putExtra("wordId", "35")).setup().get();
+        View card = cards.findViewById(R.id.viewPager_card).findViewWithTag("cardView0");
+        assertEquals("a person who teaches", ((TextView) card.findViewById(R.id.txt_fullText)).getText().toString().trim());
+    }
 }
