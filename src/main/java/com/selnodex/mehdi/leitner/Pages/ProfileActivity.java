@@ -117,10 +117,10 @@ public class ProfileActivity extends BaseActivity {
 
                     shebaNumberLayout.setError(getLocalizedString(currentActivity, (R.string.error_profile_activity_not_valid_sheba_number)));
                 } else {
+                    shebaNumber = s.toString();
                     saveShebaInfo(ProfileActivity.this);
                     shebaNumberLayout.setError("");
                     shebaNumberValid = true;
-                    shebaNumber = s.toString();
                 }
                 validateInputs();
             }
@@ -145,10 +145,10 @@ public class ProfileActivity extends BaseActivity {
                     shebaOwnerNameValid = false;
                     shebaOwnerNameLayout.setError(getLocalizedString(currentActivity, (R.string.error_profile_activity_not_valid_sheba_owner_name)));
                 } else {
+                    shebaOwnerName = s.toString();
                     saveShebaInfo(ProfileActivity.this);
                     shebaOwnerNameLayout.setError("");
                     shebaOwnerNameValid = true;
-                    shebaOwnerName = s.toString();
                 }
                 validateInputs();
             }

@@ -135,4 +135,16 @@ public class ProfileAndTokensTest {
         Session.signIn("09125550004");
         assertEquals(3, level(id));
     }
+
+    @Test
+    public void aTypedShebaNumberAndNameAreSavedWhole() throws Exception {
+        Session.signIn("09125550005");
+        ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        android.content.SharedPreferences saved = android.preference.PreferenceManager.getDefaultSharedPreferences(p);
+        type(p, R.id.edt_shebaOwnerName, "Neda");
+        type(p, R.id.edt_shebaNumber, "111122223333444455556666");
+        assertEquals("111122223333444455556666", saved.getString("RefUserShebaNumber", ""));
+        type(p, R.id.edt_shebaOwnerName, "Neda Karimi");
+        assertEquals("Neda Karimi", saved.getString("RefShebaOwnerName", ""));
+    }
 }
