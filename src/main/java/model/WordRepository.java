@@ -109,6 +109,17 @@ public class WordRepository {
         return findWords(Realm.getDefaultInstance(), categoryId);
     }
 
+    // The due words whose book is this category: a Leitner book row's words and its review's
+    public static RealmResults<Word> findDueWords(Realm realm, String categoryId) {
+        List<Word> list = new ArrayList<>();
+        for (Word w : words) {
+            if (BookRegistry.wordBooks.get(w.id).contains(categoryId)) {
+                list.add(w);
+            }
+        }
+        return createQuery(realm, list);
+    }
+
     // Words of these categories that are in the Leitner box or learned
     public static RealmResults<Word> getReviewWords(Realm realm, Collection<String> categoryIds) {
         return findWords(realm, categoryIds).where().greaterThan("leitnerLevel", -1).findAll();

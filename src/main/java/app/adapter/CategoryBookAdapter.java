@@ -60,7 +60,7 @@ public final class CategoryBookAdapter
                         str.lastIndexOf(".jpg")
                 ), 2, holder.imageView);
             }
-            io.realm.RealmResults booksList = WordRepository.findWords(
+            io.realm.RealmResults booksList = WordRepository.findDueWords(
                     io.realm.Realm.getDefaultInstance(),
                     this.selectedCategory.id
             );

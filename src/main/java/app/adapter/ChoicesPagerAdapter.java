@@ -294,7 +294,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
         }
 
         if (ExerciseTypes.isSame(mode, 4))
-            tempTranslation = String.valueOf(Html.fromHtml(Html.fromHtml(w.getTranslation()).toString())).replaceAll("\\<[^>]*>","");
+            tempTranslation = String.valueOf(Html.fromHtml(Html.fromHtml(w.getEnglishMeaning()).toString())).replaceAll("\\<[^>]*>","");
 
         if (ExerciseTypes.isSame(mode, 3))
             tempTranslation = String.valueOf(Html.fromHtml(Html.fromHtml(w.getMeaning()).toString())).replaceAll("\\<[^>]*>","");

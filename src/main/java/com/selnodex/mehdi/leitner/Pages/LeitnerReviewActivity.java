@@ -78,7 +78,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             String parentCategoryId = intent.getStringExtra("parentCategoryId");
             // A category extra limits the session to that category's words; otherwise every due
             // word is reviewed.
-            cards = new ArrayList<>(WordRepository.findWords(Realm.getDefaultInstance(),parentCategoryId));
+            cards = new ArrayList<>(WordRepository.findDueWords(Realm.getDefaultInstance(),parentCategoryId));
         } else {
             cards = new ArrayList<>(WordRepository.words);
         }

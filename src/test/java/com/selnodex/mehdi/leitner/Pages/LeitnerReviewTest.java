@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import model.Category;
@@ -123,5 +126,27 @@ public class LeitnerReviewTest {
         }
         assertFalse(easyDue);
         assertTrue(tryAgainDue);
+    }
+
+    @Test
+    public void aBooksRowCountsAndReviewsOnlyItsDueWords() {
+        Category lesson = new Category("526", 0, "10", 3, "At home", "", 0, "", 1, 1, 0, 0);
+        Category.categoryMap.put("10", new Category("10", 0, "0", 1, "Word Book", "", 0, "", 1, 1, 0, 0));
+        Category.categoryMap.put("526", lesson);
+        Category.subCategoryMap.put("10", new ArrayList<>(Arrays.asList(lesson)));
+        put(1, 0, 2, 8, 3, 0);             // word 2 learned, the book's others unread
+        WordRepository.words = LeitnerBox.due();
+        LeitnerBooksActivity books = Robolectric.buildActivity(LeitnerBooksActivity.class).setup().get();
+        RecyclerView list = books.findViewById(R.id.recycler_leitner_books);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("2", ((TextView) row.findViewById(R.id.txt_leitnerCount)).getText().toString());
+        row.findViewById(R.id.linear_leitnerBook).performClick();
+        LeitnerReviewActivity review = next(books, LeitnerReviewActivity.class);
+        assertEquals("1/2", text(review, R.id.txt_completedWords));
+        answer(review, R.id.btn_learned);
+        answer(review, R.id.btn_learned);
+        assertTrue(review.isFinishing());
     }
 }

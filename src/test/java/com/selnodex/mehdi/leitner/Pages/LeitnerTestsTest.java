@@ -226,4 +226,25 @@ public class LeitnerTestsTest {
         a.findViewById(R.id.btn_close).performClick();
         assertResult(a, "Wrong", "1");
     }
+
+    @Test
+    public void theInEnglishChoicesAreEnglishMeaningsAndTheRightOneScores() {
+        start(R.id.btn_choicesToEnglish, ChoicesTestActivity.class);
+        Word word = ChoicesTestActivity.currentWord;
+        View page = null;
+        for (View p : views(ChoicesTestActivity.viewPager, R.id.txt_word, new ArrayList<>())) {
+            if (((TextView) p).getText().toString().equals(word.getWord())) page = (View) p.getParent().getParent();
+        }
+        List<String> meanings = new ArrayList<>();
+        for (int id = 1; id <= 4; id++) meanings.add(LeitnerBox.word(id).getEnglishMeaning());
+        View right = null;
+        for (int i = 0; i < 4; i++) {
+            String label = ((TextView) page.findViewById(new int[] {R.id.txt_choice1, R.id.txt_choice2, R.id.txt_choice3, R.id.txt_choice4}[i])).getText().toString();
+            assertTrue(label, meanings.contains(label));
+            if (label.equals(word.getEnglishMeaning())) right = page.findViewById(new int[] {R.id.card_choice1, R.id.card_choice2, R.id.card_choice3, R.id.card_choice4}[i]);
+        }
+        right.performClick();
+        idle();
+        assertEquals(Arrays.asList(R.raw.correct), sounds());
+    }
 }
