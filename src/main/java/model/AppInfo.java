@@ -48,7 +48,7 @@ public final class AppInfo {
 
     public static AppInfo findCurrentApp() {
         for (AppInfo app : (ArrayList<AppInfo>) apps) {
-            // Matches one fixed package name; returns null when the list holds no such entry, for
+            // Matches this app's own package name; returns null when the list holds no such entry, for
             // example before apps is filled.
             if (app.packageName.equals(G.appPackageName)) return app;
         }

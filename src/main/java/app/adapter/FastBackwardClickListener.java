@@ -7,7 +7,7 @@ import com.selnodex.mehdi.leitner.Pages.ListeningTestActivity;
 /**
  * Steps the playing clip 5 seconds back.
  */
-public final class FastBackwardClickListener implements View.OnClickListener {
+public class FastBackwardClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ListeningTestActivity.rewind();

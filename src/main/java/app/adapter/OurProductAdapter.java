@@ -52,8 +52,8 @@ public final class OurProductAdapter extends RecyclerView.Adapter {
                         imagePath.lastIndexOf(".jpg")
                 );
         BaseActivity.loadWordImage(this.activity, imagePath, 2, holder.imageView);
-        // The download action is hidden for the product whose package name equals this fixed
-        // string. The visibility is never restored, so recycled holders can keep it hidden.
+        // The download action is hidden for the product whose package name is this app's own.
+        // The visibility is never restored, so recycled holders can keep it hidden.
         if (product.packageName.equals(G.appPackageName)) {
             holder.downloadLayout.setVisibility(View.INVISIBLE);
         }

@@ -24,7 +24,6 @@ import kotlin.jvm.functions.Function1;
 
 public class Payment {
     private static PurchaseInfo testPurchase;
-    private static int requestCode = -1;
     private static String productId;
     private final Handler mainThread = new Handler(Looper.getMainLooper());
 
@@ -44,7 +43,6 @@ public class Payment {
     }
 
     public void purchaseProduct(Activity activity, PurchaseRequest request, Function1<? super PurchaseIntentCallback, Unit> callback) {
-        requestCode = request.getRequestCode();
         productId = request.getProductId();
         final PurchaseIntentCallback intentCallback = new PurchaseIntentCallback();
         callback.invoke(intentCallback);
@@ -58,9 +56,9 @@ public class Payment {
                 ? Collections.<PurchaseInfo>emptyList() : Collections.singletonList(testPurchase)));
     }
 
-    /** Reports on a result for the request code of the last purchaseProduct call, as the library does. */
+    /** Reports on a result once a purchase was asked for. */
     public void onActivityResult(int requestCode, int resultCode, Intent data, Function1<? super PurchaseCallback, Unit> purchaseCallback) {
-        if (Payment.requestCode < 0 || Payment.requestCode != requestCode) return;
+        if (productId == null) return;
         PurchaseCallback callback = new PurchaseCallback();
         purchaseCallback.invoke(callback);
         if (resultCode == Activity.RESULT_CANCELED) {

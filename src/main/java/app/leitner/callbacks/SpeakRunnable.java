@@ -12,7 +12,7 @@ import util.AppSettings;
 /**
  * Speaks the text at half the set pronunciation speed, then restores the speed.
  */
-public final class SpeakRunnable implements Runnable {
+public class SpeakRunnable implements Runnable {
     public final String text;
 
     public SpeakRunnable(String text) {
@@ -25,6 +25,7 @@ public final class SpeakRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (BaseActivity.audioPlayer == null) return;
         TextToSpeech player = BaseActivity.audioPlayer.player;
         player.setSpeechRate(AppSettings.pronunciationSpeed / 2);
         player.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);

@@ -3,18 +3,12 @@ package ir.cafebazaar.poolakey.request;
 
 public class PurchaseRequest {
     private final String productId;
-    private final int requestCode;
 
-    public PurchaseRequest(String productId, int requestCode, String payload, String dynamicPriceToken) {
+    public PurchaseRequest(String productId, String payload, String dynamicPriceToken) {
         this.productId = productId;
-        this.requestCode = requestCode;
     }
 
     public String getProductId() {
         return productId;
-    }
-
-    public int getRequestCode() {
-        return requestCode;
     }
 }

@@ -1133,7 +1133,7 @@ public class BaseActivity extends AppCompatActivity {
             buyPackagesLayout.setVisibility(View.GONE);
         }
         // Language and splash screens keep the system language. Other screens relaunch themselves
-        // without animation in the chosen language and finish the current currentActivity.
+        // without animation in the chosen language and finish the current activity.
         if (!(this instanceof ChoseLanguageActivity) && !(this instanceof SplashScreenActivity)) {
             String language = AppSettings.language;
             if (!language.equals(systemLanguage)) {

@@ -370,7 +370,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         if(!transitioning) {
             int lastId = currentCard.getId();
             // realm.beginTransaction() begins and realm.commitTransaction() ends the write that stores the rebuilt Word; the new
-            // object copies only the listed fields.
+            // object keeps the stored row's other fields.
             realm.beginTransaction();
             Word w = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getMeaning(), currentCard.getPronunciation(), currentCard.getExample(), currentCard.getExampleMeaning(), currentCard.getCategoryId(), currentCard.getDescription());
             w.leitnerLevel = 8;

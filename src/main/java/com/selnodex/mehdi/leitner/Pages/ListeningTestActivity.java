@@ -17,6 +17,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapter.FastBackwardClickListener;
+import app.adapter.FastForwardClickListener;
 import app.adapter.ListeningTestAdapter;
 import app.leitner.callbacks.ListeningResetListener;
 import app.leitner.callbacks.PlaybackTask;
@@ -428,21 +430,13 @@ public class ListeningTestActivity extends BaseActivity {
         toolbarLayout.setVisibility(View.GONE);
     }
 
-    public static final class FastForwardListener implements View.OnClickListener {
-        @Override
-        public void onClick(View view) {
-            if (mediaPlayer != null && position + 5000 <= mediaPlayer.getDuration()) {
-                position += 5000;
-                mediaPlayer.seekTo((int) position);
-            }
+    public static final class FastForwardListener extends FastForwardClickListener {
+        public FastForwardListener() {
+            super(null);
         }
     }
 
-    public static final class FastBackwardListener implements View.OnClickListener {
-        @Override
-        public void onClick(View view) {
-            rewind();
-        }
+    public static final class FastBackwardListener extends FastBackwardClickListener {
     }
 
     // The texts grow one point per 10 steps of the bar

@@ -49,7 +49,7 @@ public class TestActivity extends AppCompatActivity {
         // Purchase and query are allowed only once the billing connection reports its ready state.
         if (billingState.getState() == ir.cafebazaar.poolakey.ConnectionState.Connected.INSTANCE) {
 
-            ir.cafebazaar.poolakey.request.PurchaseRequest dynamicPriceToken = new ir.cafebazaar.poolakey.request.PurchaseRequest(priceTier, 1000, userId, "");
+            ir.cafebazaar.poolakey.request.PurchaseRequest dynamicPriceToken = new ir.cafebazaar.poolakey.request.PurchaseRequest(priceTier, userId, "");
 
             billingManager.purchaseProduct(this, dynamicPriceToken, new PurchaseCallback(this));
         }

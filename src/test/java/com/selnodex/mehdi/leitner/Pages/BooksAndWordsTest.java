@@ -31,6 +31,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import model.AppInfo;
 import model.Category;
+import model.PackageItem;
 import model.Word;
 import model.WordRepository;
 
@@ -59,6 +60,8 @@ public class BooksAndWordsTest {
         Category.categoryMap.clear();
         Category.categoryList.clear();
         Category.subCategoryMap.clear();
+        PackageItem.packages.clear();
+        PackageItem.packagesById.clear();
         category("10", "0", 1, "Word Book", 1, 1);
         category("11", "10", 1, "Lesson 1", 1, 1);
         category("12", "10", 1, "Lesson 2", 2, 1);
@@ -174,10 +177,22 @@ public class BooksAndWordsTest {
         cards.findViewById(R.id.btn_addToLeitner).performClick();
         shadowMainLooper().idle();
         assertEquals(-1, word(19).getLeitnerLevel());
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Category.findById("1998").isPurchased = 1;
-        assertTrue(WordRepository.canAddToLeitner(19));
+        PackageItem work = new PackageItem();
+        work.id = 2;
+        PackageItem.packagesById.put(2, work);
+        PackageItem.packages.put("1998", work);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
+        assertEquals(BuyPackagesActivity.class.getName(), next(cards).getComponent().getClassName());
+        // the word's sheet offers the package of the word's book
+        Category.current = Category.findById("1998");
+        WordRepository.selectedWordId = 19;
+        new WordCardBottomSheet().show(cards.getSupportFragmentManager(), "addToCartBottomSheet");
+        shadowMainLooper().idle();
+        ((WordCardBottomSheet) cards.getSupportFragmentManager().findFragmentByTag("addToCartBottomSheet")).addToLeitnerIcon.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowMainLooper().idle();
+        assertEquals("2", next(cards).getStringExtra("package_id"));
     }
 
     @Test
