@@ -23,6 +23,7 @@ public final class CategoriesSyncRunnable implements Runnable {
             Category c = new Category(o.optString("a"), o.optInt("b"), o.optString("c"), o.optInt("d"), o.optString("e"),
                     o.optString("f"), o.optInt("g"), o.optString("h"), o.optInt("i"), o.optInt("j"), o.optInt("z"), o.optInt("y"));
             c.isFree = o.optInt("isFree");
+            c.accessLevel = o.optInt("accessLevel");
             synchronized (Category.class) {
                 Category.categoryMap.put(c.id, c);
                 Category.categoryList.add(c);

@@ -250,6 +250,37 @@ public class LearnEnglishCourseTest {
     }
 
     @Test
+    public void homesListeningButtonOpensTheListeningBookWhoseUnitTestOpensAfterItsClipsDownload() throws Exception {
+        server.data.getJSONArray("users").getJSONObject(0).put("token", "listening-token");
+        android.preference.PreferenceManager.getDefaultSharedPreferences(G.context).edit().putString("RefLoginToken", "listening-token").commit();
+        model.AppInfo.apps = model.AppInfo.parseList(server.data.getJSONArray("ourProducts"));
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.findViewById(R.id.btn_goToListening).performClick();
+        BooksActivity books = start(BooksActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("Listening", ((TextView) books.findViewById(R.id.txt_bookTitle)).getText().toString());
+        books.findViewById(R.id.btn_start_learning).performClick();
+        CategoryListType2Activity list = start(CategoryListType2Activity.class, shadowOf(books).getNextStartedActivity());
+        RecyclerView rows = list.findViewById(R.id.recycler_categoryType2);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(2, rows.getChildCount());
+        View unit = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Unit 1", ((TextView) unit.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(View.VISIBLE, unit.findViewById(R.id.linear_goToListeningTest).getVisibility());
+        unit.findViewById(R.id.linear_goToListeningTest).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File clip = new File(BaseActivity.leitnerDirectory + "/listening/u31_dialog");
+        for (int i = 0; i < 100 && !clip.exists(); i++) {
+            Thread.sleep(50);
+            shadowMainLooper().idle();
+        }
+        unit.findViewById(R.id.linear_goToListeningTest).performClick();
+        Intent test = shadowOf(list).getNextStartedActivity();
+        assertEquals(ListeningTestActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals("31", test.getStringExtra("categoryId"));
+    }
+
+    @Test
     public void readingPassageIsScoredAndMarksTheLesson() {
         LearnEnglishCategoriesActivity.currentCategoryId = "45";
         ReadingTestActivity reading = start(ReadingTestActivity.class, new Intent().putExtra("categoryId", "45"));
