@@ -460,11 +460,11 @@ public final class StubApiServer {
         return out.toByteArray();
     }
 
-    /** The unit's clips under listening/, each a quarter second of silent 8 kHz WAV under the name the app plays. */
+    /** The unit's clips under listening/, each twelve seconds of silent 8 kHz WAV under the name the app plays. */
     static byte[] zip(JSONArray files) throws IOException, JSONException {
-        ByteBuffer wav = ByteBuffer.allocate(44 + 2000).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes()).putInt(36 + 2000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(2000);
+        ByteBuffer wav = ByteBuffer.allocate(44 + 96000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 96000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(96000);
         while (wav.hasRemaining()) wav.put((byte) 128);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
