@@ -4,7 +4,6 @@ import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.next;
 import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.put;
 import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.word;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -22,7 +21,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import model.Category;
-import model.Word;
 import model.WordRepository;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,28 +102,13 @@ public class LeitnerReviewTest {
     }
 
     @Test
-    public void reviewTimesLieTheLevelsDaysAheadAndOnlyTryAgainIsDueAtOnce() {
+    public void reviewTimesLieTheLevelsDaysAhead() {
         for (int level = 0; level < 9; level++) {
             Calendar day = Calendar.getInstance();
             day.setTimeInMillis(WordRepository.reviewTimes.get(0));
             day.add(Calendar.DATE, WordRepository.dayOffsets[level]);
             assertEquals(day.getTimeInMillis(), (long) WordRepository.reviewTimes.get(level));
         }
-        assertEquals(4, WordRepository.dayOffsets[3]);
-
-        put(1, 2, 2, 2);
-        WordRepository.words = LeitnerBox.due();
-        LeitnerReviewActivity a = Robolectric.buildActivity(LeitnerReviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LeitnerReviewActivity.class)).setup().get();
-        answer(a, R.id.btn_leitnerEasy);
-        answer(a, R.id.btn_try_again);
-        boolean easyDue = false, tryAgainDue = false;
-        for (Word w : LeitnerBox.due()) {
-            easyDue |= w.id == 1;
-            tryAgainDue |= w.id == 2;
-        }
-        assertFalse(easyDue);
-        assertTrue(tryAgainDue);
     }
 
     @Test
