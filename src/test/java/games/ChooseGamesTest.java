@@ -15,6 +15,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
 import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
 import com.selnodex.mehdi.leitner.Pages.HighScoresActivity;
+import com.selnodex.mehdi.leitner.Pages.Session;
 import com.selnodex.mehdi.leitner.Pages.StatisticBooksActivity;
 import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
 
@@ -27,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseGamesTest {
@@ -83,14 +82,14 @@ public class ChooseGamesTest {
 
     @Test
     public void aNewUserNameIsSentAndShown() throws Exception {
-        StubApiServer server = GameTestSupport.signedIn("09125550004");
+        Session.useServer();
+        Session.signIn("09125550004");
         screen.findViewById(R.id.img_changeUserName).performClick();
         AlertDialog names = dialog();
         input(names.getWindow().getDecorView()).setText("Champion7");
         names.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        GameTestSupport.waitFor(() -> "Champion7".equals(BaseActivity.pendingTitle));
+        Session.await(() -> "Champion7".equals(BaseActivity.pendingTitle));
         assertEquals("Welcome Champion7", ((TextView) screen.findViewById(R.id.txt_userName)).getText().toString());
-        server.stop();
     }
 
     static EditText input(android.view.View v) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
+import com.selnodex.mehdi.leitner.Pages.Session;
 
 import app.leitner.callbacks.HangmanTimerTask;
 
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import puzzle.PuzzleGrid;
-import stubserver.StubApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HangmanGameTest {
@@ -92,7 +92,8 @@ public class HangmanGameTest {
 
     @Test
     public void aSolvedWordEndsTheGameAndTheScoreIsSentAndCanBeResent() throws Exception {
-        StubApiServer server = GameTestSupport.signedIn("09125550001");
+        Session.useServer();
+        Session.signIn("09125550001");
         String url = BaseActivity.submitScoreUrl;
         BaseActivity.submitScoreUrl = "http://127.0.0.1:1/none";
         for (String l : new String[]{"h", "o", "u", "s", "e"}) guess(l);
@@ -100,14 +101,13 @@ public class HangmanGameTest {
         assertEquals(350 + 5 * 3 + 20, HangmanGameActivity.score);
         game.findViewById(R.id.linear_skip).performClick();
         shadowMainLooper().idleFor(Duration.ofMillis(300));
-        GameTestSupport.waitFor(() -> BaseActivity.resendScoreLayout != null && BaseActivity.resendScoreLayout.getVisibility() == View.VISIBLE);
+        Session.await(() -> BaseActivity.resendScoreLayout != null && BaseActivity.resendScoreLayout.getVisibility() == View.VISIBLE);
         assertEquals("Send the score again", BaseActivity.newHighScoreText.getText().toString());
 
         BaseActivity.submitScoreUrl = url;
         ((View) BaseActivity.resendScoreLayout.getParent()).findViewById(R.id.img_resendScore).performClick();
-        GameTestSupport.waitFor(() -> GameTestSupport.scoreMessage().contains("record"));
+        Session.await(() -> GameTestSupport.scoreMessage().contains("record"));
         assertEquals("A new record for this game!", BaseActivity.newHighScoreText.getText().toString());
-        assertEquals(385, GameTestSupport.call(server, "getAllScore", BaseActivity.loginToken).getJSONObject("game_scores").getJSONObject("1").getInt("user_game_score"));
-        server.stop();
+        assertEquals(385, Session.call("getAllScore").getJSONObject("game_scores").getJSONObject("1").getInt("user_game_score"));
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.HighScoresActivity;
+import com.selnodex.mehdi.leitner.Pages.Session;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,29 +20,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class HighScoresTest {
-    static void book(String id, String title) {
-        Category c = new Category(id, 0, "0", 0, title, "", 1, "", Integer.parseInt(id), 1, 0, 0);
-        Category.categoryMap.put(id, c);
-        Category.categoryList.add(c);
-    }
-
     @Test
     public void theScoresOfEachGameAndBookAreShownWithoutTheBooksLeftOutOfGames() throws Exception {
-        StubApiServer server = GameTestSupport.signedIn("09125550005");
-        GameTestSupport.call(server, "submitScore", BaseActivity.loginToken, "game_id", "1", "book_id", "10", "score", "500");
-        GameTestSupport.call(server, "submitScore", BaseActivity.loginToken, "game_id", "3", "book_id", "10", "score", "40");
+        Session.useServer();
+        Session.signIn("09125550005");
+        Session.call("submitScore", "game_id", "1", "book_id", "10", "score", "500");
+        Session.call("submitScore", "game_id", "3", "book_id", "10", "score", "40");
         Category.categoryList.clear();
-        book("10", "Word Book");
-        book("30", "Listening");
+        Session.category("10", "0", 0, "Word Book");
+        Session.category("30", "0", 0, "Listening");
         BaseActivity.recentWords = new ArrayList<>(Arrays.asList("30"));
         BaseActivity.pendingPoints = 4;
 
         HighScoresActivity screen = Robolectric.buildActivity(HighScoresActivity.class).setup().get();
-        GameTestSupport.waitFor(() -> HighScoresActivity.tabFragments.size() == 4);
+        Session.await(() -> HighScoresActivity.tabFragments.size() == 4);
         assertEquals(2, screen.bookSpinner.getCount());
         assertEquals("0", screen.books.get(0).id);
         assertEquals("10", screen.books.get(1).id);
@@ -56,6 +50,5 @@ public class HighScoresTest {
         shadowMainLooper().idle();
         assertEquals("40", score.getText().toString());
         assertEquals(40, HighScoresActivity.tabFragments.get(3).items.get(0).totalScore);
-        server.stop();
     }
 }

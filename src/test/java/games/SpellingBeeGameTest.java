@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.Session;
 import com.selnodex.mehdi.leitner.Pages.SpellingBeeGameActivity;
 
 import java.time.Duration;
@@ -22,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import puzzle.PuzzleGrid;
-import stubserver.StubApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpellingBeeGameTest {
@@ -67,14 +67,14 @@ public class SpellingBeeGameTest {
 
     @Test
     public void theLastSpelledWordEndsTheGameAndSendsTheScore() throws Exception {
-        StubApiServer server = GameTestSupport.signedIn("09125550002");
+        Session.useServer();
+        Session.signIn("09125550002");
         for (String k : new String[]{"t", "r", "e", "e"}) press(k);
         assertEquals("tree", cells());
         assertEquals(200 + 8 + 20, game.score);
         shadowMainLooper().idleFor(Duration.ofSeconds(1));
-        GameTestSupport.waitFor(() -> GameTestSupport.scoreMessage().contains("record"));
+        Session.await(() -> GameTestSupport.scoreMessage().contains("record"));
         assertEquals("A new record for this game!", BaseActivity.newHighScoreText.getText().toString());
-        assertEquals(228, GameTestSupport.call(server, "getAllScore", BaseActivity.loginToken).getJSONObject("game_book_scores").getJSONObject("3-sb1").getJSONObject("userScore").getInt("score"));
-        server.stop();
+        assertEquals(228, Session.call("getAllScore").getJSONObject("game_book_scores").getJSONObject("3-sb1").getJSONObject("userScore").getInt("score"));
     }
 }

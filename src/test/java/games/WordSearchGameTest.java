@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Elements.WordSearchView;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.Session;
 import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
 
 import java.util.Arrays;
@@ -31,18 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WordSearchGameTest {
     static final List<String> BOX = Arrays.asList("lamp", "desk", "book");
     WordSearchActivity game;
     WordSearchView grid;
 
-    void start(Intent intent) throws InterruptedException {
+    void start(Intent intent) {
         GameTestSupport.forgetScoreDialog();
         game = Robolectric.buildActivity(WordSearchActivity.class, intent).setup().get();
-        GameTestSupport.waitFor(() -> WordSearchActivity.puzzle != null && game.findViewById(R.id.wordsGrid).getVisibility() == View.VISIBLE);
+        Session.await(() -> WordSearchActivity.puzzle != null && game.findViewById(R.id.wordsGrid).getVisibility() == View.VISIBLE);
         WordSearchActivity.countdownTimer.cancel();
         grid = game.findViewById(R.id.wordsGrid);
         grid.layout(0, 0, 600, 600);
@@ -92,15 +91,15 @@ public class WordSearchGameTest {
 
     @Test
     public void findingEveryWordInChampionModeSendsTheScore() throws Exception {
-        StubApiServer server = GameTestSupport.signedIn("09125550003");
+        Session.useServer();
+        Session.signIn("09125550003");
         BaseActivity.pendingCount = 2;
         BaseActivity.pendingPoints = 2;
         start(new Intent(RuntimeEnvironment.getApplication(), WordSearchActivity.class).putExtra("parentCategoryId", "ws1"));
         for (WordPlacement p : grid.words) drag(p.startRow, p.startColumn, p.endRow, p.endColumn);
-        GameTestSupport.waitFor(() -> GameTestSupport.scoreMessage().contains("record"));
+        Session.await(() -> GameTestSupport.scoreMessage().contains("record"));
         assertEquals("A new record for this game!", GameTestSupport.scoreMessage());
-        assertEquals(WordSearchActivity.score, GameTestSupport.call(server, "getAllScore", BaseActivity.loginToken)
+        assertEquals(WordSearchActivity.score, Session.call("getAllScore")
                 .getJSONObject("book_scores").getJSONObject("-ws1").getInt("user_game_score"));
-        server.stop();
     }
 }

@@ -15,9 +15,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import model.Category;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -25,19 +29,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubApiServer;
 
-/** The stand-in server for these tests, and a user signed in on it as the app signs in: the code the server printed, then the splash with the saved token. */
-final class Session {
-    static StubApiServer server;
+/**
+ * The stand-in server for the tests, and a user signed in on it as the app signs in: the code the server printed, then the splash with the saved token;
+ * the tests' waits and their categories.
+ */
+public final class Session {
+    public static StubApiServer server;
 
-    static void useServer() throws Exception {
+    public static void useServer() throws Exception {
         if (server == null) server = StubApiServer.start(0);
         G.websiteUrl = G.baseUrl = "http://127.0.0.1:" + server.port();
         G.apiUrl = G.urlStart = G.websiteUrl + "/api/v1";
+        BaseActivity.submitScoreUrl = G.apiUrl + "/submitScore";
         // as on a phone (and in the runner), a receiver of the connectivity broadcast gets the current state when it registers
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    static JSONObject call(String name, String... form) throws Exception {
+    /** A form posted to the server's API as the signed-in user. */
+    public static JSONObject call(String name, String... form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(G.apiUrl + "/" + name).openConnection();
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < form.length; i += 2) body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
@@ -48,36 +57,45 @@ final class Session {
     }
 
     /** A first start (the splash checks the version), then the number signed in on this device and a start that logs in with the token. */
-    static void signIn(String mobile) throws Exception {
+    public static void signIn(String mobile) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("RefLoginToken", "").putString("RefApplicationLanguage", "en").putBoolean("RefAgreedToLicence", true).commit();
         startSplash();
         String number = mobile + "@" + G.appPackageName;
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            call("loginWithMobileRecieveCode", "mobile_number", number, "mac_address", G.deviceId);
-        } finally {
-            System.setOut(out);
-        }
-        Matcher code = Pattern.compile("SMS code for " + mobile + ": (\\d+)").matcher(printed.toString());
-        code.find();
-        String token = call("submitVerificationCodeLogin", "mobile_number", number, "code", code.group(1), "mac_address", G.deviceId).getString("token");
+        String code = printedCode(mobile, () -> call("loginWithMobileRecieveCode", "mobile_number", number, "mac_address", G.deviceId));
+        String token = call("submitVerificationCodeLogin", "mobile_number", number, "code", code, "mac_address", G.deviceId).getString("token");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("RefLoginToken", token).commit();
         startSplash();
     }
 
+    /** Asks for a code (ask, through the API or the login screen) and returns the one the stand-in server prints for the number. */
+    public static String printedCode(String mobile, Callable<?> ask) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        Pattern sms = Pattern.compile("SMS code for " + mobile + ": (\\d+)");
+        try {
+            ask.call();
+            await(() -> sms.matcher(printed.toString()).find());
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = sms.matcher(printed.toString());
+        code.find();
+        return code.group(1);
+    }
+
     /** The splash logs in with the saved token and syncs; it ends by starting the home screen. */
-    static Intent startSplash() {
+    public static Intent startSplash() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+    /** Runs the main looper until done, while the other threads (the server, the app's requests) go on. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowMainLooper().idle();
@@ -87,5 +105,14 @@ final class Session {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Puts a category in the caches, as the categories sync does. */
+    public static Category category(String id, String parentId, int type, String title) {
+        Category c = new Category(id, 0, parentId, type, title, "", 0, "", 1, 1, 0, 0);
+        Category.categoryMap.put(id, c);
+        Category.categoryList.add(c);
+        Category.subCategoryMap.computeIfAbsent(parentId, k -> new ArrayList<>()).add(c);
+        return c;
     }
 }

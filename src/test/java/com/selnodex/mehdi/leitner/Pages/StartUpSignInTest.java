@@ -23,12 +23,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import model.AppInfo;
 
 import org.json.JSONArray;
@@ -61,13 +55,6 @@ public class StartUpSignInTest {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         AppInfo.apps.clear();
-    }
-
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static String started(Activity a) {
@@ -116,7 +103,7 @@ public class StartUpSignInTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         networkChanged();
         String[] next = new String[1];
-        waitUntil(() -> (next[0] = started(splash)) != null);
+        Session.await(() -> (next[0] = started(splash)) != null);
 
         assertEquals(MainActivity.class.getName(), next[0]);
         assertEquals(sara.getString("name"), BaseActivity.pendingTitle);
@@ -124,7 +111,7 @@ public class StartUpSignInTest {
         assertEquals("saved-token", prefs.getString("RefLoginToken", ""));
         JSONArray reports = server.data.getJSONArray("reports");
         assertEquals("boom at start", reports.getString(reports.length() - 1));
-        waitUntil(() -> !prefs.getBoolean("RefAppCrashed", true));
+        Session.await(() -> !prefs.getBoolean("RefAppCrashed", true));
     }
 
     @Test
@@ -142,7 +129,7 @@ public class StartUpSignInTest {
             shadowOf(cm).setActiveNetworkInfo(connected);
             networkChanged();
             assertEquals(View.GONE, splash.findViewById(R.id.linear_disconnected).getVisibility());
-            waitUntil(() -> splash.findViewById(R.id.linear_updateApp).getVisibility() == View.VISIBLE);
+            Session.await(() -> splash.findViewById(R.id.linear_updateApp).getVisibility() == View.VISIBLE);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             assertEquals(View.VISIBLE, splash.findViewById(R.id.btn_continue).getVisibility());
             assertNull(started(splash));
@@ -151,7 +138,7 @@ public class StartUpSignInTest {
             splash.tryAgainLayout.setVisibility(View.VISIBLE);
             splash.findViewById(R.id.btn_tryAgain).performClick();
             String[] next = new String[1];
-            waitUntil(() -> (next[0] = started(splash)) != null);
+            Session.await(() -> (next[0] = started(splash)) != null);
             assertEquals(LoginActivity.class.getName(), next[0]);
         } finally {
             own.put("version", "1.40");
@@ -163,7 +150,7 @@ public class StartUpSignInTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         networkChanged();
         Intent[] toLogin = new Intent[1];
-        waitUntil(() -> (toLogin[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Session.await(() -> (toLogin[0] = shadowOf(splash).getNextStartedActivity()) != null);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin[0]).setup().get();
 
         String formatError = BaseActivity.getLocalizedString(app, R.string.error_mobile_format);
@@ -174,14 +161,14 @@ public class StartUpSignInTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(formatError, ShadowToast.getTextOfLatestToast());
 
-        String code = signIn(login, "09125550000");
+        String code = sendCode(login, "09125550000");
         Intent toCode = shadowOf(login).getNextStartedActivity();
         assertEquals("login", toCode.getStringExtra("operation"));
         SubmitVerificationCodeActivity submit = Robolectric.buildActivity(SubmitVerificationCodeActivity.class, toCode).setup().get();
 
         ((EditText) submit.findViewById(R.id.edt_verificationCode)).setText(code.equals("1000") ? "1001" : "1000");
         submit.findViewById(R.id.btn_continue).performClick();
-        waitUntil(() -> !submit.loadingDialog.isShowing() && BaseActivity.alertDialog.isShowing());
+        Session.await(() -> !submit.loadingDialog.isShowing() && BaseActivity.alertDialog.isShowing());
         TextView message = BaseActivity.alertDialog.findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains(BaseActivity.getLocalizedString(app, R.string.dialog_submit_wrong_code_desc)));
         assertNull(started(submit));
@@ -190,7 +177,7 @@ public class StartUpSignInTest {
         ((EditText) submit.findViewById(R.id.edt_verificationCode)).setText(code);
         submit.findViewById(R.id.btn_continue).performClick();
         String[] next = new String[1];
-        waitUntil(() -> (next[0] = started(submit)) != null);
+        Session.await(() -> (next[0] = started(submit)) != null);
         assertEquals(MainActivity.class.getName(), next[0]);
         assertFalse(prefs.getString("RefLoginToken", "").isEmpty());
         assertEquals("09125550000", prefs.getString("RefMobileNumber", ""));
@@ -202,7 +189,7 @@ public class StartUpSignInTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         JSONObject ali = server.data.getJSONArray("users").getJSONObject(1);
         ali.put("mac_address", "another-device");
-        String code = signIn(login, ali.getString("mobile"));
+        String code = sendCode(login, ali.getString("mobile"));
         android.app.AlertDialog moved = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         moved.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,27 +200,17 @@ public class StartUpSignInTest {
         ((EditText) submit.findViewById(R.id.edt_verificationCode)).setText(code);
         submit.findViewById(R.id.btn_continue).performClick();
         String[] next = new String[1];
-        waitUntil(() -> (next[0] = started(submit)) != null);
+        Session.await(() -> (next[0] = started(submit)) != null);
         assertEquals(MainActivity.class.getName(), next[0]);
         assertEquals(G.deviceId, ali.getString("mac_address"));
     }
 
     /** Taps "send the code" with the number and returns the code that the stand-in server prints. */
-    String signIn(LoginActivity login, String mobile) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            ((EditText) login.findViewById(R.id.edt_mobileNumber)).setText(mobile);
-            login.findViewById(R.id.btn_login).performClick();
-            Pattern sms = Pattern.compile("SMS code for " + mobile + ": (\\d+)");
-            waitUntil(() -> sms.matcher(printed.toString()).find() && !login.loadingDialog.isShowing());
-            Matcher m = sms.matcher(printed.toString());
-            m.find();
-            return m.group(1);
-        } finally {
-            System.setOut(out);
-        }
+    static String sendCode(LoginActivity login, String mobile) throws Exception {
+        ((EditText) login.findViewById(R.id.edt_mobileNumber)).setText(mobile);
+        String code = Session.printedCode(mobile, () -> login.findViewById(R.id.btn_login).performClick());
+        Session.await(() -> !login.loadingDialog.isShowing());
+        return code;
     }
 
     @Test
@@ -279,15 +256,15 @@ public class StartUpSignInTest {
         try {
             SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
             networkChanged();
-            waitUntil(() -> splash.findViewById(R.id.linear_updateApp).getVisibility() == View.VISIBLE);
+            Session.await(() -> splash.findViewById(R.id.linear_updateApp).getVisibility() == View.VISIBLE);
             splash.findViewById(R.id.btn_continue).performClick();
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-            String code = signIn(login, "09125550010");
+            String code = sendCode(login, "09125550010");
             SubmitVerificationCodeActivity submit = Robolectric.buildActivity(SubmitVerificationCodeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
             ((EditText) submit.findViewById(R.id.edt_verificationCode)).setText(code);
             submit.findViewById(R.id.btn_continue).performClick();
             String[] next = new String[1];
-            waitUntil(() -> (next[0] = started(submit)) != null);
+            Session.await(() -> (next[0] = started(submit)) != null);
             assertEquals(MainActivity.class.getName(), next[0]);
         } finally {
             own.put("version", "1.40");
@@ -301,7 +278,7 @@ public class StartUpSignInTest {
         prefs.edit().putString("RefLoginToken", "saved-token").commit();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         networkChanged();
-        waitUntil(() -> started(splash) != null);
+        Session.await(() -> started(splash) != null);
 
         WordReviewActivity cards = Robolectric.buildActivity(WordReviewActivity.class, new Intent().putExtra("wordId", "35")).setup().get();
         View card = cards.findViewById(R.id.viewPager_card).findViewWithTag("cardView0");
