@@ -4,10 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.selnodex.mehdi.leitner.Pages.CrossWordActivity;
 import com.selnodex.mehdi.leitner.Pages.MainCrossWordActivity;
+import com.selnodex.mehdi.leitner.Pages.Session;
 
 import java.util.List;
 
-import model.Category;
 import model.Word;
 
 import org.junit.Before;
@@ -21,7 +21,7 @@ public class CrossWordTest {
     @Before
     public void setUp() {
         for (String id : new String[]{"1998", "4035", "526", "4033", "667", "2025", "4901", "1", "1499", "2026", "1158", "891"}) {
-            Category.categoryMap.put(id, new Category(id, 0, "0", 0, "Book " + id, "", 1, "", 1, 1, 0, 0));
+            Session.category(id, "0", 0, "Book " + id);
         }
     }
 

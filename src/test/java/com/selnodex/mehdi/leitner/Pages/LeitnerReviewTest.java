@@ -16,11 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 
-import model.Category;
 import model.WordRepository;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +47,7 @@ public class LeitnerReviewTest {
 
         put(1, 0, 2, 3);
         WordRepository.words = LeitnerBox.due();
-        Category.categoryMap.put("526", new Category("526", 0, "1", 2, "Home", "", 0, "", 1, 1, 0, 0));
+        Session.category("526", "1", 2, "Home");
         home.updateLeitnerCount();
         home.findViewById(R.id.linear_goToLeitner).performClick();
         LeitnerBooksActivity books = next(home, LeitnerBooksActivity.class);
@@ -113,10 +110,8 @@ public class LeitnerReviewTest {
 
     @Test
     public void aBooksRowCountsAndReviewsOnlyItsDueWords() {
-        Category lesson = new Category("526", 0, "10", 3, "At home", "", 0, "", 1, 1, 0, 0);
-        Category.categoryMap.put("10", new Category("10", 0, "0", 1, "Word Book", "", 0, "", 1, 1, 0, 0));
-        Category.categoryMap.put("526", lesson);
-        Category.subCategoryMap.put("10", new ArrayList<>(Arrays.asList(lesson)));
+        Session.category("10", "0", 1, "Word Book");
+        Session.category("526", "10", 3, "At home");
         put(1, 0, 2, 8, 3, 0);             // word 2 learned, the book's others unread
         WordRepository.words = LeitnerBox.due();
         LeitnerBooksActivity books = Robolectric.buildActivity(LeitnerBooksActivity.class).setup().get();

@@ -32,7 +32,6 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import model.Category;
 import model.Word;
 import model.WordRepository;
 import stubserver.StubApiServer;
@@ -59,14 +58,8 @@ public class StatisticsSettingsReminderTest {
     public void setUp() {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        Category book = new Category("10", 0, "0", 0, "Word Book", "", 0, "", 1, 1, 0, 0);
-        Category lesson = new Category("526", 0, "10", 0, "Home", "", 0, "", 1, 1, 0, 0);
-        Category.categoryMap.put("10", book);
-        Category.categoryMap.put("526", lesson);
-        Category.categoryList.add(book);
-        Category.categoryList.add(lesson);
-        Category.subCategoryMap.computeIfAbsent("0", k -> new ArrayList<>()).add(book);
-        Category.subCategoryMap.computeIfAbsent("10", k -> new ArrayList<>()).add(lesson);
+        Session.category("10", "0", 0, "Word Book");
+        Session.category("526", "10", 0, "Home");
     }
 
     private static void review(int id, int level) {
