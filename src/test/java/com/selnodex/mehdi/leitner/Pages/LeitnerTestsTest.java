@@ -10,11 +10,8 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +20,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.tools.AppRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +44,7 @@ public class LeitnerTestsTest {
 
     @Before
     public void setUp() {
+        AppRunner.phoneServices(RuntimeEnvironment.getApplication()); // the speech recogniser of the pronunciation test
         LeitnerBox.listenForSounds();
         put(1, 0, 2, 1, 3, 2, 4, 3);
         chooser = Robolectric.buildActivity(ChoseTestActivity.class).setup().get();
@@ -180,12 +179,6 @@ public class LeitnerTestsTest {
 
     @Test
     public void pronunciationTestHearsTheWordAndCountsTheRest() {
-        ResolveInfo service = new ResolveInfo();
-        service.serviceInfo = new ServiceInfo();
-        service.serviceInfo.packageName = "speech.service";
-        service.serviceInfo.name = "speech.service.Recognizer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
         PronunciationTestActivity a = start(R.id.btn_pronunciationTest, PronunciationTestActivity.class);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
