@@ -221,11 +221,7 @@ public class LearnEnglishCourseTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File clip = new File(BaseActivity.leitnerDirectory + "/listening/u44_dialog");
-        for (int i = 0; i < 100 && !clip.exists(); i++) {
-            Thread.sleep(50);
-            shadowMainLooper().idle();
-        }
-        assertTrue("the unit's clips are unpacked, without their extension", clip.exists());
+        Session.await(clip::exists); // the unit's clips are unpacked, without their extension
         activity.findViewById(R.id.linear_goToLearnEnglishTest).performClick();
         assertEquals(LearnEnglishTestActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

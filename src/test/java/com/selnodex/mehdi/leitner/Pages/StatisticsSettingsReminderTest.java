@@ -175,10 +175,7 @@ public class StatisticsSettingsReminderTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 400 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowMainLooper().idle();
-        }
+        Session.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         server.stop();
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals("2024-07-01 10:00:00", prefs.getString("RefNewContentNotificationDate", ""));
