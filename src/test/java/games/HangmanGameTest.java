@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import puzzle.PuzzleGrid;
 
@@ -40,8 +41,9 @@ public class HangmanGameTest {
         BaseActivity.pendingPoints = 1;
         PuzzleGrid.rows = PuzzleGrid.columns = 10;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HangmanGameActivity.class).putExtra("parentCategoryId", "hm1");
-        game = Robolectric.buildActivity(HangmanGameActivity.class, intent).setup().get();
-        game.timer.cancel();
+        ActivityController<HangmanGameActivity> start = Robolectric.buildActivity(HangmanGameActivity.class, intent).create();
+        start.get().timer.cancel(); // stopped as it starts: the real time of a slow start costs no points
+        game = start.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         HangmanGameActivity.secondsLeft = 15; // the ticks that real time queued during a slow start cost nothing
         shadowMainLooper().idle();
     }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import puzzle.PuzzleGrid;
 
@@ -37,8 +38,9 @@ public class SpellingBeeGameTest {
         BaseActivity.pendingPoints = 3;
         PuzzleGrid.rows = PuzzleGrid.columns = 10;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpellingBeeGameActivity.class).putExtra("parentCategoryId", "sb1");
-        game = Robolectric.buildActivity(SpellingBeeGameActivity.class, intent).setup().get();
-        game.countdownTimer.cancel();
+        ActivityController<SpellingBeeGameActivity> start = Robolectric.buildActivity(SpellingBeeGameActivity.class, intent).create();
+        start.get().countdownTimer.cancel(); // stopped as it starts: the real time of a slow start costs no points
+        game = start.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         game.secondsLeft = 12; // the ticks that real time queued during a slow start cost nothing
         shadowMainLooper().idleFor(Duration.ofSeconds(1));
     }
