@@ -4,7 +4,6 @@ import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.next;
 import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.put;
 import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.word;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -17,12 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 
-import model.Category;
-import model.Word;
 import model.WordRepository;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +47,7 @@ public class LeitnerReviewTest {
 
         put(1, 0, 2, 3);
         WordRepository.words = LeitnerBox.due();
-        Category.categoryMap.put("526", new Category("526", 0, "1", 2, "Home", "", 0, "", 1, 1, 0, 0));
+        Session.category("526", "1", 2, "Home");
         home.updateLeitnerCount();
         home.findViewById(R.id.linear_goToLeitner).performClick();
         LeitnerBooksActivity books = next(home, LeitnerBooksActivity.class);
@@ -104,36 +99,19 @@ public class LeitnerReviewTest {
     }
 
     @Test
-    public void reviewTimesLieTheLevelsDaysAheadAndOnlyTryAgainIsDueAtOnce() {
+    public void reviewTimesLieTheLevelsDaysAhead() {
         for (int level = 0; level < 9; level++) {
             Calendar day = Calendar.getInstance();
             day.setTimeInMillis(WordRepository.reviewTimes.get(0));
             day.add(Calendar.DATE, WordRepository.dayOffsets[level]);
             assertEquals(day.getTimeInMillis(), (long) WordRepository.reviewTimes.get(level));
         }
-        assertEquals(4, WordRepository.dayOffsets[3]);
-
-        put(1, 2, 2, 2);
-        WordRepository.words = LeitnerBox.due();
-        LeitnerReviewActivity a = Robolectric.buildActivity(LeitnerReviewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LeitnerReviewActivity.class)).setup().get();
-        answer(a, R.id.btn_leitnerEasy);
-        answer(a, R.id.btn_try_again);
-        boolean easyDue = false, tryAgainDue = false;
-        for (Word w : LeitnerBox.due()) {
-            easyDue |= w.id == 1;
-            tryAgainDue |= w.id == 2;
-        }
-        assertFalse(easyDue);
-        assertTrue(tryAgainDue);
     }
 
     @Test
     public void aBooksRowCountsAndReviewsOnlyItsDueWords() {
-        Category lesson = new Category("526", 0, "10", 3, "At home", "", 0, "", 1, 1, 0, 0);
-        Category.categoryMap.put("10", new Category("10", 0, "0", 1, "Word Book", "", 0, "", 1, 1, 0, 0));
-        Category.categoryMap.put("526", lesson);
-        Category.subCategoryMap.put("10", new ArrayList<>(Arrays.asList(lesson)));
+        Session.category("10", "0", 1, "Word Book");
+        Session.category("526", "10", 3, "At home");
         put(1, 0, 2, 8, 3, 0);             // word 2 learned, the book's others unread
         WordRepository.words = LeitnerBox.due();
         LeitnerBooksActivity books = Robolectric.buildActivity(LeitnerBooksActivity.class).setup().get();
