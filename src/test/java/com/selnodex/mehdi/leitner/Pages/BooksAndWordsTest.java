@@ -25,8 +25,6 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 
 import io.realm.Realm;
 
-import java.util.ArrayList;
-
 import com.selnodex.mehdi.leitner.G;
 
 import model.AppInfo;
@@ -46,13 +44,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BooksAndWordsTest {
 
-    // The categories as the server's seed data sends them (a, c, d, e, g, i, isFree)
+    // The categories as the server's seed data sends them (a, c, d, e, i, isFree)
     private static void category(String id, String parentId, int type, String title, int order, int isFree) {
-        Category c = new Category(id, 0, parentId, type, title, "", 0, "", order, 1, 0, 0);
+        Category c = Session.category(id, parentId, type, title);
+        c.order = order;
         c.isFree = isFree;
-        Category.categoryMap.put(id, c);
-        Category.categoryList.add(c);
-        Category.subCategoryMap.computeIfAbsent(parentId, k -> new ArrayList<>()).add(c);
     }
 
     @Before

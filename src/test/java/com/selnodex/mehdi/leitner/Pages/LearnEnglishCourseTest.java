@@ -266,10 +266,7 @@ public class LearnEnglishCourseTest {
         unit.findViewById(R.id.linear_goToListeningTest).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File clip = new File(BaseActivity.leitnerDirectory + "/listening/u31_dialog");
-        for (int i = 0; i < 100 && !clip.exists(); i++) {
-            Thread.sleep(50);
-            shadowMainLooper().idle();
-        }
+        Session.await(clip::exists);
         unit.findViewById(R.id.linear_goToListeningTest).performClick();
         Intent test = shadowOf(list).getNextStartedActivity();
         assertEquals(ListeningTestActivity.class.getName(), test.getComponent().getClassName());
