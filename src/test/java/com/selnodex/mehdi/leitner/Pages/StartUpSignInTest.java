@@ -62,6 +62,12 @@ public class StartUpSignInTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    /** The screen that a starts next, once it has started one. */
+    static String awaitStarted(Activity a) {
+        Session.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return started(a);
+    }
+
     void networkChanged() {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,10 +108,8 @@ public class StartUpSignInTest {
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         networkChanged();
-        String[] next = new String[1];
-        Session.await(() -> (next[0] = started(splash)) != null);
 
-        assertEquals(MainActivity.class.getName(), next[0]);
+        assertEquals(MainActivity.class.getName(), awaitStarted(splash));
         assertEquals(sara.getString("name"), BaseActivity.pendingTitle);
         assertEquals(sara.getInt("user_id"), BaseActivity.pendingStatus);
         assertEquals("saved-token", prefs.getString("RefLoginToken", ""));
@@ -137,9 +141,7 @@ public class StartUpSignInTest {
             own.put("version", "1.40");
             splash.tryAgainLayout.setVisibility(View.VISIBLE);
             splash.findViewById(R.id.btn_tryAgain).performClick();
-            String[] next = new String[1];
-            Session.await(() -> (next[0] = started(splash)) != null);
-            assertEquals(LoginActivity.class.getName(), next[0]);
+            assertEquals(LoginActivity.class.getName(), awaitStarted(splash));
         } finally {
             own.put("version", "1.40");
         }
@@ -176,9 +178,7 @@ public class StartUpSignInTest {
 
         ((EditText) submit.findViewById(R.id.edt_verificationCode)).setText(code);
         submit.findViewById(R.id.btn_continue).performClick();
-        String[] next = new String[1];
-        Session.await(() -> (next[0] = started(submit)) != null);
-        assertEquals(MainActivity.class.getName(), next[0]);
+        assertEquals(MainActivity.class.getName(), awaitStarted(submit));
         assertFalse(prefs.getString("RefLoginToken", "").isEmpty());
         assertEquals("09125550000", prefs.getString("RefMobileNumber", ""));
     }
@@ -199,9 +199,7 @@ public class StartUpSignInTest {
         SubmitVerificationCodeActivity submit = Robolectric.buildActivity(SubmitVerificationCodeActivity.class, toCode).setup().get();
         ((EditText) submit.findViewById(R.id.edt_verificationCode)).setText(code);
         submit.findViewById(R.id.btn_continue).performClick();
-        String[] next = new String[1];
-        Session.await(() -> (next[0] = started(submit)) != null);
-        assertEquals(MainActivity.class.getName(), next[0]);
+        assertEquals(MainActivity.class.getName(), awaitStarted(submit));
         assertEquals(G.deviceId, ali.getString("mac_address"));
     }
 
@@ -263,9 +261,7 @@ public class StartUpSignInTest {
             SubmitVerificationCodeActivity submit = Robolectric.buildActivity(SubmitVerificationCodeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
             ((EditText) submit.findViewById(R.id.edt_verificationCode)).setText(code);
             submit.findViewById(R.id.btn_continue).performClick();
-            String[] next = new String[1];
-            Session.await(() -> (next[0] = started(submit)) != null);
-            assertEquals(MainActivity.class.getName(), next[0]);
+            assertEquals(MainActivity.class.getName(), awaitStarted(submit));
         } finally {
             own.put("version", "1.40");
         }
