@@ -263,6 +263,7 @@ public class LearnEnglishCourseTest {
         View unit = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Unit 1", ((TextView) unit.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(View.VISIBLE, unit.findViewById(R.id.linear_goToListeningTest).getVisibility());
+        assertEquals("Test", ((TextView) unit.findViewById(R.id.txt_test)).getText().toString());
         unit.findViewById(R.id.linear_goToListeningTest).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         File clip = new File(BaseActivity.leitnerDirectory + "/listening/u31_dialog");
