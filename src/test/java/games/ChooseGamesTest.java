@@ -23,6 +23,7 @@ import io.realm.Realm;
 
 import model.WordRepository;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseGamesTest {
+    @After
+    public void answered() {
+        Session.awaitRequests(); // no request of this test is answered in the next one
+    }
+
     { WordRepository.init(Realm.getDefaultInstance()); } // the sign-in loads the words before the home screen opens
     ChooseGamesActivity screen = Robolectric.buildActivity(ChooseGamesActivity.class).setup().get();
 

@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import model.Category;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class HangmanGameTest {
         game = start.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         HangmanGameActivity.secondsLeft = 15; // the ticks that real time queued during a slow start cost nothing
         shadowMainLooper().idle();
+    }
+
+    @After
+    public void answered() {
+        Session.awaitRequests(); // no request of this test is answered in the next one
     }
 
     void guess(String letter) {

@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import model.Category;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighScoresTest {
+    @After
+    public void answered() {
+        Session.awaitRequests(); // no request of this test is answered in the next one
+    }
+
     @Test
     public void theScoresOfEachGameAndBookAreShownWithoutTheBooksLeftOutOfGames() throws Exception {
         Session.useServer();

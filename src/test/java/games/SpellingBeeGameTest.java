@@ -15,6 +15,7 @@ import java.time.Duration;
 
 import model.Category;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class SpellingBeeGameTest {
         game = start.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         game.secondsLeft = 12; // the ticks that real time queued during a slow start cost nothing
         shadowMainLooper().idleFor(Duration.ofSeconds(1));
+    }
+
+    @After
+    public void answered() {
+        Session.awaitRequests(); // no request of this test is answered in the next one
     }
 
     void press(String key) {

@@ -25,6 +25,7 @@ import java.util.List;
 import model.Category;
 import model.WordPlacement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class WordSearchGameTest {
         GameTestSupport.words("ws1", 0, "lamp", "desk", "book");
         BaseActivity.userRole = Category.BOOK;
         BaseActivity.pendingAttempts = 4;
+    }
+
+    @After
+    public void answered() {
+        Session.awaitRequests(); // no request of this test is answered in the next one
     }
 
     void drag(int r1, int c1, int r2, int c2) {

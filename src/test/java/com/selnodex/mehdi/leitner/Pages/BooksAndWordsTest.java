@@ -33,6 +33,7 @@ import model.PackageItem;
 import model.Word;
 import model.WordRepository;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,8 @@ public class BooksAndWordsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Session.useServer(); // the notes and the word images are sent for to the stand-in server
         Category.categoryMap.clear();
         Category.categoryList.clear();
         Category.subCategoryMap.clear();
@@ -70,6 +72,11 @@ public class BooksAndWordsTest {
         AppInfo.apps.add(new AppInfo(1, "Leitner", 1, "", 0, G.appPackageName, "", "", "", ""));
         BaseActivity.userRole = 0;
         WordRepository.init(Realm.getDefaultInstance());
+    }
+
+    @After
+    public void answered() {
+        Session.awaitRequests(); // no request of this test is answered in the next one
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

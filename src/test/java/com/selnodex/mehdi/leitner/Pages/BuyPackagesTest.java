@@ -22,6 +22,7 @@ import ir.cafebazaar.poolakey.entity.PurchaseInfo;
 import ir.cafebazaar.poolakey.Payment;
 import model.BookRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class BuyPackagesTest {
     @Before
     public void server() throws Exception {
         Session.useServer();
+    }
+
+    @After
+    public void answered() {
+        Session.awaitRequests(); // no request of this test is answered in the next one
     }
 
     /** Opens the buy screen for the listening package (id 2, its books in category 30) and taps its buy button. */

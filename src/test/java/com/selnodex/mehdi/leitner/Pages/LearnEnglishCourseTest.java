@@ -63,6 +63,7 @@ public class LearnEnglishCourseTest {
 
     @After
     public void tearDown() {
+        Session.awaitRequests(); // the clips' download is answered before its server stops
         server.stop();
     }
 

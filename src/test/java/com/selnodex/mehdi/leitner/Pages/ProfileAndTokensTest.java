@@ -17,6 +17,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import io.realm.Realm;
 import model.Word;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class ProfileAndTokensTest {
     @Before
     public void server() throws Exception {
         Session.useServer();
+    }
+
+    @After
+    public void answered() {
+        Session.awaitRequests(); // no request of this test is answered in the next one
     }
 
     static void type(ProfileActivity p, int id, String text) {

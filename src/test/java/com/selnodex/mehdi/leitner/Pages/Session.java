@@ -7,15 +7,21 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 
+import app.leitner.callbacks.ImageDownloadThread;
+
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.selnodex.mehdi.leitner.G;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -104,6 +110,34 @@ public final class Session {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Waits until every request that the app has sent has had its answer, or its error, handled on the main thread. */
+    public static void awaitRequests() {
+        int[] quiet = {0};
+        await(() -> {
+            boolean answered = Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> sending(t.getKey(), t.getValue())) && shadowMainLooper().isIdle();
+            quiet[0] = answered ? quiet[0] + 1 : 0;
+            return quiet[0] > 1; // twice in a row: a request passed from one of Volley's dispatchers to the next is in neither for a moment
+        });
+    }
+
+    /** Volley holds a request in a dispatcher's queue or is sending it, or a download that the app started is still running. */
+    static boolean sending(Thread thread, StackTraceElement[] stack) {
+        boolean waiting = false;
+        for (StackTraceElement frame : stack) {
+            String name = frame.getClassName();
+            waiting |= frame.getMethodName().equals("take");
+            if (name.equals(LoadAppInfoTask.class.getName()) || name.equals(ImageDownloadThread.class.getName()) || name.equals(BaseActivity.DownloadTask.class.getName())) return true;
+        }
+        if (!(thread instanceof CacheDispatcher || thread instanceof NetworkDispatcher)) return false;
+        try {
+            Field queue = thread.getClass().getDeclaredField(thread instanceof CacheDispatcher ? "mCacheQueue" : "mQueue");
+            queue.setAccessible(true);
+            return !waiting || !((Collection<?>) queue.get(thread)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

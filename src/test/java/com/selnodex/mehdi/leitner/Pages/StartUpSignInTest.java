@@ -27,6 +27,7 @@ import model.AppInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class StartUpSignInTest {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         AppInfo.apps.clear();
+    }
+
+    @After
+    public void answered() {
+        Session.awaitRequests(); // no request of this test is answered in the next one
     }
 
     static String started(Activity a) {

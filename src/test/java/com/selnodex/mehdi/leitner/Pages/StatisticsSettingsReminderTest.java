@@ -37,6 +37,7 @@ import model.WordRepository;
 import stubserver.StubApiServer;
 import util.AppSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class StatisticsSettingsReminderTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Session.category("10", "0", 0, "Word Book");
         Session.category("526", "10", 0, "Home");
+    }
+
+    @After
+    public void answered() {
+        Session.awaitRequests(); // no request of this test is answered in the next one
     }
 
     private static void review(int id, int level) {
