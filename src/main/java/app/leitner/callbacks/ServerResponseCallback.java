@@ -76,8 +76,9 @@ public final class ServerResponseCallback implements com.android.volley.Response
                         BaseActivity.isShopHidden = jObj.getInt("AIIPM") != 0;
                         BaseActivity.isBackupEnabled = jObj.getInt("canUseLeitner") != 0;
 
-                        // The seven sync workers run in parallel but are all joined before any
-                        // cached data is read or the next screen starts.
+                        // The seven sync workers run in parallel; a waiting thread joins them all, so
+                        // the UI thread is not blocked, and only then is cached data read and the next
+                        // screen started, on the UI thread.
                         Thread thread = new Thread(new WordsSyncRunnable(jObj));
                         localVar.loadingThreads.add(thread);
                         thread.start();
@@ -106,15 +107,19 @@ public final class ServerResponseCallback implements com.android.volley.Response
                         localVar.loadingThreads.add(thread);
                         thread.start();
 
+                        final ArrayList<Thread> loaders = new ArrayList<>(localVar.loadingThreads);
+                        new Thread(() -> {
                         try {
-                            // Joining blocks the calling thread until every loader finishes; an
+                            // Joining blocks the waiting thread until every loader finishes; an
                             // interrupt stops waiting early and the code carries on.
-                            for (Thread t : (ArrayList<Thread>) localVar.loadingThreads) {
+                            for (Thread t : loaders) {
                                 t.join();
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        localVar.runOnUiThread(() -> {
+                        try {
 
                         // Runs in the background and is not joined, so it may still be running
                         // after navigation.
@@ -142,6 +147,13 @@ public final class ServerResponseCallback implements com.android.volley.Response
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         localVar.startActivity(intent);
                         localVar.finish();
+                        } catch (JSONException e) {
+                            localVar.tryAgainLayout.setVisibility(View.VISIBLE);
+                            localVar.progressBar.setVisibility(View.GONE);
+                            e.printStackTrace();
+                        }
+                        });
+                        }).start();
 
                     } else if (status == 490) {
                         final AlertDialog alert = (new AlertDialog.Builder(localVar)).create();

@@ -23,6 +23,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import model.AppInfo;
 
 import org.json.JSONArray;
@@ -113,7 +116,20 @@ public class StartUpSignInTest {
                 .putString("RefCrashReport", "boom at start").commit();
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        CountDownLatch loaded = new CountDownLatch(1); // a loader still at work when the reply comes
+        Thread loader = new Thread(() -> {
+            try {
+                loaded.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        });
+        loader.start();
+        splash.loadingThreads.add(loader);
         networkChanged();
+        Session.await(() -> splash.progressBar.getVisibility() == View.INVISIBLE); // the reply is handled
+        assertTrue(loader.isAlive()); // while the screen goes on without waiting for the loader
+        assertNull(started(splash));
+        loaded.countDown();
 
         assertEquals(MainActivity.class.getName(), awaitStarted(splash));
         assertEquals(sara.getString("name"), BaseActivity.pendingTitle);
