@@ -24,14 +24,17 @@ public final class GameScoreErrorCallback implements com.android.volley.Response
 
     @Override
     public final void onErrorResponse(final com.android.volley.VolleyError error) {
-        // Any exception, such as a control that was never set, is swallowed so the callback cannot
-        // crash.
+        // Controls that were never set are skipped, so the toast and the resend offer still show;
+        // any other exception is swallowed so the callback cannot crash.
         try {
+            if (BaseActivity.backupProgress != null) {
             BaseActivity.backupProgress.setVisibility(View.GONE);
             BaseActivity.getBackupProgress.setVisibility(View.GONE);
             BaseActivity.backupLayout.setEnabled(true);
             BaseActivity.getBackupLayout.setEnabled(true);
             BaseActivity.logoutLayout.setEnabled(true);
+            }
+            if (BaseActivity.resendProgress != null)
             BaseActivity.resendProgress.setVisibility(View.GONE);
             Toast.makeText(G.appContext, BaseActivity.getLocalizedString(G.appContext, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
             // Only a failed score submission offers a resend; this compares references.

@@ -1,6 +1,7 @@
 package com.selnodex.mehdi.leitner.Pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,15 @@ public class ProfileAndTokensTest {
         int id = word.id;
 
         ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        String url = p.backupUserWordsUrl;
+        p.backupUserWordsUrl = "http://127.0.0.1:1/backupUserWords"; // the server can't be reached
+        p.findViewById(R.id.linear_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Session.awaitRequests();
+        assertEquals(BaseActivity.getLocalizedString(p, R.string.toast_something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(p).peekNextStartedActivity());
+
+        p.backupUserWordsUrl = url;
         p.findViewById(R.id.linear_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Session.await(() -> shadowOf(p).peekNextStartedActivity() != null);
