@@ -149,12 +149,11 @@ public class G extends Application {
         temp = temp.trim();
         int oneIndex = temp.indexOf(oneChar);
         int twoIndex = temp.indexOf(twoChar);
-        // Skips the two-character marker; with no "1." found, indexOf gives -1 and the start
-        // becomes 1.
-        oneIndex += 2;
+        // Skips the two-character marker; with no "1." found, the first item starts the text.
+        oneIndex = oneIndex < 0 ? 0 : oneIndex + 2;
         // Only when a "2." marker follows is the text cut to the part between the first and second
         // items.
-        if(twoIndex > 0)
+        if(twoIndex > oneIndex)
             temp = temp.substring(oneIndex, twoIndex).trim();
         return temp;
     }
@@ -210,7 +209,7 @@ public class G extends Application {
 
     public static String toPersianDigits(String text)
     {
-        return text.replaceAll("0", ".")
+        return text.replaceAll("0", "۰")
                 .replaceAll("1", "۱")
                 .replaceAll("2", "۲")
                 .replaceAll("3", "۳")

@@ -32,6 +32,8 @@ public class GTextRulesTest {
     public void stripHtmlKeepsTheFirstNumberedItem() {
         assertEquals("first", G.stripHtml("<p>1. first 2. second</p>", false));
         assertEquals("just text", G.stripHtml("<i>just text</i>", false));
+        assertEquals("first", G.stripHtml("<p>first 2. second</p>", false));
+        assertEquals("b 2. c 1. d", G.stripHtml("<p>b 2. c 1. d</p>", false));
     }
 
     @Test
@@ -42,5 +44,6 @@ public class GTextRulesTest {
         assertTrue(G.containsPersian("word کلمه"));
         assertFalse(G.containsPersian("word"));
         assertEquals("a.b", G.stripNumbering("1. a.b"));
+        assertEquals("۱۰۵", G.toPersianDigits("105"));
     }
 }
