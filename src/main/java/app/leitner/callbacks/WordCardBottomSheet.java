@@ -372,6 +372,8 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     Toast.makeText(G.appContext, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Toast.makeText(G.appContext, WordCardBottomSheet.this.requireContext().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
+            } finally {
+                lookupRealm.close();
             }
         }
     }

@@ -44,6 +44,9 @@ public class SelectableTextView extends AppCompatTextView {
               int offset = getOffsetForPosition(event.getX(), event.getY());
               String text = getText().toString();
               int start, end, textLength = text.length();
+              // An empty text holds no word to pick.
+              if (textLength == 0)
+                  return true;
 
               // A tap past the last character maps to offset == length, which would overflow
               // charAt, so it is moved back one.
@@ -147,6 +150,9 @@ public class SelectableTextView extends AppCompatTextView {
               }
               catch (Exception ignored) {
                   Toast.makeText(BaseActivity.currentActivity, BaseActivity.currentActivity.getResources().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
+              }
+              finally {
+                  realm.close();
               }
 
               return true;

@@ -10,6 +10,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import app.adapter.WordAutoCompleteAdapter;
 import app.leitner.callbacks.WordCardBottomSheet;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
+import com.selnodex.mehdi.leitner.Elements.SelectableTextView;
 
 import io.realm.Realm;
 
@@ -158,6 +160,11 @@ public class BooksAndWordsTest {
         shadowMainLooper().idle();
         assertEquals("2/9", ((TextView) cards.findViewById(R.id.txt_completedWords)).getText().toString());
         assertEquals("kitchen", ((TextView) pager.findViewWithTag("cardView1").findViewById(R.id.txt_backWord)).getText().toString());
+
+        SelectableTextView fullText = pager.findViewWithTag("cardView1").findViewById(R.id.txt_fullText);
+        fullText.setText(""); // a text that shows nothing: a tap on it picks no word
+        fullText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(fullText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0)));
     }
 
     @Test
