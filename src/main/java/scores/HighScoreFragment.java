@@ -28,6 +28,10 @@ import java.util.List;
     public Activity activity;
     public List<HighScore> items;
 
+    // The system recreates a fragment through this constructor after a rotation or a restore.
+    public HighScoreFragment() {
+    }
+
     public HighScoreFragment(Activity activity, List<HighScore> items) {
         this.items = items;
         this.activity = activity;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HighScoresTest {
@@ -40,7 +41,8 @@ public class HighScoresTest {
         BaseActivity.recentWords = new ArrayList<>(Arrays.asList("30"));
         BaseActivity.pendingPoints = 4;
 
-        HighScoresActivity screen = Robolectric.buildActivity(HighScoresActivity.class).setup().get();
+        ActivityController<HighScoresActivity> controller = Robolectric.buildActivity(HighScoresActivity.class).setup();
+        HighScoresActivity screen = controller.get();
         Session.await(() -> HighScoresActivity.tabFragments.size() == 4);
         assertEquals(2, screen.bookSpinner.getCount());
         assertEquals("0", screen.books.get(0).id);
@@ -56,5 +58,9 @@ public class HighScoresTest {
         shadowMainLooper().idle();
         assertEquals("40", score.getText().toString());
         assertEquals(40, HighScoresActivity.tabFragments.get(3).items.get(0).totalScore);
+
+        controller.recreate(); // a rotation rebuilds the screen and the pages it shows
+        Session.await(() -> HighScoresActivity.tabFragments.size() == 4);
+        assertEquals("40", ((TextView) controller.get().findViewById(R.id.txt_userScore)).getText().toString()); // the book and game it showed
     }
 }
