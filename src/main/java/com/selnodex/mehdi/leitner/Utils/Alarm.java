@@ -107,7 +107,7 @@ public class Alarm extends BroadcastReceiver {
             // Adds the Intent together with its parent stack
             stackBuilder.addNextIntentWithParentStack(resultIntent);
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The flag is set whether or not the user taps the notification, since it is
                 // committed before the notification is even shown.
