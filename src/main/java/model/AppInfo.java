@@ -142,9 +142,8 @@ public final class AppInfo {
                 break;
         }
 
-        // Values are appended without URL encoding, so a link containing '&' or '?' changes the
-        // query.
-        String url = G.websiteUrl + "/download?appId=" + app.id + "&link=" + downloadPage + "&ref=" + BaseActivity.pendingStatus;
+        // The link is URL-encoded, so a link containing '&' or '?' stays one value.
+        String url = G.websiteUrl + "/download?appId=" + app.id + "&link=" + android.net.Uri.encode(downloadPage) + "&ref=" + BaseActivity.pendingStatus;
 
         String content = G.extractMarked(app.description, AppSettings.language) + referral + "\n" + url;
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);

@@ -85,6 +85,7 @@ public final class LoginResponseCallback implements com.android.volley.Response.
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
+                    Toast.makeText(activity, BaseActivity.getLocalizedString(G.appContext, R.string.toast_something_went_wrong), 0).show();
                 }
             }
         }
@@ -120,6 +121,7 @@ public final class LoginResponseCallback implements com.android.volley.Response.
                 }
                 catch (JSONException ex2) {
                     ex2.printStackTrace();
+                    Toast.makeText(activity2, BaseActivity.getLocalizedString(G.appContext, R.string.toast_something_went_wrong), 0).show();
                 }
             }
         }

@@ -100,8 +100,8 @@ public final class PronounceButtonClickListener implements View.OnClickListener 
                     @Override
                     public void onEndOfSpeech() {
                         {
-                            // dismiss() here runs only when the dialog is not showing.
-                            if (!learnEnglishActivity.listeningDialog.isShowing()) {
+                            // The listening dialog closes when the speech ends.
+                            if (learnEnglishActivity.listeningDialog.isShowing()) {
                                 learnEnglishActivity.listeningDialog.dismiss();
                             }
                         }

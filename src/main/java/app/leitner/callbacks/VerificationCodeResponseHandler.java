@@ -77,6 +77,7 @@ public final class VerificationCodeResponseHandler implements Response.Listener 
 
                 } catch (JSONException e) {
                     verificationActivity.loadingDialog.cancel();
+                    Toast.makeText(verificationActivity, getLocalizedString(appContext, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
 
                     e.printStackTrace();
                 }
