@@ -2,6 +2,7 @@ package games;
 
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
+import io.realm.Case;
 import io.realm.Realm;
 
 import model.Word;
@@ -32,6 +33,14 @@ final class GameTestSupport {
             w.leitnerLevel = level;
             realm.insertOrUpdate(w);
         }
+        realm.commitTransaction();
+    }
+
+    /** The book's words lose their image name, as words that came without one. */
+    static void withoutImages(String categoryId) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (Word w : realm.where(Word.class).equalTo("categoryId", categoryId, Case.SENSITIVE).findAll()) w.image = null;
         realm.commitTransaction();
     }
 }

@@ -118,4 +118,14 @@ public class HangmanGameTest {
         assertEquals("A new record for this game!", BaseActivity.newHighScoreText.getText().toString());
         assertEquals(385, Session.call("getAllScore").getJSONObject("game_scores").getJSONObject("1").getInt("user_game_score"));
     }
+
+    @Test
+    public void aWordWithNoImageNameIsPlayedWithoutAPicture() {
+        GameTestSupport.words("hm2", "tree");
+        GameTestSupport.withoutImages("hm2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HangmanGameActivity.class).putExtra("parentCategoryId", "hm2");
+        HangmanGameActivity other = Robolectric.buildActivity(HangmanGameActivity.class, intent).setup().get();
+        other.timer.cancel();
+        assertEquals(View.GONE, other.viewPager.getChildAt(0).findViewById(R.id.img_word).getVisibility());
+    }
 }

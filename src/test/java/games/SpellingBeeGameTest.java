@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.Session;
 import com.selnodex.mehdi.leitner.Pages.SpellingBeeGameActivity;
@@ -84,5 +86,15 @@ public class SpellingBeeGameTest {
         Session.await(() -> GameTestSupport.scoreMessage().contains("record"));
         assertEquals("A new record for this game!", BaseActivity.newHighScoreText.getText().toString());
         assertEquals(228, Session.call("getAllScore").getJSONObject("game_book_scores").getJSONObject("3-sb1").getJSONObject("userScore").getInt("score"));
+    }
+
+    @Test
+    public void aWordWithNoImageNameIsSpelledWithoutAPicture() {
+        GameTestSupport.words("sb2", "rain");
+        GameTestSupport.withoutImages("sb2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpellingBeeGameActivity.class).putExtra("parentCategoryId", "sb2");
+        SpellingBeeGameActivity other = Robolectric.buildActivity(SpellingBeeGameActivity.class, intent).setup().get();
+        other.countdownTimer.cancel();
+        assertEquals(View.GONE, other.wordPager.getChildAt(0).findViewById(R.id.relative_wordImg).getVisibility());
     }
 }

@@ -527,6 +527,8 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
             } catch (Exception e) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
 
+            } finally {
+                realm.close();
             }
 
 

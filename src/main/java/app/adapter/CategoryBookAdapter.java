@@ -49,7 +49,8 @@ public final class CategoryBookAdapter
         if (this.selectedCategory != null) {
             holder.titleView.setText(this.selectedCategory.title);
             // An image loads only when the name holds ".jpg" after its first character; the
-            // extension is cut off before loading, so "cat.jpg" becomes "cat".
+            // extension is cut off before loading, so "cat.jpg" becomes "cat". Otherwise the row
+            // shows no picture, not the one of a category it showed before.
             if ((this.selectedCategory.imageName != null)
                     && (!this.selectedCategory.imageName.equals(""))
                     && (!this.selectedCategory.imageName.equals("Null"))
@@ -59,6 +60,8 @@ public final class CategoryBookAdapter
                         0,
                         str.lastIndexOf(".jpg")
                 ), 2, holder.imageView);
+            } else {
+                holder.imageView.setImageDrawable(null);
             }
             io.realm.RealmResults booksList = WordRepository.findDueWords(
                     io.realm.Realm.getDefaultInstance(),

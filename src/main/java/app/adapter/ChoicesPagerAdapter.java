@@ -42,8 +42,8 @@ import java.util.Random;
 public final class ChoicesPagerAdapter extends PagerAdapter {
     public ArrayList words;
     /**
-     * Indexed by page position; instantiateItem inserts false at the position and a correct click
-     * inserts true, so entries shift rather than being overwritten.
+     * Indexed by page position, one entry per word; instantiateItem sets false at the position and
+     * a correct click sets true.
      */
     public ArrayList answered = new ArrayList<>();
     /**
@@ -66,6 +66,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
         // Copied so later changes to the caller's list do not change the page count under the
         // pager.
         this.words = new ArrayList(words);
+        for (Object word : this.words) answered.add(false);
         mode = exerciseMode;
         this.realm = realm;
     }
@@ -85,9 +86,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
         ArrayList<TextView> choices = new ArrayList<>();
         ArrayList<ImageView> images = new ArrayList<>();
 
-        // Inserting at position assumes the list already has at least position entries; creating a
-        // page far ahead of any earlier one would throw IndexOutOfBoundsException.
-        answered.add(position, false);
+        answered.set(position, false);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         View itemView = inflater.inflate(R.layout.choices_view_pager_item, container,false);
@@ -234,8 +233,12 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
         int correctAnswer = 0;
         for (int i = 0; i < 4; i++)
         {
-            // Each pick is removed below, so the pool must hold at least four words; with fewer,
-            // nextInt is reached with size 0 and throws.
+            // Each pick is removed below; with fewer than four words the pool runs out and the
+            // cards left over are hidden.
+            if (list.isEmpty()) {
+                ((View) choices.get(i).getParent().getParent()).setVisibility(View.GONE);
+                continue;
+            }
             Word w = list.get( new Random().nextInt(list.size()));
             bindChoice(choices.get(i), images.get(i), w);
 
@@ -334,7 +337,7 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
 
                 // Marking the page answered stops later wrong taps from turning red or playing the
                 // wrong sound.
-                adapter.answered.add(position, true);
+                adapter.answered.set(position, true);
 
                 int searchResult = adapter.scoredPositions.indexOf(position);
 

@@ -223,9 +223,8 @@ public final class HangmanPagerAdapter extends PagerAdapter
 
         final ImageView imgWord = viewItem.findViewById(R.id.img_word);
 
-        // item.getImage() is called before the null check, so a null value throws here. An image name is
-        // used only if it ends in a ".jpg" that follows at least one character.
-        if(!item.getImage().equals("no-image.jpg") && item.getImage() != null && !item.getImage().equals("") && !item.getImage().equals("Null")
+        // An image name is used only if it ends in a ".jpg" that follows at least one character.
+        if(!"no-image.jpg".equals(item.getImage()) && item.getImage() != null && !item.getImage().equals("") && !item.getImage().equals("Null")
                 && item.getImage().lastIndexOf(".jpg") > 0)
         {
             String wordImage = item.getImage().substring(0, item.getImage().lastIndexOf(".jpg"));

@@ -144,16 +144,14 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 unitHolder.dividerText.setText(".\n.\n.\n\n\n");
             }
             Category lastLesson = null; // first lesson of the last row
-            // lastLesson is the first lesson of the unit's last row; it stays null when that row
-            // has no lessons, and the comparisons on lastLesson.id below assume it is set.
-            if (categories != null) {
+            // lastLesson is the first lesson of the unit's last row; it stays null when the unit
+            // has no rows or that row has no lessons.
+            if (categories != null && categories.size() > 0) {
                 List<Category> subCategories = categories.get(categories.size() - 1).getChildren();
                 if (subCategories != null && subCategories.size() > 0)
                     lastLesson = subCategories.get(0);
             }
             ImageView lastItemView = null; // image of lastLesson
-            // categories is dereferenced here even when the null check above failed, so a unit
-            // with no children fails at this line.
             for (int rowsIndex = 0; rowsIndex < categories.size(); rowsIndex++) {
                 Category row = categories.get(rowsIndex);
                 boolean hasText = false;
@@ -202,12 +200,12 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                     TextView lessonName = itemLayout.findViewById(R.id.txt_categoryName);
                     lessonName.setText(lesson.title);
 
-                    if (lastLesson.id == lesson.id) // remember the image of lastLesson
+                    if (lastLesson == lesson) // remember the image of lastLesson
                         lastItemView = lessonImage;
                     // A lesson is greyed out and locked when the lesson before it is not complete;
                     // for roles other than 0 the unit's last lesson is exempt here and handled
                     // after the row.
-                    if (!previousComplete && (lesson.id != lastLesson.id || BaseActivity.userRole == 0)) {
+                    if (!previousComplete && (lesson != lastLesson || BaseActivity.userRole == 0)) {
                         BaseActivity.makeGrayscale(lessonImage);
                         LearnEnglishCategoriesActivity.lessonCompletionMap.put(lesson.id, false);
                     } else if (hiddenMode) { //if rows of page are hidden by flag
@@ -340,10 +338,10 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 // After each row lastLesson is set open or, for roles other than 0, locked and
                 // greyed, depending on whether any lesson so far in this unit was unlocked.
-                if (hasUnlockedRow) {
+                if (hasUnlockedRow && lastLesson != null) {
                     LearnEnglishCategoriesActivity.lessonCompletionMap.put(lastLesson.id, true);
                 } else {
-                    if (BaseActivity.userRole != 0) {
+                    if (BaseActivity.userRole != 0 && lastLesson != null) {
                         LearnEnglishCategoriesActivity.lessonCompletionMap.put(lastLesson.id, false);
                         if (lastItemView != null)
                             BaseActivity.makeGrayscale(lastItemView);

@@ -625,9 +625,9 @@ public final class LearnTestPagerAdapter extends androidx.viewpager.widget.Pager
                 // leaves it in place.
                 while (tmp.contains("((") || tmp.contains("))")) {
                     int beginIndex = tmp.indexOf("((");
-                    // The loop assumes "((" comes before the matching "))". If "))" came first,
-                    // substring would throw.
-                    int endIndex = tmp.indexOf("))");
+                    // The closing "))" is looked for after the opening "((", so a "))" earlier in
+                    // the text is left as it is.
+                    int endIndex = tmp.indexOf("))", beginIndex);
 
                     if (beginIndex > -1 && endIndex > -1) {
                         String newHtml = tmp;

@@ -60,8 +60,9 @@ public final class ListeningResultAdapter extends RecyclerView.Adapter {
         RadioGroup.LayoutParams radioParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         radioParams.setMargins(30, 0, 0, 10);
 
-        // Question views are appended to questionBox and nothing here removes earlier ones, so a
-        // rebound holder keeps what it already had.
+        // A rebound holder drops the question views of its previous bind before they are built
+        // again.
+        holder.questionBox.removeAllViews();
         for (int i = 0; i < currentSection.questions.size(); i++) {
             Question currentquestion = currentSection.questions.get(i);
             TextView questionTextView = new TextView(context);

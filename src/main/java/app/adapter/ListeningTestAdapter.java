@@ -161,16 +161,17 @@ public final class ListeningTestAdapter extends RecyclerView.Adapter {
 
         if (ok) {
             // A short-lived player is created only to read the duration and is released straight
-            // away. Playback is handled in PlayPauseClickListener.
+            // away; a clip that cannot be opened gives no player and a duration of 0. Playback is
+            // handled in PlayPauseClickListener.
             MediaPlayer fullNarration = MediaPlayer.create(context, Uri.parse(BaseActivity.leitnerDirectory + "/listening/" + name));
 
-            holder.duration = fullNarration.getDuration();
+            holder.duration = fullNarration == null ? 0 : fullNarration.getDuration();
             // Formats the time as mm:ss. For example, 125000 ms gives 2 minutes and 125 - 120 = 5
             // seconds, so "02:05".
             holder.fullTime.setText(String.format("%02d:%02d"
                     , TimeUnit.MILLISECONDS.toMinutes((long) holder.duration)
                     , TimeUnit.MILLISECONDS.toSeconds((long) holder.duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) holder.duration))));
-            fullNarration.release();
+            if (fullNarration != null) fullNarration.release();
             // The seek bar range is the duration in milliseconds.
             holder.seekBar.setMax((int) holder.duration);
         }
@@ -200,8 +201,6 @@ public final class ListeningTestAdapter extends RecyclerView.Adapter {
 
         ListeningTestActivity.seekBars.add(holder.seekBar);
         ListeningTestActivity.resultItems.add(holder.currentTime);
-        ListeningTestActivity.playButtons.add(holder.playStateIcon);
-        // playStateIcon is added twice, so each bind adds two entries to playButtons.
         ListeningTestActivity.playButtons.add(holder.playStateIcon);
     }
 

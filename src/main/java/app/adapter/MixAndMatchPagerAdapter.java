@@ -68,6 +68,10 @@ public final class MixAndMatchPagerAdapter extends PagerAdapter {
         ); i++) {
             this.pageWords.add(this.allWords.get(i));
         }
+        for (int i = 0; i < getCount(); i++) {
+            this.pageTotals.add(0);
+            this.pageCorrect.add(0);
+        }
     }
 
     @Override
@@ -99,24 +103,23 @@ public final class MixAndMatchPagerAdapter extends PagerAdapter {
         this.topPills = new ArrayList<>();
         this.bottomPills = new ArrayList<>();
         LayoutInflater pillInflater = LayoutInflater.from(this.context);
-        // Pages are filled in the order they are instantiated, using pageIndex rather than
-        // position, so this depends on the pager creating pages one after another in sequence.
-        int startIndex = this.pageIndex * MixAndMatchTestActivity.totalItems;
+        // Each page takes the words of its position, in whatever order the pager creates pages.
+        int startIndex = position * MixAndMatchTestActivity.totalItems;
         int endIndex = startIndex + Math.min(
                 MixAndMatchTestActivity.totalItems,
                 this.allWords.size() - startIndex
         );
         this.pageWords = this.allWords.subList(
-                this.pageIndex * MixAndMatchTestActivity.totalItems,
+                startIndex,
                 endIndex
         );
-        // pageTotals and pageCorrect gain one entry per instantiated page, and later code looks
-        // them up by the activity's currentPosition.
-        this.pageTotals.add(this.pageWords.size());
+        // pageTotals and pageCorrect hold one entry per page, set again when a page is rebuilt,
+        // and later code looks them up by the activity's currentPosition.
+        this.pageTotals.set(position, this.pageWords.size());
         progressWords.setProgress(0);
         progressWords.setMax(this.pageWords.size());
-        this.pageCorrect.add(0);
-        completedWordsText.setText(this.pageCorrect.get(this.pageIndex) + "/" + this.pageWords.size());
+        this.pageCorrect.set(position, 0);
+        completedWordsText.setText(this.pageCorrect.get(position) + "/" + this.pageWords.size());
         for (int wordIndex = 0; wordIndex < this.pageWords.size(); wordIndex++) {
             Word word = this.pageWords.get(wordIndex);
             TextView topPill = (TextView) pillInflater.inflate(R.layout.mix_and_match_pill, null, false);
@@ -241,9 +244,9 @@ public final class MixAndMatchPagerAdapter extends PagerAdapter {
                                 pageCorrect.set(currentPosition, pageCorrect.get(currentPosition) + 1);
                                 completedTextView.setText(pageCorrect.get(currentPosition) + "/" + pageTotals.get(currentPosition));
                                 progressBar.setProgress(pageCorrect.get(currentPosition));
-                                // The page ends only when the count equals totalItems, so a final
-                                // short page never reaches this check.
-                                if (pageCorrect.get(currentPosition) == MixAndMatchTestActivity.totalItems) {
+                                // The page ends when all its words are matched, a short final page
+                                // included.
+                                if (pageCorrect.get(currentPosition).equals(pageTotals.get(currentPosition))) {
                                     MixAndMatchTestActivity.canAdvance = false;
                                     new Handler().postDelayed(new PageCompletedRunnable(), 1000);
                                 }

@@ -103,6 +103,8 @@ public final class PronunciationPagerAdapter extends androidx.viewpager.widget.P
                 return;
             }catch (Exception e) {
                 Toast.makeText(PronunciationPagerAdapter.this.activity, PronunciationPagerAdapter.this.activity.getResources().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
+            } finally {
+                realmDb.close();
             }
         }
     }

@@ -215,11 +215,12 @@ public final class ReadingPagerAdapter extends androidx.viewpager.widget.PagerAd
         if(withAudio) {
             MediaPlayer mp = MediaPlayer.create(activity,
                     Uri.parse(BaseActivity.leitnerDirectory + "/listening/" + audioBase));
-            // A temporary player is created only to read the duration, then released. The result
-            // is in milliseconds, so 125000 shows as 02:05.
-            duration = (double) mp.getDuration();
+            // A temporary player is created only to read the duration, then released; a clip that
+            // cannot be opened gives no player and a duration of 0. The result is in milliseconds,
+            // so 125000 shows as 02:05.
+            duration = mp == null ? 0 : (double) mp.getDuration();
             fullTime.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) duration), TimeUnit.MILLISECONDS.toSeconds((long) duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration))));
-            mp.release();
+            if (mp != null) mp.release();
             circularSeekBar.setMax((int) duration);
         }
         final double finalDuration = duration;
@@ -250,16 +251,17 @@ public final class ReadingPagerAdapter extends androidx.viewpager.widget.PagerAd
                 if (!fullTextVisible[0]) {
                     fullTextVisible[0] = true;
                     showText2.setText("Hide");
+                    fullText.setVisibility(View.VISIBLE);
                     return;
                 }
                 fullTextVisible[0] = false;
                 showText2.setText("Show");
+                fullText.setVisibility(View.GONE);
             }
         });
         // These lists are appended on every page creation and are read by the activity.
         ReadingTestActivity.circularSeekBars.add(circularSeekBar);
         ReadingTestActivity.resultViews.add(currentTime);
-        ReadingTestActivity.playIcons.add(playStateIcon);
         ReadingTestActivity.playIcons.add(playStateIcon);
         fullText.setTextSize((float) fullFontSize);
         ReadingTestActivity.readingTextViews.add(fullText);

@@ -157,8 +157,7 @@ public final class SpellingBeePagerAdapter extends PagerAdapter
 
         final ImageView imgWord = viewItem.findViewById(R.id.img_word);
 
-        // item.getImage() is called before its null check.
-        if(!item.getImage().equals("no-image.jpg") && item.getImage() != null && !item.getImage().equals("") && !item.getImage().equals("Null")
+        if(!"no-image.jpg".equals(item.getImage()) && item.getImage() != null && !item.getImage().equals("") && !item.getImage().equals("Null")
                 && item.getImage().lastIndexOf(".jpg") > 0)
         {
             rlImgWord.setVisibility(View.VISIBLE);

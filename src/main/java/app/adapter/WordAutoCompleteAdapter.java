@@ -45,8 +45,8 @@ public final class WordAutoCompleteAdapter extends ArrayAdapter<WordSuggestion> 
 
         WordSuggestion currentItem;
         try {
-            // The list can be cleared and refilled while the view is drawing, so a stale position
-            // falls back to the unfilled view.
+            // A search with no results empties the list but leaves the adapter's rows, so a stale
+            // position falls back to the unfilled view.
             currentItem = suggestions.get(position);
             if (currentItem == null) {
                 return convertView;
@@ -86,9 +86,9 @@ public final class WordAutoCompleteAdapter extends ArrayAdapter<WordSuggestion> 
         @Override
         public FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                // Filtering runs on a worker thread yet clears and refills the same list getView
-                // reads, which is why getView guards against bad positions.
-                suggestions.clear();
+                // Filtering runs on a worker thread, so it fills a list of its own; publishResults
+                // hands it to getView on the main thread.
+                ArrayList<WordSuggestion> found = new ArrayList<>();
                 RealmQuery query = Realm.getDefaultInstance().where(Word.class);
 
                 query.and();
@@ -111,12 +111,12 @@ public final class WordAutoCompleteAdapter extends ArrayAdapter<WordSuggestion> 
                     // Return value unused.
                     w.getPhonetic();
                     WordSuggestion ws = new WordSuggestion(id, word, meaning);
-                    suggestions.add(ws);
+                    found.add(ws);
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = suggestions;
-                filterResults.count = suggestions.size();
+                filterResults.values = found;
+                filterResults.count = found.size();
                 return filterResults;
             } else {
                 return new FilterResults();
@@ -126,6 +126,7 @@ public final class WordAutoCompleteAdapter extends ArrayAdapter<WordSuggestion> 
         @Override
         public void publishResults(CharSequence constraint, FilterResults results) {
             List<WordSuggestion> filterList = (ArrayList<WordSuggestion>) results.values;
+            if (filterList != null) suggestions = (ArrayList<WordSuggestion>) filterList;
             try {
                 // With no results the old suggestions stay in the adapter and the list is only
                 // invalidated.

@@ -244,6 +244,24 @@ public class LearnEnglishCourseTest {
         assertEquals("answered 1 of 2", ((TextView) results.findViewById(R.id.txt_testResultText)).getText().toString());
         assertEquals("D", ((TextView) results.findViewById(R.id.txt_testResultRate)).getText().toString());
         assertEquals("Rooms", ((TextView) results.findViewById(R.id.txt_testTitle)).getText().toString());
+        // a section bound again shows its questions once
+        RecyclerView sections = results.findViewById(R.id.recycler_listeningResult);
+        ViewGroup box = null;
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1) results.resultAdapter.refresh();
+            sections.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            sections.layout(0, 0, 1080, 4000);
+            box = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linear_questionBoxGroup);
+        }
+        assertEquals(2 + 2 + 2, box.getChildCount()); // two questions, each with its two choices
+        // in the audio books' role a clip that cannot be opened shows no length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        BaseActivity.userRole = Category.AUDIO;
+        listening = start(ListeningTestActivity.class, new Intent().putExtra("categoryId", "44"));
+        items = listening.findViewById(R.id.recycler_listening);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, 4000);
+        assertEquals("00:00", ((TextView) items.findViewById(R.id.txt_fullTime)).getText().toString());
     }
 
     @Test
@@ -282,6 +300,10 @@ public class LearnEnglishCourseTest {
         View page = reading.findViewById(R.id.viewPager_reading).findViewWithTag("reading0");
         assertNotNull(page);
         assertTrue(((TextView) page.findViewById(R.id.txt_fullText)).getText().toString().contains("Tom has a new house"));
+        page.findViewById(R.id.txt_showText).performClick();
+        page.findViewById(R.id.txt_showText).performClick();
+        assertEquals("Show", ((TextView) page.findViewById(R.id.txt_showText)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.txt_fullText).getVisibility());
         Button end = reading.findViewById(R.id.btn_endTest);
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         page.findViewsWithText(found, "Two", View.FIND_VIEWS_WITH_TEXT);
@@ -292,5 +314,63 @@ public class LearnEnglishCourseTest {
         end.performClick();
         assertEquals("d-f", AppSettings.learnedCategoryMap.get("45"));
         assertTrue(reading.isFinishing());
+    }
+
+    @Test
+    public void aUnitWithNoRowsAndARowWithNoLessonsAreListed() throws Exception {
+        org.json.JSONArray more = new org.json.JSONArray()
+                .put(new JSONObject().put("a", "47").put("b", "42").put("c", "42").put("e", "Row 2").put("g", "13").put("i", "2"))
+                .put(new JSONObject().put("a", "48").put("b", "41").put("c", "41").put("e", "Unit 2").put("g", "13").put("i", "2"));
+        new CategoriesSyncRunnable(new JSONObject().put("categories", more)).run();
+        learned("[{\"44\": \"t-f\"}]");
+        LearnEnglishCategoriesActivity activity = openUnit();
+        assertEquals(Boolean.TRUE, LearnEnglishCategoriesActivity.lessonCompletionMap.get("45"));
+        assertEquals(Boolean.FALSE, LearnEnglishCategoriesActivity.lessonCompletionMap.get("46"));
+        lesson(activity, "Rooms");
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.findViewById(R.id.recycler_units).findViewsWithText(found, "Unit 2", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
+
+    @Test
+    public void aPhraseWithClosingBracketsBeforeItsBlanksGivesItsWordPills() {
+        CategoryProgress.PhraseItem phrase = null;
+        for (CategoryProgress.PhraseEntry entry : CategoryProgress.progressMap.get("44").items) if (entry.phraseItem != null) phrase = entry.phraseItem;
+        String body = phrase.body;
+        phrase.body = "Smile :)) " + body;
+        try {
+            LearnEnglishCategoriesActivity.currentCategoryId = "44";
+            LearnEnglishCategoriesActivity.parentCategoryId = "41";
+            start(LearnEnglishTestActivity.class, new Intent());
+            LearnEnglishTestActivity.questionPager.setCurrentItem(LearnEnglishTestActivity.questions.size() - 1);
+            shadowMainLooper().idle();
+            tapWords("open", "window");
+        } finally {
+            phrase.body = body;
+        }
+    }
+
+    @Test
+    public void eachReadingPlaysUnderItsOwnPlayIcon() throws Exception {
+        File clip = new File(G.context.getExternalFilesDir(null), ".leitnerDls/listening/u45_reading");
+        clip.getParentFile().mkdirs();
+        clip.createNewFile();
+        model.ReadingItem reading = model.ReadingItem.itemsByCategory.get("45").get(0);
+        model.ReadingItem.itemsByCategory.put("45-twice", java.util.Arrays.asList(reading, reading));
+        ReadingTestActivity test = start(ReadingTestActivity.class, new Intent().putExtra("categoryId", "45-twice"));
+        test.findViewById(R.id.img_next).performClick();
+        shadowMainLooper().idle();
+        test.findViewById(R.id.relative_play).findViewById(R.id.img_play).performClick();
+        android.widget.ImageView icon = test.findViewById(R.id.viewPager_reading).findViewWithTag("reading1").findViewById(R.id.img_playState);
+        assertEquals(R.drawable.ic_pause, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aReadingWhoseClipCannotBeOpenedShowsNoLength() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null); // no clip can be opened
+        BaseActivity.userRole = Category.LISTENING;
+        ReadingTestActivity reading = start(ReadingTestActivity.class, new Intent().putExtra("categoryId", "45"));
+        View page = reading.findViewById(R.id.viewPager_reading).findViewWithTag("reading0");
+        assertEquals("00:00", ((TextView) page.findViewById(R.id.txt_fullTime)).getText().toString());
     }
 }

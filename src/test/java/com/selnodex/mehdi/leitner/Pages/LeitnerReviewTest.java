@@ -4,11 +4,13 @@ import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.next;
 import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.put;
 import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.word;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,6 +122,12 @@ public class LeitnerReviewTest {
         list.layout(0, 0, 1080, 1920);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("2", ((TextView) row.findViewById(R.id.txt_leitnerCount)).getText().toString());
+        // a row shown again for a book with no image name keeps no earlier picture
+        ((ImageView) row.findViewById(R.id.img_categoryImg)).setImageResource(R.drawable.ic_play);
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertNull(((ImageView) row.findViewById(R.id.img_categoryImg)).getDrawable());
         row.findViewById(R.id.linear_leitnerBook).performClick();
         LeitnerReviewActivity review = next(books, LeitnerReviewActivity.class);
         assertEquals("1/2", text(review, R.id.txt_completedWords));

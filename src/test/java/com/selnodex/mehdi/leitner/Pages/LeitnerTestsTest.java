@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import io.realm.Realm;
 import model.Word;
 import model.WordRepository;
 import org.junit.Before;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+
+import util.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeitnerTestsTest {
@@ -239,5 +242,81 @@ public class LeitnerTestsTest {
         right.performClick();
         idle();
         assertEquals(Arrays.asList(R.raw.correct), sounds());
+    }
+
+    /** The right card, or a wrong one, of the page of the test's word at this position. */
+    private static View card(int position, boolean right) {
+        Word word = ChoicesTestActivity.words.get(position);
+        for (View p : views(ChoicesTestActivity.viewPager, R.id.txt_word, new ArrayList<>())) {
+            if (!((TextView) p).getText().toString().equals(word.getWord())) continue;
+            View page = (View) p.getParent().getParent();
+            for (int i = 0; i < 4; i++) {
+                boolean isRight = ((TextView) page.findViewById(new int[] {R.id.txt_choice1, R.id.txt_choice2, R.id.txt_choice3, R.id.txt_choice4}[i])).getText().toString().equals(word.getMeaning());
+                if (isRight == right) return page.findViewById(new int[] {R.id.card_choice1, R.id.card_choice2, R.id.card_choice3, R.id.card_choice4}[i]);
+            }
+        }
+        throw new AssertionError("no page for " + word.getWord());
+    }
+
+    @Test
+    public void aWrongChoiceCountsOnAPageLeftAndReachedAgain() {
+        ChoicesTestActivity a = start(R.id.btn_choicesToPersian, ChoicesTestActivity.class);
+        ViewPager pager = ChoicesTestActivity.viewPager;
+        card(0, true).performClick();
+        idle();
+        pager.setCurrentItem(0); // back to the answered page, whose right card is tapped once more
+        card(0, true).performClick();
+        idle();
+        pager.setCurrentItem(2); // on and back again: the first page is built anew
+        idle();
+        pager.setCurrentItem(1);
+        idle();
+        card(1, false).performClick();
+        idle();
+        assertEquals(Arrays.asList(R.raw.correct, R.raw.correct, R.raw.wrong), sounds());
+        a.findViewById(R.id.btn_close).performClick();
+        assertResult(a, "Correct", "1", "Wrong", "1");
+    }
+
+    @Test
+    public void aFillInTheBlanksTestOfThreeWordsOffersThreeChoices() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        LeitnerBox.word(4).example = "Knock before you come in."; // no blank to fill: three words are left
+        realm.commitTransaction();
+        start(R.id.btn_choicesFillBlanks, ChoicesTestActivity.class);
+        assertEquals(3, ChoicesTestActivity.words.size());
+        for (View card : views(ChoicesTestActivity.viewPager, R.id.card_choice4, new ArrayList<>())) assertEquals(View.GONE, card.getVisibility());
+        View page = ChoicesTestActivity.viewPager.getChildAt(0);
+        List<String> choices = new ArrayList<>();
+        for (int id : new int[] {R.id.txt_choice1, R.id.txt_choice2, R.id.txt_choice3}) choices.add(((TextView) page.findViewById(id)).getText().toString());
+        choices.sort(null);
+        assertEquals(Arrays.asList("house", "kitchen", "window"), choices);
+    }
+
+    @Test
+    public void mixAndMatchBuildsAPageAgainWithItsOwnWords() {
+        for (int id = 5; id <= 13; id++) put(id, 0); // thirteen words: pages of six, six and one
+        AppSettings.mixAndMatchPillsCount = 6;
+        start(R.id.btn_mixAndMatchPersian, MixAndMatchTestActivity.class);
+        ViewPager pager = MixAndMatchTestActivity.viewPager;
+        pager.setCurrentItem(1);
+        idle();
+        pager.setCurrentItem(2);
+        idle();
+        pager.setCurrentItem(1); // the first page is built anew
+        idle();
+        List<String> first = new ArrayList<>();
+        for (Word w : ((app.adapter.MixAndMatchPagerAdapter) pager.getAdapter()).allWords.subList(0, 6)) first.add(w.getWord());
+        first.sort(null);
+        List<List<String>> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup top = pager.getChildAt(i).findViewById(R.id.flowLayout_top);
+            List<String> pills = new ArrayList<>();
+            for (int j = 0; j < top.getChildCount(); j++) pills.add(((TextView) top.getChildAt(j)).getText().toString());
+            pills.sort(null);
+            pages.add(pills);
+        }
+        assertTrue(pages.toString(), pages.contains(first));
     }
 }
