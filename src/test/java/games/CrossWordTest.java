@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossWordTest {
@@ -35,5 +36,14 @@ public class CrossWordTest {
         CrossWordActivity cross = Robolectric.buildActivity(CrossWordActivity.class).setup().get();
         assertTrue(cross.wordResults.size() > 0);
         for (Word w : cross.wordResults) assertTrue(w.getCategoryId().equals("1998"));
+    }
+
+    @Test
+    public void theSearchFillsEveryOpenCellAndSaysSolved() {
+        GameTestSupport.words("1998", "ale", "slug", "hare", "mom", "a", "ash", "llama", "euro", "gem");
+        MainCrossWordActivity main = Robolectric.buildActivity(MainCrossWordActivity.class).setup().get();
+        main.generatePuzzle(null);
+        Session.await(() -> main.solved);
+        Session.await(() -> "Solved".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -327,7 +327,8 @@ public class MainCrossWordActivity extends AppCompatActivity {
             }
         }
         if (leftToFillSpans.size() == 0) {
-            Toast.makeText(this, "Solved", Toast.LENGTH_SHORT).show();
+            // The search runs on a worker thread, so the toast is posted to the main thread.
+            runOnUiThread(() -> Toast.makeText(this, "Solved", Toast.LENGTH_SHORT).show());
             printGrid(grid);
             solved = true;
         } else if (leftToFillSpans.size() != 0) {
@@ -336,8 +337,9 @@ public class MainCrossWordActivity extends AppCompatActivity {
                 // recursion goes deeper.
                 fillSpan(leftToFillSpans.get(0), grid);
             } catch (Exception e) {
-                // Toast is called from the worker thread here as well as above.
-                Toast.makeText(this, "hey", Toast.LENGTH_SHORT).show();
+                // The error is logged and the toast posted to the main thread, as above.
+                Log.e("Alert", "Filling the grid failed", e);
+                runOnUiThread(() -> Toast.makeText(this, "hey", Toast.LENGTH_SHORT).show());
             }
         }
     }
