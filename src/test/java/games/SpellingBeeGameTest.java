@@ -1,6 +1,7 @@
 package games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -84,5 +85,12 @@ public class SpellingBeeGameTest {
         Session.await(() -> GameTestSupport.scoreMessage().contains("record"));
         assertEquals("A new record for this game!", BaseActivity.newHighScoreText.getText().toString());
         assertEquals(228, Session.call("getAllScore").getJSONObject("game_book_scores").getJSONObject("3-sb1").getJSONObject("userScore").getInt("score"));
+    }
+
+    @Test
+    public void aBookWithNoWordToSpellClosesTheGame() {
+        GameTestSupport.words("sb2", "T-shirt");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpellingBeeGameActivity.class).putExtra("parentCategoryId", "sb2");
+        assertTrue(Robolectric.buildActivity(SpellingBeeGameActivity.class, intent).create().get().isFinishing());
     }
 }

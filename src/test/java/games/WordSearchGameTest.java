@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordSearchGameTest {
@@ -107,5 +108,26 @@ public class WordSearchGameTest {
         assertEquals("A new record for this game!", GameTestSupport.scoreMessage());
         assertEquals(WordSearchActivity.score, Session.call("getAllScore")
                 .getJSONObject("book_scores").getJSONObject("-ws1").getInt("user_game_score"));
+    }
+
+    @Test
+    public void aBookWithNoWordToPlaceClosesTheGame() {
+        GameTestSupport.words("ws2", 0, "T-shirt", "ice cream"); // no word of plain letters
+        GameTestSupport.words("ws3", 0, "refrigerator", "encyclopedia"); // longer than the grid's side
+        for (String book : new String[]{"ws2", "ws3"}) {
+            WordSearchActivity closing = Robolectric.buildActivity(WordSearchActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), WordSearchActivity.class).putExtra("parentCategoryId", book)).setup().get();
+            Session.await(closing::isFinishing);
+        }
+    }
+
+    @Test
+    public void aGameClosedWhileItsWordsLoadLeavesTheNextGameItsClock() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WordSearchActivity.class).putExtra("parentCategoryId", "ws1");
+        ActivityController<WordSearchActivity> closed = Robolectric.buildActivity(WordSearchActivity.class, intent).setup();
+        WordSearchActivity next = Robolectric.buildActivity(WordSearchActivity.class, intent).setup().get();
+        closed.pause().stop().destroy();
+        Session.await(() -> next.elapsedTicks > 0);
+        WordSearchActivity.countdownTimer.cancel();
     }
 }

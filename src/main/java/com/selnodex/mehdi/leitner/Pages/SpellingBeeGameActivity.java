@@ -193,7 +193,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         this.words = new ArrayList<>(words);
 
         // finish() only schedules the close; onCreate still runs after this, so an empty list
-        // still reaches words.get(0).
+        // makes it return at once.
         if (this.words.size() == 0) finish();
 
         Collections.shuffle(this.words);
@@ -328,6 +328,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spelling_bee_game);
+        if (isFinishing()) return;
         pendingBookId = "0";
         pendingScore = 0;
         scoreDialogShown = false;

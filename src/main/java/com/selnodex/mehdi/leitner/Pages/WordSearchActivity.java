@@ -49,6 +49,8 @@ import util.ExerciseTypes;
 public class WordSearchActivity extends BaseActivity {
 	
 	public static Timer countdownTimer;
+	// The timer this screen made; countdownTimer may already hold a newer screen's.
+	public Timer timer;
 	public static PuzzleGrid.PuzzleState puzzle;
 
 	public ProgressBar loadingBar;
@@ -82,10 +84,10 @@ public class WordSearchActivity extends BaseActivity {
 	public final void onDestroy() {
 		super.onDestroy();
 
-		// The timer is static and shared, so it is cancelled and cleared to stop ticks against a
-		// finished activity.
-		if (countdownTimer != null) {
-			countdownTimer.cancel();
+		// The timer is static and shared, so this screen cancels its own and clears the shared
+		// one only while it is still this screen's; a newer screen keeps its own.
+		timer.cancel();
+		if (countdownTimer == timer) {
 			countdownTimer = null;
 		}
 	}
@@ -120,7 +122,7 @@ public class WordSearchActivity extends BaseActivity {
 		// initialize parent category id
 		parentCategoryId = "0";
 
-		countdownTimer = new Timer();
+		countdownTimer = timer = new Timer();
 
 		final TextView secret = (TextView) findViewById(R.id.txt_secret);
 
@@ -236,8 +238,8 @@ public class WordSearchActivity extends BaseActivity {
 				}
 
 				Random random = new Random();
-				// Throws if no word survived the filters, since nextInt needs a positive bound.
-				PuzzleGrid.seedWord = wordList.get(random.nextInt(wordList.size()));
+				// With no word left the seed is empty, nothing is placed and the screen closes.
+				PuzzleGrid.seedWord = wordList.isEmpty() ? "" : wordList.get(random.nextInt(wordList.size()));
 
 				final int attempts = 100;
 				PuzzleGrid.PuzzleState state = null;
@@ -288,19 +290,12 @@ public class WordSearchActivity extends BaseActivity {
 						boolean placedWord = false;
 						int filledInThisWord = 0;
 
-						// scan directions and start cells from the random offsets; the counters
-						// continue from the wrapped values, so not every combination is tried
+						// scan every direction and start cell, beginning at the random offsets
 						scanLoop:
-						for (int dir = 0; dir < 8; dir++) {
-							// The loop counter itself is overwritten with the rotated index, so
-							// the next iteration continues from the wrapped value; directions are
-							// not each tried exactly once.
-							dir = (dir + dirIndex) % 8;
-							for (int cellIndex = 0; cellIndex < PuzzleGrid.cellCount; cellIndex++) {
-								// Same overwrite as the direction counter: after wrapping,
-								// cellIndex restarts near zero, so some start cells are revisited
-								// and others skipped.
-								cellIndex = (cellIndex + startCell) % PuzzleGrid.cellCount;
+						for (int dirStep = 0; dirStep < 8; dirStep++) {
+							int dir = (dirStep + dirIndex) % 8;
+							for (int cellStep = 0; cellStep < PuzzleGrid.cellCount; cellStep++) {
+								int cellIndex = (cellStep + startCell) % PuzzleGrid.cellCount;
 								int row = cellIndex / PuzzleGrid.columns;
 								int col = cellIndex % PuzzleGrid.columns;
 
@@ -380,9 +375,15 @@ public class WordSearchActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// A screen closed while the words loaded has nothing to start, and with no
+						// word placed there is nothing to find, so the screen closes.
+						if (isDestroyed()) return;
+						if (puzzle.placements.size() == 0) {
+							finish();
+							return;
+						}
 						// Both delays shrink as more words are placed; integer division gives 0
-						// once more than 200 or 100 words are placed, and a division by zero if
-						// none were.
+						// once more than 200 or 100 words are placed.
 						WORD_DELAY = 1000 / puzzle.placements.size() / 5;
 						INTERVAL = 1000 / puzzle.placements.size() / 10;
 						bonusLimit = puzzle.placements.size() + 15;
@@ -393,7 +394,7 @@ public class WordSearchActivity extends BaseActivity {
 						letterCounter.setText(letterLimit + ""); // initial letter counter
 
 						// start the countdown timer task
-						countdownTimer.schedule(new WordSearchTimerTask(WordSearchActivity.this), 0, 10);
+						timer.schedule(new WordSearchTimerTask(WordSearchActivity.this), 0, 10);
 
 						WordSearchView wordsGrid = (WordSearchView) findViewById(R.id.wordsGrid);
 						// Bigger grids get smaller text: side 6 gives 52, side 10 gives 40.
