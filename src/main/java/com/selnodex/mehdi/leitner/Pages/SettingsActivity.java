@@ -262,11 +262,12 @@ public class SettingsActivity extends BaseActivity {
                         Calendar calendar = Calendar.getInstance();
 
                         // The time is set for today at the stored hour and minute. If that time
-                        // has already passed, the trigger time is in the past.
+                        // has already passed, it is set for the same time tomorrow.
                         calendar.setTimeInMillis(System.currentTimeMillis());
                         calendar.set(Calendar.HOUR_OF_DAY, reminderHour);
                         calendar.set(Calendar.MINUTE, reminderMinute);
                         calendar.set(Calendar.SECOND, 0); // Set seconds to 0
+                        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
                         prefsEditor.putInt("RefReminderHour", reminderHour);
                         prefsEditor.putInt("RefReminderMinute", reminderMinute);
@@ -277,7 +278,7 @@ public class SettingsActivity extends BaseActivity {
                         // scheduled.
                         Intent intent = new Intent(getApplicationContext(), Alarm.class);
                         PendingIntent pendingIntent;
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 911, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         } else {
                             pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 911, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -299,7 +300,7 @@ public class SettingsActivity extends BaseActivity {
                         // because cancel() matches on the target class and request code.
                         Intent intent = new Intent(G.appContext, Alarm.class);
                         PendingIntent pendingIntent;
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 911, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         } else {
@@ -561,7 +562,7 @@ public class SettingsActivity extends BaseActivity {
             else {
                 alarmSwitch.setFocusable(true);
                 // With permission held, restoring the checked state can fire the listener, which
-                // stores the value again and re-schedules the alarm for today at the saved time.
+                // stores the value again and re-schedules the alarm for the next saved time.
                 alarmSwitch.setChecked(alarmEnabled);
                 notificationsAllowed = true;
             }

@@ -170,6 +170,15 @@ public class StatisticsSettingsReminderTest {
     }
 
     @Test
+    public void aDailyReminderWhoseTimeHasPassedTodayIsSetForTomorrow() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((Switch) settings.findViewById(R.id.switch_alarm)).performClick(); // the stored time, 00:00
+        ShadowAlarmManager.ScheduledAlarm due = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertTrue(due.getTriggerAtMs() > System.currentTimeMillis());
+    }
+
+    @Test
     public void aWifiConnectionBringsTheNewContentNotification() throws Exception {
         StubApiServer server = StubApiServer.start(0);
         G.apiUrl = "http://127.0.0.1:" + server.port() + "/api/v1";
