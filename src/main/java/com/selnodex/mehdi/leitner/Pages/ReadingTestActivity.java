@@ -152,8 +152,7 @@ public class ReadingTestActivity extends BaseActivity {
             if (audioAvailable.get(currentIndex)) {
                 audioAddr = readingItem.audioFile;
                 // The file on disk is addressed without its ".mp3" suffix, so the name is cut at
-                // the last ".mp3". This throws if the name lacks it; the catch below swallows
-                // that.
+                // the last ".mp3"; a name without it counts as no audio in onCreate.
                 audioAddr = audioAddr.substring(0, audioAddr.lastIndexOf(".mp3"));
             }
 
@@ -181,6 +180,7 @@ public class ReadingTestActivity extends BaseActivity {
             // Record the new index before creating the player, so the play button and onPause find
             // the right icon.
             playingIndex = currentIndex;
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(G.appContext, Uri.parse(leitnerDirectory + "/listening/" + audioAddr));
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -275,9 +275,9 @@ public class ReadingTestActivity extends BaseActivity {
         for (ReadingItem readingItem : readings) {
             persianAvailable.add(G.containsPersian(readingItem.persianText));
 
-            // An empty name or the literal "null", in any case, means no audio, and the file is
-            // never checked.
-            if (readingItem.audioFile.equals("") || readingItem.audioFile.toLowerCase().equals("null")) {
+            // An empty name, the literal "null" in any case, or a name without ".mp3" means no
+            // audio, and the file is never checked.
+            if (readingItem.audioFile.equals("") || readingItem.audioFile.toLowerCase().equals("null") || !readingItem.audioFile.contains(".mp3")) {
                 audioAvailable.add(false);
                 continue;
             }
@@ -463,6 +463,8 @@ public class ReadingTestActivity extends BaseActivity {
                     isAudioPlaying = false;
                 } else {
                     playCurrentAudio();
+                    // A file the player could not open leaves no player, and nothing plays.
+                    if (mediaPlayer == null) return;
                     // playingIndex is valid here because playCurrentAudio sets it before
                     // returning, except on the same-reading toggle, where it is unchanged.
                     playIcons.get(playingIndex).setImageResource(R.drawable.ic_pause);

@@ -1,6 +1,7 @@
 package com.selnodex.mehdi.leitner.Pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,10 +27,13 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import model.Category;
 import model.CategoryProgress;
+import model.ReadingItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubApiServer;
 import util.AppSettings;
@@ -292,5 +300,42 @@ public class LearnEnglishCourseTest {
         end.performClick();
         assertEquals("d-f", AppSettings.learnedCategoryMap.get("45"));
         assertTrue(reading.isFinishing());
+    }
+
+    // The passage of lesson 45 with another id and sound file
+    static ReadingItem reading(int id, String audioFile) {
+        ReadingItem source = ReadingItem.itemsByCategory.get("45").get(0), copy = new ReadingItem();
+        copy.id = id;
+        copy.type = source.type;
+        copy.title = source.title;
+        copy.text = source.text;
+        copy.persianText = source.persianText;
+        copy.hasTranslation = source.hasTranslation;
+        copy.questions = source.questions;
+        copy.audioFile = audioFile;
+        return copy;
+    }
+
+    @Test
+    public void readingSoundsPlayOneAtATimeAndOneThatCannotOpenDoesNotPlay() throws Exception {
+        File clips = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), ".leitnerDls/listening");
+        clips.mkdirs();
+        new File(clips, "r1").createNewFile();
+        new File(clips, "r2").createNewFile();
+        // the third name has an upper-case extension
+        ReadingItem.itemsByCategory.put("r", Arrays.asList(reading(101, "r1.mp3"), reading(102, "r2.mp3"), reading(103, "r3.MP3")));
+        ReadingTestActivity test = start(ReadingTestActivity.class, new Intent().putExtra("categoryId", "r"));
+        View play = test.findViewById(R.id.relative_play).findViewById(R.id.img_play);
+        play.performClick();
+        MediaPlayer first = ReadingTestActivity.mediaPlayer;
+        play.performClick();
+        // the second sound can no longer be opened
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(clips + "/r2")), new IOException("unreadable"));
+        test.readingPager.setCurrentItem(1);
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse(ReadingTestActivity.isAudioPlaying);
+        play.performClick();
+        assertFalse(ReadingTestActivity.isAudioPlaying);
     }
 }
