@@ -1,6 +1,6 @@
 package com.selnodex.mehdi.leitner.Pages;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -218,7 +218,8 @@ public class PronunciationTestActivity extends BaseActivity {
                         micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                         requestRecordAudioPermission();
                         micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
-                        pronounceDialog = new AlertDialog.Builder(PronunciationTestActivity.this).create();
+                        // The new dialog is also the shared alertDialog, which the finish button closes.
+                        pronounceDialog = alertDialog = new AlertDialog.Builder(PronunciationTestActivity.this).create();
                         ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
                         alertDialog.setView(dialogView);
                         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -466,7 +467,9 @@ public class PronunciationTestActivity extends BaseActivity {
         super.onResume();
         checkSpeechRecognition();
         // A new recognizer and intent are made on each resume, using the language from the app
-        // settings, and close() releases the recognizer.
+        // settings; the one made before is released first, and onDestroy releases the last one.
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
@@ -477,5 +480,12 @@ public class PronunciationTestActivity extends BaseActivity {
             microphoneIcon.setImageResource(R.drawable.ic_microphone_disabled);
         else
             microphoneIcon.setImageResource(R.drawable.ic_microphone);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
     }
 }

@@ -189,6 +189,8 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                 // Check if last word
                 if (viewPager.getAdapter().getCount() - 1 == position) {
                     isLastWord = true;
+                } else {
+                    isLastWord = false;
                 }
 
                 // Set current index for checking

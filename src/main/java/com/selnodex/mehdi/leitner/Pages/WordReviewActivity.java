@@ -72,7 +72,7 @@ public class WordReviewActivity extends BaseActivity {
     public ProgressBar progressBar;
     public TextView txtCompletedWords;
     public MaterialShowcaseView showCardShowCase;
-    public AlertDialog pronounceDialog;
+    public androidx.appcompat.app.AlertDialog pronounceDialog;
 
     public static int currentIndex;
 
@@ -83,8 +83,8 @@ public class WordReviewActivity extends BaseActivity {
         Intent intent = getIntent();
         words = new ArrayList<>();
         // A category without a word id reviews only the words whose cached level is -1, which
-        // means not yet in Leitner; the first of them becomes the starting card, so the list must
-        // not be empty when it is read.
+        // means not yet in Leitner; the first of them becomes the starting card, and with none
+        // left the screen closes.
         if (intent.hasExtra("categoryId") && !intent.hasExtra("wordId")) {
             List<Word> ws = WordRepository.findWords(intent.getStringExtra("categoryId"));
             for (Word w : ws) {
@@ -93,6 +93,10 @@ public class WordReviewActivity extends BaseActivity {
                         words.add(w);
                     }
                 }
+            }
+            if (words.size() == 0) {
+                finish();
+                return;
             }
             currentWord = words.get(0);
         }
@@ -154,6 +158,10 @@ public class WordReviewActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_word_review);
+        // setupExtraViews closes the screen when there is no word to review.
+        if (isFinishing()) {
+            return;
+        }
         // The executor of the helper made by the base class is shut down before it is replaced, so
         // no queued audio from an earlier helper keeps running.
         audioPlayer.player.shutdown();
@@ -301,7 +309,8 @@ public class WordReviewActivity extends BaseActivity {
                         micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                         requestRecordAudioPermission();
                         micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
-                        pronounceDialog = new AlertDialog.Builder(WordReviewActivity.this).create();
+                        // The new dialog is also the shared alertDialog, which the finish button closes.
+                        pronounceDialog = alertDialog = new androidx.appcompat.app.AlertDialog.Builder(WordReviewActivity.this).create();
                         ViewGroup dialog = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
                         // put the pronunciation layout into the shared dialog
                         alertDialog.setView(dialog);
@@ -640,8 +649,11 @@ public class WordReviewActivity extends BaseActivity {
     public final void onResume() {
         super.onResume();
         checkSpeechRecognition();
-        // A new recognizer is made on every resume, so after several pauses the earlier instances
-        // are not destroyed; only the last one is destroyed in onDestroy.
+        // A new recognizer is made on every resume; the one made before is destroyed first, and
+        // the last one is destroyed in onDestroy.
+        if (speechRecognizer != null) {
+            speechRecognizer.destroy();
+        }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,

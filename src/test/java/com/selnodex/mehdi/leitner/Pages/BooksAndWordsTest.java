@@ -10,6 +10,7 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,6 +27,9 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import io.realm.Realm;
 
 import com.selnodex.mehdi.leitner.G;
+import com.selnodex.mehdi.leitner.tools.AppRunner;
+
+import java.util.ArrayList;
 
 import model.AppInfo;
 import model.Category;
@@ -38,6 +42,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -196,6 +202,33 @@ public class BooksAndWordsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowMainLooper().idle();
         assertEquals("2", next(cards).getStringExtra("package_id"));
+    }
+
+    @Test
+    public void aCategoryReviewWithEveryWordInTheBoxCloses() {
+        ArrayList<Word> inBox = new ArrayList<>();
+        for (Word w : WordRepository.findWords("526")) {
+            Word level = new Word();
+            level.id = w.id;
+            level.leitnerLevel = 0;
+            inBox.add(level);
+        }
+        WordRepository.saveWords(Realm.getDefaultInstance(), inBox);
+        assertTrue(Robolectric.buildActivity(WordReviewActivity.class, new Intent().putExtra("categoryId", "526")).create().get().isFinishing());
+    }
+
+    @Test
+    public void theCardsPronounceDialogOpensAndClosesAndEachRecogniserIsReleased() {
+        AppRunner.phoneServices(RuntimeEnvironment.getApplication());
+        ActivityController<WordReviewActivity> review = Robolectric.buildActivity(WordReviewActivity.class, review("526", "1")).setup();
+        WordReviewActivity cards = review.get();
+        cards.findViewById(R.id.relative_pronounce).performClick();
+        assertTrue(cards.pronounceDialog.isShowing());
+        cards.pronounceDialog.findViewById(R.id.btn_finishPronunciation).performClick();
+        assertFalse(cards.pronounceDialog.isShowing());
+        SpeechRecognizer first = cards.speechRecognizer;
+        review.pause().resume();
+        assertTrue(shadowOf(first).isDestroyed());
     }
 
     @Test

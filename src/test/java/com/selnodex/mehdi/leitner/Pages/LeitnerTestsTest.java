@@ -4,6 +4,7 @@ import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.next;
 import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.put;
 import static com.selnodex.mehdi.leitner.Pages.LeitnerBox.sounds;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,6 +197,25 @@ public class LeitnerTestsTest {
     }
 
     @Test
+    public void thePronounceDialogOpensAndClosesAndEachRecogniserIsReleased() {
+        chooser.findViewById(R.id.btn_pronunciationTest).performClick();
+        ActivityController<PronunciationTestActivity> test = Robolectric.buildActivity(PronunciationTestActivity.class, shadowOf(chooser).getNextStartedActivity()).setup();
+        PronunciationTestActivity a = test.get();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        a.findViewById(R.id.relative_pronounce).performClick();
+        assertTrue(a.pronounceDialog.isShowing());
+        a.pronounceDialog.findViewById(R.id.btn_finishPronunciation).performClick();
+        assertFalse(a.pronounceDialog.isShowing());
+        SpeechRecognizer first = a.speechRecognizer;
+        test.pause().resume();
+        assertTrue(shadowOf(first).isDestroyed());
+        SpeechRecognizer second = a.speechRecognizer;
+        test.pause().stop().destroy();
+        assertTrue(shadowOf(second).isDestroyed());
+    }
+
+    @Test
     public void listenAndReorderGradesThePhraseBuiltFromThePills() {
         ListenAndReorderPhraseTestActivity a = start(R.id.btn_listenAndReorderTest, ListenAndReorderPhraseTestActivity.class);
         String answer = ListenAndReorderPhraseTestActivity.correctAnswers.get(0);
@@ -218,6 +239,23 @@ public class LeitnerTestsTest {
         assertEquals(Arrays.asList(R.raw.wrong), sounds());
         a.findViewById(R.id.btn_close).performClick();
         assertResult(a, "Wrong", "1");
+    }
+
+    @Test
+    public void translateSentenceEndsOnlyFromTheLastPage() {
+        TranslateSentencePToETestActivity a = start(R.id.btn_translateSentenceTest, TranslateSentencePToETestActivity.class);
+        ViewPager pager = TranslateSentencePToETestActivity.viewPager;
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        pager.setCurrentItem(0);
+        idle();
+        String answer = TranslateSentencePToETestActivity.expectedAnswers.get(0);
+        View page = pageOf(pager, answer);
+        for (String w : answer.split(" ")) tapPill(page, w);
+        a.findViewById(R.id.relative_continue).performClick();
+        a.findViewById(R.id.relative_continue).performClick();
+        idle();
+        assertFalse(a.isFinishing());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
