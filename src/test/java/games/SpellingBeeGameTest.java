@@ -1,6 +1,7 @@
 package games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -96,5 +97,12 @@ public class SpellingBeeGameTest {
         SpellingBeeGameActivity other = Robolectric.buildActivity(SpellingBeeGameActivity.class, intent).setup().get();
         other.countdownTimer.cancel();
         assertEquals(View.GONE, other.wordPager.getChildAt(0).findViewById(R.id.relative_wordImg).getVisibility());
+    }
+
+    @Test
+    public void aBookWithNoWordToSpellClosesTheGame() {
+        GameTestSupport.words("sb3", "T-shirt");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpellingBeeGameActivity.class).putExtra("parentCategoryId", "sb3");
+        assertTrue(Robolectric.buildActivity(SpellingBeeGameActivity.class, intent).create().get().isFinishing());
     }
 }
