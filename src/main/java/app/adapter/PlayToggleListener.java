@@ -23,6 +23,8 @@ public final class PlayToggleListener implements View.OnClickListener {
     final public void onClick(View v) {
         if (!ReadingTestActivity.isAudioPlaying) {
             ReadingTestActivity.playCurrentAudio();
+            // A file the player could not open leaves no player, and nothing plays.
+            if (ReadingTestActivity.mediaPlayer == null) return;
             playIcon.setImageResource(R.drawable.ic_pause);
             ReadingTestActivity.playStateIcon.setImageResource(R.drawable.ic_pause);
             ReadingTestActivity.showControls();

@@ -197,9 +197,9 @@ public final class ReadingPagerAdapter extends androidx.viewpager.widget.PagerAd
         double duration = 0.0d;
         title.setText(G.extractMarked(currentItem.title, "en"));
         ReadingTestActivity.questionTextViews.add(title);
-        if(BaseActivity.userRole==Category.LISTENING) {
-            // In the LISTENING role, audioFile must contain ".mp3", otherwise lastIndexOf gives -1
-            // and substring throws.
+        // In the LISTENING role the sound is cut at ".mp3"; a name without it counts as no audio,
+        // as in the other roles.
+        if(BaseActivity.userRole==Category.LISTENING && currentItem.audioFile.contains(".mp3")) {
             audioBase = currentItem.audioFile.substring(0, currentItem.audioFile.lastIndexOf(".mp3"));
         } else {
             Boolean isAudioAvailable = false;

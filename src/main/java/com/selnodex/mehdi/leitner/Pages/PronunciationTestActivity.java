@@ -252,7 +252,7 @@ public class PronunciationTestActivity extends BaseActivity {
 
                             @Override
                             public void onEndOfSpeech() {
-                                if (!pronounceDialog.isShowing()) {
+                                if (pronounceDialog.isShowing()) {
                                     pronounceDialog.dismiss();
                                 }
                             }

@@ -347,9 +347,8 @@ public class WordReviewActivity extends BaseActivity {
 
                             @Override
                             public void onEndOfSpeech() {
-                                // Dismissing only when the dialog is not showing leaves a visible
-                                // pronunciation dialog open when speech ends.
-                                if (!pronounceDialog.isShowing()) {
+                                // The pronunciation dialog closes when the speech ends.
+                                if (pronounceDialog.isShowing()) {
                                     pronounceDialog.dismiss();
                                 }
                             }
