@@ -166,17 +166,24 @@ public class CrossWordActivity extends AppCompatActivity {
                 }
 
                 // Backtracking: drop the exhausted slot, step back to the most recently inserted
-                // slot, and query its candidates again. If the map becomes empty, nextSlot becomes
-                // null.
+                // slot, and go on with its remaining candidates. If the map becomes empty, nextSlot
+                // becomes null and the fill ends.
                 while (candidatesForCurrentSpot.size() == 0) {
                     spanCandidates.remove(nextSlot);
+                    // The dropped slot's cells get back the text they had when it was found.
+                    for (int i = 0; i < nextSlot.length; i++) {
+                        if (nextSlot.vertical)
+                            inputGrid[nextSlot.startingRow + i][nextSlot.startingColumn] = String.valueOf(nextSlot.word.charAt(i));
+                        else
+                            inputGrid[nextSlot.startingRow][nextSlot.startingColumn + i] = String.valueOf(nextSlot.word.charAt(i));
+                    }
                     Map.Entry<WordSpan, List<Word>> SupplierbeforeCurrent = spanCandidates.entryAt(spanCandidates.size() - 1);
                     nextSlot = SupplierbeforeCurrent == null ? null : SupplierbeforeCurrent.getKey();
-                    RealmQuery<Word> query = wordResults.where();
-                    query.like("word", nextSlot.word.toLowerCase());
-                    candidatesForCurrentSpot = new ArrayList<>(query.findAll());
+                    if (nextSlot == null) break;
+                    candidatesForCurrentSpot = SupplierbeforeCurrent.getValue();
 
                 }
+                if (nextSlot == null) break;
                 if (candidatesForCurrentSpot.size() == 1) {
                     Log.d("cwUncompletedWords", "unBlebabale");
                 }
@@ -336,9 +343,9 @@ public class CrossWordActivity extends AppCompatActivity {
                     }
                 }
 
-                // The fill advances unless both the full-run check and the partial-run check
-                // failed. Otherwise the loop retries the same slot with its next candidate.
-                if (!wrongWords || !wrongCurrentWords) {
+                // The fill advances only when both the full-run check and the partial-run check
+                // passed. Otherwise the loop retries the same slot with its next candidate.
+                if (!wrongWords && !wrongCurrentWords) {
 
                     spanCandidates.put(nextSlot, candidatesForCurrentSpot);
 
@@ -353,8 +360,6 @@ public class CrossWordActivity extends AppCompatActivity {
         }
 
 
-        // The realm is closed here and again in onDestroy.
-        realm.close();
 
 
         Log.d("cwUncompletedWords", originalGrid.toString());
