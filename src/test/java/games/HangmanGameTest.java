@@ -1,6 +1,7 @@
 package games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
@@ -117,5 +118,12 @@ public class HangmanGameTest {
         Session.await(() -> GameTestSupport.scoreMessage().contains("record"));
         assertEquals("A new record for this game!", BaseActivity.newHighScoreText.getText().toString());
         assertEquals(385, Session.call("getAllScore").getJSONObject("game_scores").getJSONObject("1").getInt("user_game_score"));
+    }
+
+    @Test
+    public void aBookWithNoWordToPlayClosesTheGame() {
+        GameTestSupport.words("hm2", "cat", "dog"); // three letters are too short for the game
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HangmanGameActivity.class).putExtra("parentCategoryId", "hm2");
+        assertTrue(Robolectric.buildActivity(HangmanGameActivity.class, intent).setup().get().isFinishing());
     }
 }

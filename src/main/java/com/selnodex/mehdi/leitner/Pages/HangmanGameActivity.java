@@ -199,8 +199,7 @@ public class HangmanGameActivity extends BaseActivity {
 
         this.words = new ArrayList<>(queryList);
 
-        // finish() only schedules the close and does not stop this method. onCreate still runs and
-        // reads words.get(0), so an empty list throws there.
+        // finish() only schedules the close, so onCreate returns early on an empty list.
         if (words.size() == 0)//if no words are available, finish the activity
         {
             finish();
@@ -286,6 +285,7 @@ public class HangmanGameActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hangman_game);
+        if (words.size() == 0) return;
 
         pendingBookId = "0";
         pendingScore = 0;
@@ -310,8 +310,7 @@ public class HangmanGameActivity extends BaseActivity {
         confettiView = (KonfettiView) findViewById(R.id.view_konfetti);
         toolbarLayout.setVisibility(View.GONE);
 
-        // This assumes setupExtraViews has already filled words, and it throws if the list is
-        // empty.
+        // setupExtraViews has already filled words.
         wordLength = ((Word) words.get(0)).getWord().length();
 
         skipLayout = (LinearLayout)findViewById(R.id.linear_skip);

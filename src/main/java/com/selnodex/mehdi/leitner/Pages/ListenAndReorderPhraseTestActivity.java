@@ -65,8 +65,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
             if (!word.getSentence().equals("null") && !"null".equals(word.getEnglishExample()))
                 words.add(word);
 
-        // With no usable words the activity finishes; later code indexes sentences at position 0,
-        // which would fail on an empty list.
+        // With no usable words the activity finishes, and onCreate returns before it reads them.
         if (words.size() == 0)
             ListenAndReorderPhraseTestActivity.this.finish();
 
@@ -107,6 +106,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listen_and_reorder_phrase_test);
+        if (words.size() == 0) return;
 
         new ActivityHelper(this);
 

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import io.realm.Realm;
+
 import model.Word;
 import model.WordRepository;
 import org.junit.Before;
@@ -205,6 +207,15 @@ public class LeitnerTestsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.txt_englishExample).getVisibility());
         a.findViewById(R.id.btn_close).performClick();
         assertResult(a, "Correct", "1");
+    }
+
+    @Test
+    public void listenAndReorderClosesWhenNoWordHasAnExample() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (int id = 1; id <= 4; id++) LeitnerBox.word(id).example = "null";
+        realm.commitTransaction();
+        assertTrue(start(R.id.btn_listenAndReorderTest, ListenAndReorderPhraseTestActivity.class).isFinishing());
     }
 
     @Test
