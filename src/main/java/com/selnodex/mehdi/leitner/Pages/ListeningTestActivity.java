@@ -90,16 +90,14 @@ public class ListeningTestActivity extends BaseActivity {
             audioFileName = audioFileName
                     .substring(0, audioFileName.lastIndexOf(".mp3"));
 
-            // Same track again: toggles between start and stop on the existing player and returns
+            // Same track again: toggles between start and pause on the existing player and returns
             // without resetting buttons or seek bars.
             if (currentIndex == index) {
                 if (mediaPlayer != null) {
                     if (!mediaPlayer.isPlaying()) {
                         mediaPlayer.start();
                     } else {
-                        // stop() rather than pause(), so a later start() on this player without
-                        // prepare is not valid.
-                        mediaPlayer.stop();
+                        mediaPlayer.pause();
                     }
                     return;
                 }
@@ -116,6 +114,7 @@ public class ListeningTestActivity extends BaseActivity {
             currentIndex = index;
 
             // create the media player for the selected track
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(context,
                     Uri.parse(leitnerDirectory + "/listening/" + audioFileName));
 
@@ -183,6 +182,7 @@ public class ListeningTestActivity extends BaseActivity {
         resultItems = new ArrayList();
         textViews = new ArrayList<>();
         itemFlags = new ArrayList();
+        hasAudio = new ArrayList();
 
         relativePlay = (RelativeLayout) findViewById(R.id.relative_play);
 
@@ -281,20 +281,20 @@ public class ListeningTestActivity extends BaseActivity {
                     // Resumes or restarts whatever track currentIndex points at; on first launch
                     // that is item 0.
                     playTrack(getApplicationContext(), currentIndex);
+                    if (mediaPlayer == null) return;
                     ((ImageView) playButtons.get(currentIndex)).setImageResource(R.drawable.ic_pause);
                     playStateImage.setImageResource(R.drawable.ic_pause);
                     showControls();
                     playing = true;
-                    // The old handler is kept to post the new task, while a fresh Handler replaces
-                    // the static one after the old task is removed.
-                    Handler internalHandler = handler;
+                    // The old task is removed and the new one is posted on the fresh Handler that
+                    // replaces the static one, where later removals look for it.
                     final int playIndex = currentIndex;
                     if (handler != null) {
                         handler.removeCallbacks(progressUpdater);
                         handler = new Handler();
                     }
                     progressUpdater = new PlaybackTask(playIndex);
-                    internalHandler.postDelayed(progressUpdater, 0);
+                    handler.postDelayed(progressUpdater, 0);
                 } else {
                     ((ImageView) playButtons.get(currentIndex)).setImageResource(R.drawable.ic_play);
                     playStateImage.setImageResource(R.drawable.ic_play);

@@ -1,6 +1,7 @@
 package com.selnodex.mehdi.leitner.Pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,10 +27,15 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import model.Category;
 import model.CategoryProgress;
+import model.ReadingItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,9 +44,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubApiServer;
 import util.AppSettings;
@@ -244,6 +254,43 @@ public class LearnEnglishCourseTest {
         assertEquals("answered 1 of 2", ((TextView) results.findViewById(R.id.txt_testResultText)).getText().toString());
         assertEquals("D", ((TextView) results.findViewById(R.id.txt_testResultRate)).getText().toString());
         assertEquals("Rooms", ((TextView) results.findViewById(R.id.txt_testTitle)).getText().toString());
+    }
+
+    @Test
+    public void listeningClipsPlayOneAtATimeOnceTheyAreDownloaded() throws Exception {
+        // a unit of two listening texts, opened before and after its clips are downloaded
+        openUnit();
+        List<ReadingItem> two = new ArrayList<>(ReadingItem.itemsByCategory.get("44"));
+        two.addAll(ReadingItem.itemsByCategory.get("31"));
+        ReadingItem.itemsByCategory.put("4431", two);
+        Intent unit = new Intent().putExtra("categoryId", "4431");
+        start(ListeningTestActivity.class, unit);
+        assertEquals(Arrays.asList(false, false), ListeningTestActivity.hasAudio);
+        File clips = new File(BaseActivity.leitnerDirectory + "/listening");
+        clips.mkdirs();
+        for (String clip : new String[]{"u44_dialog", "u31_dialog"}) new File(clips, clip).createNewFile();
+        ActivityController<ListeningTestActivity> screen = Robolectric.buildActivity(ListeningTestActivity.class, unit).setup();
+        assertEquals(Arrays.asList(true, true), ListeningTestActivity.hasAudio);
+
+        // the first clip plays and pauses, then the second plays in its place
+        RecyclerView items = screen.get().findViewById(R.id.recycler_listening);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, 4000);
+        View first = items.getChildAt(0).findViewById(R.id.img_play);
+        first.performClick();
+        MediaPlayer firstClip = ListeningTestActivity.mediaPlayer;
+        first.performClick();
+        items.getChildAt(1).findViewById(R.id.img_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstClip).getState());
+        screen.pause().stop().destroy();
+
+        // a clip that can't be read leaves the play button on play, tap after tap
+        ListeningTestActivity listening = start(ListeningTestActivity.class, new Intent().putExtra("categoryId", "44"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(listening, Uri.parse(clips + "/u44_dialog")), new IOException("unreadable"));
+        View play = listening.findViewById(R.id.relative_play).findViewById(R.id.img_play);
+        play.performClick();
+        play.performClick();
+        assertFalse(ListeningTestActivity.playing);
     }
 
     @Test
