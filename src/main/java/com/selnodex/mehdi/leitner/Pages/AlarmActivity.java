@@ -77,7 +77,7 @@ public class AlarmActivity extends BaseActivity {
 
     /**
      * Builds today's date at the chosen hour and minute with seconds zeroed. If that time has
-     * already passed today, the alarm time is in the past and is not moved to tomorrow.
+     * already passed today, the alarm is moved to the same time tomorrow.
      */
     private void setAlarm() {
         Calendar calendar = Calendar.getInstance();
@@ -85,12 +85,13 @@ public class AlarmActivity extends BaseActivity {
         calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
         calendar.set(Calendar.MINUTE, selectedMinute);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
 
         Intent myIntent = new Intent(getApplicationContext(), Alarm.class);
         PendingIntent pendingIntent;
-        // On API 33 and above the PendingIntent is made immutable and built from a fresh Intent on
+        // On API 31 and above the PendingIntent is made immutable and built from a fresh Intent on
         // G.appContext; below that, myIntent is used with no mutability flag.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code 911 and FLAG_UPDATE_CURRENT make every call reuse the same
             // PendingIntent, so setting a new time replaces the earlier reminder instead of adding
             // a second one.

@@ -167,6 +167,11 @@ public class StatisticsSettingsReminderTest {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.class_alarm_content_title), shadowOf(n).getContentTitle());
         assertTrue(prefs.getBoolean("RefGoToLeitner", false));
+
+        // the time shown at first, this minute, has begun already: the reminder is set for tomorrow
+        settings.findViewById(R.id.linear_setReminder).performClick();
+        next(settings, AlarmActivity.class).findViewById(R.id.btn_setAlarm).performClick();
+        assertTrue(alarms.peekNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis());
     }
 
     @Test
