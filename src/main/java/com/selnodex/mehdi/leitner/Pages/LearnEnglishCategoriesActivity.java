@@ -448,7 +448,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
             String code;
             if (unit.id.contains("r") || unit.id.contains("c")) {
-                code = "0".substring(0, unit.fullCode().indexOf("r") - 1);
+                code = unit.fullCode().substring(0, unit.fullCode().indexOf("r"));
             } else
                 code = unit.id;
             List<Word> words = WordRepository.findWords(code);
@@ -653,8 +653,9 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                     if (pendingRow > 0 || pendingColumn > 0) {
                         // The tag joins column then row with no separator, so column 1 row 12 and
                         // column 11 row 2 give the same tag "ic_category_112".
-                        showTooltip(unitsRecyclerView.findViewWithTag("ic_category_" + pendingColumn + pendingRow), pendingRow, pendingColumn, false);
-                        hasRestoredScroll = true;
+                        View savedCell = unitsRecyclerView.findViewWithTag("ic_category_" + pendingColumn + pendingRow);
+                        showTooltip(savedCell, pendingRow, pendingColumn, false);
+                        hasRestoredScroll = savedCell != null;
                     }
                 }
             }, 900);

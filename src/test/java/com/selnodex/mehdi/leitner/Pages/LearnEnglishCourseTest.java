@@ -139,6 +139,16 @@ public class LearnEnglishCourseTest {
     }
 
     @Test
+    public void aUnitRowOpensAsTheLessonGridOfItsUnitsWords() {
+        BaseActivity.userRole = 0;
+        Session.category("526r1", "0", 0, "At home");
+        LearnEnglishCategoriesActivity unit = start(LearnEnglishCategoriesActivity.class, new Intent().putExtra("parentCategoryId", "526r1"));
+        int rows = 0;
+        for (Category row : ((Category) unit.categoryItems.get(0)).getChildren()) if (row.title.startsWith("Row")) rows++;
+        assertEquals(3, rows); // unit 526's nine words, four a row
+    }
+
+    @Test
     public void lessonTestWithRightAndWrongAnswersIsMarkedLearned() {
         LearnEnglishCategoriesActivity.currentCategoryId = "44";
         LearnEnglishCategoriesActivity.parentCategoryId = "41";
