@@ -105,11 +105,11 @@ public class ChoicesTestActivity extends BaseActivity {
         sentence = String.valueOf(Html.fromHtml(String.valueOf(Html.fromHtml(sentence))));
         sentence = sentence.replaceAll("\\<[^>]*>", "");
 
-        // With "1. foo 2. bar", only " foo " between the two markers is kept. If "2." is absent or
-        // at index 0, the whole text is kept.
+        // With "1. foo 2. bar", only " foo " between the two markers is kept. If "2." is absent, at
+        // index 0 or before "1.", as in "2.5 or 1.5", the whole text is kept.
         int firstIndex = sentence.indexOf("1.");
         int secondIndex = sentence.indexOf("2.");
-        if (secondIndex > 0) {
+        if (secondIndex > 0 && secondIndex > firstIndex) {
             sentence = sentence.substring(firstIndex + 2, secondIndex);
         }
 
