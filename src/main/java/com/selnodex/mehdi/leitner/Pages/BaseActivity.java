@@ -1062,9 +1062,8 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the storage grant resumes downloadImages. A grant from a different request also
-        // triggers it, once storage is already granted.
-        if (grantResults.length > 0 && grantResults[0] == 0
+        // Only the storage grant (request code 1) resumes downloadImages.
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0
                 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             downloadImages();
         }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +195,19 @@ public class LeitnerTestsTest {
         assertEquals(1, a.currentPosition);
         a.findViewById(R.id.btn_close).performClick();
         assertResult(a, "Correct", "1", "Incomplete", "1");
+    }
+
+    @Test
+    public void grantingTheMicrophoneStartsNoImageDownload() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        PronunciationTestActivity a = start(R.id.btn_pronunciationTest, PronunciationTestActivity.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        a.findViewById(R.id.relative_pronounce).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        assertEquals(null, a.downloadDir);
     }
 
     @Test
