@@ -184,12 +184,13 @@ public class LeitnerReviewActivity extends BaseActivity {
     }
 
     public final void updateEasyLabel() {
-        // Easy moves levels below 2 straight to 2, otherwise up by one; levelDays must have an
-        // entry at level + 1.
+        // Easy moves levels below 2 straight to 2, otherwise up by one, to 8 at most, as in
+        // onEasyClicked.
         int previousLevel = currentCard.getLevel() >= 2 ? currentCard.getLevel() + 1 : 2;
+        previousLevel = previousLevel > 8 ? 8 : previousLevel;
         int previousDays = WordRepository.dayOffsets[previousLevel];
         // For levels 0 and 1 this shows the level-2 interval, matching onEasyClicked.
-        int nextDays = currentCard.getLevel() > 1 ?WordRepository.dayOffsets[currentCard.getLevel() + 1] : previousDays;
+        int nextDays = currentCard.getLevel() > 1 ?WordRepository.dayOffsets[previousLevel] : previousDays;
         String easyText = getLocalizedString(LeitnerReviewActivity.this, R.string.activity_leitner_easy_text);
         String daysText = getLocalizedString(LeitnerReviewActivity.this, R.string.activity_leitner_days_text);
         txtEasy.setText(easyText + " " + nextDays + " " + daysText);
@@ -359,7 +360,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         // Passing null removes every callback on this handler, cancelling a pending page change or
         // summary; only the last handler made is tracked.
         if(handler != null)
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
     }
 
     /**
