@@ -201,9 +201,9 @@ public class LearnEnglishLessonHints extends BaseActivity {
                 if (w != null) {
                     WordRepository.selectedWordId = w.getId();
                 }
-                else if (!word.contains("ies")) {
+                else if (!word.endsWith("ies")) {
                     for (int i = 0; i < wordSuffixes.length; i++) {
-                        if (word.contains(wordSuffixes[i])) {
+                        if (word.endsWith(wordSuffixes[i])) {
                             String word1 = word.substring(0, word.length() - wordSuffixes[i].length());
                             RealmQuery realmQueryMeaning1 = realmMeaning.where(Word.class);
                             realmQueryMeaning1.equalTo("word", word1, Case.SENSITIVE);
@@ -231,6 +231,8 @@ public class LearnEnglishLessonHints extends BaseActivity {
                 }
             } catch (Exception e) {
                 Toast.makeText(G.appContext, getResources().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
+            } finally {
+                realmMeaning.close();
             }
         }
     }

@@ -175,16 +175,16 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 Word wordModel = (Word) wordRealmQuery.findFirst();
                 if (wordModel != null) {
                     WordRepository.selectedWordId = wordModel.getId();
-                } else if (word.contains("ies")) {
+                } else if (word.endsWith("ies")) {
                     String singular = word.substring(0, word.length() - 3) + "y";
                     RealmQuery wordRealmQuery2 = myRealm.where(Word.class);
                     wordRealmQuery2.equalTo("word", singular, Case.SENSITIVE);
                     WordRepository.selectedWordId = ((Word) wordRealmQuery2.findFirst()).getId();
                 } else {
-                    // Each known suffix found anywhere in the word is cut from its end and tried
+                    // Each known suffix that ends the word is cut from its end and tried
                     // as a stem; the first stem found wins.
                     for (int i = 0; i < BaseActivity.wordSuffixes.length; i++) {
-                        if (word.contains(BaseActivity.wordSuffixes[i])) {
+                        if (word.endsWith(BaseActivity.wordSuffixes[i])) {
                             String stem = word.substring(0, word.length() - BaseActivity.wordSuffixes[i].length());
                             RealmQuery wordRealmQuery2 = myRealm.where(Word.class);
                             wordRealmQuery2.equalTo("word", stem, Case.SENSITIVE);
@@ -208,6 +208,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
+            } finally {
+                myRealm.close();
             }
         }
     }
