@@ -1,6 +1,7 @@
 package games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
@@ -127,5 +128,12 @@ public class HangmanGameTest {
         HangmanGameActivity other = Robolectric.buildActivity(HangmanGameActivity.class, intent).setup().get();
         other.timer.cancel();
         assertEquals(View.GONE, other.viewPager.getChildAt(0).findViewById(R.id.img_word).getVisibility());
+    }
+
+    @Test
+    public void aBookWithNoWordToPlayClosesTheGame() {
+        GameTestSupport.words("hm3", "cat", "dog"); // three letters are too short for the game
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HangmanGameActivity.class).putExtra("parentCategoryId", "hm3");
+        assertTrue(Robolectric.buildActivity(HangmanGameActivity.class, intent).setup().get().isFinishing());
     }
 }

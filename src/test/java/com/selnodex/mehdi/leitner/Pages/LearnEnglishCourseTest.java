@@ -28,8 +28,10 @@ import com.selnodex.mehdi.leitner.G;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import model.Category;
 import model.CategoryProgress;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +137,16 @@ public class LearnEnglishCourseTest {
         ShadowToast.reset();
         lesson(activity, "A new house").findViewById(R.id.img_lesson).performClick();
         assertEquals(activity.getString(R.string.toast_learn_activity_should_learn_prev_lessons_first), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aUnitRowOpensAsTheLessonGridOfItsUnitsWords() {
+        BaseActivity.userRole = 0;
+        Session.category("526r1", "0", 0, "At home");
+        LearnEnglishCategoriesActivity unit = start(LearnEnglishCategoriesActivity.class, new Intent().putExtra("parentCategoryId", "526r1"));
+        int rows = 0;
+        for (Category row : ((Category) unit.categoryItems.get(0)).getChildren()) if (row.title.startsWith("Row")) rows++;
+        assertEquals(3, rows); // unit 526's nine words, four a row
     }
 
     @Test
@@ -270,6 +283,43 @@ public class LearnEnglishCourseTest {
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 1080, 4000);
         assertEquals("00:00", ((TextView) items.findViewById(R.id.txt_fullTime)).getText().toString());
+    }
+
+    @Test
+    public void listeningClipsPlayOneAtATimeOnceTheyAreDownloaded() throws Exception {
+        // a unit of two listening texts, opened before and after its clips are downloaded
+        openUnit();
+        List<ReadingItem> two = new ArrayList<>(ReadingItem.itemsByCategory.get("44"));
+        two.addAll(ReadingItem.itemsByCategory.get("31"));
+        ReadingItem.itemsByCategory.put("4431", two);
+        Intent unit = new Intent().putExtra("categoryId", "4431");
+        start(ListeningTestActivity.class, unit);
+        assertEquals(Arrays.asList(false, false), ListeningTestActivity.hasAudio);
+        File clips = new File(BaseActivity.leitnerDirectory + "/listening");
+        clips.mkdirs();
+        for (String clip : new String[]{"u44_dialog", "u31_dialog"}) new File(clips, clip).createNewFile();
+        ActivityController<ListeningTestActivity> screen = Robolectric.buildActivity(ListeningTestActivity.class, unit).setup();
+        assertEquals(Arrays.asList(true, true), ListeningTestActivity.hasAudio);
+
+        // the first clip plays and pauses, then the second plays in its place
+        RecyclerView items = screen.get().findViewById(R.id.recycler_listening);
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, 4000);
+        View first = items.getChildAt(0).findViewById(R.id.img_play);
+        first.performClick();
+        MediaPlayer firstClip = ListeningTestActivity.mediaPlayer;
+        first.performClick();
+        items.getChildAt(1).findViewById(R.id.img_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstClip).getState());
+        screen.pause().stop().destroy();
+
+        // a clip that can't be read leaves the play button on play, tap after tap
+        ListeningTestActivity listening = start(ListeningTestActivity.class, new Intent().putExtra("categoryId", "44"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(listening, Uri.parse(clips + "/u44_dialog")), new IOException("unreadable"));
+        View play = listening.findViewById(R.id.relative_play).findViewById(R.id.img_play);
+        play.performClick();
+        play.performClick();
+        assertFalse(ListeningTestActivity.playing);
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,6 +220,19 @@ public class LeitnerTestsTest {
     }
 
     @Test
+    public void grantingTheMicrophoneStartsNoImageDownload() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        PronunciationTestActivity a = start(R.id.btn_pronunciationTest, PronunciationTestActivity.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        a.findViewById(R.id.relative_pronounce).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        assertEquals(null, a.downloadDir);
+    }
+
+    @Test
     public void listenAndReorderGradesThePhraseBuiltFromThePills() {
         ListenAndReorderPhraseTestActivity a = start(R.id.btn_listenAndReorderTest, ListenAndReorderPhraseTestActivity.class);
         String answer = ListenAndReorderPhraseTestActivity.correctAnswers.get(0);
@@ -229,6 +243,15 @@ public class LeitnerTestsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.txt_englishExample).getVisibility());
         a.findViewById(R.id.btn_close).performClick();
         assertResult(a, "Correct", "1");
+    }
+
+    @Test
+    public void listenAndReorderClosesWhenNoWordHasAnExample() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (int id = 1; id <= 4; id++) LeitnerBox.word(id).example = "null";
+        realm.commitTransaction();
+        assertTrue(start(R.id.btn_listenAndReorderTest, ListenAndReorderPhraseTestActivity.class).isFinishing());
     }
 
     @Test
