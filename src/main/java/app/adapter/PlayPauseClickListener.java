@@ -27,21 +27,22 @@ public final class PlayPauseClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (!ListeningTestActivity.playing) {
             ListeningTestActivity.playTrack(adapter.context, position);
+            // A clip that could not be opened leaves no player, and nothing plays.
+            if (ListeningTestActivity.mediaPlayer == null) return;
             holder.playStateIcon.setImageResource(R.drawable.ic_pause);
             ListeningTestActivity.playStateImage.setImageResource(R.drawable.ic_pause);
             ListeningTestActivity.showControls();
             ListeningTestActivity.playing = true;
 
-            Handler handler = ListeningTestActivity.handler;
             int index = ListeningTestActivity.currentIndex;
-            // cancel the running updater and prepare a fresh handler; the new task is posted to the handler read above
+            // cancel the running updater and prepare a fresh handler; the new task is posted to the fresh handler
             if (ListeningTestActivity.handler != null) {
                 ListeningTestActivity.handler.removeCallbacks(ListeningTestActivity.progressUpdater);
                 ListeningTestActivity.handler = new Handler();
             }
             // The updater is stored before posting, so the next play can remove it from the
             // handler.
-            handler.postDelayed(ListeningTestActivity.progressUpdater = new PlaybackTask(index), 0);
+            ListeningTestActivity.handler.postDelayed(ListeningTestActivity.progressUpdater = new PlaybackTask(index), 0);
         } else {
             holder.playStateIcon.setImageResource(R.drawable.ic_play);
             ListeningTestActivity.playStateImage.setImageResource(R.drawable.ic_play);

@@ -29,9 +29,6 @@ public final class PlayToggleListener implements View.OnClickListener {
             ReadingTestActivity.playStateIcon.setImageResource(R.drawable.ic_pause);
             ReadingTestActivity.showControls();
             ReadingTestActivity.isAudioPlaying = true;
-            // The current handler is captured before it is replaced, so the new runnable is posted
-            // on the old handler instance.
-            Handler handler = ReadingTestActivity.handler;
             ProgressRunnable prpr = new ProgressRunnable(ReadingTestActivity.playingIndex);
 
             if(ReadingTestActivity.handler!=null) {
@@ -41,8 +38,9 @@ public final class PlayToggleListener implements View.OnClickListener {
             }
 
             ReadingTestActivity.progressUpdater = prpr;
-            // A delay of 0 starts progress updates straight away.
-            handler.postDelayed(prpr,0);
+            // A delay of 0 starts progress updates straight away, on the fresh handler where later
+            // removals look for them.
+            ReadingTestActivity.handler.postDelayed(prpr,0);
         } else {
             playIcon.setImageResource(R.drawable.ic_play);
             ReadingTestActivity.playStateIcon.setImageResource(R.drawable.ic_play);

@@ -106,11 +106,12 @@ public class ChoicesTestActivity extends BaseActivity {
         sentence = sentence.replaceAll("\\<[^>]*>", "");
 
         // With "1. foo 2. bar", only " foo " between the two markers is kept. If "2." is absent, at
-        // index 0 or before "1.", as in "2.5 or 1.5", the whole text is kept.
+        // index 0 or before "1.", as in "2.5 or 1.5", the whole text is kept; with no "1." the
+        // text up to "2." is kept.
         int firstIndex = sentence.indexOf("1.");
         int secondIndex = sentence.indexOf("2.");
         if (secondIndex > 0 && secondIndex > firstIndex) {
-            sentence = sentence.substring(firstIndex + 2, secondIndex);
+            sentence = sentence.substring(firstIndex < 0 ? 0 : firstIndex + 2, secondIndex);
         }
 
         // Hides every case-insensitive occurrence of the current word behind a comma.

@@ -472,8 +472,8 @@ public class ReadingTestActivity extends BaseActivity {
                     showControls();
                     isAudioPlaying = true;
                     // The current handler is kept, its pending updater is removed, and a fresh
-                    // handler is stored. The new updater is posted on the kept handler, so only
-                    // one progress loop runs.
+                    // handler is stored. The new updater is posted on the fresh handler, where later
+                    // removals find it, so only one progress loop runs.
                     Handler myHandler = handler;
                     int idx = currentIndex;
                     if (myHandler != null) {
@@ -483,7 +483,7 @@ public class ReadingTestActivity extends BaseActivity {
                     // The updater is bound to the index at press time, so progress is drawn on the
                     // page that started playing.
                     progressUpdater = new ProgressRunnable(idx);
-                    myHandler.postDelayed(progressUpdater, 0);
+                    handler.postDelayed(progressUpdater, 0);
                 }
             }
         });

@@ -320,6 +320,12 @@ public class LearnEnglishCourseTest {
         play.performClick();
         play.performClick();
         assertFalse(ListeningTestActivity.playing);
+        items = listening.findViewById(R.id.recycler_listening); // and so does its row's own button
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 1080, 4000);
+        items.getChildAt(0).findViewById(R.id.img_play).performClick();
+        items.getChildAt(0).findViewById(R.id.img_play).performClick();
+        assertFalse(ListeningTestActivity.playing);
     }
 
     @Test
@@ -466,6 +472,10 @@ public class LearnEnglishCourseTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertFalse(ReadingTestActivity.isAudioPlaying);
         play.performClick();
+        assertFalse(ReadingTestActivity.isAudioPlaying);
+        View pagePlay = test.readingPager.findViewWithTag("reading1").findViewById(R.id.img_play); // and so does its page's own button
+        pagePlay.performClick();
+        pagePlay.performClick();
         assertFalse(ReadingTestActivity.isAudioPlaying);
     }
 }

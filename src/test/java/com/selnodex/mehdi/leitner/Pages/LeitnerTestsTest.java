@@ -344,9 +344,11 @@ public class LeitnerTestsTest {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         LeitnerBox.word(4).example = "Knock before you come in."; // no blank to fill: three words are left
+        for (Word w : realm.where(Word.class).equalTo("word", "house", io.realm.Case.SENSITIVE).findAll()) w.example = "This house costs 2.5 or 1.5 times that one.";
         realm.commitTransaction();
         start(R.id.btn_choicesFillBlanks, ChoicesTestActivity.class);
         assertEquals(3, ChoicesTestActivity.words.size());
+        for (View speak : views(ChoicesTestActivity.viewPager, R.id.img_speak, new ArrayList<>())) speak.performClick(); // each sentence is read
         for (View card : views(ChoicesTestActivity.viewPager, R.id.card_choice4, new ArrayList<>())) assertEquals(View.GONE, card.getVisibility());
         View page = ChoicesTestActivity.viewPager.getChildAt(0);
         List<String> choices = new ArrayList<>();
