@@ -52,7 +52,6 @@ public class CrossWordTest {
         Session.await(() -> "Solved".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
     static void make(CrossWordActivity cross) {
         ((ViewGroup) ((ViewGroup) cross.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
     }
