@@ -38,7 +38,6 @@ public final class MixAndMatchPagerAdapter extends PagerAdapter {
     public Context context;
     public List<Word> pageWords = new ArrayList<>();
     public ArrayList<Word> allWords = new ArrayList<>();
-    public int pageIndex = 0;
     public ArrayList<Integer> pageCorrect = new ArrayList<>();
     public ArrayList<Integer> pageTotals = new ArrayList<>();
     public int selectedSide;
@@ -155,7 +154,6 @@ public final class MixAndMatchPagerAdapter extends PagerAdapter {
         addPills(flowTopLayout, this.topPills, progressWords, completedWordsText);
         Collections.shuffle(this.bottomPills);
         addPills(flowBottomLayout, this.bottomPills, progressWords, completedWordsText);
-        this.pageIndex += 1;
         container.addView(localView, 0);
         return localView;
     }
@@ -240,7 +238,7 @@ public final class MixAndMatchPagerAdapter extends PagerAdapter {
                                 selectedMediaPlayer.start();
                                 int currentPosition = MixAndMatchTestActivity.currentPosition;
                                 // The score is kept per page using the activity's current
-                                // position, not the adapter's pageIndex.
+                                // position.
                                 pageCorrect.set(currentPosition, pageCorrect.get(currentPosition) + 1);
                                 completedTextView.setText(pageCorrect.get(currentPosition) + "/" + pageTotals.get(currentPosition));
                                 progressBar.setProgress(pageCorrect.get(currentPosition));
