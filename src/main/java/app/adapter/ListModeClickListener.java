@@ -10,11 +10,11 @@ import com.selnodex.mehdi.leitner.Pages.WordListActivity;
  * "List mode" in the review-mode dialog: the category's word list.
  */
 public final class ListModeClickListener implements View.OnClickListener {
-    public final CategoryListAdapter3 adapter;
+    public final CategoryListType2Adapter adapter;
     public final String categoryId;
     public final AlertDialog dialog;
 
-    public ListModeClickListener(CategoryListAdapter3 adapter, String categoryId, AlertDialog dialog) {
+    public ListModeClickListener(CategoryListType2Adapter adapter, String categoryId, AlertDialog dialog) {
         this.adapter = adapter;
         this.categoryId = categoryId;
         this.dialog = dialog;

@@ -17,9 +17,9 @@ import model.Category;
  * selected category on.
  */
 public final class NotBoughtDialogListener implements View.OnClickListener {
-    public final CategoryListAdapter3 owner;
+    public final CategoryListType2Adapter owner;
 
-    public NotBoughtDialogListener(CategoryListAdapter3 owner) {
+    public NotBoughtDialogListener(CategoryListType2Adapter owner) {
         this.owner = owner;
     }
 

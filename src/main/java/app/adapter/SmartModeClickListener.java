@@ -10,11 +10,11 @@ import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
  * "Smart mode" in the review-mode dialog: cards of the category's words not yet in the Leitner box.
  */
 public final class SmartModeClickListener implements View.OnClickListener {
-    public final CategoryListAdapter3 adapter;
+    public final CategoryListType2Adapter adapter;
     public final String categoryId;
     public final AlertDialog dialog;
 
-    public SmartModeClickListener(CategoryListAdapter3 adapter, String categoryId, AlertDialog dialog) {
+    public SmartModeClickListener(CategoryListType2Adapter adapter, String categoryId, AlertDialog dialog) {
         this.adapter = adapter;
         this.categoryId = categoryId;
         this.dialog = dialog;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.CategoryListAdapter2;
+import app.adapter.CategoryListType1Adapter;
 
 import app.leitner.callbacks.CategoryProgressTourRunnable;
 
@@ -26,7 +26,7 @@ public class CategoryListType1Activity extends BaseActivity {
     public List<Category> categories = new ArrayList<>();
     public int selectedIndex;
     public CategoryListType1Activity activity;
-    public CategoryListAdapter2 adapter;
+    public CategoryListType1Adapter adapter;
     public MaterialShowcaseView listHelper;
 
     @Override
@@ -96,7 +96,7 @@ public class CategoryListType1Activity extends BaseActivity {
     public void onResume() {
         super.onResume();
         recyclerView = findViewById(R.id.recycler_categoryType1);
-        adapter = new CategoryListAdapter2(this, this, categories);
+        adapter = new CategoryListType1Adapter(this, this, categories);
         adapter.init();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CategoryAdapter;
-import app.adapter.CategoryListAdapter3;
+import app.adapter.CategoryListType2Adapter;
 
 import app.leitner.callbacks.CategoryListTourRunnable;
 
@@ -29,7 +29,7 @@ public class CategoryListType2Activity extends BaseActivity {
     public ArrayList categories = new ArrayList<>();
     public CategoryListType2Activity activity;
     public CardView cardView;
-    public CategoryListAdapter3 adapter;
+    public CategoryListType2Adapter adapter;
     public CategoryAdapter typeTwoAdapter;
     public String parentCategoryId;
     public MaterialShowcaseView listHelper;
@@ -100,7 +100,7 @@ public class CategoryListType2Activity extends BaseActivity {
         language = getLanguageCode();
         if (userRole == 0){
             recyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
-            adapter = new CategoryListAdapter3((ArrayList<Category>) categories, this, this);
+            adapter = new CategoryListType2Adapter((ArrayList<Category>) categories, this, this);
             adapter.init();
             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
             recyclerView.setAdapter(adapter);

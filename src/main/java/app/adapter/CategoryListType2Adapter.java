@@ -29,7 +29,7 @@ import model.Category;
 /**
  * Category list item adapter for CategoryListType2Activity
  */
-public final class CategoryListAdapter3 extends RefreshableAdapter
+public final class CategoryListType2Adapter extends RefreshableAdapter
 {
     /**
      * The list is used as given, not copied, so changes made by the caller show up on the next
@@ -44,7 +44,7 @@ public final class CategoryListAdapter3 extends RefreshableAdapter
      * The raw ArrayList is stored as List<Category>; any element that is not a Category fails only
      * when it is read in onBindViewHolder or a click handler.
      */
-    public CategoryListAdapter3(ArrayList categories, CategoryListType2Activity parentActivity, Activity activity)
+    public CategoryListType2Adapter(ArrayList categories, CategoryListType2Activity parentActivity, Activity activity)
     {
         this.categories = categories;
         this.activity = activity;
@@ -300,10 +300,10 @@ public final class CategoryListAdapter3 extends RefreshableAdapter
                                     selectReviewModeTitleText2.setText(BaseActivity.getLocalizedString(activity, R.string.tour_list_type_2_dialog_select_list_mode));
 
                                     CardView selectListModeTitleText = (CardView) layout.findViewById(R.id.card_chooseListMode);
-                                    selectListModeTitleText.setOnClickListener(new ListModeClickListener(CategoryListAdapter3.this, categoryId, chooseModeDialog));
+                                    selectListModeTitleText.setOnClickListener(new ListModeClickListener(CategoryListType2Adapter.this, categoryId, chooseModeDialog));
 
                                     CardView selectSmartListModeTitleText = (CardView) layout.findViewById(R.id.card_chooseSmartMode);
-                                    selectSmartListModeTitleText.setOnClickListener(new SmartModeClickListener(CategoryListAdapter3.this, categoryId, chooseModeDialog));
+                                    selectSmartListModeTitleText.setOnClickListener(new SmartModeClickListener(CategoryListType2Adapter.this, categoryId, chooseModeDialog));
 
                                     chooseModeDialog.show();
 

@@ -27,13 +27,13 @@ import java.util.List;
  * Category list adapter; for role 0 it shows how many of each category's words have reached level
  * 8.
  */
-public final class CategoryListAdapter2 extends RefreshableAdapter {
+public final class CategoryListType1Adapter extends RefreshableAdapter {
     public Activity activity;
     public List<Category> categories;
     public Category selectedCategory;
     public CategoryListType1Activity categoryActivity;
 
-    public CategoryListAdapter2(Activity activity, CategoryListType1Activity categoryActivity, List<Category> categoryList) {
+    public CategoryListType1Adapter(Activity activity, CategoryListType1Activity categoryActivity, List<Category> categoryList) {
         super();
         this.categories = categoryList;
         this.activity = activity;
