@@ -293,17 +293,17 @@ public final class CategoryListType2Adapter extends RefreshableAdapter
                                     TextView selectReviewModeTitleText = (TextView) layout.findViewById(R.id.txt_selectGameMode);
                                     selectReviewModeTitleText.setText(BaseActivity.getLocalizedString(activity, R.string.activity_list_type_2_select_review_mode));
 
-                                    TextView selectReviewModeTitleText1 = (TextView) layout.findViewById(R.id.txt_selectSmartMode);
-                                    selectReviewModeTitleText1.setText(BaseActivity.getLocalizedString(activity, R.string.tour_list_type_2_dialog_select_smart_mode));
+                                    TextView smartModeText = (TextView) layout.findViewById(R.id.txt_selectSmartMode);
+                                    smartModeText.setText(BaseActivity.getLocalizedString(activity, R.string.tour_list_type_2_dialog_select_smart_mode));
 
-                                    TextView selectReviewModeTitleText2 = (TextView) layout.findViewById(R.id.txt_selectListMode);
-                                    selectReviewModeTitleText2.setText(BaseActivity.getLocalizedString(activity, R.string.tour_list_type_2_dialog_select_list_mode));
+                                    TextView listModeText = (TextView) layout.findViewById(R.id.txt_selectListMode);
+                                    listModeText.setText(BaseActivity.getLocalizedString(activity, R.string.tour_list_type_2_dialog_select_list_mode));
 
-                                    CardView selectListModeTitleText = (CardView) layout.findViewById(R.id.card_chooseListMode);
-                                    selectListModeTitleText.setOnClickListener(new ListModeClickListener(CategoryListType2Adapter.this, categoryId, chooseModeDialog));
+                                    CardView listModeCard = (CardView) layout.findViewById(R.id.card_chooseListMode);
+                                    listModeCard.setOnClickListener(new ListModeClickListener(CategoryListType2Adapter.this, categoryId, chooseModeDialog));
 
-                                    CardView selectSmartListModeTitleText = (CardView) layout.findViewById(R.id.card_chooseSmartMode);
-                                    selectSmartListModeTitleText.setOnClickListener(new SmartModeClickListener(CategoryListType2Adapter.this, categoryId, chooseModeDialog));
+                                    CardView smartModeCard = (CardView) layout.findViewById(R.id.card_chooseSmartMode);
+                                    smartModeCard.setOnClickListener(new SmartModeClickListener(CategoryListType2Adapter.this, categoryId, chooseModeDialog));
 
                                     chooseModeDialog.show();
 
