@@ -123,7 +123,7 @@ public final class CategoryListType1Adapter extends RefreshableAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // c() here is the holder's own method, passed as the index to openCategory.
+                    // The holder's own getAdapterPosition() is passed as the index to openCategory.
                     categoryActivity.openCategory(getAdapterPosition());
                 }
             });
