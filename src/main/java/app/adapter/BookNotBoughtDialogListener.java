@@ -13,13 +13,13 @@ import model.Category;
 
 /**
  * Click handler that tells the user the book has not been bought. It offers a confirm button that
- * leads to BuyConfirmListener for the category taken from bookPurchaseState.
+ * leads to PurchaseBookClickListener for the category taken from bookPurchaseState.
  */
-public final class NotBoughtDialogListener2 implements View.OnClickListener
+public final class BookNotBoughtDialogListener implements View.OnClickListener
 {
     public final BookPurchaseState bookPurchaseState;
 
-    public NotBoughtDialogListener2(BookPurchaseState bookPurchaseState)
+    public BookNotBoughtDialogListener(BookPurchaseState bookPurchaseState)
     {
         this.bookPurchaseState = bookPurchaseState;
     }
@@ -50,9 +50,8 @@ public final class NotBoughtDialogListener2 implements View.OnClickListener
         alertDialogueBox.setTitle(titleText);
         alertDialogueBox.setMessage(messageText);
 
-        // -1 and -2 are the positive and negative button ids.
-        alertDialogueBox.setButton(-1, btnConfirmText, new PurchaseBookClickListener(dialog, category));
-        alertDialogueBox.setButton(-2, btnCancelText, new DialogDismissListener());
+        alertDialogueBox.setButton(AlertDialog.BUTTON_POSITIVE, btnConfirmText, new PurchaseBookClickListener(dialog, category));
+        alertDialogueBox.setButton(AlertDialog.BUTTON_NEGATIVE, btnCancelText, new DialogDismissListener());
         alertDialogueBox.show();
 
         // The message view exists only after show(), so the styling has to come after that call.
