@@ -49,7 +49,7 @@ public final class NotBoughtDialogListener implements View.OnClickListener {
         dialog.show();
         // This is android.R.id.message, the dialog's message view, and it exists only after
         // show().
-        TextView dialogText = (TextView) dialog.findViewById(16908299);
+        TextView dialogText = dialog.findViewById(android.R.id.message);
         dialogText.setGravity(Integer.parseInt(BaseActivity.getLocalizedString(this.owner.activity,R.string.left_right_dir)));
         dialogText.setTextSize(12.0f);
     }
