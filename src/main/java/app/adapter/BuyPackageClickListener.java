@@ -143,7 +143,7 @@ public final class BuyPackageClickListener implements View.OnClickListener {
                     chooseTokenMode.setOnClickListener(new SpendTokensClickListener(adapter, tokenMode, packageId));
 
                     CardView chooseCashMode = (CardView) dialogLayout.findViewById(R.id.card_chooseCashMode);
-                    chooseCashMode.setOnClickListener(new ListeningItem(adapter, itemIndex));
+                    chooseCashMode.setOnClickListener(new CashPaymentClickListener(adapter, itemIndex));
                     adapter.loadingDialog.show();
                 }
             }

@@ -7,11 +7,11 @@ import helpers.PackageHelper;
 /**
  * The "pay cash" card of the payment-mode dialog: closes the dialog and opens the payment page of the package.
  */
-public final class ListeningItem implements View.OnClickListener {
+public final class CashPaymentClickListener implements View.OnClickListener {
     public final BuyPackageAdapter owner;
     public final int itemIndex;
 
-    public ListeningItem(BuyPackageAdapter owner, int itemIndex) {
+    public CashPaymentClickListener(BuyPackageAdapter owner, int itemIndex) {
         this.owner = owner;
         this.itemIndex = itemIndex;
     }
