@@ -113,7 +113,7 @@ public final class ListeningTestAdapter extends RecyclerView.Adapter {
                     RadioButton myButton = new RadioButton(context);
                     myButton.setTag(choice);
                     myButton.setText(choice.text);
-                    myButton.setOnCheckedChangeListener(new ScrollListener(question));
+                    myButton.setOnCheckedChangeListener(new ListeningAnswerListener(question));
                     // The same params object is set on the group once for every choice; only the
                     // last call takes effect.
                     choiceRadio.setLayoutParams(radioParams);

@@ -10,10 +10,10 @@ import model.Question;
 /**
  * Records the checked choice as the answer to its listening question.
  */
-public final class ScrollListener implements CompoundButton.OnCheckedChangeListener {
+public final class ListeningAnswerListener implements CompoundButton.OnCheckedChangeListener {
     public final Question question;
 
-    public ScrollListener(Question question) {
+    public ListeningAnswerListener(Question question) {
         this.question = question;
     }
 
