@@ -149,7 +149,7 @@ public final class ListeningTestAdapter extends RecyclerView.Adapter {
                 ok = false;
                 holder.controls.setVisibility(View.GONE);
                 holder.showTextButton.setVisibility(View.GONE);
-                holder.fullTextHidden = true;
+                holder.fullTextShown = true;
                 holder.fullText.setVisibility(View.VISIBLE);
             } else {
                 name = currentItem.audioFile.substring(0, currentItem.audioFile.lastIndexOf(".mp3"));
@@ -214,7 +214,7 @@ public final class ListeningTestAdapter extends RecyclerView.Adapter {
         public TextView fullTime;
         public CircularSeekBar seekBar;
         public TextView showTextButton;
-        public boolean fullTextHidden;
+        public boolean fullTextShown;
         public TextView title;
         public TextView listeningCounter;
         public LinearLayout controls;
@@ -228,7 +228,7 @@ public final class ListeningTestAdapter extends RecyclerView.Adapter {
         public ListeningViewHolder(View view) {
             super(view);
             new Handler();
-            fullTextHidden = false;
+            fullTextShown = false;
             duration = 0;
             fullText = view.findViewById(R.id.txt_fullText);
             fullText.setTextSize(14 + ListeningTestActivity.defaultFontSize / 10);

@@ -6,8 +6,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 /**
- * Toggles the full text of a listening item. The flag holds the opposite of its name: true means
- * the text is shown.
+ * Toggles the full text of a listening item; fullTextShown is true while the text is shown.
  */
 public final class ToggleTextClickListener implements View.OnClickListener {
     public final ListeningTestAdapter adapter;
@@ -20,13 +19,13 @@ public final class ToggleTextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (holder.fullTextHidden) {
+        if (holder.fullTextShown) {
             holder.showTextButton.setText(BaseActivity.getLocalizedString(adapter.context, R.string.activity_listening_test_btn_show_text));
-            holder.fullTextHidden = false;
+            holder.fullTextShown = false;
             holder.fullText.setVisibility(View.GONE);
         } else {
             holder.showTextButton.setText(BaseActivity.getLocalizedString(adapter.context, R.string.activity_listening_test_btn_hide_text));
-            holder.fullTextHidden = true;
+            holder.fullTextShown = true;
             holder.fullText.setVisibility(View.VISIBLE);
         }
     }
