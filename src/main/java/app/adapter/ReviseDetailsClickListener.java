@@ -34,8 +34,8 @@ public final class ReviseDetailsClickListener implements View.OnClickListener {
 
         // Adapter fields are seeded with the current values so an unchanged submit still sends
         // them.
-        adapter.filterText = spentDetail.shebaNumber;
-        adapter.searchText = spentDetail.shebaOwnerName;
+        adapter.shebaNumber = spentDetail.shebaNumber;
+        adapter.shebaOwnerName = spentDetail.shebaOwnerName;
         AlertDialog reviseDialog = new AlertDialog.Builder(adapter.activity).create();
         LayoutInflater inflater = adapter.activity.getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_revise_token_spent_detail, null, false);

@@ -55,7 +55,7 @@ public final class ShebaNumberWatcher implements TextWatcher {
             validity[0] = true;
             values[0] = editable.toString();
             // The adapter field is updated only on valid input, so it keeps the last valid number.
-            owner.filterText = editable.toString();
+            owner.shebaNumber = editable.toString();
         } else {
             validity[0] = false;
             inputLayout.setError(BaseActivity.getLocalizedString(owner.activity, R.string.error_profile_activity_not_valid_sheba_number));

@@ -54,7 +54,7 @@ public final class ShebaOwnerNameWatcher implements TextWatcher {
             validity[0] = true;
             values[0] = editable.toString();
             // The adapter field is updated only on valid input, keeping the last non-empty name.
-            owner.searchText = editable.toString();
+            owner.shebaOwnerName = editable.toString();
         } else {
             validity[0] = false;
             inputLayout.setError(BaseActivity.getLocalizedString(owner.activity, R.string.error_profile_activity_not_valid_sheba_owner_name));

@@ -56,8 +56,8 @@ public final class SubmitReviseClickListener implements View.OnClickListener {
             map.put("id", spentDetail.id + "");
             // Values come from the adapter fields set by the watchers, not read from the edit
             // texts.
-            map.put("sheba_number", adapter.filterText);
-            map.put("sheba_owner_name", adapter.searchText);
+            map.put("sheba_number", adapter.shebaNumber);
+            map.put("sheba_owner_name", adapter.shebaOwnerName);
             map.put("task", "reviseTokenSpentDetail");
             String url = adapter.reviseUrl;
             if (map.get("task") == "reviseTokenSpentDetail") {

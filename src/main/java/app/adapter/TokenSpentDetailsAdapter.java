@@ -25,8 +25,8 @@ import java.util.List;
 public final class TokenSpentDetailsAdapter extends RecyclerView.Adapter {
     public List<TokenSpentDetail> details;
     public String reviseUrl = G.apiUrl + "/reviseTokenSpentDetail";
-    public String searchText = "";
-    public String filterText = "";
+    public String shebaOwnerName = "";
+    public String shebaNumber = "";
     public TokenSpentDetailsActivity activity;
 
     public TokenSpentDetailsAdapter(TokenSpentDetailsActivity activity, List list) {
