@@ -167,15 +167,15 @@ public final class ReadingPagerAdapter extends androidx.viewpager.widget.PagerAd
                             map.put(question.id, selectedChoice.id);
                             ReadingTestActivity.userAnswers.put(items.get(position).id, map);
                             Set<Map.Entry> entrySet = map.entrySet();
-                            boolean allBought = true;
+                            boolean allAnswered = true;
                             for (Map.Entry entry : entrySet) {
                                 // The item is marked submitted only when no question still holds
                                 // -1.
                                 if ((int) entry.getValue() == -1) {
-                                    allBought = false;
+                                    allAnswered = false;
                                 }
                             }
-                            ReadingTestActivity.submittedReadings.put(items.get(position).id, allBought);
+                            ReadingTestActivity.submittedReadings.put(items.get(position).id, allAnswered);
                         }
                     }
                 });
