@@ -111,11 +111,9 @@ public final class ReadingPagerAdapter extends androidx.viewpager.widget.PagerAd
         boolean withAudio = true;
         // A default size of 40 gives 40/10 + 14 = 18.
         final int fullFontSize = (ReadingTestActivity.defaultFontSize / 10) + 14;
-        int i = -1;
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        LinearLayout.LayoutParams lp_tv = new LinearLayout.LayoutParams(i, -2);
+        LinearLayout.LayoutParams lp_tv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp_tv.setMargins(10, 50, 10, 20);
-        RadioGroup.LayoutParams lp_rbtn = new RadioGroup.LayoutParams(-2, -2);
+        RadioGroup.LayoutParams lp_rbtn = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         lp_rbtn.setMargins(30, 0, 0, 10);
         // An item with no questions counts as submitted at once, and its divider is hidden.
         if(currentItem.questions.size()>0) {
