@@ -66,7 +66,7 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
 
     /**
      * The constructor stores the list by reference, so later changes to words show up here through
-     * c().
+     * getCount().
      */
     public CardPagerAdapter(List<Word> words, androidx.appcompat.app.AppCompatActivity context, Realm realm) {
         this.cards = words;
@@ -377,8 +377,8 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
                     config.setDelay(100L);
                     MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(WordReviewActivity.instance);
                     String tag = "cardView" + WordReviewActivity.currentIndex;
-                    // The current card is looked up by the tag set at the end of e(). If that page
-                    // has not been instantiated yet, the tour starts with no steps.
+                    // The current card is looked up by the tag set at the end of instantiateItem().
+                    // If that page has not been instantiated yet, the tour starts with no steps.
                     final View firstCardView = WordReviewActivity.viewPager.findViewWithTag(tag);
                     if (firstCardView != null) {
                         ImageView addNote = (ImageView) firstCardView.findViewById(R.id.img_addNote);

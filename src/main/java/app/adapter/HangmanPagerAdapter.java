@@ -63,15 +63,15 @@ public final class HangmanPagerAdapter extends PagerAdapter
     @Override
     public boolean isViewFromObject(View view, Object object)
     {
-        // A page is identified by its root view, because e returns the inflated view itself as the
-        // page key.
+        // A page is identified by its root view, because instantiateItem returns the inflated view
+        // itself as the page key.
         return view.equals(object);
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object)
     {
-        // Takes out exactly the view that e added to the container.
+        // Takes out exactly the view that instantiateItem added to the container.
         container.removeView((View)object);
     }
 
@@ -107,7 +107,7 @@ public final class HangmanPagerAdapter extends PagerAdapter
         final TextView txtEnglishMeaning = viewItem.findViewById(R.id.txt_englishMeaning);
 
         // Text fields may hold "" or the literal text "null" for no value. The display falls back
-        // from c to f, and then to the word itself.
+        // from the English meaning to the full text, and then to the word itself.
         if(item.getEnglishMeaning().equals("") || item.getEnglishMeaning().equals("null"))
         {
             if(item.getFullText().equals("") || item.getFullText().equals("null"))
