@@ -334,7 +334,7 @@ public final class LearnCategoryAdapter extends RecyclerView.Adapter<RecyclerVie
                             }
                         }
                     }
-                    lessonImage.setOnClickListener(new UnitItemClickListener(this, lesson, goToBuyPackageLayout, row, position, rowsIndex));
+                    lessonImage.setOnClickListener(new LessonClickListener(this, lesson, goToBuyPackageLayout, row, position, rowsIndex));
                 }
                 // After each row lastLesson is set open or, for roles other than 0, locked and
                 // greyed, depending on whether any lesson so far in this unit was unlocked.

@@ -11,14 +11,14 @@ import model.Category;
  * A tap on a lesson: a lesson neither owned nor free offers its package; any other selects the
  * lesson and opens its tooltip.
  */
-public final class UnitItemClickListener implements View.OnClickListener {
+public final class LessonClickListener implements View.OnClickListener {
     public final LearnCategoryAdapter adapter;
     public final Category lesson;
     public final LinearLayout buyPackageLayout;
     public final Category row;
     public final int position, rowIndex;
 
-    public UnitItemClickListener(LearnCategoryAdapter adapter, Category lesson, LinearLayout buyPackageLayout, Category row, int position, int rowIndex) {
+    public LessonClickListener(LearnCategoryAdapter adapter, Category lesson, LinearLayout buyPackageLayout, Category row, int position, int rowIndex) {
         this.adapter = adapter;
         this.lesson = lesson;
         this.buyPackageLayout = buyPackageLayout;
