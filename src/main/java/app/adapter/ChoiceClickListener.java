@@ -16,11 +16,11 @@ import java.util.List;
 public final class ChoiceClickListener  implements View.OnClickListener {
 
     public final int index;
-    public final LearnTestPagerAdapter holder;
+    public final LearnTestPagerAdapter adapter;
     public final List layouts;
 
-    public ChoiceClickListener(LearnTestPagerAdapter holder, int index, ArrayList layouts) {
-        this.holder = holder;
+    public ChoiceClickListener(LearnTestPagerAdapter adapter, int index, ArrayList layouts) {
+        this.adapter = adapter;
         this.index = index;
         this.layouts = layouts;
     }
@@ -39,8 +39,8 @@ public final class ChoiceClickListener  implements View.OnClickListener {
         // Every choice is reset to white before the tapped one turns green, so at most one choice
         // is highlighted.
         for (LinearLayout layout : (List<LinearLayout>)layouts) {
-            layout.setBackground(androidx.core.content.ContextCompat.getDrawable(holder.activity, R.drawable.bg_round_white));
+            layout.setBackground(androidx.core.content.ContextCompat.getDrawable(adapter.activity, R.drawable.bg_round_white));
         }
-        v.setBackground(androidx.core.content.ContextCompat.getDrawable(holder.activity, R.drawable.bg_green_gradient_button));
+        v.setBackground(androidx.core.content.ContextCompat.getDrawable(adapter.activity, R.drawable.bg_green_gradient_button));
     }
 }
