@@ -163,9 +163,9 @@ public final class HangmanPagerAdapter extends PagerAdapter
 
             // Finds every paragraph that holds an #8e44ad span. The opening and closing lists are
             // paired by index, so the i-th "<p>" is taken to match the i-th "</p>".
-            ArrayList allIndicesEncrypted = findAllIndices(meaning, "8e44ad");
+            ArrayList allIndicesHighlighted = findAllIndices(meaning, "8e44ad");
 
-            for (int index : (ArrayList<Integer>)allIndicesEncrypted)
+            for (int index : (ArrayList<Integer>)allIndicesHighlighted)
             {
                 for(int i = 0; i < allIndicesOpening.size(); i++)
                 {

@@ -114,9 +114,9 @@ public final class SpellingBeePagerAdapter extends PagerAdapter
 
             // Matches the full style text, so only the darker purple counts as hidden. #9b59b6 has
             // already been rewritten to it above.
-            ArrayList allIndicesEncrypted = findAllIndices(meaning, "background-color:#8e44ad");
+            ArrayList allIndicesHighlighted = findAllIndices(meaning, "background-color:#8e44ad");
 
-            for (int index : (ArrayList<Integer>)allIndicesEncrypted)
+            for (int index : (ArrayList<Integer>)allIndicesHighlighted)
             {
                 for(int i = 0; i < allIndicesOpening.size(); i++)
                 {
