@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * of spent tokens.
  */
 public final class SpentDetailsResponseListener implements com.android.volley.Response.Listener {
-    public final TokenSpentDetailsAdapter presenter;
+    public final TokenSpentDetailsAdapter adapter;
     public final Map params;
 
-    public SpentDetailsResponseListener(TokenSpentDetailsAdapter presenter, HashMap params) {
-        this.presenter = presenter;
+    public SpentDetailsResponseListener(TokenSpentDetailsAdapter adapter, HashMap params) {
+        this.adapter = adapter;
         this.params = params;
     }
 
@@ -38,13 +38,13 @@ public final class SpentDetailsResponseListener implements com.android.volley.Re
                     int status = new JSONObject(result).getInt("status");
                     String message = new JSONObject(result).getString("msg");
                     if (status == 200) {
-                        Toast.makeText(presenter.activity, message, Toast.LENGTH_SHORT).show();
-                        TokenSpentDetailsActivity activity = presenter.activity;
+                        Toast.makeText(adapter.activity, message, Toast.LENGTH_SHORT).show();
+                        TokenSpentDetailsActivity activity = adapter.activity;
                         activity.sendTaskRequest("getAllSpentTokens", activity.requestUrl);
                     }
                     if (status == 404) {
-                        BaseActivity.showMessageDialog(BaseActivity.getLocalizedString(presenter.activity, R.string.dialog_login_failed_title),
-                                BaseActivity.getLocalizedString(presenter.activity, R.string.dialog_something_went_wrong_desc));
+                        BaseActivity.showMessageDialog(BaseActivity.getLocalizedString(adapter.activity, R.string.dialog_login_failed_title),
+                                BaseActivity.getLocalizedString(adapter.activity, R.string.dialog_something_went_wrong_desc));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
