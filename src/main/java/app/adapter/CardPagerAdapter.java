@@ -207,13 +207,13 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
         //trimming <p>..</p> in farsi examples
         if (word.getExample().indexOf("<p>") == 0) {
 
-            String _x = word.getExample();
+            String example = word.getExample();
 
-            int startingP = _x.indexOf("<p>");
-            String _y = _x.substring(startingP + 3, _x.length());
-            int lastP = _y.lastIndexOf("</p>");
-            String _z = _y.substring(0, lastP);
-            Spanned strEx = Html.fromHtml(_z.trim());
+            int startingP = example.indexOf("<p>");
+            String afterStartingP = example.substring(startingP + 3, example.length());
+            int lastP = afterStartingP.lastIndexOf("</p>");
+            String paragraph = afterStartingP.substring(0, lastP);
+            Spanned strEx = Html.fromHtml(paragraph.trim());
             persianExampleText.setText(strEx);
         } else {
 
