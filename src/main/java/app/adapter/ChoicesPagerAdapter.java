@@ -178,17 +178,17 @@ public final class ChoicesPagerAdapter extends PagerAdapter {
         if (ExerciseTypes.isSame(mode, 1))
         {
             String sentence = G.stripHtml(word.getSentence(), false);
-            String sentnecHtml;
+            String sentenceWithBlank;
             // The match is done on the lowercased sentence but the blank is cut from the original,
             // so lengths line up only as long as lowercasing keeps the length unchanged.
             int index = sentence.toLowerCase().indexOf(word.getWord());
             if (index > -1)
             {
-                sentnecHtml = sentence.substring(0, index) + "  .......  " + sentence.substring(index + word.getWord().length(), sentence.length());
+                sentenceWithBlank = sentence.substring(0, index) + "  .......  " + sentence.substring(index + word.getWord().length(), sentence.length());
             }
             else
-                sentnecHtml = sentence;
-            txtWord.setText(sentnecHtml);
+                sentenceWithBlank = sentence;
+            txtWord.setText(sentenceWithBlank);
             txtWord.setTextSize(16);
             imgGoToShowCard.setVisibility(View.GONE);
             txtTestType.setText("Fill In The Blanks");
