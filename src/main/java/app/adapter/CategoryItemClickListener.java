@@ -39,7 +39,7 @@ public final class CategoryItemClickListener implements View.OnClickListener
         // The tapped position is stored statically on the list screen before any dialog or
         // navigation.
         CategoryListType2Activity.selectedPosition = position;
-        ReadingItem.listeningFiles = BaseActivity.listFilesWithSuffix("/listening", ".mp3");
+        ReadingItem.listeningFiles = BaseActivity.listFileNames("/listening", ".mp3");
 
         /**
          * Check if mp3 file not exist, offer to download

@@ -43,7 +43,7 @@ public final class SpentDetailsResponseListener implements com.android.volley.Re
                         activity.sendTaskRequest("getAllSpentTokens", activity.requestUrl);
                     }
                     if (status == 404) {
-                        BaseActivity.showMessageDialog(BaseActivity.getLocalizedString(presenter.activity, R.string.dialog_login_failed_title),
+                        BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(presenter.activity, R.string.dialog_login_failed_title),
                                 BaseActivity.getLocalizedString(presenter.activity, R.string.dialog_something_went_wrong_desc));
                     }
                 } catch (JSONException e) {

@@ -26,7 +26,7 @@ public final class HideCardTask implements Runnable {
         HangmanGameActivity.gameOver = true;
         activity.timer.cancel();
         if (BaseActivity.pendingCount == 2) {
-            BaseActivity.submitScore(HangmanGameActivity.parentCategoryId, BaseActivity.pendingPoints, HangmanGameActivity.score);
+            BaseActivity.submitGameScore(HangmanGameActivity.parentCategoryId, BaseActivity.pendingPoints, HangmanGameActivity.score);
         } else {
             activity.close(null);
         }

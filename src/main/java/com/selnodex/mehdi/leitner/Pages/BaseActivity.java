@@ -300,7 +300,7 @@ public class BaseActivity extends AppCompatActivity {
      * Replaces every cached catalogue map and set with a new empty one. Code still holding an old
      * reference keeps the old contents.
      */
-    public static void resetCaches() {
+    public static void clearCaches() {
         Category.categoryMap = new HashMap<>();
         Category.subCategoryMap = new HashMap<>();
         Category.categoryList = new ArrayList<>();
@@ -325,11 +325,11 @@ public class BaseActivity extends AppCompatActivity {
      * Depth-first: children are deleted before their folder, because a non-empty directory cannot
      * be deleted. Delete failures are ignored.
      */
-    public static void deleteRecursive(File file) {
+    public static void deleteRecursively(File file) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (File child : files) {
-                deleteRecursive(child);
+                deleteRecursively(child);
             }
         }
         file.delete();
@@ -417,7 +417,7 @@ public class BaseActivity extends AppCompatActivity {
      * finishes.
      */
     public static void logout() {
-        resetCaches();
+        clearCaches();
         WordRepository.clearAll(io.realm.Realm.getDefaultInstance());
         Intent intent = new Intent(currentActivity, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -429,7 +429,7 @@ public class BaseActivity extends AppCompatActivity {
         currentActivity.finish();
     }
 
-    public static void setGrayScale(ImageView view) {
+    public static void makeGrayscale(ImageView view) {
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0.0F);
         view.setColorFilter(new ColorMatrixColorFilter(matrix));
@@ -441,7 +441,7 @@ public class BaseActivity extends AppCompatActivity {
      * silently. Status 200 means success, 404 or 500 show an error dialog, and other codes do
      * nothing further.
      */
-    public static void onBackupResponse(String response) {
+    public static void handleBackupResponse(String response) {
         backupProgress.setVisibility(View.GONE);
         logoutProgress.setVisibility(View.GONE);
         if (!response.equals("")) {
@@ -461,12 +461,12 @@ public class BaseActivity extends AppCompatActivity {
                     prefsEditor.commit();
                 }
                 if (status == 404 || status == 500) {
-                    showMessageDialog(getLocalizedString(G.context, R.string.dialog_login_failed_title),
+                    showErrorDialog(getLocalizedString(G.context, R.string.dialog_login_failed_title),
                             getLocalizedString(G.context, R.string.toast_backup_unsuccessful));
                     return;
                 }
             } catch (JSONException e) {
-                showMessageDialog(getLocalizedString(G.context, R.string.dialog_login_failed_title),
+                showErrorDialog(getLocalizedString(G.context, R.string.dialog_login_failed_title),
                         getLocalizedString(G.context, R.string.toast_backup_unsuccessful));
                 e.printStackTrace();
             }
@@ -519,7 +519,7 @@ public class BaseActivity extends AppCompatActivity {
      * Files are kept without the .jpg extension. A missing local copy is fetched on a background
      * thread, and an existing one is loaded directly by Glide.
      */
-    public static void loadImage(Activity activity, String name, int imageType, ImageView view) {
+    public static void loadWordImage(Activity activity, String name, int imageType, ImageView view) {
         if (!checkStoragePermission(activity)) {
             return;
         }
@@ -553,7 +553,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public static void setHtmlText(TextView view, String html) {
+    public static void setStyledText(TextView view, String html) {
         // The font is reloaded from assets on every call. Line spacing adds 30px and then scales
         // by 0.9.
         view.setTypeface(Typeface.createFromAsset(currentActivity.getAssets(), "fonts/times_new_roman.ttf"));
@@ -566,7 +566,7 @@ public class BaseActivity extends AppCompatActivity {
      * Moves the current category's book to the end of a comma-separated most-recent list in
      * RefReviewedBooks. A category with no mapped book leaves the list unchanged.
      */
-    public static void addReviewedBook() {
+    public static void saveReviewedBook() {
         new ArrayList<>();
         String key = Category.getKey(LearnEnglishCategoriesActivity.currentCategoryId);
         String bookId;
@@ -607,11 +607,11 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public static void changeTextAnimated(TextView view, String text, int color) {
+    public static void fadeOutAndSet(TextView view, String text, int color) {
         view.animate().setDuration(100).setListener(new TextChangeListener(view, text, color)).alpha(0.0F);
     }
 
-    public static void setScoreMessage(String message, boolean showResend) {
+    public static void showNewHighScore(String message, boolean showResend) {
         newHighScoreText.setText(message);
         if (showResend) {
             resendScoreLayout.setVisibility(View.VISIBLE);
@@ -622,7 +622,7 @@ public class BaseActivity extends AppCompatActivity {
      * Replaces the shared alertDialog each time. Any failure, including a non-numeric
      * left_right_dir string, is swallowed and no dialog shows.
      */
-    public static void showMessageDialog(String title, String message) {
+    public static void showErrorDialog(String title, String message) {
         alertDialog = new androidx.appcompat.app.AlertDialog.Builder(currentActivity, R.style.AlertDialogCustom).create();
         try {
             TextView view = new TextView(G.context);
@@ -695,11 +695,11 @@ public class BaseActivity extends AppCompatActivity {
      * Each call replaces the static handler. onDestroy only reaches the latest one, and
      * removeCallbacks(null) there removes nothing.
      */
-    public static void runDelayed(int delay, String text) {
+    public static void postDelayedTask(int delay, String text) {
         (handler = new Handler()).postDelayed(new DelayedTaskRunnable(text), delay);
     }
 
-    public static void runDelayedDefault(String text) {
+    public static void postDelayedDefault(String text) {
         (handler = new Handler()).postDelayed(new DelayedDefaultTask(text), 800L);
     }
 
@@ -707,7 +707,7 @@ public class BaseActivity extends AppCompatActivity {
      * Maps the game ordinal to the server game_id: 0 gives 1, 1 gives 2, 2 gives 3, 3 submits
      * nothing, and later values give 0.
      */
-    public static void submitScore(String bookId, int game, int newScore) {
+    public static void submitGameScore(String bookId, int game, int newScore) {
         // game is an enum ordinal shifted by one; 0 stands for null
         if (game == 0) {
             throw null;
@@ -768,27 +768,6 @@ public class BaseActivity extends AppCompatActivity {
         queue.add(request);
     }
 
-    public static void showErrorDialog(String title, String message) { showMessageDialog(title, message); }
-    public static void clearCaches() { resetCaches(); }
-    public static void deleteRecursively(File file) { deleteRecursive(file); }
-    public static void enqueueRequest(com.android.volley.toolbox.StringRequest request) { addRequest(request); }
-    public static void handleBackupResponse(String response) { onBackupResponse(response); }
-    public static ArrayList listFilesWithSuffix(String folder, String extensions) { return listFileNames(folder, extensions); }
-    public static void loadWordImage(Activity activity, String name, int imageType, ImageView view) { loadImage(activity, name, imageType, view); }
-    public static void makeGrayscale(ImageView view) { setGrayScale(view); }
-    public static void postDelayedDefault(String text) { runDelayedDefault(text); }
-    public static void postDelayedTask(int delay, String text) { runDelayed(delay, text); }
-    public static void saveCategoryStates(HashMap map) { saveLearnedCategoryMap(map); }
-    public static void saveProgress(HashMap map) { saveLearnedCategoryMap(map); }
-    public static void saveReviewedBook() { addReviewedBook(); }
-    public static void setStyledText(TextView view, String html) { setHtmlText(view, html); }
-    public static void showNewHighScore(String message, boolean showResend) { setScoreMessage(message, showResend); }
-    public static void submitGameScore(String bookId, int game, int newScore) { submitScore(bookId, game, newScore); }
-    public static void fadeOutAndSet(TextView view, String text, int color) { changeTextAnimated(view, text, color); }
-    public final void applyFontScale(Configuration configuration, float fontScale) { adjustFontScale(configuration, fontScale); }
-    public final String getLanguageCode() { return getSystemLanguage(); }
-    public final void updateLeitnerCounts() { updateLeitnerCount(); }
-
     public final void requestRecordAudioPermission() {
         if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 2);
@@ -799,7 +778,7 @@ public class BaseActivity extends AppCompatActivity {
      * Only Persian, matched by English or native display name or "fa", maps to "fa". Every other
      * locale is treated as "en".
      */
-    public final String getSystemLanguage() {
+    public final String getLanguageCode() {
         String displayName = getResources().getConfiguration().locale.getDisplayName();
         if (!displayName.toLowerCase().equals("persian") && !displayName.equals("\u0641\u0627\u0631\u0633\u06cc")
                 && !displayName.toLowerCase().equals("fa")) {
@@ -909,7 +888,7 @@ public class BaseActivity extends AppCompatActivity {
      * At least 4 words in the Leitner box enable the test, and at least 1 enables the Leitner
      * screen. Both start disabled, so a count drop greys them again.
      */
-    public final void updateLeitnerCount() {
+    public final void updateLeitnerCounts() {
         canGoToLeitner = canTakeTest = Boolean.FALSE;
         testGif.setGrayScale(true);
         leitnerGif.setGrayScale(true);
@@ -1010,7 +989,7 @@ public class BaseActivity extends AppCompatActivity {
         // are null until some screen has been created.
         prefsEditor = (preferences = PreferenceManager.getDefaultSharedPreferences(this)).edit();
         loginToken = preferences.getString("RefLoginToken", "");
-        systemLanguage = getSystemLanguage();
+        systemLanguage = getLanguageCode();
         // Words with leitnerLevel -1 are not in the Leitner box, so this checks whether any word
         // is outside that level. The result decides whether the backup entry is shown.
         RealmQuery query = io.realm.Realm.getDefaultInstance().where(Word.class);
@@ -1126,7 +1105,7 @@ public class BaseActivity extends AppCompatActivity {
             // Maps fontSize to a scale rounded to one decimal place, for example 10 gives 1.6 and
             // 4 gives 1.0.
             float fontScale = Math.round((AppSettings.fontSize / 10.0F + 0.6F) * 10.0F) / 10.0F;
-            adjustFontScale(getResources().getConfiguration(), fontScale);
+            applyFontScale(getResources().getConfiguration(), fontScale);
         }
         if (PackageItem.allPackages.size() == 0) {
             buyPackagesLayout.setVisibility(View.GONE);
@@ -1257,7 +1236,7 @@ public class BaseActivity extends AppCompatActivity {
      * scaledDensity is recomputed from the new fontScale, because updateConfiguration alone leaves
      * sp sizes at the old scale.
      */
-    public final void adjustFontScale(Configuration configuration, float fontScale) {
+    public final void applyFontScale(Configuration configuration, float fontScale) {
         configuration.fontScale = fontScale;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);

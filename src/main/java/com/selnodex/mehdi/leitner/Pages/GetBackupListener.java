@@ -39,7 +39,7 @@ public final class GetBackupListener implements Response.Listener<String> {
             BaseActivity.prefsEditor.commit();
             Toast.makeText(activity, BaseActivity.getLocalizedString(G.context, R.string.toast_backup_successful), Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
-            BaseActivity.showMessageDialog(BaseActivity.getLocalizedString(G.context, R.string.dialog_login_failed_title),
+            BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(G.context, R.string.dialog_login_failed_title),
                     BaseActivity.getLocalizedString(G.context, R.string.toast_backup_unsuccessful));
         }
     }

@@ -377,7 +377,7 @@ public class HangmanGameActivity extends BaseActivity {
                     // that is 3 / 12 * 100 = 25.
                     int progress = (int) (((float) (currentIndex + 1) / (float) words.size()) * (float) 100);
                     AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId + "", progress + "");
-                    saveProgress(AppSettings.learnedCategoryMap);
+                    saveLearnedCategoryMap(AppSettings.learnedCategoryMap);
                 }
             }
         });

@@ -320,7 +320,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 List<ReadingItem> itemList = (List<ReadingItem>) ReadingItem.itemsByCategory.get(currentCategoryId);
                 if (itemList == null) {
                     AppSettings.learnedCategoryMap.put("" + currentCategoryId, "t-f");
-                    BaseActivity.saveCategoryStates(AppSettings.learnedCategoryMap);
+                    BaseActivity.saveLearnedCategoryMap(AppSettings.learnedCategoryMap);
                     reviewDialogButton.setVisibility(View.GONE);
                 } else {
                     // Only the first item's type chooses the label; types other than 0 and 1 keep
@@ -505,7 +505,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         if (categoryItems.size() > 0) {
             if (!AppSettings.learnedCategoryMap.containsKey("" + ((Category) categoryItems.get(0)).id)) {
                 AppSettings.learnedCategoryMap.put("" + ((Category) categoryItems.get(0)).id, "t-f");
-                BaseActivity.saveCategoryStates(AppSettings.learnedCategoryMap);
+                BaseActivity.saveLearnedCategoryMap(AppSettings.learnedCategoryMap);
             }
         }
 
@@ -529,7 +529,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
                 // Rescans the listening folder on every tap so files downloaded since the last tap
                 // are found.
-                ReadingItem.listeningFiles = BaseActivity.listFilesWithSuffix("/listening", ".mp3/.MP3/.mp4/.MP4/.mpeg/.MPEG/.mpeg4/.MPEG4/.mov/.MOV/.mkv/.MKV");
+                ReadingItem.listeningFiles = BaseActivity.listFileNames("/listening", ".mp3/.MP3/.mp4/.MP4/.mpeg/.MPEG/.mpeg4/.MPEG4/.mov/.MOV/.mkv/.MKV");
                 List<ReadingItem> itemList = (List<ReadingItem>) ReadingItem.itemsByCategory.get(currentCategoryId);
 
                 List<String> filesList = new ArrayList<>();

@@ -980,7 +980,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId, "t-f");
             AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.parentCategoryId, "t-f");
         }
-        saveProgress(AppSettings.learnedCategoryMap);
+        saveLearnedCategoryMap(AppSettings.learnedCategoryMap);
         List<Word> finishedWords = WordRepository.findWords(LearnEnglishCategoriesActivity.currentCategoryId);
         for (Word wordModel : finishedWords) {
             if (wordModel == null) {
@@ -1477,7 +1477,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // answered out of 10 gives 40.
             int finishPercentage = (int) (((float) (answeredCount - 1) / totalCount) * 100);
             AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId + "", finishPercentage + "");
-            saveProgress(AppSettings.learnedCategoryMap);
+            saveLearnedCategoryMap(AppSettings.learnedCategoryMap);
         }
         BaseActivity.needsRefresh = true;
     }

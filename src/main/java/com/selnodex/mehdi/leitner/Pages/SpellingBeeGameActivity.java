@@ -307,7 +307,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
                     // (3/15)*100 = 20.
                     int progress = (int) ((float) (wordIndex + 1) / (float) words.size() * 100);
                     AppSettings.learnedCategoryMap.put("" + LearnEnglishCategoriesActivity.currentCategoryId + "", "" + (progress));
-                    saveProgress(AppSettings.learnedCategoryMap);
+                    saveLearnedCategoryMap(AppSettings.learnedCategoryMap);
                 }
             }
             new Handler().postDelayed(new SoundEffectRunnable(R.raw.test_success, 1.0f), 0);

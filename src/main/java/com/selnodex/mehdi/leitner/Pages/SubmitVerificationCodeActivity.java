@@ -110,7 +110,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
 
         }
 
-        BaseActivity.enqueueRequest(new PostRequest(
+        BaseActivity.addRequest(new PostRequest(
                 url,
                 new VerificationCodeResponseHandler(this, (HashMap<String, String>) params),
                 new VerificationErrorHandler(this),

@@ -43,14 +43,14 @@ public class LeitnerReviewTest {
     @Test
     public void theLeitnerButtonOpensTheBooksOfDueWordsOrSaysTheBoxIsEmpty() {
         ChoseTestActivity home = Robolectric.buildActivity(ChoseTestActivity.class).setup().get();
-        home.updateLeitnerCount();
+        home.updateLeitnerCounts();
         home.findViewById(R.id.linear_goToLeitner).performClick();
         assertEquals("There are no words in your Leitner box", ShadowToast.getTextOfLatestToast());
 
         put(1, 0, 2, 3);
         WordRepository.words = LeitnerBox.due();
         Session.category("526", "1", 2, "Home");
-        home.updateLeitnerCount();
+        home.updateLeitnerCounts();
         home.findViewById(R.id.linear_goToLeitner).performClick();
         LeitnerBooksActivity books = next(home, LeitnerBooksActivity.class);
         RecyclerView list = books.findViewById(R.id.recycler_leitner_books);

@@ -122,11 +122,11 @@ public class LeitnerTestsTest {
     @Test
     public void theTestButtonNeedsFourWordsAndTheChooserStartsEachTest() {
         put(4, -1);
-        chooser.updateLeitnerCount();
+        chooser.updateLeitnerCounts();
         chooser.findViewById(R.id.linear_goToTestActivity).performClick();
         assertEquals("At least 4 words are needed in the Leitner box", ShadowToast.getTextOfLatestToast());
         put(4, 3);
-        chooser.updateLeitnerCount();
+        chooser.updateLeitnerCounts();
         chooser.findViewById(R.id.linear_goToTestActivity).performClick();
         assertEquals(ChoseTestActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 
