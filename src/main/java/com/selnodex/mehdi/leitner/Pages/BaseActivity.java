@@ -207,11 +207,11 @@ public class BaseActivity extends AppCompatActivity {
     public static int userRole, insetDp, themeColor, pendingResultCode, pendingStatus, pendingPoints, pendingCount,
             pendingAttempts, pendingFlags;
     public static AppConfig wordCache;
-    public static String pendingTitle, pendingSyncDate, pendingSearch, pendingLanguage;
+    public static String pendingTitle, pendingSyncDate, pieCenterText, pieLabel;
     public static boolean isShopHidden, isBackupEnabled;
     public static ArrayList<String> recentWords = new ArrayList<>();
-    public static ArrayList<Integer> pendingRequests = new ArrayList<>();
-    public static ArrayList<PieEntry> downloadQueue = new ArrayList<>();
+    public static ArrayList<Integer> pieColors = new ArrayList<>();
+    public static ArrayList<PieEntry> pieEntries = new ArrayList<>();
     public static String serverUrl, pendingMessage = "";
     public WordAutoCompleteAdapter searchAdapter;
     public LinearLayout menuLayout;

@@ -174,8 +174,8 @@ public class ChoicesTestActivity extends BaseActivity {
 
     public final void finishWithResults() {
         fillChartData();
-        pendingLanguage = "";
-        pendingSearch = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+        pieLabel = "";
+        pieCenterText = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
         Intent i = new Intent(this, PieChartActivity.class);
         startActivity(i);
         finish();
@@ -188,19 +188,19 @@ public class ChoicesTestActivity extends BaseActivity {
      */
     public final void fillChartData() {
 
-        downloadQueue.clear();
-        pendingRequests.clear();
+        pieEntries.clear();
+        pieColors.clear();
 
         if (correctCount > 0) {
 
             PieEntry correctWordsEntry = new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct));
-            downloadQueue.add(correctWordsEntry);
-            pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+            pieEntries.add(correctWordsEntry);
+            pieColors.add(ColorTemplate.rgb("#2AF598"));
         }
         if (wrongCount > 0) {
             PieEntry wrongWordsEntry = new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong));
-            downloadQueue.add(wrongWordsEntry);
-            pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+            pieEntries.add(wrongWordsEntry);
+            pieColors.add(ColorTemplate.rgb("#FE2493"));
         }
     }
 

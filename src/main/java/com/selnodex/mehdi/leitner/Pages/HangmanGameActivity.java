@@ -216,8 +216,8 @@ public class HangmanGameActivity extends BaseActivity {
     public void close(View v) {
         if (pendingCount == 1)
         {
-            downloadQueue.clear();
-            pendingRequests.clear();
+            pieEntries.clear();
+            pieColors.clear();
             int correctCount = 0, wrongCount = 0, incompleteCount = 0;
             for (Map.Entry<Integer, AnswerState> entry : answers.entrySet()) {
                 switch (entry.getValue()) {
@@ -237,23 +237,23 @@ public class HangmanGameActivity extends BaseActivity {
             }
             if (correctCount > 0) {
                 PieEntry correct = new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct));
-                downloadQueue.add(correct);
-                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+                pieEntries.add(correct);
+                pieColors.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
                 PieEntry wrong = new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong));
-                downloadQueue.add(wrong);
-                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+                pieEntries.add(wrong);
+                pieColors.add(ColorTemplate.rgb("#FE2493"));
             }
             if (incompleteCount > 0) {
                 PieEntry incomplete = new PieEntry(incompleteCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete));
-                downloadQueue.add(incomplete);
-                pendingRequests.add(ColorTemplate.rgb("#ff8400"));
+                pieEntries.add(incomplete);
+                pieColors.add(ColorTemplate.rgb("#ff8400"));
             }
 
             if (hasResults) {
-                pendingLanguage = "";
-                pendingSearch = getLocalizedString(this, R.string.activity_chart_pie_chart_game_result_text);
+                pieLabel = "";
+                pieCenterText = getLocalizedString(this, R.string.activity_chart_pie_chart_game_result_text);
                 this.startActivity(new Intent(this, PieChartActivity.class));
                 finish();
             }

@@ -140,8 +140,8 @@ public class LeitnerReviewActivity extends BaseActivity {
      */
     public final void finishReview() {
         transitioning = true;
-        pendingLanguage = "";
-        pendingSearch = getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_word_review_text);
+        pieLabel = "";
+        pieCenterText = getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_word_review_text);
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -162,23 +162,23 @@ public class LeitnerReviewActivity extends BaseActivity {
      * the chart has no empty slices.
      */
     public final void updateCounts() {
-        downloadQueue.clear();
-        pendingRequests.clear();
+        pieEntries.clear();
+        pieColors.clear();
         if(easyCount > 0) {
-            downloadQueue.add(new PieEntry(easyCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_easy)));
-            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#C452F3"));
+            pieEntries.add(new PieEntry(easyCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_easy)));
+            pieColors.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#C452F3"));
         }
         if(hardCount > 0) {
-            downloadQueue.add(new PieEntry(hardCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_hard)));
-            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#ff8400"));
+            pieEntries.add(new PieEntry(hardCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_hard)));
+            pieColors.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#ff8400"));
         }
         if(tryAgainCount > 0) {
-            downloadQueue.add(new PieEntry(tryAgainCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_try_again)));
-            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#FE2493"));
+            pieEntries.add(new PieEntry(tryAgainCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_try_again)));
+            pieColors.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#FE2493"));
         }
         if(learnedCount > 0) {
-            downloadQueue.add(new PieEntry(learnedCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_learned)));
-            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#2af598"));
+            pieEntries.add(new PieEntry(learnedCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_learned)));
+            pieColors.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#2af598"));
         }
 
     }

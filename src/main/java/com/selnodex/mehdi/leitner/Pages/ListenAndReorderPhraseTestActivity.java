@@ -78,22 +78,22 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
         if (correctCount > 0 || wrongCount > 0) {
             // The two lists are filled in parallel: each pie entry is added with its colour at the
             // same index, so both are cleared together first.
-            downloadQueue.clear();
-            pendingRequests.clear();
+            pieEntries.clear();
+            pieColors.clear();
 
             if (correctCount > 0) {
                 PieEntry entry = new PieEntry(correctCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct));
-                downloadQueue.add(entry);
-                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+                pieEntries.add(entry);
+                pieColors.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
                 PieEntry entry = new PieEntry(wrongCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong));
-                downloadQueue.add(entry);
-                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+                pieEntries.add(entry);
+                pieColors.add(ColorTemplate.rgb("#FE2493"));
             }
 
-            pendingLanguage = "";
-            pendingSearch = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+            pieLabel = "";
+            pieCenterText = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
 
             Intent intent = new Intent(ListenAndReorderPhraseTestActivity.this, PieChartActivity.class);
             startActivity(intent);

@@ -160,19 +160,19 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         // These shared lists are cleared and reused as the pie slices and their colors, so their
         // positions must stay paired.
-        BaseActivity.downloadQueue.clear();
-        BaseActivity.pendingRequests.clear();
+        BaseActivity.pieEntries.clear();
+        BaseActivity.pieColors.clear();
 
         // Zero-sized slices are left out, so a perfect or zero score draws a single full slice.
         if (correctCount > 0) {
-            downloadQueue.add(new PieEntry(correctCount, getLocalizedString(G.appContext,
+            pieEntries.add(new PieEntry(correctCount, getLocalizedString(G.appContext,
                     R.string.activity_chart_pie_chart_label_correct)));
-            pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+            pieColors.add(ColorTemplate.rgb("#2AF598"));
         }
         if (totalCount - correctCount > 0) {
-            downloadQueue.add(new PieEntry(totalCount - correctCount, getLocalizedString(G.appContext,
+            pieEntries.add(new PieEntry(totalCount - correctCount, getLocalizedString(G.appContext,
                     R.string.activity_chart_pie_chart_label_wrong)));
-            pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+            pieColors.add(ColorTemplate.rgb("#FE2493"));
         }
 
         pieChart = (PieChart) findViewById(R.id.pie_chart);
@@ -191,11 +191,11 @@ public class ListeningTestResultActivity extends BaseActivity {
         pieChart.getDescription().setEnabled(false);
         pieChart.getLegend().setEnabled(false);
 
-        PieDataSet dataSet = new PieDataSet(downloadQueue, BaseActivity.pendingLanguage);
+        PieDataSet dataSet = new PieDataSet(pieEntries, BaseActivity.pieLabel);
         dataSet.setSliceSpace(3f);
         dataSet.setSelectionShift(10);
 
-        dataSet.setColors(pendingRequests);
+        dataSet.setColors(pieColors);
 
         PieData data = new PieData(dataSet);
         data.setValueTextSize(10.f);

@@ -56,7 +56,7 @@ public class PieChartActivity extends BaseActivity {
 
         setContentView(R.layout.activity_chart);
 
-        ((TextView)findViewById(R.id.txt_pieCircleText)).setText(BaseActivity.pendingSearch);
+        ((TextView)findViewById(R.id.txt_pieCircleText)).setText(BaseActivity.pieCenterText);
         pieChart = (PieChart) findViewById(R.id.pie_chart);
         // With percent values on, the formatter receives each slice's share rather than its raw
         // value.
@@ -76,10 +76,10 @@ public class PieChartActivity extends BaseActivity {
         pieChart.getDescription().setEnabled(false);
 
         PieDataSet dataSet;
-        dataSet = new PieDataSet(downloadQueue, pendingLanguage);
+        dataSet = new PieDataSet(pieEntries, pieLabel);
         dataSet.setSliceSpace(3.0f);
         dataSet.setSelectionShift(10.0f);
-        dataSet.setColors(pendingRequests);
+        dataSet.setColors(pieColors);
 
         com.github.mikephil.charting.data.PieData data = new com.github.mikephil.charting.data.PieData(dataSet);
         data.setValueTextSize(18f);

@@ -143,20 +143,20 @@ public class PronunciationTestActivity extends BaseActivity {
             // A slice and its colour are added only for a non-zero count, so the two lists stay
             // the same length and in the same order.
             if (correctCount > 0 || incompleteCount > 0) {
-                downloadQueue.clear();
-                pendingRequests.clear();
+                pieEntries.clear();
+                pieColors.clear();
                 if (correctCount > 0) {
-                    downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
-                    pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+                    pieEntries.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                    pieColors.add(ColorTemplate.rgb("#2AF598"));
                 }
                 if (incompleteCount > 0) {
-                    downloadQueue.add(new PieEntry(incompleteCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
-                    pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+                    pieEntries.add(new PieEntry(incompleteCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
+                    pieColors.add(ColorTemplate.rgb("#FE2493"));
                 }
                 // The shared pending fields carry the chart title and data to PieChartActivity,
                 // which is started before this activity is closed.
-                pendingLanguage = "";
-                pendingSearch = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+                pieLabel = "";
+                pieCenterText = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
                 startActivity(new Intent(this, PieChartActivity.class));
                 finish();
             }

@@ -105,22 +105,22 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
 
             // These static lists carry the chart slices to PieChartActivity; they are cleared
             // first so old slices do not remain.
-            downloadQueue.clear();
-            pendingRequests.clear();
+            pieEntries.clear();
+            pieColors.clear();
 
             // Set pending data before starting PieChartActivity
             if(correctCount > 0) {
-                downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
-                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+                pieEntries.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                pieColors.add(ColorTemplate.rgb("#2AF598"));
             }
             if(wrongCount > 0) {
-                downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
-                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+                pieEntries.add(new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
+                pieColors.add(ColorTemplate.rgb("#FE2493"));
             }
 
 
-            pendingLanguage = "";
-            pendingSearch = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+            pieLabel = "";
+            pieCenterText = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
             Intent intent = new Intent(this, PieChartActivity.class);
             startActivity(intent);
             finish();

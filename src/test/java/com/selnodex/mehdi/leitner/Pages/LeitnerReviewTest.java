@@ -94,10 +94,10 @@ public class LeitnerReviewTest {
         PieChartActivity chart = next(a, PieChartActivity.class);
         assertTrue(a.isFinishing());
         assertEquals("Your review", text(chart, R.id.txt_pieCircleText));
-        assertEquals(4, BaseActivity.downloadQueue.size());
-        assertEquals("Easy", BaseActivity.downloadQueue.get(0).getLabel());
-        assertEquals(2f, BaseActivity.downloadQueue.get(0).getValue(), 0f);
-        assertEquals(4, BaseActivity.pendingRequests.size());
+        assertEquals(4, BaseActivity.pieEntries.size());
+        assertEquals("Easy", BaseActivity.pieEntries.get(0).getLabel());
+        assertEquals(2f, BaseActivity.pieEntries.get(0).getValue(), 0f);
+        assertEquals(4, BaseActivity.pieColors.size());
     }
 
     @Test

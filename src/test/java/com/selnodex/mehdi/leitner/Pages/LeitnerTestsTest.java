@@ -112,10 +112,10 @@ public class LeitnerTestsTest {
     private static void assertResult(Activity test, String... labelsAndCounts) {
         PieChartActivity chart = next(test, PieChartActivity.class);
         assertEquals("Your result", ((TextView) chart.findViewById(R.id.txt_pieCircleText)).getText().toString());
-        assertEquals(labelsAndCounts.length / 2, BaseActivity.downloadQueue.size());
+        assertEquals(labelsAndCounts.length / 2, BaseActivity.pieEntries.size());
         for (int i = 0; i < labelsAndCounts.length; i += 2) {
-            assertEquals(labelsAndCounts[i], BaseActivity.downloadQueue.get(i / 2).getLabel());
-            assertEquals(Float.parseFloat(labelsAndCounts[i + 1]), BaseActivity.downloadQueue.get(i / 2).getValue(), 0f);
+            assertEquals(labelsAndCounts[i], BaseActivity.pieEntries.get(i / 2).getLabel());
+            assertEquals(Float.parseFloat(labelsAndCounts[i + 1]), BaseActivity.pieEntries.get(i / 2).getValue(), 0f);
         }
     }
 
