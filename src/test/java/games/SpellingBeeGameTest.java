@@ -66,7 +66,7 @@ public class SpellingBeeGameTest {
 
     @Test
     public void theWordIsHeardThenSpelledLetterByLetter() {
-        assertEquals("tree", shadowOf(BaseActivity.audioPlayer.player).getLastSpokenText());
+        assertEquals("tree", shadowOf(BaseActivity.speechEngine.player).getLastSpokenText());
         press("r");
         assertEquals("", cells());
         assertEquals(190, game.score);

@@ -13,6 +13,6 @@ public class DelayedTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        BaseActivity.audioPlayer.player.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+        BaseActivity.speechEngine.player.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
     }
 }

@@ -25,8 +25,8 @@ public class SpeakRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (BaseActivity.audioPlayer == null) return;
-        TextToSpeech player = BaseActivity.audioPlayer.player;
+        if (BaseActivity.speechEngine == null) return;
+        TextToSpeech player = BaseActivity.speechEngine.player;
         player.setSpeechRate(AppSettings.pronunciationSpeed / 2);
         player.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
         player.setSpeechRate(AppSettings.pronunciationSpeed);

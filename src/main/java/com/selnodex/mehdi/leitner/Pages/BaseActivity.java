@@ -151,7 +151,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean isAppInitialized;
     public static boolean isSpeechRecognitionAvailable;
     public static Handler handler;
-    public static ActivityHelper audioPlayer;
+    public static ActivityHelper speechEngine;
     public static SharedPreferences.Editor prefsEditor;
     public static SharedPreferences preferences;
     public static LinearLayout logoutLayout;
@@ -224,7 +224,7 @@ public class BaseActivity extends AppCompatActivity {
     public FrameLayout contentFrame;
     public File downloadDir;
     public ProgressDialog downloadDialog;
-    public Intent pendingIntent;
+    public Intent recognizerIntent;
     public LinearLayout closeLayout;
     public LinearLayout toolbarLayout;
     public LinearLayout bottomNavigationLayout;
@@ -940,7 +940,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        audioPlayer = new ActivityHelper(this);
+        speechEngine = new ActivityHelper(this);
         String message = getLocalizedString(this, R.string.toast_press_again_to_quit);
         exitToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         // Every file path in this class builds on this hidden folder in app-specific external
@@ -1024,7 +1024,7 @@ public class BaseActivity extends AppCompatActivity {
         if (currentHandler != null) {
             currentHandler.removeCallbacks(null);
         }
-        ActivityHelper helper = audioPlayer;
+        ActivityHelper helper = speechEngine;
         if (helper != null) {
             helper.player.stop();
         }
@@ -1144,7 +1144,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onStop();
         // Closes the drawer without animation so a returning screen does not show it open.
         drawerLayout.closeDrawers();
-        ActivityHelper helper = audioPlayer;
+        ActivityHelper helper = speechEngine;
         if (helper != null) {
             helper.player.stop();
         }

@@ -72,9 +72,9 @@ public class ChoicesTestActivity extends BaseActivity {
     public static void showNextWord(int delay) {
 
         // shut down the current player and create a fresh one for the next word
-        audioPlayer.player.shutdown();
+        speechEngine.player.shutdown();
 
-        audioPlayer = new ActivityHelper(G.appContext);
+        speechEngine = new ActivityHelper(G.appContext);
         isAdvancing = true;
 
         final Handler handler = new Handler();

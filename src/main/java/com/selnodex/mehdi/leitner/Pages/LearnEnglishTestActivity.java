@@ -155,7 +155,6 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public Handler handler = new Handler();
     public ProgressUpdater progressUpdater;
     public LinearLayout rightAnswerPanel;
-    public Intent recognizerIntent;
     public SpeechRecognizer recognizer = null;
     public HashMap wordsByIndex = new HashMap<>();
     public HashMap<Integer, String> normalizedByIndex = new HashMap<>();
@@ -907,7 +906,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        ActivityHelper engine = BaseActivity.audioPlayer;
+        ActivityHelper engine = BaseActivity.speechEngine;
         if (engine != null) {
             engine.player.stop();
         }
@@ -1232,7 +1231,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             if (lastWasWrong) {
                 YoYo.with(Techniques.SlideOutRight).delay(100).duration(200).playOn(hintLayout);
             }
-            ActivityHelper engine = BaseActivity.audioPlayer;
+            ActivityHelper engine = BaseActivity.speechEngine;
             if (engine != null) {
                 engine.player.stop();
             }

@@ -126,8 +126,8 @@ public class LeitnerReviewActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Pages forward only while audioPlayer is set.
-                if (audioPlayer != null) {
+                // Pages forward only while speechEngine is set.
+                if (speechEngine != null) {
                     viewPager.setCurrentItem(pos + 1, true);
                     advancePending = false;
                 }
@@ -146,7 +146,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (audioPlayer != null) {
+                if (speechEngine != null) {
                     transitioning = false;
                     Intent intent = new Intent(LeitnerReviewActivity.this, PieChartActivity.class);
                     startActivity(intent);

@@ -429,7 +429,7 @@ public class SettingsActivity extends BaseActivity {
                         // The saved rate is progress/100, for example 150 gives 1.5. This assumes
                         // the max is 100 for the read-back at line 347 to match.
                         float selectedSpeed = (float) progressValue / 100;
-                        audioPlayer.player.setSpeechRate(selectedSpeed);
+                        speechEngine.player.setSpeechRate(selectedSpeed);
                         prefsEditor.putString("RefPronunciationSpeed", selectedSpeed + "");
                         prefsEditor.commit();
                         AppSettings.pronunciationSpeed = selectedSpeed;

@@ -164,8 +164,8 @@ public class WordReviewActivity extends BaseActivity {
         }
         // The executor of the helper made by the base class is shut down before it is replaced, so
         // no queued audio from an earlier helper keeps running.
-        audioPlayer.player.shutdown();
-        audioPlayer = new ActivityHelper(getApplicationContext());
+        speechEngine.player.shutdown();
+        speechEngine = new ActivityHelper(getApplicationContext());
 
         instance = this;
         toolbarLayout.setVisibility(View.GONE);
@@ -208,8 +208,8 @@ public class WordReviewActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // Every page change replaces the audio helper and resets the microphone state, so
                 // results from the previous card never show on the new one.
-                audioPlayer.player.shutdown();
-                audioPlayer = new ActivityHelper(getApplicationContext());
+                speechEngine.player.shutdown();
+                speechEngine = new ActivityHelper(getApplicationContext());
                 microphoneButton.setChecked(false);
                 microphoneButton.setVisibility(View.INVISIBLE);
                 sparkBackground.setVisibility(View.INVISIBLE);
@@ -322,7 +322,7 @@ public class WordReviewActivity extends BaseActivity {
                         // Listening starts before the recognition listener is attached; the
                         // recognizer is created fresh in onResume, so this relies on that instance
                         // not being destroyed in between.
-                        speechRecognizer.startListening(pendingIntent);
+                        speechRecognizer.startListening(recognizerIntent);
 
                         speechRecognizer.setRecognitionListener(new RecognitionListener() {
                             @Override
@@ -654,12 +654,12 @@ public class WordReviewActivity extends BaseActivity {
             speechRecognizer.destroy();
         }
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
+        recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
 
         // The recognition language comes from the app settings, not from the device locale.
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
 
         if (!isSpeechRecognitionAvailable) {
             microphoneImage.setImageResource(R.drawable.ic_microphone_disabled);
