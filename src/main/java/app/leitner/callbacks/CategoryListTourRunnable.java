@@ -47,11 +47,11 @@ public final class CategoryListTourRunnable implements Runnable {
                         builder.setDismissOnTouch(true);
                         builder.setShapePadding(insetDp);
                         builder.renderOverNavigationBar();
-                        // Each matching row overwrites listHelper, listHelperTwo and
-                        // listHelperThree, so the activity ends up holding only the last item of
+                        // Each matching row overwrites reviewWordsShowcase, fullyReadShowcase and
+                        // buyPackageShowcase, so the activity ends up holding only the last item of
                         // each kind. The sequence still gets every item.
-                        categoryListActivity.listHelper = builder.build();
-                        sequence.addSequenceItem(categoryListActivity.listHelper);
+                        categoryListActivity.reviewWordsShowcase = builder.build();
+                        sequence.addSequenceItem(categoryListActivity.reviewWordsShowcase);
                     }
                 }
 
@@ -66,8 +66,8 @@ public final class CategoryListTourRunnable implements Runnable {
                     builder.setShapePadding(insetDp);
                     builder.renderOverNavigationBar();
 
-                    categoryListActivity.listHelperTwo = builder.build();
-                    sequence.addSequenceItem(categoryListActivity.listHelperTwo);
+                    categoryListActivity.fullyReadShowcase = builder.build();
+                    sequence.addSequenceItem(categoryListActivity.fullyReadShowcase);
                 }
 
 
@@ -82,8 +82,8 @@ public final class CategoryListTourRunnable implements Runnable {
                     builder.setShapePadding(insetDp);
                     builder.renderOverNavigationBar();
 
-                    categoryListActivity.listHelperThree = builder.build();
-                    sequence.addSequenceItem(categoryListActivity.listHelperThree);
+                    categoryListActivity.buyPackageShowcase = builder.build();
+                    sequence.addSequenceItem(categoryListActivity.buyPackageShowcase);
                 }
             }
         }

@@ -52,9 +52,9 @@ public final class CategoryProgressTourRunnable implements Runnable {
 
             // The built item is stored on the activity before it is queued, so the activity keeps
             // a reference to it.
-            categoryActivity.listHelper = builder.build();
+            categoryActivity.progressShowcase = builder.build();
 
-            sequence.addSequenceItem(categoryActivity.listHelper);
+            sequence.addSequenceItem(categoryActivity.progressShowcase);
 
             sequence.start();
         }

@@ -47,8 +47,8 @@ public final class ChoicesTestTourRunnable implements Runnable {
 
             builder.renderOverNavigationBar();
 
-            choicesTestActivity.pendingAction = builder.build();
-            sequence.addSequenceItem(choicesTestActivity.pendingAction);
+            choicesTestActivity.goToCardShowcase = builder.build();
+            sequence.addSequenceItem(choicesTestActivity.goToCardShowcase);
 
         }
 

@@ -27,7 +27,7 @@ public class CategoryListType1Activity extends BaseActivity {
     public int selectedIndex;
     public CategoryListType1Activity activity;
     public CategoryListAdapter2 adapter;
-    public MaterialShowcaseView listHelper;
+    public MaterialShowcaseView progressShowcase;
 
     @Override
     public void refreshDownloadedMedia() {

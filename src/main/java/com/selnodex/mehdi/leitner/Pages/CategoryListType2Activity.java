@@ -32,9 +32,9 @@ public class CategoryListType2Activity extends BaseActivity {
     public CategoryListAdapter3 adapter;
     public CategoryAdapter typeTwoAdapter;
     public String parentCategoryId;
-    public MaterialShowcaseView listHelper;
-    public MaterialShowcaseView listHelperTwo;
-    public MaterialShowcaseView listHelperThree;
+    public MaterialShowcaseView reviewWordsShowcase;
+    public MaterialShowcaseView fullyReadShowcase;
+    public MaterialShowcaseView buyPackageShowcase;
 
     public static String language = "en";
     /**

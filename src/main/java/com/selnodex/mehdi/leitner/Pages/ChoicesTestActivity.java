@@ -62,7 +62,7 @@ public class ChoicesTestActivity extends BaseActivity {
     public Realm realm;
     public ChoicesTestActivity self;
 
-    public MaterialShowcaseView pendingAction;
+    public MaterialShowcaseView goToCardShowcase;
     public static ArrayList<Word> words = new ArrayList<>();
 
     /**
