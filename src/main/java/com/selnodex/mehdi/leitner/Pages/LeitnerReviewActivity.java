@@ -186,11 +186,11 @@ public class LeitnerReviewActivity extends BaseActivity {
     public final void updateEasyLabel() {
         // Easy moves levels below 2 straight to 2, otherwise up by one, to 8 at most, as in
         // onEasyClicked.
-        int previousLevel = currentCard.getLevel() >= 2 ? currentCard.getLevel() + 1 : 2;
-        previousLevel = previousLevel > 8 ? 8 : previousLevel;
-        int previousDays = WordRepository.dayOffsets[previousLevel];
+        int nextLevel = currentCard.getLevel() >= 2 ? currentCard.getLevel() + 1 : 2;
+        nextLevel = nextLevel > 8 ? 8 : nextLevel;
+        int nextLevelDays = WordRepository.dayOffsets[nextLevel];
         // For levels 0 and 1 this shows the level-2 interval, matching onEasyClicked.
-        int nextDays = currentCard.getLevel() > 1 ?WordRepository.dayOffsets[previousLevel] : previousDays;
+        int nextDays = currentCard.getLevel() > 1 ?WordRepository.dayOffsets[nextLevel] : nextLevelDays;
         String easyText = getLocalizedString(LeitnerReviewActivity.this, R.string.activity_leitner_easy_text);
         String daysText = getLocalizedString(LeitnerReviewActivity.this, R.string.activity_leitner_days_text);
         txtEasy.setText(easyText + " " + nextDays + " " + daysText);
