@@ -46,7 +46,7 @@ public final class AppSettingsListener implements Response.Listener {
                         loginActivity.referrerInput.setText(referrerId);
                     }
                 } catch (JSONException e) {
-                    Toast.makeText(loginActivity, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.toast_something_went_wrong), 0).show();
+                    Toast.makeText(loginActivity, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
