@@ -21,7 +21,7 @@ public final class EnglishToEnglishClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        BaseActivity.pendingAttempts = 4;
+        BaseActivity.wordSearchMode = 4;
         ChooseGamesActivity.showModeDialog(activity);
     }
 }

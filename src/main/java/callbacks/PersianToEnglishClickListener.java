@@ -21,7 +21,7 @@ public final class PersianToEnglishClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        BaseActivity.pendingAttempts = 2;
+        BaseActivity.wordSearchMode = 2;
         ChooseGamesActivity.showModeDialog(activity);
     }
 }

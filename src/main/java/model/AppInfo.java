@@ -124,7 +124,7 @@ public final class AppInfo {
         sendIntent.setType("text/plain");
 
         String title = G.extractMarked(app.appName, AppSettings.language);
-        String referral = "\n" + BaseActivity.getLocalizedString(G.appContext, R.string.activity_profile_referral_code_txt) + ": " + BaseActivity.pendingStatus;
+        String referral = "\n" + BaseActivity.getLocalizedString(G.appContext, R.string.activity_profile_referral_code_txt) + ": " + BaseActivity.userId;
         // The referral line is dropped only when the current app is known and has earn-money mode
         // off.
         if(findCurrentApp() != null && findCurrentApp().hasEarnMoneyMode == 0)
@@ -143,7 +143,7 @@ public final class AppInfo {
         }
 
         // The link is URL-encoded, so a link containing '&' or '?' stays one value.
-        String url = G.websiteUrl + "/download?appId=" + app.id + "&link=" + android.net.Uri.encode(downloadPage) + "&ref=" + BaseActivity.pendingStatus;
+        String url = G.websiteUrl + "/download?appId=" + app.id + "&link=" + android.net.Uri.encode(downloadPage) + "&ref=" + BaseActivity.userId;
 
         String content = G.extractMarked(app.description, AppSettings.language) + referral + "\n" + url;
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);

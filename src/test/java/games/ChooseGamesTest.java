@@ -65,7 +65,7 @@ public class ChooseGamesTest {
 
         screen.findViewById(R.id.img_goToWordSearchGame).performClick();
         dialog().findViewById(R.id.linear_chooseETOE).performClick();
-        assertEquals(4, BaseActivity.pendingAttempts);
+        assertEquals(4, BaseActivity.wordSearchMode);
         dialog().findViewById(R.id.card_chooseLeitnerMode).performClick();
         assertEquals(WordSearchActivity.class.getName(), next());
     }

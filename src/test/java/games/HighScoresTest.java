@@ -38,7 +38,7 @@ public class HighScoresTest {
         Category.categoryList.clear();
         Session.category("10", "0", 0, "Word Book");
         Session.category("30", "0", 0, "Listening");
-        BaseActivity.recentWords = new ArrayList<>(Arrays.asList("30"));
+        BaseActivity.gameExcludedBookIds = new ArrayList<>(Arrays.asList("30"));
         BaseActivity.pendingPoints = 4;
 
         ActivityController<HighScoresActivity> controller = Robolectric.buildActivity(HighScoresActivity.class).setup();

@@ -53,7 +53,7 @@ public class WordSearchGameTest {
     public void setUp() {
         GameTestSupport.words("ws1", 0, "lamp", "desk", "book");
         BaseActivity.userRole = Category.BOOK;
-        BaseActivity.pendingAttempts = 4;
+        BaseActivity.wordSearchMode = 4;
     }
 
     @After

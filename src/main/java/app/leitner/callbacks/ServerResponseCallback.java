@@ -61,14 +61,14 @@ public final class ServerResponseCallback implements com.android.volley.Response
                         ArrayList words = WordRepository.parseWords(jObj.getJSONArray("userWords"));
                         WordRepository.saveWords(localVar.realm, words);
                         BaseActivity.pendingTitle = jObj.getString("user_name");
-                        BaseActivity.pendingStatus = jObj.getInt("user_id");
+                        BaseActivity.userId = jObj.getInt("user_id");
                         BaseActivity.pendingResultCode = jObj.getInt("user_tokens");
 
                         // The server's book ids are added to the shared list as strings.
                         JSONArray forbiddenBookIds = jObj.getJSONArray("to_remove_book_ids_from_games");
                         for (int i = 0; i < forbiddenBookIds.length(); i++) {
                             String bookId = forbiddenBookIds.get(i) + "";
-                            BaseActivity.recentWords.add(bookId);
+                            BaseActivity.gameExcludedBookIds.add(bookId);
                         }
 
                         BaseActivity.wordCache = AppConfig.fromJson(jObj.getJSONObject("appSettings"));

@@ -30,7 +30,7 @@ public final class WordSearchClickListener implements View.OnClickListener {
         final WordSearchActivity activity = this.activity;
         final String answer = this.word.getText();
         // With two pending attempts, only the WORD role may search.
-        if (BaseActivity.pendingAttempts == 2 && BaseActivity.userRole != Category.WORD) {
+        if (BaseActivity.wordSearchMode == 2 && BaseActivity.userRole != Category.WORD) {
             return;
         }
         WordSearchActivity.scoreHidden = true;

@@ -204,12 +204,12 @@ public class BaseActivity extends AppCompatActivity {
     public static int pageSize;
     public static boolean hasLeitnerWords;
     public static Boolean canTakeTest;
-    public static int userRole, insetDp, themeColor, pendingResultCode, pendingStatus, pendingPoints, pendingCount,
-            pendingAttempts, pendingFlags;
+    public static int userRole, insetDp, themeColor, pendingResultCode, userId, pendingPoints, pendingCount,
+            wordSearchMode, pendingFlags;
     public static AppConfig wordCache;
     public static String pendingTitle, pendingSyncDate, pieCenterText, pieLabel;
     public static boolean isShopHidden, isBackupEnabled;
-    public static ArrayList<String> recentWords = new ArrayList<>();
+    public static ArrayList<String> gameExcludedBookIds = new ArrayList<>();
     public static ArrayList<Integer> pieColors = new ArrayList<>();
     public static ArrayList<PieEntry> pieEntries = new ArrayList<>();
     public static String serverUrl, pendingMessage = "";

@@ -41,7 +41,7 @@ public class ChoseLanguageActivity extends BaseActivity {
             BaseActivity.deleteRecursively(backupLog);
         }
 
-        pendingAttempts = 4;
+        wordSearchMode = 4;
 
         if (preferences.contains("RefApplicationLanguage")) {
             AppSettings.language = preferences.getString("RefApplicationLanguage", "en");

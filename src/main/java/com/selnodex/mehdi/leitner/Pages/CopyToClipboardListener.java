@@ -16,7 +16,7 @@ public final class CopyToClipboardListener implements View.OnClickListener {
     public void onClick(View view) {
         Context context = view.getContext();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("referral", "" + BaseActivity.pendingStatus));
-        Toast.makeText(context, BaseActivity.getLocalizedString(context, R.string.activity_profile_referral_code_txt) + ": " + BaseActivity.pendingStatus, Toast.LENGTH_SHORT).show();
+        clipboard.setPrimaryClip(ClipData.newPlainText("referral", "" + BaseActivity.userId));
+        Toast.makeText(context, BaseActivity.getLocalizedString(context, R.string.activity_profile_referral_code_txt) + ": " + BaseActivity.userId, Toast.LENGTH_SHORT).show();
     }
 }

@@ -257,7 +257,7 @@ class HighScoresActivity extends BaseActivity {
         // The spinner lists real books only. The generic "all" category and the user's own word
         // lists are removed, and a single "All Books" entry with id "0" is added before sorting.
         books.remove(Category.allCategory);
-        for (String string : recentWords) {
+        for (String string : gameExcludedBookIds) {
             Category book = Category.findById(string);
             books.remove(book);
         } // remove user words

@@ -363,8 +363,8 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
     public void goToWordSearchGame(View view) {
         Intent wordSearchGame = new Intent(G.appContext, WordSearchActivity.class);
         wordSearchGame.putExtra("parentCategoryId", parentCategoryId);
-        // Sets the allowed attempts before the word search opens.
-        pendingAttempts = 2;
+        // Sets the word search mode (Persian meanings) before the word search opens.
+        wordSearchMode = 2;
         startActivity(wordSearchGame);
         if (gameTypeDialog.isShowing()) {
             gameTypeDialog.dismiss();

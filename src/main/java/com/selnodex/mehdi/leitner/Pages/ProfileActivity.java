@@ -260,7 +260,7 @@ public class ProfileActivity extends BaseActivity {
         TextView refCodeText = findViewById(R.id.txt_referralCode);
 
 
-        refCodeText.setText(getLocalizedString(currentActivity, (R.string.activity_profile_your_referral_code_txt)) + " " + pendingStatus + " ");
+        refCodeText.setText(getLocalizedString(currentActivity, (R.string.activity_profile_your_referral_code_txt)) + " " + userId + " ");
 
         tokenCountText = findViewById(R.id.txt_tokenCount);
         tokenCountText.setText(pendingResultCode + "");

@@ -57,10 +57,10 @@ public class StatisticBooksActivity extends BaseActivity {
         // each time.
         books = BookRegistry.getBooks();
         // Unless pendingPoints is 4, hide the restricted category
-        // and the books listed in recentWords.
+        // and the books listed in gameExcludedBookIds.
         if (pendingPoints != 4) {
             books.remove(Category.restrictedCategory);
-            for (String bookId : recentWords) {
+            for (String bookId : gameExcludedBookIds) {
                 Category book = Category.findById(bookId);
                 books.remove(book);
             }

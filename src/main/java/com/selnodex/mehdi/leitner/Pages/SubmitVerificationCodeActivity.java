@@ -136,16 +136,16 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             isBackupEnabled = Boolean.parseBoolean(jsonResponse.getString("canUseLeitner"));
 
             pendingTitle = jsonResponse.getString("user_name");
-            pendingStatus = jsonResponse.getInt("user_id");
+            userId = jsonResponse.getInt("user_id");
             pendingResultCode = jsonResponse.getInt("user_tokens");
 
             // Collect the book ids to remove from games.
             JSONArray book_ids = jsonResponse.getJSONArray("to_remove_book_ids_from_games");
             // Ids are stored as strings so they match the ids BookRegistry filtering looks up in
-            // recentWords.
+            // gameExcludedBookIds.
             for (int i = 0; i < book_ids.length(); i++) {
                 String bookId = book_ids.get(i) + "";
-                recentWords.add(bookId);
+                gameExcludedBookIds.add(bookId);
             }
 
             AppConfig settings = AppConfig.fromJson(jsonResponse.getJSONObject("appSettings"));

@@ -111,7 +111,7 @@ public class WordSearchActivity extends BaseActivity {
 		doubleBackToExit = true;
 		toolbarLayout.setVisibility(LinearLayout.GONE);
 
-		switch (ExerciseTypes.ordinal(pendingAttempts)) {
+		switch (ExerciseTypes.ordinal(wordSearchMode)) {
 			case 3: scoreMultiplier = 1.0F; levelBonus = 0; letterBonus = 5; break;
 			case 1: scoreMultiplier = (float) 1.2; levelBonus = 100; letterBonus = 15; break;
 		}
@@ -418,7 +418,7 @@ public class WordSearchActivity extends BaseActivity {
 							pill.setPadding(20, 10, 20, 10);
 							pill.setLayoutParams(param);
 
-							switch (ExerciseTypes.ordinal(pendingAttempts)) {
+							switch (ExerciseTypes.ordinal(wordSearchMode)) {
 								case 3: pill.setText(word_.getEnglish()); break;
 								case 1: pill.setText(word_.getTranslation()); break;
 								default: pill.setText("");

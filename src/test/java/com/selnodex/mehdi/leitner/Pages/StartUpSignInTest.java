@@ -133,7 +133,7 @@ public class StartUpSignInTest {
 
         assertEquals(MainActivity.class.getName(), awaitStarted(splash));
         assertEquals(sara.getString("name"), BaseActivity.pendingTitle);
-        assertEquals(sara.getInt("user_id"), BaseActivity.pendingStatus);
+        assertEquals(sara.getInt("user_id"), BaseActivity.userId);
         assertEquals("saved-token", prefs.getString("RefLoginToken", ""));
         JSONArray reports = server.data.getJSONArray("reports");
         assertEquals("boom at start", reports.getString(reports.length() - 1));
