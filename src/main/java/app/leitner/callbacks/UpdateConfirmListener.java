@@ -17,6 +17,6 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.backupUserWords();
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.serverUrl)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.downloadPageUrl)));
     }
 }

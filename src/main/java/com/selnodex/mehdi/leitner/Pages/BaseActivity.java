@@ -212,7 +212,7 @@ public class BaseActivity extends AppCompatActivity {
     public static ArrayList<String> gameExcludedBookIds = new ArrayList<>();
     public static ArrayList<Integer> pieColors = new ArrayList<>();
     public static ArrayList<PieEntry> pieEntries = new ArrayList<>();
-    public static String serverUrl, pendingMessage = "";
+    public static String downloadPageUrl, pendingMessage = "";
     public WordAutoCompleteAdapter searchAdapter;
     public LinearLayout menuLayout;
     public ProgressDialog loadingDialog;

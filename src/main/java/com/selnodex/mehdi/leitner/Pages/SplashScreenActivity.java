@@ -154,7 +154,7 @@ public class SplashScreenActivity extends BaseActivity {
                 pendingSyncDate = G.extractMarked(jsonObject.getString("update_description"), AppSettings.language);
                 pendingFlag = jsonObject.getInt("is_crucial") == 1;
                 if (!pendingFlag) continueButton.setVisibility(View.VISIBLE);
-                serverUrl = jsonObject.getString("downloadPage");
+                downloadPageUrl = jsonObject.getString("downloadPage");
                 // The server version stored here is what openNextScreen later resends as the
                 // version.
                 pendingMessage = jsonObject.getString("server_app_version");
@@ -231,7 +231,7 @@ public class SplashScreenActivity extends BaseActivity {
                 // User words are backed up before the user leaves the app for the download page.
                 backupUserWords();
 
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadPageUrl));
                 startActivity(intent);
             }
         });
