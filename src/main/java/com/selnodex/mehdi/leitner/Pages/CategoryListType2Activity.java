@@ -32,9 +32,9 @@ public class CategoryListType2Activity extends BaseActivity {
     public CategoryListType2Adapter adapter;
     public CategoryAdapter typeTwoAdapter;
     public String parentCategoryId;
-    public MaterialShowcaseView listHelper;
-    public MaterialShowcaseView listHelperTwo;
-    public MaterialShowcaseView listHelperThree;
+    public MaterialShowcaseView reviewWordsShowcase;
+    public MaterialShowcaseView fullyReadShowcase;
+    public MaterialShowcaseView buyPackageShowcase;
 
     public static String language = "en";
     /**
@@ -88,7 +88,7 @@ public class CategoryListType2Activity extends BaseActivity {
         cardView = (CardView) findViewById(R.id.card_category);
         // Collects the .mp3 files under /listening into a shared static list used by the reading
         // items.
-        ReadingItem.listeningFiles = listFilesWithSuffix("/listening", ".mp3");
+        ReadingItem.listeningFiles = listFileNames("/listening", ".mp3");
     }
 
     @Override

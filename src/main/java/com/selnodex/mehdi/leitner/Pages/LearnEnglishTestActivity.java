@@ -155,7 +155,6 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public Handler handler = new Handler();
     public ProgressUpdater progressUpdater;
     public LinearLayout rightAnswerPanel;
-    public Intent recognizerIntent;
     public SpeechRecognizer recognizer = null;
     public HashMap wordsByIndex = new HashMap<>();
     public HashMap<Integer, String> normalizedByIndex = new HashMap<>();
@@ -907,7 +906,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        ActivityHelper engine = BaseActivity.audioPlayer;
+        ActivityHelper engine = BaseActivity.speechEngine;
         if (engine != null) {
             engine.player.stop();
         }
@@ -980,7 +979,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId, "t-f");
             AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.parentCategoryId, "t-f");
         }
-        saveProgress(AppSettings.learnedCategoryMap);
+        saveLearnedCategoryMap(AppSettings.learnedCategoryMap);
         List<Word> finishedWords = WordRepository.findWords(LearnEnglishCategoriesActivity.currentCategoryId);
         for (Word wordModel : finishedWords) {
             if (wordModel == null) {
@@ -1232,7 +1231,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             if (lastWasWrong) {
                 YoYo.with(Techniques.SlideOutRight).delay(100).duration(200).playOn(hintLayout);
             }
-            ActivityHelper engine = BaseActivity.audioPlayer;
+            ActivityHelper engine = BaseActivity.speechEngine;
             if (engine != null) {
                 engine.player.stop();
             }
@@ -1477,7 +1476,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // answered out of 10 gives 40.
             int finishPercentage = (int) (((float) (answeredCount - 1) / totalCount) * 100);
             AppSettings.learnedCategoryMap.put(LearnEnglishCategoriesActivity.currentCategoryId + "", finishPercentage + "");
-            saveProgress(AppSettings.learnedCategoryMap);
+            saveLearnedCategoryMap(AppSettings.learnedCategoryMap);
         }
         BaseActivity.needsRefresh = true;
     }

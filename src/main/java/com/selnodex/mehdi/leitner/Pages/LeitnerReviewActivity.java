@@ -126,8 +126,8 @@ public class LeitnerReviewActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Pages forward only while audioPlayer is set.
-                if (audioPlayer != null) {
+                // Pages forward only while speechEngine is set.
+                if (speechEngine != null) {
                     viewPager.setCurrentItem(pos + 1, true);
                     advancePending = false;
                 }
@@ -140,13 +140,13 @@ public class LeitnerReviewActivity extends BaseActivity {
      */
     public final void finishReview() {
         transitioning = true;
-        pendingLanguage = "";
-        pendingSearch = getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_word_review_text);
+        pieLabel = "";
+        pieCenterText = getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_word_review_text);
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (audioPlayer != null) {
+                if (speechEngine != null) {
                     transitioning = false;
                     Intent intent = new Intent(LeitnerReviewActivity.this, PieChartActivity.class);
                     startActivity(intent);
@@ -162,23 +162,23 @@ public class LeitnerReviewActivity extends BaseActivity {
      * the chart has no empty slices.
      */
     public final void updateCounts() {
-        downloadQueue.clear();
-        pendingRequests.clear();
+        pieEntries.clear();
+        pieColors.clear();
         if(easyCount > 0) {
-            downloadQueue.add(new PieEntry(easyCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_easy)));
-            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#C452F3"));
+            pieEntries.add(new PieEntry(easyCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_easy)));
+            pieColors.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#C452F3"));
         }
         if(hardCount > 0) {
-            downloadQueue.add(new PieEntry(hardCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_hard)));
-            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#ff8400"));
+            pieEntries.add(new PieEntry(hardCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_hard)));
+            pieColors.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#ff8400"));
         }
         if(tryAgainCount > 0) {
-            downloadQueue.add(new PieEntry(tryAgainCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_try_again)));
-            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#FE2493"));
+            pieEntries.add(new PieEntry(tryAgainCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_try_again)));
+            pieColors.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#FE2493"));
         }
         if(learnedCount > 0) {
-            downloadQueue.add(new PieEntry(learnedCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_learned)));
-            pendingRequests.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#2af598"));
+            pieEntries.add(new PieEntry(learnedCount, getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_learned)));
+            pieColors.add(com.github.mikephil.charting.utils.ColorTemplate.rgb("#2af598"));
         }
 
     }
@@ -186,11 +186,11 @@ public class LeitnerReviewActivity extends BaseActivity {
     public final void updateEasyLabel() {
         // Easy moves levels below 2 straight to 2, otherwise up by one, to 8 at most, as in
         // onEasyClicked.
-        int previousLevel = currentCard.getLevel() >= 2 ? currentCard.getLevel() + 1 : 2;
-        previousLevel = previousLevel > 8 ? 8 : previousLevel;
-        int previousDays = WordRepository.dayOffsets[previousLevel];
+        int nextLevel = currentCard.getLevel() >= 2 ? currentCard.getLevel() + 1 : 2;
+        nextLevel = nextLevel > 8 ? 8 : nextLevel;
+        int nextLevelDays = WordRepository.dayOffsets[nextLevel];
         // For levels 0 and 1 this shows the level-2 interval, matching onEasyClicked.
-        int nextDays = currentCard.getLevel() > 1 ?WordRepository.dayOffsets[previousLevel] : previousDays;
+        int nextDays = currentCard.getLevel() > 1 ?WordRepository.dayOffsets[nextLevel] : nextLevelDays;
         String easyText = getLocalizedString(LeitnerReviewActivity.this, R.string.activity_leitner_easy_text);
         String daysText = getLocalizedString(LeitnerReviewActivity.this, R.string.activity_leitner_days_text);
         txtEasy.setText(easyText + " " + nextDays + " " + daysText);

@@ -143,20 +143,20 @@ public class PronunciationTestActivity extends BaseActivity {
             // A slice and its colour are added only for a non-zero count, so the two lists stay
             // the same length and in the same order.
             if (correctCount > 0 || incompleteCount > 0) {
-                downloadQueue.clear();
-                pendingRequests.clear();
+                pieEntries.clear();
+                pieColors.clear();
                 if (correctCount > 0) {
-                    downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
-                    pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+                    pieEntries.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                    pieColors.add(ColorTemplate.rgb("#2AF598"));
                 }
                 if (incompleteCount > 0) {
-                    downloadQueue.add(new PieEntry(incompleteCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
-                    pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+                    pieEntries.add(new PieEntry(incompleteCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
+                    pieColors.add(ColorTemplate.rgb("#FE2493"));
                 }
                 // The shared pending fields carry the chart title and data to PieChartActivity,
                 // which is started before this activity is closed.
-                pendingLanguage = "";
-                pendingSearch = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+                pieLabel = "";
+                pieCenterText = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
                 startActivity(new Intent(this, PieChartActivity.class));
                 finish();
             }
@@ -228,7 +228,7 @@ public class PronunciationTestActivity extends BaseActivity {
                         noButton.setOnClickListener(new FinishPronunciationListener(PronunciationTestActivity.this));
                         alertDialog.show();
                         alertDialog.setOnCancelListener(new DialogCancelListener(PronunciationTestActivity.this));
-                        speechRecognizer.startListening(pendingIntent);
+                        speechRecognizer.startListening(recognizerIntent);
                         speechRecognizer.setRecognitionListener(new RecognitionListener() {
                             @Override
                             public void onReadyForSpeech(Bundle bundle) {
@@ -471,9 +471,9 @@ public class PronunciationTestActivity extends BaseActivity {
         if (speechRecognizer != null)
             speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.language);
+        recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.language);
         // The microphone icon reflects whether recognition was found available by the check just
         // made.
         if (!isSpeechRecognitionAvailable)

@@ -43,14 +43,14 @@ public class LeitnerReviewTest {
     @Test
     public void theLeitnerButtonOpensTheBooksOfDueWordsOrSaysTheBoxIsEmpty() {
         ChoseTestActivity home = Robolectric.buildActivity(ChoseTestActivity.class).setup().get();
-        home.updateLeitnerCount();
+        home.updateLeitnerCounts();
         home.findViewById(R.id.linear_goToLeitner).performClick();
         assertEquals("There are no words in your Leitner box", ShadowToast.getTextOfLatestToast());
 
         put(1, 0, 2, 3);
         WordRepository.words = LeitnerBox.due();
         Session.category("526", "1", 2, "Home");
-        home.updateLeitnerCount();
+        home.updateLeitnerCounts();
         home.findViewById(R.id.linear_goToLeitner).performClick();
         LeitnerBooksActivity books = next(home, LeitnerBooksActivity.class);
         RecyclerView list = books.findViewById(R.id.recycler_leitner_books);
@@ -94,10 +94,10 @@ public class LeitnerReviewTest {
         PieChartActivity chart = next(a, PieChartActivity.class);
         assertTrue(a.isFinishing());
         assertEquals("Your review", text(chart, R.id.txt_pieCircleText));
-        assertEquals(4, BaseActivity.downloadQueue.size());
-        assertEquals("Easy", BaseActivity.downloadQueue.get(0).getLabel());
-        assertEquals(2f, BaseActivity.downloadQueue.get(0).getValue(), 0f);
-        assertEquals(4, BaseActivity.pendingRequests.size());
+        assertEquals(4, BaseActivity.pieEntries.size());
+        assertEquals("Easy", BaseActivity.pieEntries.get(0).getLabel());
+        assertEquals(2f, BaseActivity.pieEntries.get(0).getValue(), 0f);
+        assertEquals(4, BaseActivity.pieColors.size());
     }
 
     @Test

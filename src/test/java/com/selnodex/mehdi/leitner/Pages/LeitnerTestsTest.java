@@ -112,21 +112,21 @@ public class LeitnerTestsTest {
     private static void assertResult(Activity test, String... labelsAndCounts) {
         PieChartActivity chart = next(test, PieChartActivity.class);
         assertEquals("Your result", ((TextView) chart.findViewById(R.id.txt_pieCircleText)).getText().toString());
-        assertEquals(labelsAndCounts.length / 2, BaseActivity.downloadQueue.size());
+        assertEquals(labelsAndCounts.length / 2, BaseActivity.pieEntries.size());
         for (int i = 0; i < labelsAndCounts.length; i += 2) {
-            assertEquals(labelsAndCounts[i], BaseActivity.downloadQueue.get(i / 2).getLabel());
-            assertEquals(Float.parseFloat(labelsAndCounts[i + 1]), BaseActivity.downloadQueue.get(i / 2).getValue(), 0f);
+            assertEquals(labelsAndCounts[i], BaseActivity.pieEntries.get(i / 2).getLabel());
+            assertEquals(Float.parseFloat(labelsAndCounts[i + 1]), BaseActivity.pieEntries.get(i / 2).getValue(), 0f);
         }
     }
 
     @Test
     public void theTestButtonNeedsFourWordsAndTheChooserStartsEachTest() {
         put(4, -1);
-        chooser.updateLeitnerCount();
+        chooser.updateLeitnerCounts();
         chooser.findViewById(R.id.linear_goToTestActivity).performClick();
         assertEquals("At least 4 words are needed in the Leitner box", ShadowToast.getTextOfLatestToast());
         put(4, 3);
-        chooser.updateLeitnerCount();
+        chooser.updateLeitnerCounts();
         chooser.findViewById(R.id.linear_goToTestActivity).performClick();
         assertEquals(ChoseTestActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 
