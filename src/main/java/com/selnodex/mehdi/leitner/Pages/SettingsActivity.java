@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity {
      * preference.
      */
     public static void checkNotificationPermission(SettingsActivity settingsActivity) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (settingsActivity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 new AlertDialog.Builder(settingsActivity)
                         .setTitle(R.string.activity_settings_enable_notifications)
@@ -427,13 +427,12 @@ public class SettingsActivity extends BaseActivity {
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // The saved rate is progress/100, for example 150 gives 1.5. This assumes
-                        // the max is 100 for the read-back at line 347 to match.
+                        // the max is 100 for the read-back in onCreate to match.
                         float selectedSpeed = (float) progressValue / 100;
                         audioPlayer.player.setSpeechRate(selectedSpeed);
                         prefsEditor.putString("RefPronunciationSpeed", selectedSpeed + "");
                         prefsEditor.commit();
                         AppSettings.pronunciationSpeed = selectedSpeed;
-                        getApplicationContext();
                         // Speaks a sample phrase so the new speed can be heard straight away.
                         BaseActivity.postDelayedDefault("how are you?");
                     }
@@ -508,23 +507,23 @@ public class SettingsActivity extends BaseActivity {
         // One-time showcase pointing at the use-choices spinner
         ShowcaseConfig config = new ShowcaseConfig();
         config.setDelay(100L);
-        MaterialShowcaseSequence s_sequence = new MaterialShowcaseSequence(this);
-        s_sequence.setConfig(config);
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this);
+        sequence.setConfig(config);
 
-        MaterialShowcaseView.Builder pillsShowCase = new MaterialShowcaseView.Builder(this);
-        pillsShowCase.setTarget(useChoicesSpinner);
-        pillsShowCase.setContentText(R.string.activity_settings_use_choices_test_as_leitner_txt);
-        pillsShowCase.withRectangleShape();
-        pillsShowCase.setDismissOnTouch(true);
+        MaterialShowcaseView.Builder useChoicesShowCase = new MaterialShowcaseView.Builder(this);
+        useChoicesShowCase.setTarget(useChoicesSpinner);
+        useChoicesShowCase.setContentText(R.string.activity_settings_use_choices_test_as_leitner_txt);
+        useChoicesShowCase.withRectangleShape();
+        useChoicesShowCase.setDismissOnTouch(true);
         // The "useChoicesTestAsLeitnerShowCase" string looks like a one-time key for this
         // showcase; changing it may cause the showcase to appear again.
-        pillsShowCase.singleUse("useChoicesTestAsLeitnerShowCase");
-        pillsShowCase.setShapePadding(insetDp);
-        pillsShowCase.renderOverNavigationBar();
+        useChoicesShowCase.singleUse("useChoicesTestAsLeitnerShowCase");
+        useChoicesShowCase.setShapePadding(insetDp);
+        useChoicesShowCase.renderOverNavigationBar();
 
-        s_sequence.addSequenceItem(pillsShowCase.build());
+        sequence.addSequenceItem(useChoicesShowCase.build());
 
-        s_sequence.start();
+        sequence.start();
 
     }
 
