@@ -47,8 +47,8 @@ public final class WordListTutorialRunnable implements Runnable {
                     showcaseBuilder.setDismissOnTouch(true);
                     // The activity keeps only the last step built for each status; earlier ones
                     // stay in the sequence only.
-                    activity.subscriptionA = showcaseBuilder.build();
-                    sequence.addSequenceItem(activity.subscriptionA);
+                    activity.unreadShowcase = showcaseBuilder.build();
+                    sequence.addSequenceItem(activity.unreadShowcase);
                 }
                 TextView wordFinishedTextView = view.findViewById(R.id.txt_finished);
                 if (wordFinishedTextView.getVisibility() == View.VISIBLE) {
@@ -61,8 +61,8 @@ public final class WordListTutorialRunnable implements Runnable {
                     int insetDp = BaseActivity.insetDp;
                     showcaseBuilder.setShapePadding(insetDp);
                     showcaseBuilder.renderOverNavigationBar();
-                    activity.subscriptionC = showcaseBuilder.build();
-                    sequence.addSequenceItem(activity.subscriptionC);
+                    activity.finishedShowcase = showcaseBuilder.build();
+                    sequence.addSequenceItem(activity.finishedShowcase);
                 }
                 RelativeLayout wordLeitnerRelativeLayout = view.findViewById(R.id.relative_leitnerLevel);
                 if (wordLeitnerRelativeLayout.getVisibility() == View.VISIBLE) {
@@ -75,8 +75,8 @@ public final class WordListTutorialRunnable implements Runnable {
                     int insetDp = BaseActivity.insetDp;
                     showcaseBuilder.setShapePadding(insetDp);
                     showcaseBuilder.renderOverNavigationBar();
-                    activity.subscriptionB = showcaseBuilder.build();
-                    sequence.addSequenceItem(activity.subscriptionB);
+                    activity.inLeitnerShowcase = showcaseBuilder.build();
+                    sequence.addSequenceItem(activity.inLeitnerShowcase);
                 }
             }
         }

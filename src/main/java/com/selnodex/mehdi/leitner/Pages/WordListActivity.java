@@ -33,9 +33,9 @@ public class WordListActivity extends BaseActivity {
     public static int scrollPosition = 0;
     public static String currentCategoryId;
 
-    public MaterialShowcaseView subscriptionA;
-    public MaterialShowcaseView subscriptionB;
-    public MaterialShowcaseView subscriptionC;
+    public MaterialShowcaseView unreadShowcase;
+    public MaterialShowcaseView inLeitnerShowcase;
+    public MaterialShowcaseView finishedShowcase;
     public WordListActivity self;
 
     @Override
