@@ -212,7 +212,6 @@ public class SpellingBeeGameActivity extends BaseActivity {
         Collections.shuffle(ALPHABET_KEYS_LIST);
         for (String k : ALPHABET_KEYS_LIST) {
             View v = qwertyKeyboard.findViewWithTag("" + k);
-            v = qwertyKeyboard.findViewWithTag("" + k);
             float currentAlpha = v.getAlpha();
             if (keyAnimator != null) keyAnimator.cancel();
             fadeAnimator = ValueAnimator.ofFloat(currentAlpha, 1.0f);

@@ -59,7 +59,6 @@ public class WordListActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        getLanguageCode();
         // The adapter is rebuilt on each resume so edits made on other screens show up here.
         List<Word> words = WordRepository.findWords(currentCategoryId);
 

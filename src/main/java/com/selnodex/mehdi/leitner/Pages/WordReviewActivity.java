@@ -189,7 +189,6 @@ public class WordReviewActivity extends BaseActivity {
             progressBar.setProgress(currentIndex + 1);
             txtCompletedWords.setText((currentIndex + 1) + "/" + words.size());
         }
-        getSupportFragmentManager();
         mCardAdapter = new CardPagerAdapter(words, WordReviewActivity.instance, realm);
         viewPager = (ViewPager) findViewById(R.id.viewPager_card);
 
