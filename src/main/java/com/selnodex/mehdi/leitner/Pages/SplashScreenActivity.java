@@ -57,7 +57,7 @@ public class SplashScreenActivity extends BaseActivity {
     public LinearLayout disconnectedLayout; // Whole screen is covered by disconnectedLayout when the app is not online
     public LinearLayout tryAgainLayout; // Just try again
     public ProgressBar progressBar;
-    public boolean pendingFlag;
+    public boolean isCrucialUpdate;
 
     public final String loginWithTokenUrl = G.apiUrl  + "/loginWithToken";
     public final String reportUrl = G.apiUrl + "/report";
@@ -152,14 +152,14 @@ public class SplashScreenActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 updateAppLayout.setVisibility(View.VISIBLE);
                 pendingSyncDate = G.extractMarked(jsonObject.getString("update_description"), AppSettings.language);
-                pendingFlag = jsonObject.getInt("is_crucial") == 1;
-                if (!pendingFlag) continueButton.setVisibility(View.VISIBLE);
+                isCrucialUpdate = jsonObject.getInt("is_crucial") == 1;
+                if (!isCrucialUpdate) continueButton.setVisibility(View.VISIBLE);
                 serverUrl = jsonObject.getString("downloadPage");
                 // The server version stored here is what openNextScreen later resends as the
                 // version.
                 pendingMessage = jsonObject.getString("server_app_version");
 
-                showUpdateDialog(pendingSyncDate, pendingFlag);
+                showUpdateDialog(pendingSyncDate, isCrucialUpdate);
             }
             if (errorCode == 450) {
                 showErrorDialog(getLocalizedString(SplashScreenActivity.this, R.string.dialog_send_sms_failed_title), getLocalizedString(SplashScreenActivity.this, R.string.dialog_send_sms_failed_desc));
@@ -172,15 +172,15 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
 
-    public final void showUpdateDialog(String pendingSyncDate, boolean pendingFlag) {
+    public final void showUpdateDialog(String description, boolean isCrucial) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog dialog = builder.create();
         dialog.setTitle(getLocalizedString(SplashScreenActivity.this, R.string.dialog_go_to_update_page_title));
-        dialog.setMessage(pendingSyncDate);
+        dialog.setMessage(description);
         dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getLocalizedString(SplashScreenActivity.this, R.string.btn_update),
                 new UpdateConfirmListener(SplashScreenActivity.this));
         // A crucial update gets no Continue button in the dialog either.
-        if (!pendingFlag) {
+        if (!isCrucial) {
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getLocalizedString(SplashScreenActivity.this, R.string.btn_continue_text), new ContinueButtonListener(SplashScreenActivity.this));
         }
         dialog.show();
