@@ -85,15 +85,15 @@ public class WordSearchGameTest {
         int before = WordSearchActivity.score;
         drag(word.endRow, word.endColumn, word.startRow, word.startColumn);
         assertTrue(word.found);
-        assertEquals(before + WordSearchActivity.bonusLimit, WordSearchActivity.score);
+        assertEquals(before + WordSearchActivity.foundWordBonus, WordSearchActivity.score);
         TextView pill = (TextView) WordSearchActivity.pillViews.get(word.text);
         assertEquals(word.text, pill.getText().toString());
         assertTrue((pill.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
         drag(0, 0, 0, 0);
-        assertEquals(before + WordSearchActivity.bonusLimit - WordSearchActivity.INTERVAL, WordSearchActivity.score);
+        assertEquals(before + WordSearchActivity.foundWordBonus - WordSearchActivity.missPenalty, WordSearchActivity.score);
         drag(word.startRow, word.startColumn, word.endRow, word.endColumn);
-        assertEquals(before + WordSearchActivity.bonusLimit - WordSearchActivity.INTERVAL, WordSearchActivity.score);
+        assertEquals(before + WordSearchActivity.foundWordBonus - WordSearchActivity.missPenalty, WordSearchActivity.score);
     }
 
     @Test

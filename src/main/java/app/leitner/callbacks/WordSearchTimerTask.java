@@ -43,10 +43,10 @@ public final class WordSearchTimerTask extends TimerTask {
                         WordSearchActivity.countdownTimer.cancel();
                         BaseActivity.showTimesUpDialog(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.times_up_txt));
                     } else {
-                        // While the counter is below 8, each drop costs wordDelayMs points; a
+                        // While the counter is below 8, each drop costs timePenalty points; a
                         // score below zero ends the game.
                         if (letterLimit < 8) {
-                            WordSearchActivity.score -= WordSearchActivity.WORD_DELAY;
+                            WordSearchActivity.score -= WordSearchActivity.timePenalty;
                             if (WordSearchActivity.score < 0) {
                                 WordSearchActivity.scoreText.setText("Score: --");
                                 WordSearchActivity.countdownTimer.cancel();

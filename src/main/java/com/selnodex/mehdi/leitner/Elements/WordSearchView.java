@@ -325,7 +325,7 @@ public class WordSearchView extends View {
                Toast.makeText(wordSearchCallback.activity, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.activity_choose_word_search_already_foundWord), Toast.LENGTH_SHORT).show();
             }
             else {
-               WordSearchActivity.score += WordSearchActivity.bonusLimit * WordSearchActivity.scoreMultiplier;
+               WordSearchActivity.score += WordSearchActivity.foundWordBonus * WordSearchActivity.scoreMultiplier;
                wordSearchCallback.activity.elapsedTicks = 0;
                // Reset the letter limit based on the grid size
                wordSearchCallback.activity.letterLimit = WordSearchActivity.puzzle.grid.length * 5 / 2 + 10 + WordSearchActivity.letterBonus;
@@ -347,10 +347,10 @@ public class WordSearchView extends View {
         }
       }
 
-      // Any non-matching selection, even a single cell, deducts wordIntervalMs; a negative score
+      // Any non-matching selection, even a single cell, deducts missPenalty; a negative score
       // ends the game.
       if (!finishedWord) {
-          WordSearchActivity.score -= WordSearchActivity.INTERVAL;
+          WordSearchActivity.score -= WordSearchActivity.missPenalty;
           if (WordSearchActivity.score < 0) {
               WordSearchActivity.scoreText.setText("Score: --");
               WordSearchActivity.countdownTimer.cancel();

@@ -65,15 +65,15 @@ public class WordSearchActivity extends BaseActivity {
 
 	public static String parentCategoryId;
 	public static HashMap<String, Integer> wordIds = new HashMap<>();
-	public static int bonusLimit;
+	public static int foundWordBonus;
 
 	public static HashMap pillViews = new HashMap<>();
 	public FlowLayout wordsLayout;
 	public static ArrayList wordList = new ArrayList<>();
 	public LayoutInflater inflater;
 
-	public static int WORD_DELAY;
-	public static int INTERVAL;
+	public static int timePenalty;
+	public static int missPenalty;
 
 	public int elapsedTicks = 0;
 	public CircularSeekBar timerSeekBar;
@@ -382,11 +382,11 @@ public class WordSearchActivity extends BaseActivity {
 							finish();
 							return;
 						}
-						// Both delays shrink as more words are placed; integer division gives 0
+						// Both penalties shrink as more words are placed; integer division gives 0
 						// once more than 200 or 100 words are placed.
-						WORD_DELAY = 1000 / puzzle.placements.size() / 5;
-						INTERVAL = 1000 / puzzle.placements.size() / 10;
-						bonusLimit = puzzle.placements.size() + 15;
+						timePenalty = 1000 / puzzle.placements.size() / 5;
+						missPenalty = 1000 / puzzle.placements.size() / 10;
+						foundWordBonus = puzzle.placements.size() + 15;
 						// grid.length is the row count, e.g. 8 rows with letterBonus 5 gives 8 * 5
 						// / 2 + 10 + 5 = 35 letters.
 						letterLimit = (puzzle.grid.length * 5 / 2) + 10 + letterBonus; // letter limit
