@@ -137,19 +137,19 @@ public class WordSearchActivity extends BaseActivity {
 
 		// Side length is 6 to 10 inclusive, and the same value sets the grid size and the score
 		// bonus.
-		int random = new Random().nextInt(5) + 6;
+		int gridSize = new Random().nextInt(5) + 6;
 		// Each extra row adds 40 points, e.g. side 8 with levelBonus 100 and score 100 gives 280,
 		// then 1.2 * 280 + 280 = 616.
-		float baseScore = (random - 6) * 40 + levelBonus + score;
+		float baseScore = (gridSize - 6) * 40 + levelBonus + score;
 		// The multiplier is added on top of the base, so a multiplier of 1.0 doubles it.
 		score = (int) (scoreMultiplier * baseScore + baseScore);
 		scoreText = (TextView) findViewById(R.id.txt_score);
 		scoreText.setText("Score: " + score);
 
-		PuzzleGrid.rows = random;
-		PuzzleGrid.columns = random;
+		PuzzleGrid.rows = gridSize;
+		PuzzleGrid.columns = gridSize;
 		PuzzleGrid.maxWords = 20;
-		PuzzleGrid.cellCount = random * random;
+		PuzzleGrid.cellCount = gridSize * gridSize;
 		puzzle = null;
 
 		konfettiView = findViewById(R.id.view_konfetti);
@@ -317,9 +317,8 @@ public class WordSearchActivity extends BaseActivity {
 										fits = false;
 										break;
 									}
-									int[] d2 = PuzzleGrid.directions[dir];
-									r += d2[1];
-									c += d2[0];
+									r += d[1];
+									c += d[0];
 								}
 								if (!fits) continue;
 
@@ -332,9 +331,8 @@ public class WordSearchActivity extends BaseActivity {
 									else
 										state.grid[wr][wc] = w.charAt(i_);
 									if (i_ < length - 1) {
-										int[] d3 = PuzzleGrid.directions[dir];
-										wr += d3[1];
-										wc += d3[0];
+										wr += d[1];
+										wc += d[0];
 									}
 								}
 								// Only letters written into empty or different cells count toward
@@ -407,7 +405,7 @@ public class WordSearchActivity extends BaseActivity {
 							int id = wordIds.get(w.text);
 							RealmQuery<Word> query = repo.where(Word.class);
 							query.equalTo("id", id);
-							Word word_ = (Word) query.findFirst();
+							Word word_ = query.findFirst();
 
 							TextView pill = (TextView) inflater.inflate(R.layout.mix_and_match_pill, null, false);
 							pill.setOnClickListener(new WordSearchClickListener(WordSearchActivity.this, word_));
