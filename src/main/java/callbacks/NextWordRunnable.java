@@ -19,7 +19,7 @@ public final class NextWordRunnable implements Runnable {
         if (activity.wordIndex < activity.words.size() - 1) {
             activity.wordPager.setCurrentItem(activity.wordIndex + 1);
         } else if (BaseActivity.pendingCount == 2) {
-            BaseActivity.submitScore(activity.MY_CATEGORY_ID, BaseActivity.pendingPoints, activity.score);
+            BaseActivity.submitScore(activity.parentCategoryId, BaseActivity.pendingPoints, activity.score);
         } else {
             activity.close(null);
         }

@@ -63,7 +63,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
     public int letterIndex = 0;
     public KonfettiView confettiView;
     public TextView scoreText;
-    public ArrayList<String> ALPHABET_KEYS_LIST = new ArrayList<>();
+    public ArrayList<String> alphabetKeys = new ArrayList<>();
     public HashSet<String> remainingKeys = new HashSet<>();
     public HashSet<String> wrongKeys = new HashSet<>();
     /**
@@ -79,7 +79,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
      */
     public int totalWordCount = 1000, score = 200, bonusPerWord = 0, pointsPerLetter = 0;
     public SpellingBeePagerAdapter wordPagerAdapter;
-    public String MY_CATEGORY_ID = "0";
+    public String parentCategoryId = "0";
     public ViewPager wordPager;
     public RelativeLayout timerLayout;
     public ProgressBar wordProgressBar;
@@ -118,9 +118,9 @@ public class SpellingBeeGameActivity extends BaseActivity {
             Intent intent = getIntent();
 
             if (intent.hasExtra("parentCategoryId")) {
-                MY_CATEGORY_ID = intent.getStringExtra("parentCategoryId");
+                parentCategoryId = intent.getStringExtra("parentCategoryId");
                 ArrayList<String> categories = new ArrayList<>();
-                categories.addAll(BookRegistry.getCategoryIds(MY_CATEGORY_ID));
+                categories.addAll(BookRegistry.getCategoryIds(parentCategoryId));
                 List<Word> categoryWords;
                 // Book mode keeps every word of the child categories unfiltered. Other roles drop
                 // words shorter than 3 or longer than the larger puzzle grid side, and words with
@@ -209,8 +209,8 @@ public class SpellingBeeGameActivity extends BaseActivity {
      */
     public final void resetKeyboard() {
         //Flipping all the keys back
-        Collections.shuffle(ALPHABET_KEYS_LIST);
-        for (String k : ALPHABET_KEYS_LIST) {
+        Collections.shuffle(alphabetKeys);
+        for (String k : alphabetKeys) {
             View v = qwertyKeyboard.findViewWithTag("" + k);
             float currentAlpha = v.getAlpha();
             if (keyAnimator != null) keyAnimator.cancel();
@@ -222,7 +222,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         }
 
         wrongKeys = new HashSet<>();
-        remainingKeys = new HashSet<>(ALPHABET_KEYS_LIST);
+        remainingKeys = new HashSet<>(alphabetKeys);
 
         // On an empty remainingLetters, currentLetter keeps its previous value.
         if (remainingLetters.length() > 0) {
@@ -340,9 +340,9 @@ public class SpellingBeeGameActivity extends BaseActivity {
         // Adds the keys a to z (char codes 97 to 122) and then the apostrophe, which matches the
         // apostrophe kept in remainingLetters.
         for (char i = 97; i <= 122; i++) {
-            ALPHABET_KEYS_LIST.add("" + i);
+            alphabetKeys.add("" + i);
         }
-        ALPHABET_KEYS_LIST.add("\'");
+        alphabetKeys.add("\'");
 
         timerSeekBar = findViewById(R.id.seekBar_timer);
         timerLayout = findViewById(R.id.relative_timer);
