@@ -152,33 +152,33 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             wordCache = settings;
 
             // Process the response parts in parallel and wait for all of them.
-            Thread Thread1 = new Thread(new WordsSyncRunnable(jsonResponse));
-            syncThreads.add(Thread1);
-            Thread1.start();
+            Thread wordsThread = new Thread(new WordsSyncRunnable(jsonResponse));
+            syncThreads.add(wordsThread);
+            wordsThread.start();
 
-            Thread Thread2 = new Thread(new CategoriesSyncRunnable(jsonResponse));
-            syncThreads.add(Thread2);
-            Thread2.start();
+            Thread categoriesThread = new Thread(new CategoriesSyncRunnable(jsonResponse));
+            syncThreads.add(categoriesThread);
+            categoriesThread.start();
 
-            Thread Thread3 = new Thread(new ProgressSyncRunnable(jsonResponse));
-            syncThreads.add(Thread3);
-            Thread3.start();
+            Thread progressThread = new Thread(new ProgressSyncRunnable(jsonResponse));
+            syncThreads.add(progressThread);
+            progressThread.start();
 
-            Thread Thread4 = new Thread(new GamesSyncRunnable(jsonResponse));
-            syncThreads.add(Thread4);
-            Thread4.start();
+            Thread gamesThread = new Thread(new GamesSyncRunnable(jsonResponse));
+            syncThreads.add(gamesThread);
+            gamesThread.start();
 
-            Thread Thread5 = new Thread(new ScoresSyncRunnable(jsonResponse));
-            syncThreads.add(Thread5);
-            Thread5.start();
+            Thread scoresThread = new Thread(new ScoresSyncRunnable(jsonResponse));
+            syncThreads.add(scoresThread);
+            scoresThread.start();
 
-            Thread Thread6 = new Thread(new SettingsSyncRunnable(jsonResponse));
-            syncThreads.add(Thread6);
-            Thread6.start();
+            Thread settingsThread = new Thread(new SettingsSyncRunnable(jsonResponse));
+            syncThreads.add(settingsThread);
+            settingsThread.start();
 
-            Thread Thread7 = new Thread(new ReportSyncRunnable(jsonResponse));
-            syncThreads.add(Thread7);
-            Thread7.start();
+            Thread reportThread = new Thread(new ReportSyncRunnable(jsonResponse));
+            syncThreads.add(reportThread);
+            reportThread.start();
 
 
             // All sync tasks must finish before cleanup starts and before the token and update
@@ -221,14 +221,14 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
 
             // Navigating to first activity.
             AppInfo currentApp = AppInfo.findCurrentApp();
-            Intent activity = currentApp.createStartIntent();
+            Intent startIntent = currentApp.createStartIntent();
 
             // Clearing all tasks in activity stack.
-            activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // setFlags replaces the flag added just above, so both are set together here.
-            activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            startActivity(activity);
+            startActivity(startIntent);
             // This screen is finished so back does not return to code entry.
             finish();
 
