@@ -224,8 +224,8 @@ public class PronunciationTestActivity extends BaseActivity {
                         alertDialog.setView(dialogView);
                         alertDialog.getWindow().setGravity(Gravity.BOTTOM);
                         alertDialog.getWindow().setDimAmount(0.3f);
-                        Button noButton = dialogView.findViewById(R.id.btn_finishPronunciation);
-                        noButton.setOnClickListener(new FinishPronunciationListener(PronunciationTestActivity.this));
+                        Button finishPronunciationButton = dialogView.findViewById(R.id.btn_finishPronunciation);
+                        finishPronunciationButton.setOnClickListener(new FinishPronunciationListener(PronunciationTestActivity.this));
                         alertDialog.show();
                         alertDialog.setOnCancelListener(new DialogCancelListener(PronunciationTestActivity.this));
                         speechRecognizer.startListening(pendingIntent);

@@ -310,10 +310,10 @@ public class WordReviewActivity extends BaseActivity {
                         micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                         // The new dialog is also the shared alertDialog, which the finish button closes.
                         pronounceDialog = alertDialog = new androidx.appcompat.app.AlertDialog.Builder(WordReviewActivity.this).create();
-                        ViewGroup dialog = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
+                        ViewGroup dialogView = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
                         // put the pronunciation layout into the shared dialog
-                        alertDialog.setView(dialog);
-                        Button finishPronunciationButton = (Button) dialog.findViewById(R.id.btn_finishPronunciation);
+                        alertDialog.setView(dialogView);
+                        Button finishPronunciationButton = dialogView.findViewById(R.id.btn_finishPronunciation);
                         finishPronunciationButton.setOnClickListener(new FinishPronounceListener(WordReviewActivity.this));
                         alertDialog.show();
                         alertDialog.setOnCancelListener(new PronounceCancelListener(WordReviewActivity.this));
