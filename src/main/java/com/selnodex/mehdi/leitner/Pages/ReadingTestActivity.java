@@ -693,7 +693,7 @@ public class ReadingTestActivity extends BaseActivity {
                 Integer integer = (Integer) position;
                 // The index is set before paging, so the play control check below uses the chosen
                 // reading even before onPageSelected fires.
-                currentIndex = (int) integer;
+                currentIndex = integer;
                 readingPager.setCurrentItem(currentIndex);
                 sheetBuilder.selectedPosition(currentIndex);
 
@@ -731,14 +731,14 @@ public class ReadingTestActivity extends BaseActivity {
             MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "listeningTestActivityShowCase");
             sequence.setConfig(config);
 
-            MaterialShowcaseView.Builder builder1 = new MaterialShowcaseView.Builder(this);
-            builder1.setTarget(togglePersianButton);
-            builder1.setContentText(R.string.tour_listening_test_toggle_persian);
-            builder1.withCircleShape();
-            builder1.setDismissOnTouch(true);
-            builder1.setShapePadding(insetDp);
-            builder1.renderOverNavigationBar();
-            sequence.addSequenceItem(builder1.build());
+            MaterialShowcaseView.Builder tourBuilder = new MaterialShowcaseView.Builder(this);
+            tourBuilder.setTarget(togglePersianButton);
+            tourBuilder.setContentText(R.string.tour_listening_test_toggle_persian);
+            tourBuilder.withCircleShape();
+            tourBuilder.setDismissOnTouch(true);
+            tourBuilder.setShapePadding(insetDp);
+            tourBuilder.renderOverNavigationBar();
+            sequence.addSequenceItem(tourBuilder.build());
 
             sequence.start();
         }
