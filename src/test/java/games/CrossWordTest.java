@@ -34,8 +34,8 @@ public class CrossWordTest {
     @Test
     public void theCrosswordScreensIndexTheWordsOfTheirBooks() {
         MainCrossWordActivity main = Robolectric.buildActivity(MainCrossWordActivity.class).setup().get();
-        assertTrue(((List<String>) main.patternToWords.get("j?b")).contains("job"));
-        assertTrue(((List<String>) main.patternToWords.get("?????")).contains("house"));
+        assertTrue(main.patternToWords.get("j?b").contains("job"));
+        assertTrue(main.patternToWords.get("?????").contains("house"));
         assertTrue(main.wordsByLowercase.containsKey("map"));
 
         CrossWordActivity cross = Robolectric.buildActivity(CrossWordActivity.class).setup().get();

@@ -49,8 +49,8 @@ public class MainCrossWordActivity extends AppCompatActivity {
      * longer words are never indexed.
      */
     public int maxWordLength = Math.max(5, 4);
-    public HashMap wordsByLowercase = new HashMap<String, Word>();
-    public HashMap patternToWords = new HashMap<String, List<String>>();
+    public HashMap<String, Word> wordsByLowercase = new HashMap<>();
+    public HashMap<String, List<String>> patternToWords = new HashMap<>();
     public boolean solved = false;
 
     /**
@@ -154,7 +154,7 @@ public class MainCrossWordActivity extends AppCompatActivity {
                 // Keys are lowercase so the lookup in fillSpan matches however the grid letters
                 // are cased, while the list keeps the original spelling.
                 String permutation = sb.toString().toLowerCase();
-                List<String> currentList = (List<String>)patternToWords.get(permutation);
+                List<String> currentList = patternToWords.get(permutation);
                 if (currentList == null) {
                     currentList = new ArrayList<>();
                 }
@@ -170,7 +170,7 @@ public class MainCrossWordActivity extends AppCompatActivity {
      * overwrites the previous one.
      */
     public final void fillSpan(CrossWordSpan span, String[][] givenGrid) {
-        List<String> list = (List<String>)patternToWords.get(span.word.toLowerCase());
+        List<String> list = patternToWords.get(span.word.toLowerCase());
         if (list != null) {
             for (String word : list) {
                 // Word length equals span.length, because a key only matches words with the same
