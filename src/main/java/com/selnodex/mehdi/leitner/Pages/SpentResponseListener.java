@@ -44,8 +44,8 @@ public final class SpentResponseListener implements Response.Listener {
                     // Status 200 requires an "allTokenSpentDetail" array; if the key is absent,
                     // JSONException goes to the catch.
                     if (apiStatus == 200) {
-                        JSONArray spentDetailJsonObject = object.getJSONArray("allTokenSpentDetail");
-                        this.activity.spentDetails = TokenSpentParser.parse(spentDetailJsonObject);
+                        JSONArray spentDetailsJson = object.getJSONArray("allTokenSpentDetail");
+                        this.activity.spentDetails = TokenSpentParser.parse(spentDetailsJson);
                         // An empty array shows the no-transactions panel instead of building an
                         // adapter.
                         if(this.activity.spentDetails.size() == 0) {

@@ -83,8 +83,8 @@ public class StatisticsActivity extends BaseActivity {
             // With no category, every stored word id is collected and the realm is closed once
             // they are copied out.
             RealmResults<Word> result =  rlm.where(Word.class).findAll();
-            for (Word result1 : result)
-                words.add(result1.getId());
+            for (Word word : result)
+                words.add(word.getId());
             rlm.close();
             // For example, 250 stored words give the title "All Words (250)".
             title = title + " (" + words.size() + ")";
@@ -119,8 +119,8 @@ public class StatisticsActivity extends BaseActivity {
      * The bar maximum is the total word count, so each bar shows its level's share; with 40 words
      * and 10 at level 2, the level 2 bar is a quarter full.
      */
-    public final void updateLevelProgress(ProgressBar progressBar, TextView textView, int progressPos) {
-        ArrayList<Integer> levelWords = (ArrayList<Integer>) wordsByLevel.get(progressPos);
+    public final void updateLevelProgress(ProgressBar progressBar, TextView textView, int level) {
+        ArrayList<Integer> levelWords = (ArrayList<Integer>) wordsByLevel.get(level);
         progressBar.setMax(words.size());
         progressBar.setProgress(levelWords.size());
         textView.setText("" + levelWords.size());
