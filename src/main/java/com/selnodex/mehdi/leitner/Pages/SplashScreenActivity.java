@@ -138,8 +138,8 @@ public class SplashScreenActivity extends BaseActivity {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(response);
-            int errorCode = jsonObject.getInt("status");
-            if (errorCode == 200) {
+            int status = jsonObject.getInt("status");
+            if (status == 200) {
 
                 AppInfo.apps = AppInfo.parseList(jsonObject.getJSONArray("ourProducts"));
                 startActivity(new Intent(this, LoginActivity.class));
@@ -147,7 +147,7 @@ public class SplashScreenActivity extends BaseActivity {
 
             // Status 480 means an update exists. is_crucial == 1 hides Continue, so the user can
             // only update.
-            if (errorCode == 480) {
+            if (status == 480) {
                 isUpdateAvailable = true;
                 progressBar.setVisibility(View.GONE);
                 updateAppLayout.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class SplashScreenActivity extends BaseActivity {
 
                 showUpdateDialog(pendingSyncDate, isCrucialUpdate);
             }
-            if (errorCode == 450) {
+            if (status == 450) {
                 showErrorDialog(getLocalizedString(SplashScreenActivity.this, R.string.dialog_send_sms_failed_title), getLocalizedString(SplashScreenActivity.this, R.string.dialog_send_sms_failed_desc));
             }
 
