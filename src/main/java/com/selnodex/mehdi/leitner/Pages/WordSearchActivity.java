@@ -169,21 +169,21 @@ public class WordSearchActivity extends BaseActivity {
 				if (intent.hasExtra("parentCategoryId")) {
 					parentCategoryId = intent.getStringExtra("parentCategoryId");
 
-                    List<Word> finalWordList_ = new ArrayList<>();
+                    List<Word> bookWords = new ArrayList<>();
 
 					ArrayList categoryIds = new ArrayList<>();
 					categoryIds.addAll(BookRegistry.getCategoryIds(parentCategoryId));
 
 					if (userRole == Category.WORD)
-						finalWordList_.addAll(WordRepository.findWords(repo, categoryIds));
-					else finalWordList_.addAll(WordRepository.getReviewWords(repo, categoryIds));
+						bookWords.addAll(WordRepository.findWords(repo, categoryIds));
+					else bookWords.addAll(WordRepository.getReviewWords(repo, categoryIds));
 
 					// randomize word list
-					Collections.shuffle(finalWordList_);
+					Collections.shuffle(bookWords);
 
 					int wordCount = 0;
 
-					for (Word word : finalWordList_) {
+					for (Word word : bookWords) {
 						// filter word by only alphabetic characters
 						if (word.getEnglish().matches("[a-zA-Z]+") && word.getEnglish().length() > 1)
 							totalWordList.add(word);
@@ -226,7 +226,6 @@ public class WordSearchActivity extends BaseActivity {
 				for (Word word : totalWordList) {
 					// filter word by the alphabetic characters
 					String eng = word.getEnglish().toLowerCase();
-                    String fa_ = word.getTranslation();
 
 					// Non-ASCII letters that change under lowercasing would fail here and be
 					// dropped.
@@ -405,10 +404,10 @@ public class WordSearchActivity extends BaseActivity {
 							int id = wordIds.get(w.text);
 							RealmQuery<Word> query = repo.where(Word.class);
 							query.equalTo("id", id);
-							Word word_ = query.findFirst();
+							Word word = query.findFirst();
 
 							TextView pill = (TextView) inflater.inflate(R.layout.mix_and_match_pill, null, false);
-							pill.setOnClickListener(new WordSearchClickListener(WordSearchActivity.this, word_));
+							pill.setOnClickListener(new WordSearchClickListener(WordSearchActivity.this, word));
 
 							ViewGroup.MarginLayoutParams param = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 							param.setMargins(10, 15, 10, 15);
@@ -417,8 +416,8 @@ public class WordSearchActivity extends BaseActivity {
 							pill.setLayoutParams(param);
 
 							switch (ExerciseTypes.ordinal(pendingAttempts)) {
-								case 3: pill.setText(word_.getEnglish()); break;
-								case 1: pill.setText(word_.getTranslation()); break;
+								case 3: pill.setText(word.getEnglish()); break;
+								case 1: pill.setText(word.getTranslation()); break;
 								default: pill.setText("");
 							}
 
