@@ -33,9 +33,9 @@ public class WordListActivity extends BaseActivity {
     public static int scrollPosition = 0;
     public static String currentCategoryId;
 
-    public MaterialShowcaseView subscriptionA;
-    public MaterialShowcaseView subscriptionB;
-    public MaterialShowcaseView subscriptionC;
+    public MaterialShowcaseView unreadShowcase;
+    public MaterialShowcaseView inLeitnerShowcase;
+    public MaterialShowcaseView finishedShowcase;
     public WordListActivity self;
 
     @Override
@@ -59,7 +59,6 @@ public class WordListActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        getLanguageCode();
         // The adapter is rebuilt on each resume so edits made on other screens show up here.
         List<Word> words = WordRepository.findWords(currentCategoryId);
 

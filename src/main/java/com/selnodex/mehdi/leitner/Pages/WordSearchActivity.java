@@ -65,15 +65,15 @@ public class WordSearchActivity extends BaseActivity {
 
 	public static String parentCategoryId;
 	public static HashMap<String, Integer> wordIds = new HashMap<>();
-	public static int bonusLimit;
+	public static int foundWordBonus;
 
 	public static HashMap pillViews = new HashMap<>();
 	public FlowLayout wordsLayout;
 	public static ArrayList wordList = new ArrayList<>();
 	public LayoutInflater inflater;
 
-	public static int WORD_DELAY;
-	public static int INTERVAL;
+	public static int timePenalty;
+	public static int missPenalty;
 
 	public int elapsedTicks = 0;
 	public CircularSeekBar timerSeekBar;
@@ -137,19 +137,19 @@ public class WordSearchActivity extends BaseActivity {
 
 		// Side length is 6 to 10 inclusive, and the same value sets the grid size and the score
 		// bonus.
-		int random = new Random().nextInt(5) + 6;
+		int gridSize = new Random().nextInt(5) + 6;
 		// Each extra row adds 40 points, e.g. side 8 with levelBonus 100 and score 100 gives 280,
 		// then 1.2 * 280 + 280 = 616.
-		float baseScore = (random - 6) * 40 + levelBonus + score;
+		float baseScore = (gridSize - 6) * 40 + levelBonus + score;
 		// The multiplier is added on top of the base, so a multiplier of 1.0 doubles it.
 		score = (int) (scoreMultiplier * baseScore + baseScore);
 		scoreText = (TextView) findViewById(R.id.txt_score);
 		scoreText.setText("Score: " + score);
 
-		PuzzleGrid.rows = random;
-		PuzzleGrid.columns = random;
+		PuzzleGrid.rows = gridSize;
+		PuzzleGrid.columns = gridSize;
 		PuzzleGrid.maxWords = 20;
-		PuzzleGrid.cellCount = random * random;
+		PuzzleGrid.cellCount = gridSize * gridSize;
 		puzzle = null;
 
 		konfettiView = findViewById(R.id.view_konfetti);
@@ -169,21 +169,21 @@ public class WordSearchActivity extends BaseActivity {
 				if (intent.hasExtra("parentCategoryId")) {
 					parentCategoryId = intent.getStringExtra("parentCategoryId");
 
-                    List<Word> finalWordList_ = new ArrayList<>();
+                    List<Word> bookWords = new ArrayList<>();
 
 					ArrayList categoryIds = new ArrayList<>();
 					categoryIds.addAll(BookRegistry.getCategoryIds(parentCategoryId));
 
 					if (userRole == Category.WORD)
-						finalWordList_.addAll(WordRepository.findWords(repo, categoryIds));
-					else finalWordList_.addAll(WordRepository.getReviewWords(repo, categoryIds));
+						bookWords.addAll(WordRepository.findWords(repo, categoryIds));
+					else bookWords.addAll(WordRepository.getReviewWords(repo, categoryIds));
 
 					// randomize word list
-					Collections.shuffle(finalWordList_);
+					Collections.shuffle(bookWords);
 
 					int wordCount = 0;
 
-					for (Word word : finalWordList_) {
+					for (Word word : bookWords) {
 						// filter word by only alphabetic characters
 						if (word.getEnglish().matches("[a-zA-Z]+") && word.getEnglish().length() > 1)
 							totalWordList.add(word);
@@ -226,7 +226,6 @@ public class WordSearchActivity extends BaseActivity {
 				for (Word word : totalWordList) {
 					// filter word by the alphabetic characters
 					String eng = word.getEnglish().toLowerCase();
-                    String fa_ = word.getTranslation();
 
 					// Non-ASCII letters that change under lowercasing would fail here and be
 					// dropped.
@@ -317,9 +316,8 @@ public class WordSearchActivity extends BaseActivity {
 										fits = false;
 										break;
 									}
-									int[] d2 = PuzzleGrid.directions[dir];
-									r += d2[1];
-									c += d2[0];
+									r += d[1];
+									c += d[0];
 								}
 								if (!fits) continue;
 
@@ -332,9 +330,8 @@ public class WordSearchActivity extends BaseActivity {
 									else
 										state.grid[wr][wc] = w.charAt(i_);
 									if (i_ < length - 1) {
-										int[] d3 = PuzzleGrid.directions[dir];
-										wr += d3[1];
-										wc += d3[0];
+										wr += d[1];
+										wc += d[0];
 									}
 								}
 								// Only letters written into empty or different cells count toward
@@ -382,11 +379,11 @@ public class WordSearchActivity extends BaseActivity {
 							finish();
 							return;
 						}
-						// Both delays shrink as more words are placed; integer division gives 0
+						// Both penalties shrink as more words are placed; integer division gives 0
 						// once more than 200 or 100 words are placed.
-						WORD_DELAY = 1000 / puzzle.placements.size() / 5;
-						INTERVAL = 1000 / puzzle.placements.size() / 10;
-						bonusLimit = puzzle.placements.size() + 15;
+						timePenalty = 1000 / puzzle.placements.size() / 5;
+						missPenalty = 1000 / puzzle.placements.size() / 10;
+						foundWordBonus = puzzle.placements.size() + 15;
 						// grid.length is the row count, e.g. 8 rows with letterBonus 5 gives 8 * 5
 						// / 2 + 10 + 5 = 35 letters.
 						letterLimit = (puzzle.grid.length * 5 / 2) + 10 + letterBonus; // letter limit
@@ -407,10 +404,10 @@ public class WordSearchActivity extends BaseActivity {
 							int id = wordIds.get(w.text);
 							RealmQuery<Word> query = repo.where(Word.class);
 							query.equalTo("id", id);
-							Word word_ = (Word) query.findFirst();
+							Word word = query.findFirst();
 
 							TextView pill = (TextView) inflater.inflate(R.layout.mix_and_match_pill, null, false);
-							pill.setOnClickListener(new WordSearchClickListener(WordSearchActivity.this, word_));
+							pill.setOnClickListener(new WordSearchClickListener(WordSearchActivity.this, word));
 
 							ViewGroup.MarginLayoutParams param = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 							param.setMargins(10, 15, 10, 15);
@@ -419,8 +416,8 @@ public class WordSearchActivity extends BaseActivity {
 							pill.setLayoutParams(param);
 
 							switch (ExerciseTypes.ordinal(wordSearchMode)) {
-								case 3: pill.setText(word_.getEnglish()); break;
-								case 1: pill.setText(word_.getTranslation()); break;
+								case 3: pill.setText(word.getEnglish()); break;
+								case 1: pill.setText(word.getTranslation()); break;
 								default: pill.setText("");
 							}
 
