@@ -135,7 +135,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t0.ZipUtils;
+import util.ZipUtils;
 
 import app.adapter.WordAutoCompleteAdapter;
 

@@ -1,4 +1,4 @@
-package t0;
+package util;
 
 import java.io.File;
 import java.io.FileInputStream;
