@@ -16,7 +16,7 @@ import network.PostRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import util.AppContextProvider;
 
 /**
@@ -83,7 +83,7 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                 );
                 // A fresh queue is built for every save, and the request retries with a 50000 ms
                 // timeout setting.
-                request.setRetryPolicy(new TimeoutRetryPolicy(50000));
+                request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 queue.add(request);
             } else {
                 this.noteView.setVisibility(View.GONE);

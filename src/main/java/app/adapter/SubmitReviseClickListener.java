@@ -12,7 +12,7 @@ import com.selnodex.mehdi.leitner.Pages.TokenSpentDetailsActivity;
 
 import model.TokenSpentDetail;
 import network.PostRequest;
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import util.AppContextProvider;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public final class SubmitReviseClickListener implements View.OnClickListener {
             // outside it.
             com.android.volley.Request jsonRequest = new PostRequest(url, new SpentDetailsResponseListener(adapter, map), new SpentDetailsErrorListener(adapter), map);
             com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(adapter.activity, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(adapter.activity)));
-            jsonRequest.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonRequest);
         } else {
             TokenSpentDetailsActivity activity = owner.activity;

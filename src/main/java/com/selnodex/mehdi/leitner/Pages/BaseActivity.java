@@ -105,7 +105,7 @@ import io.realm.Case;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -279,7 +279,7 @@ public class BaseActivity extends AppCompatActivity {
         // stripped stem exists wins, so "es" is never reached for words ending in "es", because
         // "s" matches first.
         wordSuffixes = new String[]{"ing", "ly", "ed", "s", "es", "er", "en", "est", "'s", "'t"};
-        // In milliseconds, passed to TimeoutRetryPolicy for every request queued through
+        // In milliseconds, passed to DefaultRetryPolicy for every request queued through
         // addRequest.
         requestTimeoutMs = 50000;
         wordIds = new ArrayList<>();
@@ -764,7 +764,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static void addRequest(com.android.volley.toolbox.StringRequest request) {
         com.android.volley.RequestQueue queue = Volley.newRequestQueue(G.context, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(currentActivity)));
-        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
+        request.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

@@ -25,7 +25,7 @@ import model.Category;
 import com.android.volley.toolbox.Volley;
 
 import network.PostRequest;
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import util.ExerciseTypes;
 
@@ -278,7 +278,7 @@ class HighScoresActivity extends BaseActivity {
 
         com.android.volley.RequestQueue queue = Volley.newRequestQueue(this, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(this)));
 
-        stringRequest.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 }

@@ -33,7 +33,7 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import io.realm.Realm;
 
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
         // A new Volley queue is made for each request; passing null as the stack lets Volley
         // choose its default HTTP stack.
         RequestQueue taskRequestQueue = Volley.newRequestQueue(this, (BaseHttpStack) null);
-        taskRequest.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
+        taskRequest.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         taskRequestQueue.add(taskRequest);
     }
 
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
       Request request = new PostRequest(url, new LoginResponseCallback(this, (HashMap<String, String>) postParams), new LoginErrorCallback(this), (HashMap<String, String>) postParams);
 
         RequestQueue httpRequestQueue = Volley.newRequestQueue(this, (BaseHttpStack) null);
-        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
+        request.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         httpRequestQueue.add(request);
     }
 

@@ -30,7 +30,7 @@ import network.PostRequest;
 import util.AppContextProvider;
 import util.AppSettings;
 
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import com.android.volley.RequestQueue;
 
@@ -311,7 +311,7 @@ public class ProfileActivity extends BaseActivity {
                 new HurlStack(null, AppContextProvider.get(this)));
         // A per-request timeout from BaseActivity.requestTimeoutMs is set before the request is
         // added to the queue.
-        postRequest.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(postRequest);
     }
 

@@ -27,7 +27,7 @@ import util.AppSettings;
 
 import io.realm.Realm;
 
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class SplashScreenActivity extends BaseActivity {
     public final void sendRequest(String url, Map<String, String> body) {
         Request request = new PostRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashRequestCallback(SplashScreenActivity.this), (HashMap) body);
         RequestQueue queue = Volley.newRequestQueue(this);
-        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
+        request.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 

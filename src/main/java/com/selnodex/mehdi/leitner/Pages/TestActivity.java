@@ -18,7 +18,7 @@ import util.AppContextProvider;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -125,7 +125,7 @@ public class TestActivity extends AppCompatActivity {
         );
 
         // Each request uses the shared request timeout.
-        request.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
+        request.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

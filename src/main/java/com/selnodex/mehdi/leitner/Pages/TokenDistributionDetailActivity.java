@@ -16,7 +16,7 @@ import com.selnodex.mehdi.leitner.G;
 import network.PostRequest;
 import util.AppContextProvider;
 
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class TokenDistributionDetailActivity extends BaseActivity {
 
         RequestQueue queue = Volley.newRequestQueue(currentActivity, new HurlStack(null, AppContextProvider.get(currentActivity)));
         // Applies the shared requestTimeoutMs to this request before it is queued.
-        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
+        request.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
     // END

@@ -24,7 +24,7 @@ import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChoseLanguageActivity;
 
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import util.AppSettings;
 import listeners.ContentCheckListener;
@@ -95,7 +95,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             // reads it when the request is dispatched.
             RequestQueue requestQueue = Volley.newRequestQueue(G.appContext);
             // Adding String request to request queue
-            strReq.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(strReq);
 
         }
