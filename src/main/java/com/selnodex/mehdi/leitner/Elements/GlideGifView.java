@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import attrs.Styleables;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -54,15 +53,13 @@ public class GlideGifView extends FrameLayout {
         // Parse attributes if provided
         if (attrs != null) {
             TypedArray styledAttributes =
-                    context.obtainStyledAttributes(attrs, Styleables.GLIDE_GIF_VIEW);
-            // Styleable indices here are fixed: 0 is the placeholder, 1 the GIF resource, 2 the
-            // URL string; reordering the styleable breaks these reads.
+                    context.obtainStyledAttributes(attrs, R.styleable.GlideGifView);
             gifResourceId =
-                    styledAttributes.getResourceId(1, 0);
+                    styledAttributes.getResourceId(R.styleable.GlideGifView_gifSrc, 0);
             placeholderResourceId =
-                    styledAttributes.getResourceId(0, 0);
+                    styledAttributes.getResourceId(R.styleable.GlideGifView_gifPlaceholder, 0);
             gifUrl =
-                    styledAttributes.getString(2);
+                    styledAttributes.getString(R.styleable.GlideGifView_gifUrl);
             // The TypedArray must be recycled after use; no attribute may be read after this line.
             styledAttributes.recycle();
         }
