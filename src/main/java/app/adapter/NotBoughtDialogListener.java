@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.leitner.callbacks.DialogDismissListener;
 import app.leitner.callbacks.PurchaseBookClickListener;
 import model.Category;
@@ -36,7 +36,7 @@ public final class NotBoughtDialogListener implements View.OnClickListener {
         TextView title = new TextView(this.owner.activity);
         title.setText(exitTitle);
         title.setPadding(50, 50, 50, 50);
-        title.setTextColor(ColorResolver.resolve(this.owner.activity));
+        title.setTextColor(ContextCompat.getColor(this.owner.activity, R.color.colorTextLight));
         // The gravity value is read from a string resource, which must parse as an int or this
         // throws.
         title.setGravity(Integer.parseInt(BaseActivity.getLocalizedString(this.owner.activity,R.string.left_right_dir)));
