@@ -12,9 +12,9 @@ public class Category {
     // userRole values: which part of the app a category belongs to (0 = the word books)
     public static final int WORD = 1, BOOK = 2, SPECIAL = 3, PAGE = 4, AUDIO = 5, LISTENING = 6, PERSIAN = 7,
             READING = 8, TEACHER = 9, GAMES_ROLE = 10, ROLE_HIGH_SCHOOL = 11, ROLE_PRIMARY_SCHOOL = 12,
-            ROLE_LEARN_ENGLISH = 13, ROLE_TYPE_A = 18, ROLE_TYPE_B = 19, ROLE_TYPE_C = 17, TYPE_GRAMMAR = 17,
-            TYPE_LISTENING = 18, TYPE_READING = 19, listeningRole = 18, listeningRoleNumber = 18,
-            learnEnglishRoleNumber = 13, unrankedMode = 0, ITEMS_PER_ROW = 4;
+            ROLE_LEARN_ENGLISH = 13, TYPE_GRAMMAR = 17,
+            TYPE_LISTENING = 18, TYPE_READING = 19,
+            unrankedMode = 0, ITEMS_PER_ROW = 4;
     public static HashMap<String, Category> categoryMap = new HashMap<>();
     public static HashMap<String, ArrayList<Category>> subCategoryMap = new HashMap<>();
     public static ArrayList<Category> categoryList = new ArrayList<>();

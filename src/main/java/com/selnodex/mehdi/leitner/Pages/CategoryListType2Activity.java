@@ -93,7 +93,7 @@ public class CategoryListType2Activity extends BaseActivity {
 
     @Override
     public void onResume() {
-        // Roles 0, ROLE_TYPE_A, ROLE_TYPE_B and ROLE_TYPE_C each set up their own list. Any other
+        // Roles 0, TYPE_LISTENING, TYPE_READING and TYPE_GRAMMAR each set up their own list. Any other
         // role leaves the list without an adapter, and refreshDownloadedMedia then only touches
         // the adapter for roles 0 and 1.
         super.onResume();
@@ -108,7 +108,7 @@ public class CategoryListType2Activity extends BaseActivity {
             recyclerView.postDelayed(new CategoryListTourRunnable(this), 50L);
         }
 
-        if (userRole == Category.ROLE_TYPE_A) {
+        if (userRole == Category.TYPE_LISTENING) {
             applyCardStyle();
             recyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
             typeTwoAdapter = new CategoryAdapter(this, categories);
@@ -117,7 +117,7 @@ public class CategoryListType2Activity extends BaseActivity {
             recyclerView.setAdapter(typeTwoAdapter);
             recyclerView.scrollToPosition(selectedPosition);
         }
-        if (userRole == Category.ROLE_TYPE_B) {
+        if (userRole == Category.TYPE_READING) {
             applyCardStyle();
             recyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
             typeTwoAdapter = new CategoryAdapter(this, categories);
@@ -126,7 +126,7 @@ public class CategoryListType2Activity extends BaseActivity {
             recyclerView.setAdapter(typeTwoAdapter);
             recyclerView.scrollToPosition(selectedPosition);
         }
-        if (userRole == Category.ROLE_TYPE_C) {
+        if (userRole == Category.TYPE_GRAMMAR) {
             applyCardStyle();
             recyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
             typeTwoAdapter = new CategoryAdapter(this, categories);

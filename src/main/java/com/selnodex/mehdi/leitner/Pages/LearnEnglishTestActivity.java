@@ -409,7 +409,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         if (categoryItems != null) {
             // For the listening role, follow-up questions exist only if the first reading item has
             // any.
-            if (BaseActivity.userRole == Category.listeningRole)
+            if (BaseActivity.userRole == Category.TYPE_LISTENING)
                 hasQuestions = categoryItems.get(0).questions.size() > 0;
             else
                 hasQuestions = true;
@@ -1080,7 +1080,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         double duration = 0;
         String filename = "";
         boolean hasAudio = false;
-        if (BaseActivity.userRole == Category.listeningRole) {
+        if (BaseActivity.userRole == Category.TYPE_LISTENING) {
             filename = ((PhraseEntry) questions.get(currentIndex)).audioFile;
             // Audio file names are stored with ".mp3", which is removed before the path under the
             // listening folder is built.

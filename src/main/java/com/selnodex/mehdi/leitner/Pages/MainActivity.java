@@ -357,12 +357,12 @@ public class MainActivity extends BaseActivity {
     }
 
     public void goToListeningListActivity(View v) {
-        BaseActivity.userRole = Category.listeningRoleNumber;
+        BaseActivity.userRole = Category.TYPE_LISTENING;
         startActivity(new Intent(this, BooksActivity.class));
     }
 
     public void goToLearnEnglishActivity(View v) {
-        BaseActivity.userRole = Category.learnEnglishRoleNumber;
+        BaseActivity.userRole = Category.ROLE_LEARN_ENGLISH;
         startActivity(new Intent(this, BooksActivity.class));
     }
 
