@@ -34,7 +34,7 @@ public final class LogoutBackupClickListener implements View.OnClickListener {
         dialog.setTitle(BaseActivity.getLocalizedString(localVar, (int) R.string.dialog_logging_out_back_up_data_title));
         dialog.setMessage(BaseActivity.getLocalizedString(localVar, (int) R.string.dialog_logging_out_back_up_data_desc));
         // The neutral button is Back up and the negative button is Cancel.
-        dialog.setButton(-3, BaseActivity.getLocalizedString(localVar, (int) R.string.btn_back_up), (new ViewFadeListener(localVar)));
+        dialog.setButton(-3, BaseActivity.getLocalizedString(localVar, (int) R.string.btn_back_up), (new BackupAndLogoutListener(localVar)));
         dialog.setButton(-2, BaseActivity.getLocalizedString(localVar, (int) R.string.btn_cancel), (new DialogDismissListener()));
         dialog.show();
 

@@ -6,10 +6,10 @@ import android.view.View;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 // "Back up" in the logout dialog: the words are backed up, and a successful backup logs out.
-public final class ViewFadeListener implements DialogInterface.OnClickListener {
+public final class BackupAndLogoutListener implements DialogInterface.OnClickListener {
     public final BaseActivity activity;
 
-    public ViewFadeListener(BaseActivity activity) {
+    public BackupAndLogoutListener(BaseActivity activity) {
         this.activity = activity;
     }
 
