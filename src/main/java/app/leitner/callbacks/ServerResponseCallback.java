@@ -91,19 +91,19 @@ public final class ServerResponseCallback implements com.android.volley.Response
                         localVar.loadingThreads.add(thread);
                         thread.start();
 
-                        thread = new Thread(new GamesSyncRunnable(jObj));
+                        thread = new Thread(new NewContentSyncRunnable(jObj));
                         localVar.loadingThreads.add(thread);
                         thread.start();
 
-                        thread = new Thread(new ScoresSyncRunnable(jObj));
+                        thread = new Thread(new NotesSyncRunnable(jObj));
                         localVar.loadingThreads.add(thread);
                         thread.start();
 
-                        thread = new Thread(new SettingsSyncRunnable(jObj));
+                        thread = new Thread(new PackagesSyncRunnable(jObj));
                         localVar.loadingThreads.add(thread);
                         thread.start();
 
-                        thread = new Thread(new ReportSyncRunnable(jObj));
+                        thread = new Thread(new PurchasesSyncRunnable(jObj));
                         localVar.loadingThreads.add(thread);
                         thread.start();
 

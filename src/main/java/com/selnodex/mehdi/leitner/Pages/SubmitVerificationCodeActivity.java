@@ -24,10 +24,10 @@ import app.leitner.callbacks.VerificationErrorHandler;
 import app.leitner.callbacks.WordsSyncRunnable;
 import app.leitner.callbacks.CategoriesSyncRunnable;
 import app.leitner.callbacks.ProgressSyncRunnable;
-import app.leitner.callbacks.GamesSyncRunnable;
-import app.leitner.callbacks.ScoresSyncRunnable;
-import app.leitner.callbacks.SettingsSyncRunnable;
-import app.leitner.callbacks.ReportSyncRunnable;
+import app.leitner.callbacks.NewContentSyncRunnable;
+import app.leitner.callbacks.NotesSyncRunnable;
+import app.leitner.callbacks.PackagesSyncRunnable;
+import app.leitner.callbacks.PurchasesSyncRunnable;
 import app.leitner.callbacks.WordsUpdateRunnable;
 import network.PostRequest;
 
@@ -164,19 +164,19 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             syncThreads.add(Thread3);
             Thread3.start();
 
-            Thread Thread4 = new Thread(new GamesSyncRunnable(jsonResponse));
+            Thread Thread4 = new Thread(new NewContentSyncRunnable(jsonResponse));
             syncThreads.add(Thread4);
             Thread4.start();
 
-            Thread Thread5 = new Thread(new ScoresSyncRunnable(jsonResponse));
+            Thread Thread5 = new Thread(new NotesSyncRunnable(jsonResponse));
             syncThreads.add(Thread5);
             Thread5.start();
 
-            Thread Thread6 = new Thread(new SettingsSyncRunnable(jsonResponse));
+            Thread Thread6 = new Thread(new PackagesSyncRunnable(jsonResponse));
             syncThreads.add(Thread6);
             Thread6.start();
 
-            Thread Thread7 = new Thread(new ReportSyncRunnable(jsonResponse));
+            Thread Thread7 = new Thread(new PurchasesSyncRunnable(jsonResponse));
             syncThreads.add(Thread7);
             Thread7.start();
 

@@ -124,7 +124,7 @@ public class LearnEnglishCourseTest {
         // the course's third lesson is neither free nor owned: its package is offered
         assertEquals(View.VISIBLE, lesson(activity, "In town").findViewById(R.id.linear_goToBuyPackage).getVisibility());
         // and it opens the package of the course that holds it
-        new app.leitner.callbacks.SettingsSyncRunnable(new JSONObject().put("packages", server.data.getJSONArray("packages"))).run();
+        new app.leitner.callbacks.PackagesSyncRunnable(new JSONObject().put("packages", server.data.getJSONArray("packages"))).run();
         lesson(activity, "In town").findViewById(R.id.linear_goToBuyPackage).performClick();
         assertEquals("3", shadowOf(activity).getNextStartedActivity().getStringExtra("package_id"));
         // the second lesson opens because the first is learned

@@ -6,10 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // The ids of the newly published books and categories, which the home screen lists once.
-public final class GamesSyncRunnable implements Runnable {
+public final class NewContentSyncRunnable implements Runnable {
     public final JSONObject response;
 
-    public GamesSyncRunnable(JSONObject response) {
+    public NewContentSyncRunnable(JSONObject response) {
         this.response = response;
     }
 

@@ -6,10 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // The books of the packages the user bought.
-public final class ReportSyncRunnable implements Runnable {
+public final class PurchasesSyncRunnable implements Runnable {
     public final JSONObject response;
 
-    public ReportSyncRunnable(JSONObject response) {
+    public PurchasesSyncRunnable(JSONObject response) {
         this.response = response;
     }
 

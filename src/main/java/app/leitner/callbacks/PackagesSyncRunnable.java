@@ -6,10 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // The packages on sale.
-public final class SettingsSyncRunnable implements Runnable {
+public final class PackagesSyncRunnable implements Runnable {
     public final JSONObject response;
 
-    public SettingsSyncRunnable(JSONObject response) {
+    public PackagesSyncRunnable(JSONObject response) {
         this.response = response;
     }
 

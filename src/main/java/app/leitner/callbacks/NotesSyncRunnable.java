@@ -9,10 +9,10 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 // The user's notes on words, by word id.
-public final class ScoresSyncRunnable implements Runnable {
+public final class NotesSyncRunnable implements Runnable {
     public final JSONObject response;
 
-    public ScoresSyncRunnable(JSONObject response) {
+    public NotesSyncRunnable(JSONObject response) {
         this.response = response;
     }
 
