@@ -19,7 +19,7 @@ import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
 
-import app.leitner.callbacks.DelayedStartTask;
+import app.leitner.callbacks.FlipCardTask;
 import callbacks.FadeUpdateListener;
 import callbacks.SoundEffectRunnable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -404,7 +404,7 @@ public final class HangmanPagerAdapter extends PagerAdapter
                                                     HangmanGameActivity.cardVisible = true;
                                                     HangmanGameActivity.wordCard.setVisibility(View.VISIBLE);
                                                     HangmanGameActivity.wordCard.setFlipDuration(400);
-                                                    new Handler().postDelayed(new DelayedStartTask(), 500);
+                                                    new Handler().postDelayed(new FlipCardTask(), 500);
 
                                                     YoYo.with(Techniques.SlideInUp)
                                                             .delay(0)

@@ -26,7 +26,7 @@ public final class HangmanTimerTask extends TimerTask {
         if (!HangmanGameActivity.gameOver) {
             // The static counters are shared by all instances and are changed off the UI thread.
             HangmanGameActivity.timerProgress++;
-            this.activity.runOnUiThread(new ProgressUpdateRunnable());
+            this.activity.runOnUiThread(new HangmanTimerProgressRunnable());
             if (HangmanGameActivity.timerProgress >= 100) {
                 HangmanGameActivity.timerProgress = 0;
                 --HangmanGameActivity.secondsLeft;

@@ -5,7 +5,7 @@ import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
 /**
  * Shows the hangman clock's progress on its ring.
  */
-public final class ProgressUpdateRunnable implements Runnable {
+public final class HangmanTimerProgressRunnable implements Runnable {
     @Override
     public void run() {
         HangmanGameActivity.timerSeekBar.setProgress(HangmanGameActivity.timerProgress);

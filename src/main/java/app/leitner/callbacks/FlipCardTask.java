@@ -5,7 +5,7 @@ import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
 /**
  * Turns the hangman word card over to show the answer.
  */
-public final class DelayedStartTask implements Runnable {
+public final class FlipCardTask implements Runnable {
     @Override
     public void run() {
         HangmanGameActivity.wordCard.flipTheView();
