@@ -17,7 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
-import util.AppContextProvider;
+import util.SocketFactoryProvider;
 
 /**
  * Dialog button handler that stores the typed note on the word locally, then sends it to the
@@ -79,7 +79,7 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                 AppCompatActivity activity = this.host.activity;
                 RequestQueue queue = Volley.newRequestQueue(
                         activity,
-                        new HurlStack(null, AppContextProvider.get(activity))
+                        new HurlStack(null, SocketFactoryProvider.get(activity))
                 );
                 // A fresh queue is built for every save, and the request retries with a 50000 ms
                 // timeout setting.

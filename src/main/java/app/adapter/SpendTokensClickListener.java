@@ -9,7 +9,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 import network.PostRequest;
 import com.android.volley.DefaultRetryPolicy;
-import util.AppContextProvider;
+import util.SocketFactoryProvider;
 
 import java.util.HashMap;
 
@@ -46,7 +46,7 @@ public final class SpendTokensClickListener implements View.OnClickListener {
                 owner.progressBar.setVisibility(View.VISIBLE);
             }
             com.android.volley.Request jsonRequest = new PostRequest(url, new SpendTokensResponseListener(owner, map), new SpendTokensErrorListener(owner, map), map);
-            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(owner.activity, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(owner.activity)));
+            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(owner.activity, new com.android.volley.toolbox.HurlStack(null, SocketFactoryProvider.get(owner.activity)));
             // Timeout applies per request; the retry policy object is replaced on each click.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonRequest);

@@ -13,7 +13,7 @@ import com.selnodex.mehdi.leitner.Pages.TokenSpentDetailsActivity;
 import model.TokenSpentDetail;
 import network.PostRequest;
 import com.android.volley.DefaultRetryPolicy;
-import util.AppContextProvider;
+import util.SocketFactoryProvider;
 
 import java.util.HashMap;
 
@@ -65,7 +65,7 @@ public final class SubmitReviseClickListener implements View.OnClickListener {
             // The request runs after the dialog is already dismissed, so failures are reported
             // outside it.
             com.android.volley.Request jsonRequest = new PostRequest(url, new SpentDetailsResponseListener(adapter, map), new SpentDetailsErrorListener(adapter), map);
-            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(adapter.activity, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(adapter.activity)));
+            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(adapter.activity, new com.android.volley.toolbox.HurlStack(null, SocketFactoryProvider.get(adapter.activity)));
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonRequest);
         } else {

@@ -96,7 +96,7 @@ import app.leitner.callbacks.WordSuggestionClickListener;
 import util.ActivityHelper;
 import util.AppSettings;
 import util.HtmlImageGetter;
-import util.AppContextProvider;
+import util.SocketFactoryProvider;
 
 import androidx.appcompat.app.AppCompatActivity;
 import android.app.LocaleManager;
@@ -763,7 +763,7 @@ public class BaseActivity extends AppCompatActivity {
      * Every request runs with a single-attempt timeout policy of requestTimeoutMs ms.
      */
     public static void addRequest(com.android.volley.toolbox.StringRequest request) {
-        com.android.volley.RequestQueue queue = Volley.newRequestQueue(G.context, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(currentActivity)));
+        com.android.volley.RequestQueue queue = Volley.newRequestQueue(G.context, new com.android.volley.toolbox.HurlStack(null, SocketFactoryProvider.get(currentActivity)));
         request.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }

@@ -31,7 +31,7 @@ import util.ExerciseTypes;
 
 import scores.HighScoreFragment;
 
-import util.AppContextProvider;
+import util.SocketFactoryProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -276,7 +276,7 @@ class HighScoresActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         com.android.volley.Request stringRequest = new PostRequest(url, new ScoresResponseListener(this, key), new ScoresErrorListener(this));
 
-        com.android.volley.RequestQueue queue = Volley.newRequestQueue(this, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(this)));
+        com.android.volley.RequestQueue queue = Volley.newRequestQueue(this, new com.android.volley.toolbox.HurlStack(null, SocketFactoryProvider.get(this)));
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);

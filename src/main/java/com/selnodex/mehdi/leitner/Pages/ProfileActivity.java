@@ -27,7 +27,7 @@ import app.leitner.callbacks.ProfileTaskFailureListener;
 import app.leitner.callbacks.ProfileUpdateCallback;
 import network.PostRequest;
 
-import util.AppContextProvider;
+import util.SocketFactoryProvider;
 import util.AppSettings;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -308,7 +308,7 @@ public class ProfileActivity extends BaseActivity {
         PostRequest postRequest = new PostRequest(url,
                 new ProfileUpdateCallback(this, params), new ProfileTaskFailureListener(this, params), params);
         RequestQueue queue = Volley.newRequestQueue(this,
-                new HurlStack(null, AppContextProvider.get(this)));
+                new HurlStack(null, SocketFactoryProvider.get(this)));
         // A per-request timeout from BaseActivity.requestTimeoutMs is set before the request is
         // added to the queue.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

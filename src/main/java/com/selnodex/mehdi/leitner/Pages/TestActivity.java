@@ -14,7 +14,7 @@ import callbacks.BillingInitListener;
 import callbacks.RequestErrorHandler;
 import callbacks.RequestResponseHandler;
 
-import util.AppContextProvider;
+import util.SocketFactoryProvider;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -121,7 +121,7 @@ public class TestActivity extends AppCompatActivity {
 
         RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(
                 G.appContext,
-                new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(this))
+                new com.android.volley.toolbox.HurlStack(null, SocketFactoryProvider.get(this))
         );
 
         // Each request uses the shared request timeout.

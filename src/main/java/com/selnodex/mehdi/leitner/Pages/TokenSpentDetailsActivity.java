@@ -14,7 +14,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
 import network.PostRequest;
-import util.AppContextProvider;
+import util.SocketFactoryProvider;
 
 import com.android.volley.DefaultRetryPolicy;
 
@@ -91,7 +91,7 @@ public class TokenSpentDetailsActivity extends BaseActivity {
             new SpentErrorListener(this)
         );
 
-        RequestQueue queue = Volley.newRequestQueue(currentActivity, new HurlStack(null, AppContextProvider.get(currentActivity)));
+        RequestQueue queue = Volley.newRequestQueue(currentActivity, new HurlStack(null, SocketFactoryProvider.get(currentActivity)));
         // Applies the shared requestTimeoutMs before queueing.
         request.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
