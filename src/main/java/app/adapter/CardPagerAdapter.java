@@ -46,7 +46,7 @@ import java.util.List;
 import model.Word;
 import model.WordRepository;
 
-import util.ActivityHelper;
+import util.TextToSpeechPlayer;
 import util.AppSettings;
 import util.HtmlImageGetter;
 import util.TextFormatter;
@@ -70,7 +70,7 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
      */
     public CardPagerAdapter(List<Word> words, androidx.appcompat.app.AppCompatActivity context, Realm realm) {
         this.cards = words;
-        new ActivityHelper(context);
+        new TextToSpeechPlayer(context);
         this.activity = context;
         this.realm = realm;
     }

@@ -93,7 +93,7 @@ import app.leitner.callbacks.UpdatePageClickListener;
 import app.leitner.callbacks.WordCardBottomSheet;
 import app.leitner.callbacks.WordSuggestionClickListener;
 
-import util.ActivityHelper;
+import util.TextToSpeechPlayer;
 import util.AppSettings;
 import util.HtmlImageGetter;
 import util.SocketFactoryProvider;
@@ -151,7 +151,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean isAppInitialized;
     public static boolean isSpeechRecognitionAvailable;
     public static Handler handler;
-    public static ActivityHelper audioPlayer;
+    public static TextToSpeechPlayer audioPlayer;
     public static SharedPreferences.Editor prefsEditor;
     public static SharedPreferences preferences;
     public static LinearLayout logoutLayout;
@@ -961,7 +961,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        audioPlayer = new ActivityHelper(this);
+        audioPlayer = new TextToSpeechPlayer(this);
         String message = getLocalizedString(this, R.string.toast_press_again_to_quit);
         exitToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         // Every file path in this class builds on this hidden folder in app-specific external
@@ -1045,7 +1045,7 @@ public class BaseActivity extends AppCompatActivity {
         if (currentHandler != null) {
             currentHandler.removeCallbacks(null);
         }
-        ActivityHelper helper = audioPlayer;
+        TextToSpeechPlayer helper = audioPlayer;
         if (helper != null) {
             helper.player.stop();
         }
@@ -1165,7 +1165,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onStop();
         // Closes the drawer without animation so a returning screen does not show it open.
         drawerLayout.closeDrawers();
-        ActivityHelper helper = audioPlayer;
+        TextToSpeechPlayer helper = audioPlayer;
         if (helper != null) {
             helper.player.stop();
         }

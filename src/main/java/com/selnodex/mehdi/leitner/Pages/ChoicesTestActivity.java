@@ -19,7 +19,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.leitner.callbacks.ChoicesTestTourRunnable;
 
-import util.ActivityHelper;
+import util.TextToSpeechPlayer;
 import util.AppSettings;
 
 import io.realm.Realm;
@@ -74,7 +74,7 @@ public class ChoicesTestActivity extends BaseActivity {
         // shut down the current player and create a fresh one for the next word
         audioPlayer.player.shutdown();
 
-        audioPlayer = new ActivityHelper(G.appContext);
+        audioPlayer = new TextToSpeechPlayer(G.appContext);
         isAdvancing = true;
 
         final Handler handler = new Handler();

@@ -53,7 +53,7 @@ import callbacks.ScriptRunnable;
 import callbacks.SlowSpeakRunnable;
 
 import util.AppSettings;
-import util.ActivityHelper;
+import util.TextToSpeechPlayer;
 
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -907,7 +907,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        ActivityHelper engine = BaseActivity.audioPlayer;
+        TextToSpeechPlayer engine = BaseActivity.audioPlayer;
         if (engine != null) {
             engine.player.stop();
         }
@@ -1232,7 +1232,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             if (lastWasWrong) {
                 YoYo.with(Techniques.SlideOutRight).delay(100).duration(200).playOn(hintLayout);
             }
-            ActivityHelper engine = BaseActivity.audioPlayer;
+            TextToSpeechPlayer engine = BaseActivity.audioPlayer;
             if (engine != null) {
                 engine.player.stop();
             }

@@ -25,7 +25,7 @@ import callbacks.NextTestRunnable;
 import listeners.SoundCompletionListener;
 import app.leitner.callbacks.SpeakRunnable;
 
-import util.ActivityHelper;
+import util.TextToSpeechPlayer;
 
 import io.realm.RealmResults;
 
@@ -108,7 +108,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
         setContentView(R.layout.activity_listen_and_reorder_phrase_test);
         if (words.size() == 0) return;
 
-        new ActivityHelper(this);
+        new TextToSpeechPlayer(this);
 
         allWordsPlaced = false;
         answered = false;

@@ -23,7 +23,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
-import util.ActivityHelper;
+import util.TextToSpeechPlayer;
 
 import java.util.Iterator;
 import io.realm.RealmResults;
@@ -134,7 +134,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_translate_sentence_p_to_e);
-        new ActivityHelper(this);
+        new TextToSpeechPlayer(this);
 
         allWordsUsed = false;
         answerChecked = false;

@@ -32,7 +32,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
-import util.ActivityHelper;
+import util.TextToSpeechPlayer;
 import util.AppSettings;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
@@ -165,7 +165,7 @@ public class WordReviewActivity extends BaseActivity {
         // The executor of the helper made by the base class is shut down before it is replaced, so
         // no queued audio from an earlier helper keeps running.
         audioPlayer.player.shutdown();
-        audioPlayer = new ActivityHelper(getApplicationContext());
+        audioPlayer = new TextToSpeechPlayer(getApplicationContext());
 
         instance = this;
         toolbarLayout.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class WordReviewActivity extends BaseActivity {
                 // Every page change replaces the audio helper and resets the microphone state, so
                 // results from the previous card never show on the new one.
                 audioPlayer.player.shutdown();
-                audioPlayer = new ActivityHelper(getApplicationContext());
+                audioPlayer = new TextToSpeechPlayer(getApplicationContext());
                 microphoneButton.setChecked(false);
                 microphoneButton.setVisibility(View.INVISIBLE);
                 sparkBackground.setVisibility(View.INVISIBLE);

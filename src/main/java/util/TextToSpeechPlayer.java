@@ -9,10 +9,10 @@ import java.util.Locale;
  * The text-to-speech engine, set up with the pronunciation accent ("EN" British, otherwise
  * American) and speed from the settings.
  */
-public final class ActivityHelper implements TextToSpeech.OnInitListener {
+public final class TextToSpeechPlayer implements TextToSpeech.OnInitListener {
     public final TextToSpeech player;
 
-    public ActivityHelper(Context context) {
+    public TextToSpeechPlayer(Context context) {
         player = new TextToSpeech(context, this);
     }
 
