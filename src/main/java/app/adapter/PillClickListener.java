@@ -71,7 +71,7 @@ public final class PillClickListener implements View.OnClickListener {
             } else {
                 state.markResult(col, false);
                 MediaPlayer player = MediaPlayer.create(state.activity, R.raw.wrong);
-                player.setOnCompletionListener(new callbacks.NoOpClickListener());
+                player.setOnCompletionListener(new listeners.SoundCompletionListener());
                 player.start();
             }
         }

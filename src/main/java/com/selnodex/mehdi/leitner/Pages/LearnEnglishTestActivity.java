@@ -44,7 +44,7 @@ import com.varunest.sparkbutton.SparkButton;
 
 import app.leitner.callbacks.CantSpeakModeClickListener;
 import callbacks.HighlightTextRunnable;
-import callbacks.NoOpClickListener;
+import listeners.SoundCompletionListener;
 import app.leitner.callbacks.WordCardBottomSheet;
 import app.leitner.callbacks.LearnTestAudioCompletionListener;
 import callbacks.ProgressUpdater;
@@ -1412,7 +1412,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             rightAnswerPanel.setVisibility(View.VISIBLE);
             wrongAnswerBox.setVisibility(View.GONE);
             MediaPlayer correctPlayer = MediaPlayer.create(BaseActivity.currentActivity, R.raw.correct);
-            correctPlayer.setOnCompletionListener(new NoOpClickListener());
+            correctPlayer.setOnCompletionListener(new SoundCompletionListener());
             correctPlayer.start();
             Techniques animationSlideInUp = Techniques.SlideInUp;
             YoYo.with(animationSlideInUp).delay(0).duration(400).playOn(rightAnswerPanel);
@@ -1436,7 +1436,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // it.
             isLastItem = false;
             MediaPlayer incorrectPlayer = MediaPlayer.create(BaseActivity.currentActivity, R.raw.wrong);
-            incorrectPlayer.setOnCompletionListener(new NoOpClickListener());
+            incorrectPlayer.setOnCompletionListener(new SoundCompletionListener());
             incorrectPlayer.start();
             if (BaseActivity.userRole != 0) {
                 hintLayout.setVisibility(View.VISIBLE);
