@@ -34,7 +34,7 @@ import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 import app.leitner.callbacks.DialogDismissListener;
-import app.leitner.callbacks.SpeakRunnable;
+import app.leitner.callbacks.SlowSpeakRunnable;
 import app.leitner.callbacks.WordCardBottomSheet;
 
 import io.realm.Case;
@@ -437,7 +437,7 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                (BaseActivity.handler = new Handler()).postDelayed(new SpeakRunnable(fullText, formatted), 400L);
+                (BaseActivity.handler = new Handler()).postDelayed(new SlowSpeakRunnable(fullText, formatted), 400L);
             }
         });
 

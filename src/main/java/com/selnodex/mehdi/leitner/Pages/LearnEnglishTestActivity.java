@@ -50,7 +50,7 @@ import app.leitner.callbacks.LearnTestAudioCompletionListener;
 import callbacks.ProgressUpdater;
 import app.leitner.callbacks.PronounceButtonClickListener;
 import callbacks.ScriptRunnable;
-import callbacks.SlowSpeakRunnable;
+import app.leitner.callbacks.SlowSpeakRunnable;
 
 import util.AppSettings;
 import util.TextToSpeechPlayer;

@@ -23,7 +23,7 @@ import com.varunest.sparkbutton.SparkButton;
 
 import callbacks.NextTestRunnable;
 import listeners.SoundCompletionListener;
-import app.leitner.callbacks.SpeakRunnable;
+import app.leitner.callbacks.SlowSpeakRunnable;
 
 import util.TextToSpeechPlayer;
 
@@ -207,7 +207,7 @@ public class ListenAndReorderPhraseTestActivity extends BaseActivity {
                 // A new handler is stored in the shared speakHandler field so the slow playback
                 // can be reached through it later.
                 String englishSentence = sentences.get(currentPosition);
-                (BaseActivity.handler = new Handler()).postDelayed(new SpeakRunnable(englishSentence), 400L);
+                (BaseActivity.handler = new Handler()).postDelayed(new SlowSpeakRunnable(englishSentence), 400L);
             }
         });
     }

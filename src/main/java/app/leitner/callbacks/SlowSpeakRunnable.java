@@ -12,14 +12,14 @@ import util.AppSettings;
 /**
  * Speaks the text at half the set pronunciation speed, then restores the speed.
  */
-public class SpeakRunnable implements Runnable {
+public class SlowSpeakRunnable implements Runnable {
     public final String text;
 
-    public SpeakRunnable(String text) {
+    public SlowSpeakRunnable(String text) {
         this.text = text;
     }
 
-    public SpeakRunnable(SelectableTextView view, String text) {
+    public SlowSpeakRunnable(SelectableTextView view, String text) {
         this(Html.fromHtml(text).toString());
     }
 
