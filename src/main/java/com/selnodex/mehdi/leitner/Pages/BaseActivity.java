@@ -67,8 +67,7 @@ import app.leitner.callbacks.BackupClickListener;
 import app.leitner.callbacks.BuyPackagesClickListener;
 import app.leitner.callbacks.CloseClickListener;
 import app.leitner.callbacks.ContactUsClickListener;
-import app.leitner.callbacks.DelayedDefaultTask;
-import app.leitner.callbacks.DelayedTaskRunnable;
+import app.leitner.callbacks.SpeakTextRunnable;
 import app.leitner.callbacks.DialogDismissListener;
 import app.leitner.callbacks.DownloadBackupClickListener;
 import app.leitner.callbacks.GamesClickListener;
@@ -696,11 +695,11 @@ public class BaseActivity extends AppCompatActivity {
      * removeCallbacks(null) there removes nothing.
      */
     public static void runDelayed(int delay, String text) {
-        (handler = new Handler()).postDelayed(new DelayedTaskRunnable(text), delay);
+        (handler = new Handler()).postDelayed(new SpeakTextRunnable(text), delay);
     }
 
     public static void runDelayedDefault(String text) {
-        (handler = new Handler()).postDelayed(new DelayedDefaultTask(text), 800L);
+        (handler = new Handler()).postDelayed(new SpeakTextRunnable(text), 800L);
     }
 
     /**

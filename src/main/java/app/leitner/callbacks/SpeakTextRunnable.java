@@ -4,10 +4,10 @@ import android.speech.tts.TextToSpeech;
 
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
-public class DelayedTaskRunnable implements Runnable {
+public class SpeakTextRunnable implements Runnable {
     public final String text;
 
-    public DelayedTaskRunnable(String text) {
+    public SpeakTextRunnable(String text) {
         this.text = text;
     }
 
