@@ -42,8 +42,8 @@ import java.util.List;
         this.items = items;
         if(view != null)
         {
-            // The view exists only after u() has inflated it, so before that only the list is
-            // stored and u() builds the adapter from it.
+            // The view exists only after onCreateView has inflated it, so before that only the list
+            // is stored and onCreateView builds the adapter from it.
             recyclerView = view.findViewById(R.id.recycler_scores);
             adapter = new HighScoreAdapter(this.activity, this.items);
             recyclerView.setHasFixedSize(true);

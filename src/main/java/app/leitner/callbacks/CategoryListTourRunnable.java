@@ -89,7 +89,7 @@ public final class CategoryListTourRunnable implements Runnable {
         }
 
         // The config is set after all items are added, unlike the other tours. It only needs to be
-        // in place before c() starts the sequence.
+        // in place before start() runs the sequence.
         sequence.setConfig(config);
         sequence.start();
     }

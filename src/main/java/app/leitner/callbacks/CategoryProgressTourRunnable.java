@@ -27,14 +27,14 @@ public final class CategoryProgressTourRunnable implements Runnable {
 
     @Override
     public void run() {
-        // F(0, false) is called again on the next line. The check skips the tour when it returns
-        // null, and it also calls sequence.c() only in that case.
+        // findViewHolderForLayoutPosition(0) is called again on the next line. The check skips the
+        // tour when it returns null, and sequence.start() is also called only in that case.
         if(categoryActivity.recyclerView.findViewHolderForLayoutPosition(0) != null) {
             View v = categoryActivity.recyclerView.findViewHolderForLayoutPosition(0).itemView;
             TextView testCategoryProgress = v.findViewById(R.id.txt_categoryProgress);
 
             ShowcaseConfig config = new ShowcaseConfig();
-            // The same 100L value is set on config.a in every tour runnable here.
+            // The same 100L delay is set on the config in every tour runnable here.
             config.setDelay(100L);
 
             MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(categoryActivity.activity);

@@ -33,7 +33,7 @@ import model.WordRepository;
 
 /**
  * Word card shown for WordRepository.selectedWordId; the card opens its own Realm in onCreateView
- * and closes it in v().
+ * and closes it in onDestroy().
  */
 public class WordCardBottomSheet extends BottomSheetDialogFragment {
     public static final int defaultLevel;
@@ -244,7 +244,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     if (WordCardBottomSheet.this.inLeitner) {
                         if (wordItem.getLeitnerLevel() == -1) {
                             // The level change is written inside a Realm write transaction opened
-                            // by a() and committed by d().
+                            // by beginTransaction() and committed by commitTransaction().
                             WordCardBottomSheet.this.realm.beginTransaction();
                             wordItem.setLeitnerLevel(WordCardBottomSheet.defaultLevel);
                             WordCardBottomSheet.this.realm.commitTransaction();

@@ -80,7 +80,7 @@ public final class WordListTutorialRunnable implements Runnable {
                 }
             }
         }
-        // The settings must be set before c() starts the sequence.
+        // The settings must be set before start() runs the sequence.
         sequence.setConfig(config);
         sequence.start();
     }
