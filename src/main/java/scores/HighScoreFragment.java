@@ -49,8 +49,7 @@ import java.util.List;
             recyclerView.setHasFixedSize(true);
             adapter.setHasStableIds(true);
 
-            // The argument 1 selects vertical orientation, giving a single top-to-bottom list.
-            recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             recyclerView.setAdapter(adapter);
         }
     }
@@ -62,7 +61,7 @@ import java.util.List;
         adapter = new HighScoreAdapter(this.activity, this.items);
         adapter.setHasStableIds(true);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         return view;
