@@ -2,13 +2,12 @@ package model;
 
 public class HighScore {
     public int totalScore;
-    // the user's id
-    public int status;
+    public int userId;
     public String userName;
 
     public HighScore(int totalScore, int userId, String userName) {
         this.totalScore = totalScore;
-        this.status = userId;
+        this.userId = userId;
         this.userName = userName;
     }
 }

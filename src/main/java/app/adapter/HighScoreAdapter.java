@@ -92,7 +92,7 @@ public final class HighScoreAdapter extends RecyclerView.Adapter {
 
         // The highlight for a pending entry is never undone. Reuse is prevented only because each
         // position has its own view type.
-        if(scores.get(position).status == BaseActivity.pendingStatus)
+        if(scores.get(position).userId == BaseActivity.pendingStatus)
         {
             highScoreViewHolder.nameText.setTextColor(Color.WHITE);
             highScoreViewHolder.scoreText.setTextColor(Color.WHITE);
