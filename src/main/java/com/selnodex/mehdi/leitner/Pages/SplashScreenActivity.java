@@ -20,7 +20,7 @@ import com.selnodex.mehdi.leitner.G;
 import callbacks.ContinueButtonListener;
 import network.PostRequest;
 import app.leitner.callbacks.ServerResponseCallback;
-import app.leitner.callbacks.SplashRequestCallback;
+import app.leitner.callbacks.SplashErrorCallback;
 import app.leitner.callbacks.UpdateConfirmListener;
 
 import util.AppSettings;
@@ -91,7 +91,7 @@ public class SplashScreenActivity extends BaseActivity {
      * Queues a POST-style request with a custom timeout. Both callbacks receive the same body map.
      */
     public final void sendRequest(String url, Map<String, String> body) {
-        Request request = new PostRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashRequestCallback(SplashScreenActivity.this), (HashMap) body);
+        Request request = new PostRequest(url, new ServerResponseCallback(SplashScreenActivity.this, (HashMap) body), new SplashErrorCallback(SplashScreenActivity.this), (HashMap) body);
         RequestQueue queue = Volley.newRequestQueue(this);
         request.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

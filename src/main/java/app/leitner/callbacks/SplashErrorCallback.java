@@ -22,9 +22,9 @@ import com.android.volley.VolleyError;
  * Handles the failure result of the splash request; only NetworkError results are acted on, anything else
  * leaves the screen as it is.
  */
-public final class SplashRequestCallback implements Response.ErrorListener {
+public final class SplashErrorCallback implements Response.ErrorListener {
     public final SplashScreenActivity activity;
-    public SplashRequestCallback(SplashScreenActivity activity) {
+    public SplashErrorCallback(SplashScreenActivity activity) {
         super();
         this.activity = activity;
     }
