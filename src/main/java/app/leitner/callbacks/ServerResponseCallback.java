@@ -51,7 +51,7 @@ public final class ServerResponseCallback implements com.android.volley.Response
         // An empty login response only hides the progress bar and leaves the splash screen as it
         // is.
         if (((String) this.params.get("task")).equals("loginWithToken")) {
-            localVar.progressBar.setVisibility(4);
+            localVar.progressBar.setVisibility(View.INVISIBLE);
             if (!response.equals("")) {
 
                 try {

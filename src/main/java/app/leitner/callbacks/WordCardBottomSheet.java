@@ -114,9 +114,9 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                 else{
                     Intent intent = new Intent(G.appContext, WordReviewActivity.class);
                     intent.putExtra("wordId", "" + wordItem.getId());
-                    // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, which replaces the current task
+                    // FLAG_ACTIVITY_CLEAR_TASK replaces the current task
                     // with the new review screen.
-                    intent.setFlags(32768);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     WordCardBottomSheet.this.getActivity().startActivity(intent);
                     WordCardBottomSheet.this.dismiss();
                 }
