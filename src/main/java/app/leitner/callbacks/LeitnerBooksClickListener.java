@@ -24,8 +24,7 @@ public final class LeitnerBooksClickListener implements View.OnClickListener {
             Intent intent = new Intent(BaseActivity.currentActivity, LeitnerBooksActivity.class);
             activity.startActivity(intent);
         }else{
-            // The duration 0 passed to the toast is Toast.LENGTH_SHORT.
-            Toast.makeText(BaseActivity.currentActivity, BaseActivity.getLocalizedString(G.appContext, R.string.toast_no_words_in_leitner), 0).show();
+            Toast.makeText(BaseActivity.currentActivity, BaseActivity.getLocalizedString(G.appContext, R.string.toast_no_words_in_leitner), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -23,8 +23,7 @@ public final class LeitnerTestClickListener implements View.OnClickListener {
             Intent intent = new Intent(BaseActivity.currentActivity, ChoseTestActivity.class);
             activity.startActivity(intent);
         }else{
-            // The duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(BaseActivity.currentActivity, BaseActivity.getLocalizedString(G.appContext, R.string.toast_leitner_at_least_4_words_needed), 0).show();
+            Toast.makeText(BaseActivity.currentActivity, BaseActivity.getLocalizedString(G.appContext, R.string.toast_leitner_at_least_4_words_needed), Toast.LENGTH_SHORT).show();
         }
     }
 }

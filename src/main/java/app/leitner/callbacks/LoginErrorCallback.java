@@ -22,7 +22,7 @@ public final class LoginErrorCallback implements com.android.volley.Response.Err
         activity.loadingDialog.dismiss();
         // A toast appears only for errors of type NetworkError; other errors close the dialog silently.
         if (error instanceof com.android.volley.NetworkError) {
-            Toast.makeText(activity, BaseActivity.getLocalizedString(G.appContext, R.string.dialog_something_went_wrong_desc), 0).show();
+            Toast.makeText(activity, BaseActivity.getLocalizedString(G.appContext, R.string.dialog_something_went_wrong_desc), Toast.LENGTH_SHORT).show();
         }
     }
 }

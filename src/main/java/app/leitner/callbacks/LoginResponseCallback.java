@@ -63,7 +63,7 @@ public final class LoginResponseCallback implements com.android.volley.Response.
                         final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                         alertDialog.setTitle(BaseActivity.getLocalizedString(G.appContext, R.string.dialog_login_failed_title));
                         alertDialog.setMessage(BaseActivity.getLocalizedString(G.appContext, R.string.dialog_mobile_with_wrong_mac_address_desc));
-                        alertDialog.setButton(-3, BaseActivity.getLocalizedString(G.appContext, R.string.btn_confirm), new LoginConfirmListener(activity));
+                        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, BaseActivity.getLocalizedString(G.appContext, R.string.btn_confirm), new LoginConfirmListener(activity));
                         alertDialog.show();
                     }
                     // 450 reports that sending the SMS failed.
@@ -85,7 +85,7 @@ public final class LoginResponseCallback implements com.android.volley.Response.
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
-                    Toast.makeText(activity, BaseActivity.getLocalizedString(G.appContext, R.string.toast_something_went_wrong), 0).show();
+                    Toast.makeText(activity, BaseActivity.getLocalizedString(G.appContext, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -98,7 +98,7 @@ public final class LoginResponseCallback implements com.android.volley.Response.
                     final int int2 = new JSONObject(serverResponse).getInt("status");
                     // 200, 201 and 401 all continue to login; 200 and 401 also show a toast first.
                     if (int2 == 200) {
-                        Toast.makeText(activity2, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.activity_login_referrer_registered_success), 0).show();
+                        Toast.makeText(activity2, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.activity_login_referrer_registered_success), Toast.LENGTH_SHORT).show();
                         activity2.requestLogin();
                     }
                     if (int2 == 201) {
@@ -110,18 +110,18 @@ public final class LoginResponseCallback implements com.android.volley.Response.
                         final AlertDialog alertDialog2 = new AlertDialog.Builder(activity2).create();
                         alertDialog2.setTitle(BaseActivity.getLocalizedString(G.appContext, R.string.dialog_referrer_does_not_exist_title));
                         alertDialog2.setMessage(BaseActivity.getLocalizedString(G.appContext, R.string.dialog_referrer_does_not_exist_desc));
-                        alertDialog2.setButton(-3, BaseActivity.getLocalizedString(G.appContext, R.string.btn_confirm), new ReferrerConfirmListener(activity2));
-                        alertDialog2.setButton(-2, BaseActivity.getLocalizedString(G.appContext, R.string.btn_cancel), new ReferrerCancelListener(alertDialog2));
+                        alertDialog2.setButton(AlertDialog.BUTTON_NEUTRAL, BaseActivity.getLocalizedString(G.appContext, R.string.btn_confirm), new ReferrerConfirmListener(activity2));
+                        alertDialog2.setButton(AlertDialog.BUTTON_NEGATIVE, BaseActivity.getLocalizedString(G.appContext, R.string.btn_cancel), new ReferrerCancelListener(alertDialog2));
                         alertDialog2.show();
                     }
                     if (int2 == 401) {
-                        Toast.makeText(activity2, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.activity_login_already_registered), 0).show();
+                        Toast.makeText(activity2, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.activity_login_already_registered), Toast.LENGTH_SHORT).show();
                         activity2.requestLogin();
                     }
                 }
                 catch (JSONException ex2) {
                     ex2.printStackTrace();
-                    Toast.makeText(activity2, BaseActivity.getLocalizedString(G.appContext, R.string.toast_something_went_wrong), 0).show();
+                    Toast.makeText(activity2, BaseActivity.getLocalizedString(G.appContext, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }

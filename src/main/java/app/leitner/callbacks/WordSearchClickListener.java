@@ -79,11 +79,11 @@ public final class WordSearchClickListener implements View.OnClickListener {
                 wordCardBottomSheet.show(activity.getSupportFragmentManager(), "wordSearchBottomSheet");
             }
             else {
-                Toast.makeText(activity, activity.getResources().getString(R.string.toast_no_word_matches_selection), 0).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             }
         }
         catch (Exception ex) {
-            Toast.makeText(activity, activity.getResources().getString(R.string.toast_no_word_matches_selection), 0).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
         }
     }
 }
