@@ -1,7 +1,6 @@
 package app.leitner.callbacks;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
@@ -30,12 +29,12 @@ public final class LogoutBackupClickListener implements View.OnClickListener {
         BaseActivity localVar = this.activity;
         // Read but never used.
         AppConfig word = BaseActivity.wordCache;
-        AlertDialog dialog = (new AlertDialog.Builder((Context) localVar)).create();
-        dialog.setTitle(BaseActivity.getLocalizedString(localVar, (int) R.string.dialog_logging_out_back_up_data_title));
-        dialog.setMessage(BaseActivity.getLocalizedString(localVar, (int) R.string.dialog_logging_out_back_up_data_desc));
+        AlertDialog dialog = new AlertDialog.Builder(localVar).create();
+        dialog.setTitle(BaseActivity.getLocalizedString(localVar, R.string.dialog_logging_out_back_up_data_title));
+        dialog.setMessage(BaseActivity.getLocalizedString(localVar, R.string.dialog_logging_out_back_up_data_desc));
         // The neutral button is Back up and the negative button is Cancel.
-        dialog.setButton(-3, BaseActivity.getLocalizedString(localVar, (int) R.string.btn_back_up), (new BackupAndLogoutListener(localVar)));
-        dialog.setButton(-2, BaseActivity.getLocalizedString(localVar, (int) R.string.btn_cancel), (new DialogDismissListener()));
+        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, BaseActivity.getLocalizedString(localVar, R.string.btn_back_up), new BackupAndLogoutListener(localVar));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, BaseActivity.getLocalizedString(localVar, R.string.btn_cancel), new DialogDismissListener());
         dialog.show();
 
     }

@@ -1,7 +1,6 @@
 package app.leitner.callbacks;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
@@ -28,11 +27,11 @@ public final class UpdatePageClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         BaseActivity localVar = this.activity;
         String message = BaseActivity.pendingSyncDate;
-        AlertDialog dialog = (new AlertDialog.Builder((Context) localVar)).create();
-        dialog.setTitle(BaseActivity.getLocalizedString(localVar, (int) R.string.dialog_go_to_update_page_title));
+        AlertDialog dialog = new AlertDialog.Builder(localVar).create();
+        dialog.setTitle(BaseActivity.getLocalizedString(localVar, R.string.dialog_go_to_update_page_title));
         dialog.setMessage(message);
-        dialog.setButton(-3, BaseActivity.getLocalizedString(localVar, (int) R.string.btn_update), (new UpdateConfirmListener(localVar)));
-        dialog.setButton(-2, BaseActivity.getLocalizedString(localVar, (int) R.string.btn_cancel), (new DialogDismissListener()));
+        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, BaseActivity.getLocalizedString(localVar, R.string.btn_update), new UpdateConfirmListener(localVar));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, BaseActivity.getLocalizedString(localVar, R.string.btn_cancel), new DialogDismissListener());
         dialog.show();
     }
 }
