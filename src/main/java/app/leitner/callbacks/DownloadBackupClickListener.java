@@ -44,9 +44,8 @@ public final class DownloadBackupClickListener implements View.OnClickListener {
         dialog.setCustomTitle(title2);
         dialog.setTitle(title);
         dialog.setMessage(message);
-        // -3 is the neutral button and -2 is the negative button.
-        dialog.setButton(-3, accept, (new BackupDownloadAcceptListener(localVar)));
-        dialog.setButton(-2, cancel, (new DialogDismissListener()));
+        dialog.setButton(AlertDialog.BUTTON_NEUTRAL, accept, new BackupDownloadAcceptListener(localVar));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, cancel, new DialogDismissListener());
         dialog.show();
 
         // The message view exists only after show(), which is why it is styled after the dialog is
