@@ -28,8 +28,6 @@ public final class CantSpeakModeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         LearnEnglishTestActivity activity = this.activity;
-        // Read but never used.
-        boolean autoAdvance = LearnEnglishTestActivity.autoAdvance;
 
         // Set before the dialog opens, so the categories page scrolls on return whichever option
         // is chosen.

@@ -40,7 +40,6 @@ public final class SplashErrorCallback implements Response.ErrorListener {
             } else {
                 Toast.makeText(activity, BaseActivity.getLocalizedString(G.appContext, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
                 Context context = this.activity;
-                final int defaultIndex = SplashScreenActivity.DEFAULT_INDEX;
                 context.startActivity(new Intent(context, LoginActivity.class));
             }
         }
