@@ -42,15 +42,14 @@ import java.util.List;
         this.items = items;
         if(view != null)
         {
-            // The view exists only after u() has inflated it, so before that only the list is
-            // stored and u() builds the adapter from it.
+            // The view exists only after onCreateView has inflated it, so before that only the list
+            // is stored and onCreateView builds the adapter from it.
             recyclerView = view.findViewById(R.id.recycler_scores);
             adapter = new HighScoreAdapter(this.activity, this.items);
             recyclerView.setHasFixedSize(true);
             adapter.setHasStableIds(true);
 
-            // The argument 1 selects vertical orientation, giving a single top-to-bottom list.
-            recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             recyclerView.setAdapter(adapter);
         }
     }
@@ -62,7 +61,7 @@ import java.util.List;
         adapter = new HighScoreAdapter(this.activity, this.items);
         adapter.setHasStableIds(true);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         return view;

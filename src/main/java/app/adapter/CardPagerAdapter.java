@@ -34,7 +34,7 @@ import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 import app.leitner.callbacks.DialogDismissListener;
-import app.leitner.callbacks.SpeakRunnable;
+import app.leitner.callbacks.SlowSpeakRunnable;
 import app.leitner.callbacks.WordCardBottomSheet;
 
 import io.realm.Case;
@@ -46,7 +46,7 @@ import java.util.List;
 import model.Word;
 import model.WordRepository;
 
-import util.ActivityHelper;
+import util.TextToSpeechPlayer;
 import util.AppSettings;
 import util.HtmlImageGetter;
 import util.TextFormatter;
@@ -70,7 +70,7 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
      */
     public CardPagerAdapter(List<Word> words, androidx.appcompat.app.AppCompatActivity context, Realm realm) {
         this.cards = words;
-        new ActivityHelper(context);
+        new TextToSpeechPlayer(context);
         this.activity = context;
         this.realm = realm;
     }
@@ -437,7 +437,7 @@ public final class CardPagerAdapter extends androidx.viewpager.widget.PagerAdapt
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                (BaseActivity.handler = new Handler()).postDelayed(new SpeakRunnable(fullText, formatted), 400L);
+                (BaseActivity.handler = new Handler()).postDelayed(new SlowSpeakRunnable(fullText, formatted), 400L);
             }
         });
 

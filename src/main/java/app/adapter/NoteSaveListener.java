@@ -16,8 +16,8 @@ import network.PostRequest;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
-import network.TimeoutRetryPolicy;
-import util.AppContextProvider;
+import com.android.volley.DefaultRetryPolicy;
+import util.SocketFactoryProvider;
 
 /**
  * Dialog button handler that stores the typed note on the word locally, then sends it to the
@@ -79,11 +79,11 @@ public final class NoteSaveListener implements DialogInterface.OnClickListener {
                 AppCompatActivity activity = this.host.activity;
                 RequestQueue queue = Volley.newRequestQueue(
                         activity,
-                        new HurlStack(null, AppContextProvider.get(activity))
+                        new HurlStack(null, SocketFactoryProvider.get(activity))
                 );
                 // A fresh queue is built for every save, and the request retries with a 50000 ms
                 // timeout setting.
-                request.setRetryPolicy(new TimeoutRetryPolicy(50000));
+                request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 queue.add(request);
             } else {
                 this.noteView.setVisibility(View.GONE);

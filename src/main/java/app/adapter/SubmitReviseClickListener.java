@@ -12,8 +12,8 @@ import com.selnodex.mehdi.leitner.Pages.TokenSpentDetailsActivity;
 
 import model.TokenSpentDetail;
 import network.PostRequest;
-import network.TimeoutRetryPolicy;
-import util.AppContextProvider;
+import com.android.volley.DefaultRetryPolicy;
+import util.SocketFactoryProvider;
 
 import java.util.HashMap;
 
@@ -65,8 +65,8 @@ public final class SubmitReviseClickListener implements View.OnClickListener {
             // The request runs after the dialog is already dismissed, so failures are reported
             // outside it.
             com.android.volley.Request jsonRequest = new PostRequest(url, new SpentDetailsResponseListener(adapter, map), new SpentDetailsErrorListener(adapter), map);
-            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(adapter.activity, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(adapter.activity)));
-            jsonRequest.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
+            com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(adapter.activity, new com.android.volley.toolbox.HurlStack(null, SocketFactoryProvider.get(adapter.activity)));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonRequest);
         } else {
             TokenSpentDetailsActivity activity = owner.activity;

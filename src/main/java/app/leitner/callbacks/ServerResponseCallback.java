@@ -51,7 +51,7 @@ public final class ServerResponseCallback implements com.android.volley.Response
         // An empty login response only hides the progress bar and leaves the splash screen as it
         // is.
         if (((String) this.params.get("task")).equals("loginWithToken")) {
-            localVar.progressBar.setVisibility(4);
+            localVar.progressBar.setVisibility(View.INVISIBLE);
             if (!response.equals("")) {
 
                 try {
@@ -91,19 +91,19 @@ public final class ServerResponseCallback implements com.android.volley.Response
                         localVar.loadingThreads.add(thread);
                         thread.start();
 
-                        thread = new Thread(new GamesSyncRunnable(jObj));
+                        thread = new Thread(new NewContentSyncRunnable(jObj));
                         localVar.loadingThreads.add(thread);
                         thread.start();
 
-                        thread = new Thread(new ScoresSyncRunnable(jObj));
+                        thread = new Thread(new NotesSyncRunnable(jObj));
                         localVar.loadingThreads.add(thread);
                         thread.start();
 
-                        thread = new Thread(new SettingsSyncRunnable(jObj));
+                        thread = new Thread(new PackagesSyncRunnable(jObj));
                         localVar.loadingThreads.add(thread);
                         thread.start();
 
-                        thread = new Thread(new ReportSyncRunnable(jObj));
+                        thread = new Thread(new PurchasesSyncRunnable(jObj));
                         localVar.loadingThreads.add(thread);
                         thread.start();
 

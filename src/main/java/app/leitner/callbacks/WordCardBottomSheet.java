@@ -33,7 +33,7 @@ import model.WordRepository;
 
 /**
  * Word card shown for WordRepository.selectedWordId; the card opens its own Realm in onCreateView
- * and closes it in v().
+ * and closes it in onDestroy().
  */
 public class WordCardBottomSheet extends BottomSheetDialogFragment {
     public static final int defaultLevel;
@@ -114,9 +114,9 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                 else{
                     Intent intent = new Intent(G.appContext, WordReviewActivity.class);
                     intent.putExtra("wordId", "" + wordItem.getId());
-                    // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, which replaces the current task
+                    // FLAG_ACTIVITY_CLEAR_TASK replaces the current task
                     // with the new review screen.
-                    intent.setFlags(32768);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     WordCardBottomSheet.this.getActivity().startActivity(intent);
                     WordCardBottomSheet.this.dismiss();
                 }
@@ -244,7 +244,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     if (WordCardBottomSheet.this.inLeitner) {
                         if (wordItem.getLeitnerLevel() == -1) {
                             // The level change is written inside a Realm write transaction opened
-                            // by a() and committed by d().
+                            // by beginTransaction() and committed by commitTransaction().
                             WordCardBottomSheet.this.realm.beginTransaction();
                             wordItem.setLeitnerLevel(WordCardBottomSheet.defaultLevel);
                             WordCardBottomSheet.this.realm.commitTransaction();

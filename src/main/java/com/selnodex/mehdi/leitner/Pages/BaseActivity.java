@@ -67,8 +67,7 @@ import app.leitner.callbacks.BackupClickListener;
 import app.leitner.callbacks.BuyPackagesClickListener;
 import app.leitner.callbacks.CloseClickListener;
 import app.leitner.callbacks.ContactUsClickListener;
-import app.leitner.callbacks.DelayedDefaultTask;
-import app.leitner.callbacks.DelayedTaskRunnable;
+import app.leitner.callbacks.SpeakTextRunnable;
 import app.leitner.callbacks.DialogDismissListener;
 import app.leitner.callbacks.DownloadBackupClickListener;
 import app.leitner.callbacks.GamesClickListener;
@@ -93,10 +92,10 @@ import app.leitner.callbacks.UpdatePageClickListener;
 import app.leitner.callbacks.WordCardBottomSheet;
 import app.leitner.callbacks.WordSuggestionClickListener;
 
-import util.ActivityHelper;
+import util.TextToSpeechPlayer;
 import util.AppSettings;
 import util.HtmlImageGetter;
-import util.AppContextProvider;
+import util.SocketFactoryProvider;
 
 import androidx.appcompat.app.AppCompatActivity;
 import android.app.LocaleManager;
@@ -105,7 +104,7 @@ import io.realm.Case;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -135,7 +134,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t0.ZipUtils;
+import util.ZipUtils;
 
 import app.adapter.WordAutoCompleteAdapter;
 
@@ -151,7 +150,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean isAppInitialized;
     public static boolean isSpeechRecognitionAvailable;
     public static Handler handler;
-    public static ActivityHelper speechEngine;
+    public static TextToSpeechPlayer speechEngine;
     public static SharedPreferences.Editor prefsEditor;
     public static SharedPreferences preferences;
     public static LinearLayout logoutLayout;
@@ -279,7 +278,7 @@ public class BaseActivity extends AppCompatActivity {
         // stripped stem exists wins, so "es" is never reached for words ending in "es", because
         // "s" matches first.
         wordSuffixes = new String[]{"ing", "ly", "ed", "s", "es", "er", "en", "est", "'s", "'t"};
-        // In milliseconds, passed to TimeoutRetryPolicy for every request queued through
+        // In milliseconds, passed to DefaultRetryPolicy for every request queued through
         // addRequest.
         requestTimeoutMs = 50000;
         wordIds = new ArrayList<>();
@@ -696,11 +695,11 @@ public class BaseActivity extends AppCompatActivity {
      * removeCallbacks(null) there removes nothing.
      */
     public static void postDelayedTask(int delay, String text) {
-        (handler = new Handler()).postDelayed(new DelayedTaskRunnable(text), delay);
+        (handler = new Handler()).postDelayed(new SpeakTextRunnable(text), delay);
     }
 
     public static void postDelayedDefault(String text) {
-        (handler = new Handler()).postDelayed(new DelayedDefaultTask(text), 800L);
+        (handler = new Handler()).postDelayed(new SpeakTextRunnable(text), 800L);
     }
 
     /**
@@ -763,8 +762,8 @@ public class BaseActivity extends AppCompatActivity {
      * Every request runs with a single-attempt timeout policy of requestTimeoutMs ms.
      */
     public static void addRequest(com.android.volley.toolbox.StringRequest request) {
-        com.android.volley.RequestQueue queue = Volley.newRequestQueue(G.context, new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(currentActivity)));
-        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
+        com.android.volley.RequestQueue queue = Volley.newRequestQueue(G.context, new com.android.volley.toolbox.HurlStack(null, SocketFactoryProvider.get(currentActivity)));
+        request.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 
@@ -940,7 +939,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        speechEngine = new ActivityHelper(this);
+        speechEngine = new TextToSpeechPlayer(this);
         String message = getLocalizedString(this, R.string.toast_press_again_to_quit);
         exitToast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         // Every file path in this class builds on this hidden folder in app-specific external
@@ -1024,7 +1023,7 @@ public class BaseActivity extends AppCompatActivity {
         if (currentHandler != null) {
             currentHandler.removeCallbacks(null);
         }
-        ActivityHelper helper = speechEngine;
+        TextToSpeechPlayer helper = speechEngine;
         if (helper != null) {
             helper.player.stop();
         }
@@ -1144,7 +1143,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onStop();
         // Closes the drawer without animation so a returning screen does not show it open.
         drawerLayout.closeDrawers();
-        ActivityHelper helper = speechEngine;
+        TextToSpeechPlayer helper = speechEngine;
         if (helper != null) {
             helper.player.stop();
         }

@@ -44,16 +44,16 @@ import com.varunest.sparkbutton.SparkButton;
 
 import app.leitner.callbacks.CantSpeakModeClickListener;
 import callbacks.HighlightTextRunnable;
-import callbacks.NoOpClickListener;
+import listeners.SoundCompletionListener;
 import app.leitner.callbacks.WordCardBottomSheet;
 import app.leitner.callbacks.LearnTestAudioCompletionListener;
 import callbacks.ProgressUpdater;
 import app.leitner.callbacks.PronounceButtonClickListener;
 import callbacks.ScriptRunnable;
-import callbacks.SlowSpeakRunnable;
+import app.leitner.callbacks.SlowSpeakRunnable;
 
 import util.AppSettings;
-import util.ActivityHelper;
+import util.TextToSpeechPlayer;
 
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -408,7 +408,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         if (categoryItems != null) {
             // For the listening role, follow-up questions exist only if the first reading item has
             // any.
-            if (BaseActivity.userRole == Category.listeningRole)
+            if (BaseActivity.userRole == Category.TYPE_LISTENING)
                 hasQuestions = categoryItems.get(0).questions.size() > 0;
             else
                 hasQuestions = true;
@@ -906,7 +906,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        ActivityHelper engine = BaseActivity.speechEngine;
+        TextToSpeechPlayer engine = BaseActivity.speechEngine;
         if (engine != null) {
             engine.player.stop();
         }
@@ -1079,7 +1079,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         double duration = 0;
         String filename = "";
         boolean hasAudio = false;
-        if (BaseActivity.userRole == Category.listeningRole) {
+        if (BaseActivity.userRole == Category.TYPE_LISTENING) {
             filename = ((PhraseEntry) questions.get(currentIndex)).audioFile;
             // Audio file names are stored with ".mp3", which is removed before the path under the
             // listening folder is built.
@@ -1231,7 +1231,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             if (lastWasWrong) {
                 YoYo.with(Techniques.SlideOutRight).delay(100).duration(200).playOn(hintLayout);
             }
-            ActivityHelper engine = BaseActivity.speechEngine;
+            TextToSpeechPlayer engine = BaseActivity.speechEngine;
             if (engine != null) {
                 engine.player.stop();
             }
@@ -1411,7 +1411,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             rightAnswerPanel.setVisibility(View.VISIBLE);
             wrongAnswerBox.setVisibility(View.GONE);
             MediaPlayer correctPlayer = MediaPlayer.create(BaseActivity.currentActivity, R.raw.correct);
-            correctPlayer.setOnCompletionListener(new NoOpClickListener());
+            correctPlayer.setOnCompletionListener(new SoundCompletionListener());
             correctPlayer.start();
             Techniques animationSlideInUp = Techniques.SlideInUp;
             YoYo.with(animationSlideInUp).delay(0).duration(400).playOn(rightAnswerPanel);
@@ -1435,7 +1435,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // it.
             isLastItem = false;
             MediaPlayer incorrectPlayer = MediaPlayer.create(BaseActivity.currentActivity, R.raw.wrong);
-            incorrectPlayer.setOnCompletionListener(new NoOpClickListener());
+            incorrectPlayer.setOnCompletionListener(new SoundCompletionListener());
             incorrectPlayer.start();
             if (BaseActivity.userRole != 0) {
                 hintLayout.setVisibility(View.VISIBLE);

@@ -24,10 +24,10 @@ import app.leitner.callbacks.VerificationErrorHandler;
 import app.leitner.callbacks.WordsSyncRunnable;
 import app.leitner.callbacks.CategoriesSyncRunnable;
 import app.leitner.callbacks.ProgressSyncRunnable;
-import app.leitner.callbacks.GamesSyncRunnable;
-import app.leitner.callbacks.ScoresSyncRunnable;
-import app.leitner.callbacks.SettingsSyncRunnable;
-import app.leitner.callbacks.ReportSyncRunnable;
+import app.leitner.callbacks.NewContentSyncRunnable;
+import app.leitner.callbacks.NotesSyncRunnable;
+import app.leitner.callbacks.PackagesSyncRunnable;
+import app.leitner.callbacks.PurchasesSyncRunnable;
 import app.leitner.callbacks.WordsUpdateRunnable;
 import network.PostRequest;
 
@@ -164,21 +164,21 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             syncThreads.add(progressThread);
             progressThread.start();
 
-            Thread gamesThread = new Thread(new GamesSyncRunnable(jsonResponse));
-            syncThreads.add(gamesThread);
-            gamesThread.start();
+            Thread newContentThread = new Thread(new NewContentSyncRunnable(jsonResponse));
+            syncThreads.add(newContentThread);
+            newContentThread.start();
 
-            Thread scoresThread = new Thread(new ScoresSyncRunnable(jsonResponse));
-            syncThreads.add(scoresThread);
-            scoresThread.start();
+            Thread notesThread = new Thread(new NotesSyncRunnable(jsonResponse));
+            syncThreads.add(notesThread);
+            notesThread.start();
 
-            Thread settingsThread = new Thread(new SettingsSyncRunnable(jsonResponse));
-            syncThreads.add(settingsThread);
-            settingsThread.start();
+            Thread packagesThread = new Thread(new PackagesSyncRunnable(jsonResponse));
+            syncThreads.add(packagesThread);
+            packagesThread.start();
 
-            Thread reportThread = new Thread(new ReportSyncRunnable(jsonResponse));
-            syncThreads.add(reportThread);
-            reportThread.start();
+            Thread purchasesThread = new Thread(new PurchasesSyncRunnable(jsonResponse));
+            syncThreads.add(purchasesThread);
+            purchasesThread.start();
 
 
             // All sync tasks must finish before cleanup starts and before the token and update

@@ -14,11 +14,11 @@ import callbacks.BillingInitListener;
 import callbacks.RequestErrorHandler;
 import callbacks.RequestResponseHandler;
 
-import util.AppContextProvider;
+import util.SocketFactoryProvider;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.HashMap;
 
@@ -121,11 +121,11 @@ public class TestActivity extends AppCompatActivity {
 
         RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(
                 G.appContext,
-                new com.android.volley.toolbox.HurlStack(null, AppContextProvider.get(this))
+                new com.android.volley.toolbox.HurlStack(null, SocketFactoryProvider.get(this))
         );
 
         // Each request uses the shared request timeout.
-        request.setRetryPolicy(new TimeoutRetryPolicy(BaseActivity.requestTimeoutMs));
+        request.setRetryPolicy(new DefaultRetryPolicy(BaseActivity.requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 }

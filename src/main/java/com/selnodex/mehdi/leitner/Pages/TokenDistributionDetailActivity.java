@@ -14,9 +14,9 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.G;
 
 import network.PostRequest;
-import util.AppContextProvider;
+import util.SocketFactoryProvider;
 
-import network.TimeoutRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.util.ArrayList;
 
@@ -91,9 +91,9 @@ public class TokenDistributionDetailActivity extends BaseActivity {
             new DistributionErrorListener(this)
         );
 
-        RequestQueue queue = Volley.newRequestQueue(currentActivity, new HurlStack(null, AppContextProvider.get(currentActivity)));
+        RequestQueue queue = Volley.newRequestQueue(currentActivity, new HurlStack(null, SocketFactoryProvider.get(currentActivity)));
         // Applies the shared requestTimeoutMs to this request before it is queued.
-        request.setRetryPolicy(new TimeoutRetryPolicy(requestTimeoutMs));
+        request.setRetryPolicy(new DefaultRetryPolicy(requestTimeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
     // END

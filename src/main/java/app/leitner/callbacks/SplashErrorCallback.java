@@ -22,9 +22,9 @@ import com.android.volley.VolleyError;
  * Handles the failure result of the splash request; only NetworkError results are acted on, anything else
  * leaves the screen as it is.
  */
-public final class SplashRequestCallback implements Response.ErrorListener {
+public final class SplashErrorCallback implements Response.ErrorListener {
     public final SplashScreenActivity activity;
-    public SplashRequestCallback(SplashScreenActivity activity) {
+    public SplashErrorCallback(SplashScreenActivity activity) {
         super();
         this.activity = activity;
     }
@@ -40,7 +40,6 @@ public final class SplashRequestCallback implements Response.ErrorListener {
             } else {
                 Toast.makeText(activity, BaseActivity.getLocalizedString(G.appContext, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
                 Context context = this.activity;
-                final int defaultIndex = SplashScreenActivity.DEFAULT_INDEX;
                 context.startActivity(new Intent(context, LoginActivity.class));
             }
         }
