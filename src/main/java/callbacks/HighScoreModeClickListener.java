@@ -22,11 +22,11 @@ public final class HighScoreModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        if (BaseActivity.pendingTitle == null || BaseActivity.pendingTitle.trim().isEmpty()) {
+        if (BaseActivity.userName == null || BaseActivity.userName.trim().isEmpty()) {
             activity.findViewById(R.id.img_changeUserName).performClick();
             return;
         }
-        BaseActivity.pendingCount = 2;
+        BaseActivity.gameMode = 2;
         ChooseGamesActivity.openSelectedGame(activity);
     }
 }

@@ -21,7 +21,7 @@ public final class LeitnerModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        BaseActivity.pendingCount = 1;
+        BaseActivity.gameMode = 1;
         ChooseGamesActivity.openSelectedGame(activity);
     }
 }

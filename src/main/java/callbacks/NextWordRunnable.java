@@ -18,8 +18,8 @@ public final class NextWordRunnable implements Runnable {
     public void run() {
         if (activity.wordIndex < activity.words.size() - 1) {
             activity.wordPager.setCurrentItem(activity.wordIndex + 1);
-        } else if (BaseActivity.pendingCount == 2) {
-            BaseActivity.submitGameScore(activity.parentCategoryId, BaseActivity.pendingPoints, activity.score);
+        } else if (BaseActivity.gameMode == 2) {
+            BaseActivity.submitGameScore(activity.parentCategoryId, BaseActivity.selectedGame, activity.score);
         } else {
             activity.close(null);
         }

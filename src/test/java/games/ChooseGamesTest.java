@@ -60,7 +60,7 @@ public class ChooseGamesTest {
     public void leitnerModeStartsTheGameOnTheBoxWords() {
         screen.findViewById(R.id.img_goToHangmanGame).performClick();
         dialog().findViewById(R.id.card_chooseLeitnerMode).performClick();
-        assertEquals(1, BaseActivity.pendingCount);
+        assertEquals(1, BaseActivity.gameMode);
         assertEquals(HangmanGameActivity.class.getName(), next());
 
         screen.findViewById(R.id.img_goToWordSearchGame).performClick();
@@ -72,17 +72,17 @@ public class ChooseGamesTest {
 
     @Test
     public void championModeAsksForAUserNameFirstThenForTheBook() {
-        BaseActivity.pendingTitle = "";
+        BaseActivity.userName = "";
         screen.findViewById(R.id.img_goToSpellingBeeGame).performClick();
         dialog().findViewById(R.id.card_chooseHighScoreMode).performClick();
         assertTrue(dialog().getButton(DialogInterface.BUTTON_POSITIVE).isShown());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
 
-        BaseActivity.pendingTitle = "Mina";
+        BaseActivity.userName = "Mina";
         screen.findViewById(R.id.img_goToSpellingBeeGame).performClick();
         dialog().findViewById(R.id.card_chooseHighScoreMode).performClick();
-        assertEquals(2, BaseActivity.pendingCount);
-        assertEquals(3, BaseActivity.pendingPoints);
+        assertEquals(2, BaseActivity.gameMode);
+        assertEquals(3, BaseActivity.selectedGame);
         assertEquals(StatisticBooksActivity.class.getName(), next());
     }
 
@@ -94,7 +94,7 @@ public class ChooseGamesTest {
         AlertDialog names = dialog();
         input(names.getWindow().getDecorView()).setText("Champion7");
         names.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Session.await(() -> "Champion7".equals(BaseActivity.pendingTitle));
+        Session.await(() -> "Champion7".equals(BaseActivity.userName));
         assertEquals("Welcome Champion7", ((TextView) screen.findViewById(R.id.txt_userName)).getText().toString());
     }
 

@@ -39,8 +39,8 @@ public class HangmanGameTest {
         GameTestSupport.forgetScoreDialog();
         GameTestSupport.words("hm1", "house");
         BaseActivity.userRole = Category.BOOK;
-        BaseActivity.pendingCount = 2;
-        BaseActivity.pendingPoints = 1;
+        BaseActivity.gameMode = 2;
+        BaseActivity.selectedGame = 1;
         PuzzleGrid.rows = PuzzleGrid.columns = 10;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HangmanGameActivity.class).putExtra("parentCategoryId", "hm1");
         ActivityController<HangmanGameActivity> start = Robolectric.buildActivity(HangmanGameActivity.class, intent).create();

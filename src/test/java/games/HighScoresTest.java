@@ -39,7 +39,7 @@ public class HighScoresTest {
         Session.category("10", "0", 0, "Word Book");
         Session.category("30", "0", 0, "Listening");
         BaseActivity.gameExcludedBookIds = new ArrayList<>(Arrays.asList("30"));
-        BaseActivity.pendingPoints = 4;
+        BaseActivity.selectedGame = 4;
 
         ActivityController<HighScoresActivity> controller = Robolectric.buildActivity(HighScoresActivity.class).setup();
         HighScoresActivity screen = controller.get();
@@ -49,7 +49,7 @@ public class HighScoresTest {
         assertEquals("10", screen.books.get(1).id);
         TextView score = screen.findViewById(R.id.txt_userScore);
         assertEquals("540", score.getText().toString());
-        assertEquals(BaseActivity.pendingTitle, HighScoresActivity.tabFragments.get(1).items.get(0).userName);
+        assertEquals(BaseActivity.userName, HighScoresActivity.tabFragments.get(1).items.get(0).userName);
         assertEquals(500, HighScoresActivity.tabFragments.get(1).items.get(0).totalScore);
 
         screen.bookSpinner.setSelection(1);

@@ -38,8 +38,8 @@ public class SpellingBeeGameTest {
         GameTestSupport.forgetScoreDialog();
         GameTestSupport.words("sb1", "tree");
         BaseActivity.userRole = Category.SPECIAL;
-        BaseActivity.pendingCount = 2;
-        BaseActivity.pendingPoints = 3;
+        BaseActivity.gameMode = 2;
+        BaseActivity.selectedGame = 3;
         PuzzleGrid.rows = PuzzleGrid.columns = 10;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpellingBeeGameActivity.class).putExtra("parentCategoryId", "sb1");
         ActivityController<SpellingBeeGameActivity> start = Robolectric.buildActivity(SpellingBeeGameActivity.class, intent).create();

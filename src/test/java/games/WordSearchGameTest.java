@@ -78,7 +78,7 @@ public class WordSearchGameTest {
 
     @Test
     public void leitnerModeHidesTheBoxWordsAndADragAlongOneFindsIt() throws Exception {
-        BaseActivity.pendingCount = 1;
+        BaseActivity.gameMode = 1;
         start(new Intent(RuntimeEnvironment.getApplication(), WordSearchActivity.class));
         for (WordPlacement p : grid.words) assertTrue(BOX.contains(p.text));
         WordPlacement word = grid.words[0];
@@ -100,8 +100,8 @@ public class WordSearchGameTest {
     public void findingEveryWordInChampionModeSendsTheScore() throws Exception {
         Session.useServer();
         Session.signIn("09125550003");
-        BaseActivity.pendingCount = 2;
-        BaseActivity.pendingPoints = 2;
+        BaseActivity.gameMode = 2;
+        BaseActivity.selectedGame = 2;
         start(new Intent(RuntimeEnvironment.getApplication(), WordSearchActivity.class).putExtra("parentCategoryId", "ws1"));
         for (WordPlacement p : grid.words) drag(p.startRow, p.startColumn, p.endRow, p.endColumn);
         Session.await(() -> GameTestSupport.scoreMessage().contains("record"));

@@ -23,7 +23,7 @@ import util.ExerciseTypes;
 
 /**
  * The books of StatisticBooksActivity. A tap opens the book's statistics, or, when the screen picks a
- * book for a game (pendingPoints 1-3), that game with the book's words.
+ * book for a game (selectedGame 1-3), that game with the book's words.
  */
 public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.Holder> {
     public final StatisticBooksActivity activity;
@@ -47,7 +47,7 @@ public final class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.
             @Override
             public void onClick(View view) {
                 Class<?>[] games = {HangmanGameActivity.class, WordSearchActivity.class, SpellingBeeGameActivity.class};
-                int game = ExerciseTypes.ordinal(BaseActivity.pendingPoints);
+                int game = ExerciseTypes.ordinal(BaseActivity.selectedGame);
                 Intent intent = new Intent(activity, game >= 0 && game < 3 ? games[game] : StatisticsActivity.class);
                 activity.startActivity(intent.putExtra("parentCategoryId", book.id));
             }

@@ -128,7 +128,7 @@ public final class MixAndMatchPagerAdapter extends PagerAdapter {
             TextView bottomPill = (TextView) pillInflater.inflate(R.layout.mix_and_match_pill, null, false);
             // Flag 3 shows meanings in Persian and flag 4 shows meanings in English; when both are
             // set, the English meaning and label win because that branch runs second.
-            if (ExerciseTypes.isSame(BaseActivity.pendingFlags, 3)) {
+            if (ExerciseTypes.isSame(BaseActivity.testMode, 3)) {
                 bottomPill.setText(Html.fromHtml(word.getPersianMeaning().replaceAll("\\<[^>]*>", "")).toString());
                 if (AppSettings.language.equals("fa")) {
                     testTypeLabel.setText("\u0628\u0647 \u0641\u0627\u0631\u0633\u06cc");
@@ -137,7 +137,7 @@ public final class MixAndMatchPagerAdapter extends PagerAdapter {
                     testTypeLabel.setText("in Persian");
                 }
             }
-            if (ExerciseTypes.isSame(BaseActivity.pendingFlags, 4)) {
+            if (ExerciseTypes.isSame(BaseActivity.testMode, 4)) {
                 if (AppSettings.language.equals("fa")) {
                     testTypeLabel.setText("\u0628\u0647 \u0627\u0646\u06af\u0644\u06cc\u0633\u06cc");
                 }

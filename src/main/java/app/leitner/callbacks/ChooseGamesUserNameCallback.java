@@ -42,8 +42,8 @@ public final class ChooseGamesUserNameCallback implements com.android.volley.Res
                 // On 200 the new name is stored globally and shown in the greeting before the
                 // success toast.
                 if (int1 == 200) {
-                    BaseActivity.pendingTitle = jsonObject.getString("user_name");
-                    activity.userNameText.setText("Welcome " + BaseActivity.pendingTitle);
+                    BaseActivity.userName = jsonObject.getString("user_name");
+                    activity.userNameText.setText("Welcome " + BaseActivity.userName);
                     Toast.makeText(activity, BaseActivity.getLocalizedString(activity, R.string.toast_user_name_changed_successfully), Toast.LENGTH_SHORT).show();
                 }
                 // A 403 means the name is taken; a 404 or unreadable JSON shows the generic

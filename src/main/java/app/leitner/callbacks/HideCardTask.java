@@ -25,8 +25,8 @@ public final class HideCardTask implements Runnable {
         }
         HangmanGameActivity.gameOver = true;
         activity.timer.cancel();
-        if (BaseActivity.pendingCount == 2) {
-            BaseActivity.submitGameScore(HangmanGameActivity.parentCategoryId, BaseActivity.pendingPoints, HangmanGameActivity.score);
+        if (BaseActivity.gameMode == 2) {
+            BaseActivity.submitGameScore(HangmanGameActivity.parentCategoryId, BaseActivity.selectedGame, HangmanGameActivity.score);
         } else {
             activity.close(null);
         }

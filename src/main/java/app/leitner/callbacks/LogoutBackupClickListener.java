@@ -28,7 +28,7 @@ public final class LogoutBackupClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         BaseActivity localVar = this.activity;
         // Read but never used.
-        AppConfig word = BaseActivity.wordCache;
+        AppConfig word = BaseActivity.appConfig;
         AlertDialog dialog = new AlertDialog.Builder(localVar).create();
         dialog.setTitle(BaseActivity.getLocalizedString(localVar, R.string.dialog_logging_out_back_up_data_title));
         dialog.setMessage(BaseActivity.getLocalizedString(localVar, R.string.dialog_logging_out_back_up_data_desc));

@@ -42,8 +42,8 @@ public final class ProfileUpdateCallback implements Response.Listener {
                     int status = responseJSON.getInt("status");
                     if (status == 200) {
                         // The new name is stored in shared static state so other screens see it.
-                        BaseActivity.pendingTitle = responseJSON.getString("user_name");
-                        profileActivity.userNameText.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.games_activity_welcome_text) + " " + BaseActivity.pendingTitle);
+                        BaseActivity.userName = responseJSON.getString("user_name");
+                        profileActivity.userNameText.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.games_activity_welcome_text) + " " + BaseActivity.userName);
                         Toast.makeText(G.appContext, BaseActivity.getLocalizedString(G.appContext, R.string.toast_user_name_changed_successfully), Toast.LENGTH_SHORT).show();
                     }
                     // This check is separate from the 200 branch, and any status other than 200,
@@ -70,7 +70,7 @@ public final class ProfileUpdateCallback implements Response.Listener {
                         // balance is only changed locally from the reply.
                         BaseActivity.pendingResultCode = BaseActivity.pendingResultCode - pendingTokens;
                         profileActivity.tokenCountText.setText(BaseActivity.pendingResultCode + "");
-                        profileActivity.userNameText.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.games_activity_welcome_text) + " " + BaseActivity.pendingTitle);
+                        profileActivity.userNameText.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.games_activity_welcome_text) + " " + BaseActivity.userName);
                         // The success message goes through the error dialog helper, with success
                         // title and text.
                         BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(G.appContext, R.string.dialog_successfully_spent_tokens_title), BaseActivity.getLocalizedString(G.appContext, R.string.dialog_successfully_spent_tokens_desc));

@@ -8,6 +8,6 @@ public final class ResendScoreClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         BaseActivity.resendScoreLayout.setVisibility(View.GONE);
-        BaseActivity.submitGameScore(BaseActivity.pendingBookId, BaseActivity.pendingPoints, BaseActivity.pendingScore);
+        BaseActivity.submitGameScore(BaseActivity.pendingBookId, BaseActivity.selectedGame, BaseActivity.pendingScore);
     }
 }

@@ -60,7 +60,7 @@ public final class ServerResponseCallback implements com.android.volley.Response
                     if (status == 200) {
                         ArrayList words = WordRepository.parseWords(jObj.getJSONArray("userWords"));
                         WordRepository.saveWords(localVar.realm, words);
-                        BaseActivity.pendingTitle = jObj.getString("user_name");
+                        BaseActivity.userName = jObj.getString("user_name");
                         BaseActivity.userId = jObj.getInt("user_id");
                         BaseActivity.pendingResultCode = jObj.getInt("user_tokens");
 
@@ -71,7 +71,7 @@ public final class ServerResponseCallback implements com.android.volley.Response
                             BaseActivity.gameExcludedBookIds.add(bookId);
                         }
 
-                        BaseActivity.wordCache = AppConfig.fromJson(jObj.getJSONObject("appSettings"));
+                        BaseActivity.appConfig = AppConfig.fromJson(jObj.getJSONObject("appSettings"));
 
                         BaseActivity.isShopHidden = jObj.getInt("AIIPM") != 0;
                         BaseActivity.isBackupEnabled = jObj.getInt("canUseLeitner") != 0;

@@ -7,7 +7,7 @@ import com.mehdi.selnodex.leitner.HighSchool.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 /**
- * Shows a prompt sending the user to the update page, using the stored pendingSyncDate text as the
+ * Shows a prompt sending the user to the update page, using the stored updateDescription text as the
  * message.
  */
 public final class UpdatePageClickListener implements View.OnClickListener {
@@ -26,7 +26,7 @@ public final class UpdatePageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         BaseActivity localVar = this.activity;
-        String message = BaseActivity.pendingSyncDate;
+        String message = BaseActivity.updateDescription;
         AlertDialog dialog = new AlertDialog.Builder(localVar).create();
         dialog.setTitle(BaseActivity.getLocalizedString(localVar, R.string.dialog_go_to_update_page_title));
         dialog.setMessage(message);

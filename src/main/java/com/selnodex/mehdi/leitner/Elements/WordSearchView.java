@@ -231,8 +231,8 @@ public class WordSearchView extends View {
               particleSystem.streamFor(300, 5000L);
 
               // Submit the game score
-              if (BaseActivity.pendingCount == 2)
-                  BaseActivity.submitGameScore(WordSearchActivity.parentCategoryId, BaseActivity.pendingPoints, WordSearchActivity.score);
+              if (BaseActivity.gameMode == 2)
+                  BaseActivity.submitGameScore(WordSearchActivity.parentCategoryId, BaseActivity.selectedGame, WordSearchActivity.score);
 
             }
           }

@@ -40,9 +40,9 @@ public final class AppSettingsListener implements Response.Listener {
                     // JSONException even when status is 200.
                     String referrerId = json.getString("referrerId");
                     if (status == 200) {
-                        BaseActivity.wordCache = AppConfig.fromJson(json.getJSONObject("appSettings"));
+                        BaseActivity.appConfig = AppConfig.fromJson(json.getJSONObject("appSettings"));
                         // Shown as bought over total, e.g. 3 of 10 gives "3/10".
-                        loginActivity.tokenCountText.setText(BaseActivity.wordCache.buyerTokenCount + "/" + BaseActivity.wordCache.totalTokenCount);
+                        loginActivity.tokenCountText.setText(BaseActivity.appConfig.buyerTokenCount + "/" + BaseActivity.appConfig.totalTokenCount);
                         loginActivity.referrerInput.setText(referrerId);
                     }
                 } catch (JSONException e) {

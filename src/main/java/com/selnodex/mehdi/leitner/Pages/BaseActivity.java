@@ -203,15 +203,15 @@ public class BaseActivity extends AppCompatActivity {
     public static int pageSize;
     public static boolean hasLeitnerWords;
     public static Boolean canTakeTest;
-    public static int userRole, insetDp, themeColor, pendingResultCode, userId, pendingPoints, pendingCount,
-            wordSearchMode, pendingFlags;
-    public static AppConfig wordCache;
-    public static String pendingTitle, pendingSyncDate, pieCenterText, pieLabel;
+    public static int userRole, insetDp, themeColor, pendingResultCode, userId, selectedGame, gameMode,
+            wordSearchMode, testMode;
+    public static AppConfig appConfig;
+    public static String userName, updateDescription, pieCenterText, pieLabel;
     public static boolean isShopHidden, isBackupEnabled;
     public static ArrayList<String> gameExcludedBookIds = new ArrayList<>();
     public static ArrayList<Integer> pieColors = new ArrayList<>();
     public static ArrayList<PieEntry> pieEntries = new ArrayList<>();
-    public static String downloadPageUrl, pendingMessage = "";
+    public static String downloadPageUrl, serverAppVersion = "";
     public WordAutoCompleteAdapter searchAdapter;
     public LinearLayout menuLayout;
     public ProgressDialog loadingDialog;

@@ -127,10 +127,10 @@ public class ChoicesTestActivity extends BaseActivity {
         getIntent();
 
         // Each matching block below adds to the same list, so a word can appear twice if
-        // pendingFlags matches more than one type.
+        // testMode matches more than one type.
         words = new ArrayList<>();
 
-        if (ExerciseTypes.isSame(pendingFlags, 1)) {
+        if (ExerciseTypes.isSame(testMode, 1)) {
             for (Word word : WordRepository.allWords) {
                 String sentence = word.getSentence();
                 String wordInSentence = word.getWord();
@@ -140,14 +140,14 @@ public class ChoicesTestActivity extends BaseActivity {
                     words.add(word);
             }
         }
-        if (ExerciseTypes.isSame(pendingFlags, 4)) {
+        if (ExerciseTypes.isSame(testMode, 4)) {
             for (Word word : WordRepository.allWords) {
                 String meaning = word.getMeaning();
                 if (!(meaning.equals("null")) && word.getSentence() != "null")
                     words.add(word);
             }
         }
-        if (ExerciseTypes.isSame(pendingFlags, 3) || ExerciseTypes.isSame(pendingFlags, 2)) {
+        if (ExerciseTypes.isSame(testMode, 3) || ExerciseTypes.isSame(testMode, 2)) {
             for (Word word : WordRepository.allWords) {
                 String pronunciation = word.getPronunciation();
                 if (!(pronunciation.equals("null")) && word.getSentence() != "null")
@@ -222,7 +222,7 @@ public class ChoicesTestActivity extends BaseActivity {
         super.onResume();
         // Tour is not shown for type 1 tests. The 400 ms delay is the wait before
         // ChoicesTestTourRunnable is posted on the pager.
-        if(!ExerciseTypes.isSame(pendingFlags, 1))
+        if(!ExerciseTypes.isSame(testMode, 1))
         viewPager.postDelayed(new ChoicesTestTourRunnable(this), 400);
     }
 
@@ -251,7 +251,7 @@ public class ChoicesTestActivity extends BaseActivity {
         completedWordsText = (TextView) findViewById(R.id.txt_completedWords);
         completedWordsText.setText("1" + "/" + words.size());
 
-        pagerAdapter = new ChoicesPagerAdapter(words, this, pendingFlags, realm);
+        pagerAdapter = new ChoicesPagerAdapter(words, this, testMode, realm);
         viewPager = (ViewPager) findViewById(R.id.viewPager_choicesTest);
         viewPager.setAdapter(pagerAdapter);
 
@@ -276,10 +276,10 @@ public class ChoicesTestActivity extends BaseActivity {
                 // type reads the word itself.
                 if (AppSettings.automaticPronunciation) {
 
-                    if (ExerciseTypes.isSame(pendingFlags, 1)) {
+                    if (ExerciseTypes.isSame(testMode, 1)) {
                         String sentence = cleanSentence(currentWord.getSentence());
                         postDelayedDefault(sentence);
-                    } else if (!ExerciseTypes.isSame(pendingFlags, 2)) {
+                    } else if (!ExerciseTypes.isSame(testMode, 2)) {
                         String meaning = currentWord.getWord();
                         postDelayedDefault(meaning);
                     }
@@ -299,10 +299,10 @@ public class ChoicesTestActivity extends BaseActivity {
 
         if (AppSettings.automaticPronunciation) {
 
-            if (ExerciseTypes.isSame(pendingFlags, 1)) {
+            if (ExerciseTypes.isSame(testMode, 1)) {
                 String sentence = cleanSentence(currentWord.getSentence());
                 postDelayedDefault(sentence);
-            } else if (!ExerciseTypes.isSame(pendingFlags, 2)) {
+            } else if (!ExerciseTypes.isSame(testMode, 2)) {
                 String meaning = currentWord.getWord();
                 postDelayedDefault(meaning);
             }

@@ -54,7 +54,7 @@ public class ChooseGamesActivity extends BaseActivity {
     public ProgressBar progressBar;
 
     /**
-     * Chooses the target activity from pendingCount and pendingPoints through
+     * Chooses the target activity from gameMode and selectedGame through
      * ExerciseTypes.ordinal. If no case matches, i stays null and is still passed to
      * startActivity.
      */
@@ -62,9 +62,9 @@ public class ChooseGamesActivity extends BaseActivity {
 
         Intent i = null;
 
-        switch (ExerciseTypes.ordinal(BaseActivity.pendingCount)) {
+        switch (ExerciseTypes.ordinal(BaseActivity.gameMode)) {
             case 0:
-                switch (ExerciseTypes.ordinal(pendingPoints)) {
+                switch (ExerciseTypes.ordinal(selectedGame)) {
                     case 0:
                         i = new Intent(G.appContext, HangmanGameActivity.class);
                         break;
@@ -138,7 +138,7 @@ public class ChooseGamesActivity extends BaseActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.progress_changeUserName);
         userNameText = (TextView) findViewById(R.id.txt_userName);
-        userNameText.setText(getLocalizedString(G.appContext, R.string.games_activity_welcome_text) + " " + pendingTitle);
+        userNameText.setText(getLocalizedString(G.appContext, R.string.games_activity_welcome_text) + " " + userName);
 
         TextView instructText = (TextView) findViewById(R.id.txt_instructions);
         instructText.setText(getLocalizedString(G.appContext, R.string.games_activity_high_score_instruction));
@@ -163,7 +163,7 @@ public class ChooseGamesActivity extends BaseActivity {
                 lps.setMargins(100, 60, 100, 0);
                 final EditText userInput = new EditText(ChooseGamesActivity.this);
 
-                userInput.setText(pendingTitle);
+                userInput.setText(userName);
                 userInput.setTextSize(14);
                 userInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 userInput.requestFocus();
@@ -205,9 +205,9 @@ public class ChooseGamesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // Each game icon sets its own pendingPoints value before a dialog opens; onResume
+                // Each game icon sets its own selectedGame value before a dialog opens; onResume
                 // puts it back to 4.
-                pendingPoints = 1;
+                selectedGame = 1;
                 showModeDialog(ChooseGamesActivity.this);
             }
         });
@@ -216,7 +216,7 @@ public class ChooseGamesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                pendingPoints = 2;
+                selectedGame = 2;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ChooseGamesActivity.this);
                 AlertDialog dialog = builder.create();
@@ -243,7 +243,7 @@ public class ChooseGamesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                pendingPoints = 3;
+                selectedGame = 3;
                 showModeDialog(ChooseGamesActivity.this);
             }
         });
@@ -266,6 +266,6 @@ public class ChooseGamesActivity extends BaseActivity {
         super.onResume();
         // Runs whenever the screen regains focus, so any game choice left from an earlier visit is
         // cleared.
-        pendingPoints = 4;
+        selectedGame = 4;
     }
 }

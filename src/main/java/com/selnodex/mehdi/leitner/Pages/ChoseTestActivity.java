@@ -10,7 +10,7 @@ import model.WordRepository;
 
 /**
  * Lists the Leitner tests. A test takes its words from WordRepository.allWords, which here become the
- * words in the Leitner box; the tapped button's tag is the test mode (pendingFlags).
+ * words in the Leitner box; the tapped button's tag is the test mode (testMode).
  */
 public class ChoseTestActivity extends BaseActivity {
 
@@ -22,7 +22,7 @@ public class ChoseTestActivity extends BaseActivity {
 
     public void startTest(View v) {
         WordRepository.allWords = WordRepository.counter.get().findAll();
-        pendingFlags = Integer.parseInt((String) v.getTag());
+        testMode = Integer.parseInt((String) v.getTag());
         int id = v.getId();
         Class<?> test = id == R.id.btn_mixAndMatchPersian || id == R.id.btn_mixAndMatchEnglish ? MixAndMatchTestActivity.class
                 : id == R.id.btn_pronunciationTest ? PronunciationTestActivity.class

@@ -209,12 +209,12 @@ public class HangmanGameActivity extends BaseActivity {
     }
 
     /**
-     * With pendingCount == 1, the answers are turned into pie slices and the chart screen opens.
+     * With gameMode == 1, the answers are turned into pie slices and the chart screen opens.
      * Slice labels and colors are added in matching order, one slice per non-zero state, so the
      * two lists stay aligned by index.
      */
     public void close(View v) {
-        if (pendingCount == 1)
+        if (gameMode == 1)
         {
             pieEntries.clear();
             pieColors.clear();
@@ -482,7 +482,7 @@ public class HangmanGameActivity extends BaseActivity {
             continueText.setText(getLocalizedString(G.context, R.string.btn_end_Game));
         }
         //----Extra Score-------
-        if (pendingCount == 2) {
+        if (gameMode == 2) {
             int extraScore = totalWords / 2;
             score += extraScore;
         }

@@ -194,7 +194,7 @@ class HighScoresActivity extends BaseActivity {
 
         // Picks the tab to open first. Each case sets the page, then selects a tab 200ms later so
         // the pager has settled before the selection is applied.
-        switch (ExerciseTypes.ordinal(pendingPoints)) {
+        switch (ExerciseTypes.ordinal(selectedGame)) {
             case 2:
                 tabLayout.setScrollPosition(3, 0f, true);
                 new Handler().postDelayed(new Runnable() {
@@ -244,7 +244,7 @@ class HighScoresActivity extends BaseActivity {
         sendTaskRequest("getHighScores", allScoresUrl);
 
         // Initial values in header
-        ((TextView) findViewById(R.id.txt_userName)).setText(pendingTitle);
+        ((TextView) findViewById(R.id.txt_userName)).setText(userName);
         toolbarLayout.setVisibility(View.GONE);
         scoreText = (TextView) findViewById(R.id.txt_userScore);
 

@@ -48,7 +48,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
         RealmResults<Word> rr;
         Word word;
         // Each mode flag keeps only words whose matching field is not the literal text "null".
-        if (ExerciseTypes.isSame(pendingFlags, 1)) {
+        if (ExerciseTypes.isSame(testMode, 1)) {
             rr = WordRepository.allWords;
             for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
@@ -57,7 +57,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
                 }
             }
         }
-        if (ExerciseTypes.isSame(pendingFlags, 4)) {
+        if (ExerciseTypes.isSame(testMode, 4)) {
             rr = WordRepository.allWords;
             for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();
@@ -67,7 +67,7 @@ public class MixAndMatchTestActivity extends BaseActivity {
             }
         }
 
-        if (ExerciseTypes.isSame(pendingFlags, 3)) {
+        if (ExerciseTypes.isSame(testMode, 3)) {
             rr = WordRepository.allWords;
             for (Iterator iterator = rr.iterator(); iterator.hasNext(); ) {
                 word = (Word) iterator.next();

@@ -83,9 +83,9 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The balance in pendingResultCode is checked before any field, so a user below
-                // wordCache.minCoinAmount gets only this toast, even with valid fields.
-                if (pendingResultCode < wordCache.minCoinAmount) {
-                    Toast.makeText(ProfileActivity.this, getString(R.string.error_min_coin_amount, wordCache.minCoinAmount + ""), Toast.LENGTH_SHORT).show();
+                // appConfig.minCoinAmount gets only this toast, even with valid fields.
+                if (pendingResultCode < appConfig.minCoinAmount) {
+                    Toast.makeText(ProfileActivity.this, getString(R.string.error_min_coin_amount, appConfig.minCoinAmount + ""), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (validateInputs()) {
@@ -166,8 +166,8 @@ public class ProfileActivity extends BaseActivity {
 
         // When the balance is under the minimum, the amount field is disabled up front, since no
         // amount could pass validation.
-        if (pendingResultCode < wordCache.minCoinAmount) {
-            tokenAmountLayout.setError(getString(R.string.error_min_coin_amount, wordCache.minCoinAmount + ""));
+        if (pendingResultCode < appConfig.minCoinAmount) {
+            tokenAmountLayout.setError(getString(R.string.error_min_coin_amount, appConfig.minCoinAmount + ""));
             tokenAmountInput.setEnabled(false);
         } else {
             tokenAmountLayout.setError("");
@@ -183,10 +183,10 @@ public class ProfileActivity extends BaseActivity {
                     tokenAmount = 0;
                 }
 
-                // The error text shows wordCache.minCoinAmount and the balance as the allowed
+                // The error text shows appConfig.minCoinAmount and the balance as the allowed
                 // range.
                 if (tokenAmount < 100 || tokenAmount > pendingResultCode) {
-                    tokenAmountLayout.setError(ProfileActivity.this.getString(R.string.error_min_and_max_coin_amount, wordCache.minCoinAmount + "",  pendingResultCode + ""));
+                    tokenAmountLayout.setError(ProfileActivity.this.getString(R.string.error_min_and_max_coin_amount, appConfig.minCoinAmount + "",  pendingResultCode + ""));
                 } else {
                     tokenAmountLayout.setError("");
                 }
@@ -208,7 +208,7 @@ public class ProfileActivity extends BaseActivity {
         }
 
         userNameText = findViewById(R.id.txt_userName);
-        userNameText.setText(getLocalizedString(G.appContext, (R.string.games_activity_welcome_text)) + " " + pendingTitle);
+        userNameText.setText(getLocalizedString(G.appContext, (R.string.games_activity_welcome_text)) + " " + userName);
 
         ((ImageView) findViewById(R.id.img_checkShebaNumber)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,7 +234,7 @@ public class ProfileActivity extends BaseActivity {
                 layoutParams.setMargins(100, 60, 100, 0);
                 final EditText input = new EditText(ProfileActivity.this);
 
-                input.setText(pendingTitle);
+                input.setText(userName);
                 input.setTextSize(14);
                 input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 input.requestFocus();
@@ -265,7 +265,7 @@ public class ProfileActivity extends BaseActivity {
         tokenCountText = findViewById(R.id.txt_tokenCount);
         tokenCountText.setText(pendingResultCode + "");
 
-        ((TextView) findViewById(R.id.txt_coinHints)).setText(getString(R.string.activity_profile_referral_hint_txt, wordCache.minCoinAmount + "", wordCache.referralReward + ""));
+        ((TextView) findViewById(R.id.txt_coinHints)).setText(getString(R.string.activity_profile_referral_hint_txt, appConfig.minCoinAmount + "", appConfig.referralReward + ""));
 
 
         ((Button) findViewById(R.id.btn_showAllSpentTokes)).setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class ProfileActivity extends BaseActivity {
         }
         // Bounds are inclusive: with minCoinAmount 100 and a balance of 250, any amount from 100
         // to 250 passes, and 99 or 251 fail.
-        boolean tokenAmountValid = (tokenAmount >= wordCache.minCoinAmount && tokenAmount <= pendingResultCode);
+        boolean tokenAmountValid = (tokenAmount >= appConfig.minCoinAmount && tokenAmount <= pendingResultCode);
 
         if (!shebaNumberValid || !shebaOwnerNameValid || !tokenAmountValid) {
             valid = false;

@@ -99,8 +99,8 @@ public final class ScoresResponseListener implements Response.Listener {
 
                     int userScoreValue = jsonObject.getInt("user_game_score");
                     // Only the score comes from the server. The user id is fixed at 1 and the name
-                    // comes from pendingTitle.
-                    owner.userScoresByKey.put(gameKey, new HighScore(userScoreValue, 1, BaseActivity.pendingTitle));
+                    // comes from userName.
+                    owner.userScoresByKey.put(gameKey, new HighScore(userScoreValue, 1, BaseActivity.userName));
                 }
                 // Book sections share the game-section format and the same key space. Their keys,
                 // such as "-7", are what updateScoreText builds for tab 0 with a book selected.
@@ -121,7 +121,7 @@ public final class ScoresResponseListener implements Response.Listener {
                     owner.scoresByKey.put(gameKey, highScores);
 
                     int userScoreValue = jsonObject.getInt("user_game_score");
-                    owner.userScoresByKey.put(gameKey, new HighScore(userScoreValue, 1, BaseActivity.pendingTitle));
+                    owner.userScoresByKey.put(gameKey, new HighScore(userScoreValue, 1, BaseActivity.userName));
                 }
 
                 JSONObject gameBookScores = jsonResponse.getJSONObject("game_book_scores");
@@ -144,7 +144,7 @@ public final class ScoresResponseListener implements Response.Listener {
 
                     JSONObject userScoreObj = jsonObject.getJSONObject("userScore");
                     int userScoreValue = userScoreObj.getInt("score");
-                    owner.userScoresByKey.put(gameKey, new HighScore(userScoreValue, 1, BaseActivity.pendingTitle));
+                    owner.userScoresByKey.put(gameKey, new HighScore(userScoreValue, 1, BaseActivity.userName));
                 }
 
                 // The spinner listener is attached only once the data exists, so a selection never

@@ -349,7 +349,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
 
         countdownTimer = new Timer();
 
-        if (pendingCount == 2) {
+        if (gameMode == 2) {
             score += (totalWordCount / 2);
 
         }

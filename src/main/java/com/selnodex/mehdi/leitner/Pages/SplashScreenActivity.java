@@ -151,15 +151,15 @@ public class SplashScreenActivity extends BaseActivity {
                 isUpdateAvailable = true;
                 progressBar.setVisibility(View.GONE);
                 updateAppLayout.setVisibility(View.VISIBLE);
-                pendingSyncDate = G.extractMarked(jsonObject.getString("update_description"), AppSettings.language);
+                updateDescription = G.extractMarked(jsonObject.getString("update_description"), AppSettings.language);
                 isCrucialUpdate = jsonObject.getInt("is_crucial") == 1;
                 if (!isCrucialUpdate) continueButton.setVisibility(View.VISIBLE);
                 downloadPageUrl = jsonObject.getString("downloadPage");
                 // The server version stored here is what openNextScreen later resends as the
                 // version.
-                pendingMessage = jsonObject.getString("server_app_version");
+                serverAppVersion = jsonObject.getString("server_app_version");
 
-                showUpdateDialog(pendingSyncDate, isCrucialUpdate);
+                showUpdateDialog(updateDescription, isCrucialUpdate);
             }
             if (status == 450) {
                 showErrorDialog(getLocalizedString(SplashScreenActivity.this, R.string.dialog_send_sms_failed_title), getLocalizedString(SplashScreenActivity.this, R.string.dialog_send_sms_failed_desc));
@@ -198,7 +198,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash_screen);
 
-        pendingSyncDate = getLocalizedString(SplashScreenActivity.this, R.string.dialog_go_to_update_page_desc);
+        updateDescription = getLocalizedString(SplashScreenActivity.this, R.string.dialog_go_to_update_page_desc);
 
         if (AppSettings.hasCrashed) {
 
@@ -286,11 +286,11 @@ public class SplashScreenActivity extends BaseActivity {
      * logs in again, reporting the server version.
      */
     public static void openNextScreen(SplashScreenActivity parent) {
-        if (parent.pendingMessage.equals("") || loginToken.equals("")) {
+        if (parent.serverAppVersion.equals("") || loginToken.equals("")) {
             parent.startActivity(new Intent(G.appContext, LoginActivity.class));
             return;
         }
-        parent.requestVersionCheck(pendingMessage);
+        parent.requestVersionCheck(serverAppVersion);
         parent.progressBar.setVisibility(View.VISIBLE);
         parent.updateAppLayout.setVisibility(View.GONE);
     }

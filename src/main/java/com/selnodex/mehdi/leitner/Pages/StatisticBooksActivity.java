@@ -19,7 +19,7 @@ import java.util.Collections;
 import app.adapter.BookListAdapter;
 
 /**
- * Lists books sorted by title, hiding some of them unless pendingPoints is 4.
+ * Lists books sorted by title, hiding some of them unless selectedGame is 4.
  */
 public class StatisticBooksActivity extends BaseActivity {
     public RecyclerView recyclerView;
@@ -42,9 +42,9 @@ public class StatisticBooksActivity extends BaseActivity {
         setContentView(R.layout.activity_statistics_books);
         LinearLayout linearControls = (LinearLayout) findViewById(R.id.linear_controls);
 
-        // The control row only appears when pendingPoints is 4, matching the filtering in
+        // The control row only appears when selectedGame is 4, matching the filtering in
         // onResume.
-        if (pendingPoints != 4)
+        if (selectedGame != 4)
             linearControls.setVisibility(View.GONE);
     }
 
@@ -56,9 +56,9 @@ public class StatisticBooksActivity extends BaseActivity {
         // Books are reloaded on every resume, so the filtering below runs against a fresh list
         // each time.
         books = BookRegistry.getBooks();
-        // Unless pendingPoints is 4, hide the restricted category
+        // Unless selectedGame is 4, hide the restricted category
         // and the books listed in gameExcludedBookIds.
-        if (pendingPoints != 4) {
+        if (selectedGame != 4) {
             books.remove(Category.restrictedCategory);
             for (String bookId : gameExcludedBookIds) {
                 Category book = Category.findById(bookId);

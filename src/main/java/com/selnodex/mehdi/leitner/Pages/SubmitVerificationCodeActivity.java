@@ -135,7 +135,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             isShopHidden = jsonResponse.getInt("AIIPM") != 0;
             isBackupEnabled = Boolean.parseBoolean(jsonResponse.getString("canUseLeitner"));
 
-            pendingTitle = jsonResponse.getString("user_name");
+            userName = jsonResponse.getString("user_name");
             userId = jsonResponse.getInt("user_id");
             pendingResultCode = jsonResponse.getInt("user_tokens");
 
@@ -149,7 +149,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             }
 
             AppConfig settings = AppConfig.fromJson(jsonResponse.getJSONObject("appSettings"));
-            wordCache = settings;
+            appConfig = settings;
 
             // Process the response parts in parallel and wait for all of them.
             Thread wordsThread = new Thread(new WordsSyncRunnable(jsonResponse));

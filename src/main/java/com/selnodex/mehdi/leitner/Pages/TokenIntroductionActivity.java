@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.mehdi.selnodex.leitner.HighSchool.R;
 
 /**
- * Static token information screen; all values are read from wordCache and pendingResultCode when
+ * Static token information screen; all values are read from appConfig and pendingResultCode when
  * it opens.
  */
 public class TokenIntroductionActivity extends BaseActivity {
@@ -22,7 +22,7 @@ public class TokenIntroductionActivity extends BaseActivity {
 
         TextView currentTokenPriceText = findViewById(R.id.txt_currentTokenPrice);
         // The format string takes the count and the amount as strings, in that order.
-        currentTokenPriceText.setText(getString(R.string.activity_token_introduction_txt_token_price, String.valueOf(wordCache.tokenPriceCount), String.valueOf(wordCache.tokenPriceAmount)));
+        currentTokenPriceText.setText(getString(R.string.activity_token_introduction_txt_token_price, String.valueOf(appConfig.tokenPriceCount), String.valueOf(appConfig.tokenPriceAmount)));
 
         TextView tokenCountText = findViewById(R.id.txt_tokenCount);
         // Concatenating with "" turns the numeric count into text; passing an int alone would be
@@ -31,7 +31,7 @@ public class TokenIntroductionActivity extends BaseActivity {
 
         TextView referralTokenCountText = findViewById(R.id.txt_referralTokenCount);
         // Referral count and amount are filled in the same order as the price line above.
-        referralTokenCountText.setText(getString(R.string.activity_token_introduction_txt_referral_token_count, String.valueOf(wordCache.referralTokenCount), String.valueOf(wordCache.referralTokenAmount)));
+        referralTokenCountText.setText(getString(R.string.activity_token_introduction_txt_referral_token_count, String.valueOf(appConfig.referralTokenCount), String.valueOf(appConfig.referralTokenAmount)));
 
         Button goToProfileButton = findViewById(R.id.btn_goToProfile);
         goToProfileButton.setOnClickListener(new View.OnClickListener() {

@@ -138,7 +138,7 @@ public class LeitnerTestsTest {
         for (Object[] b : buttons) {
             chooser.findViewById((int) b[0]).performClick();
             assertEquals(((Class<?>) b[1]).getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(b[2], BaseActivity.pendingFlags);
+            assertEquals(b[2], BaseActivity.testMode);
         }
         assertEquals(4, WordRepository.allWords.size());
     }

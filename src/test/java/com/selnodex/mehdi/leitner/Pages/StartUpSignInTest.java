@@ -132,7 +132,7 @@ public class StartUpSignInTest {
         loaded.countDown();
 
         assertEquals(MainActivity.class.getName(), awaitStarted(splash));
-        assertEquals(sara.getString("name"), BaseActivity.pendingTitle);
+        assertEquals(sara.getString("name"), BaseActivity.userName);
         assertEquals(sara.getInt("user_id"), BaseActivity.userId);
         assertEquals("saved-token", prefs.getString("RefLoginToken", ""));
         JSONArray reports = server.data.getJSONArray("reports");

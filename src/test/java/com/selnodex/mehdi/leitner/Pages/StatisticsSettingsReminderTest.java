@@ -90,7 +90,7 @@ public class StatisticsSettingsReminderTest {
     @Test
     public void levelCountsOfABookChangeAfterAReview() {
         WordRepository.init(Realm.getDefaultInstance());
-        BaseActivity.pendingPoints = 4;
+        BaseActivity.selectedGame = 4;
         StatisticBooksActivity books = Robolectric.buildActivity(StatisticBooksActivity.class).setup().get();
         RecyclerView list = books.findViewById(R.id.recycler_statistic_books);
         list.measure(0, 0);
