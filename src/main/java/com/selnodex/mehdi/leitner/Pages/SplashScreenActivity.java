@@ -64,7 +64,6 @@ public class SplashScreenActivity extends BaseActivity {
     public final String checkVersionUrl = G.apiUrl  + "/checkVersion";
     public Button tryAgainButton;
     public Realm realm;
-    public static final int DEFAULT_INDEX = 0;
     public ArrayList<Thread> loadingThreads = new ArrayList<>();
 
     @Override
