@@ -27,7 +27,7 @@ public class WordRepository {
     public static List<Word> words = new ArrayList<>();
     public static HashSet<Integer> selectedWords = new HashSet<>();
     public static List<String> languages = Arrays.asList("fa", "en");
-    public static int selectedWordId, selectedId, currentWordId, reviewWordId, matchCount, index, mode;
+    public static int selectedWordId, currentWordId, reviewWordId, matchCount, index, mode;
     // Words in the Leitner box (levels 0-7)
     public static Supplier<RealmQuery<Word>> counter = () -> Realm.getDefaultInstance().where(Word.class)
             .greaterThan("leitnerLevel", -1).and().lessThan("leitnerLevel", 8);

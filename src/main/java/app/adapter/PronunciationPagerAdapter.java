@@ -49,7 +49,7 @@ public final class PronunciationPagerAdapter extends androidx.viewpager.widget.P
         public void showWordPopUp(String s) {
             // Reset first so a stale id from an earlier lookup never opens the wrong card when
             // nothing matches.
-            WordRepository.selectedId = 0;
+            WordRepository.selectedWordId = 0;
             // Strips digits and the punctuation : ; . ? ! before lookup, so a selection like
             // "Run!" is queried as "run".
             String selectedPhrase = s.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
@@ -59,7 +59,7 @@ public final class PronunciationPagerAdapter extends androidx.viewpager.widget.P
                 realmQuery.equalTo("word", selectedPhrase, Case.SENSITIVE);
                 Word word = (Word) realmQuery.findFirst();
                 if(word != null) {
-                    WordRepository.selectedId = word.getId();
+                    WordRepository.selectedWordId = word.getId();
                 } else {
                     // A word containing "ies" skips the suffix loop and tries only the "y" form.
                     if (!selectedPhrase.contains("ies")) {
@@ -73,7 +73,7 @@ public final class PronunciationPagerAdapter extends androidx.viewpager.widget.P
                                 realmQuery.equalTo("word", shortedWord, Case.SENSITIVE);
                                 word = (Word) realmQuery.findFirst();
                                 if(word != null) {
-                                    WordRepository.selectedId = word.getId();
+                                    WordRepository.selectedWordId = word.getId();
                                     // The first suffix that yields a stored word wins, so the
                                     // order of wordSuffixes decides the result.
                                     break;
@@ -88,11 +88,11 @@ public final class PronunciationPagerAdapter extends androidx.viewpager.widget.P
                         realmQuery.equalTo("word", shortedWord, Case.SENSITIVE);
                         // When nothing matches, findFirst gives null and getId throws. The catch
                         // below turns that into the no-match toast.
-                        WordRepository.selectedId = ((Word) realmQuery.findFirst()).getId();
+                        WordRepository.selectedWordId = ((Word) realmQuery.findFirst()).getId();
                     }
                 }
                 // Ids above zero count as a match. An id of zero or below is treated as not found.
-                if (WordRepository.selectedId > 0) {
+                if (WordRepository.selectedWordId > 0) {
                     WordCardBottomSheet addToCartBottomSheet = new WordCardBottomSheet();
                     addToCartBottomSheet.show(PronunciationPagerAdapter.this.activity.getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {

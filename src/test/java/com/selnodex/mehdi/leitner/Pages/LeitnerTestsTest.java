@@ -16,8 +16,10 @@ import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mehdi.selnodex.leitner.HighSchool.R;
@@ -27,6 +29,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import app.adapter.PronunciationPagerAdapter;
 
 import io.realm.Realm;
 import model.Word;
@@ -198,6 +202,22 @@ public class LeitnerTestsTest {
         assertEquals(1, a.currentPosition);
         a.findViewById(R.id.btn_close).performClick();
         assertResult(a, "Correct", "1", "Incomplete", "1");
+    }
+
+    @Test
+    public void aWordTappedInThePhraseOpensItsOwnCard() {
+        PronunciationTestActivity a = start(R.id.btn_pronunciationTest, PronunciationTestActivity.class);
+        PronunciationPagerAdapter.WordLookupBridge bridge = (PronunciationPagerAdapter.WordLookupBridge)
+                shadowOf((WebView) a.viewPager.findViewWithTag("web_phrase_0")).getJavascriptInterface("Android");
+        for (int id : new int[] {1, 2}) {
+            String word = LeitnerBox.word(id).getWord();
+            bridge.showWordPopUp(word);
+            idle();
+            List<Fragment> sheets = a.getSupportFragmentManager().getFragments();
+            assertEquals(word, ((TextView) sheets.get(sheets.size() - 1).getView().findViewById(R.id.txt_word)).getText().toString());
+        }
+        bridge.showWordPopUp("qzxq");
+        assertEquals("No word matches", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
